@@ -1,0 +1,31 @@
+package app.auth;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.galletor.tabioapp.auth.ProfileActivity;
+
+import java.util.Locale;
+
+import runtime.Checks;
+import runtime.Utils;
+
+public final class BirthDateListener implements DatePickerDialog.OnDateSetListener {
+    public final ProfileActivity activity;
+
+    public BirthDateListener(ProfileActivity profileActivity) {
+        this.activity = profileActivity;
+    }
+
+    @Override // android.app.DatePickerDialog.OnDateSetListener
+    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+        ProfileActivity profileActivity = this.activity;
+        Checks.checkParameter(profileActivity, "this$0");
+        Locale locale = Locale.JAPAN;
+        Checks.checkExpression(locale, "JAPAN");
+        // The picker month is zero-based, so it is shifted by one; for example 1990, 0, 5 gives
+        // "1990/1/5 00:00:00", read with the Japan locale.
+        profileActivity.birthday = Utils.parseDate(i + "/" + (i2 + 1) + "/" + i3 + " 00:00:00", "yyyy/MM/dd HH:mm:ss", locale);
+        profileActivity.populateFields();
+    }
+}

@@ -1,0 +1,22 @@
+package app.auth
+
+import app.ui2.AlertDialogFragment
+import com.galletor.tabioapp.auth.LoginActivity
+
+class LoginErrorHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
+
+    override fun invoke(value: Any?) {
+        activity.hideProgress()
+        // Views are refreshed before the message is chosen and the dialog is shown.
+        val message = activity.updateViews().let {
+            when (activity.type) {
+                LoginType.LOGIN -> "ログインしました"
+                else -> when (kind) {
+                    2 -> "連携しました"
+                    else -> "連携を解除しました"
+                }
+            }
+        }
+        AlertDialogFragment.newAlertDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
+    }
+}

@@ -1,0 +1,40 @@
+package app.auth
+
+import app.ui.BaseActivity
+import app.ui2.AlertDialogFragment
+import com.galletor.tabioapp.auth.LoginActivity
+import logging.DebugLogger
+import network.rx.ApiErrorCode
+import network.rx.ApiException
+
+class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
+
+    override fun invoke(value: Any?) {
+        val e = value
+        // Kind 0 handles success and shows a login or linking message; other kinds handle an
+        // error.
+        when (kind) {
+            0 -> {
+                activity.hideProgress()
+                val message = when (activity.type) {
+                    LoginType.LOGIN -> "ログインしました"
+                    else -> "連携しました"
+                }
+                AlertDialogFragment.newAlertDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
+            }
+            else -> {
+                val throwable = e as Throwable
+                DebugLogger.clear()
+                (throwable as? ApiException)?.let {
+                    when (it.code) {
+                        // Both codes share one dialog.
+                        ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> activity.showDialog("アカウント情報がありません", null, "login")
+                        else -> BaseActivity.handleError(activity, throwable)
+                    }
+                }
+                activity.updateViews()
+                activity.hideProgress()
+            }
+        }
+    }
+}

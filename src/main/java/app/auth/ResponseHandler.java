@@ -1,0 +1,89 @@
+package app.auth;
+
+import com.galletor.tabioapp.AppController;
+
+import api.Event;
+
+import app.model.UserAccount;
+
+import io.reactivex.rxjava3.functions.Function;
+import io.realm.w_2;
+
+import logging.DebugLogger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import runtime.Checks;
+
+/**
+ * Stream step that merges a response into the user supplied by userProvider, then returns the
+ * event unchanged.
+ */
+public final class ResponseHandler implements Function {
+    public final int kind;
+    public final UserProvider userProvider;
+
+    public ResponseHandler(UserProvider userProvider, int i) {
+        this.kind = i;
+        this.userProvider = userProvider;
+    }
+
+    @Override // io.reactivex.rxjava3.functions.Function
+    public final Object apply(Object obj) throws JSONException {
+        switch (this.kind) {
+            case 0:
+                return process((Event) obj);
+            case 1:
+                return process((Event) obj);
+            default:
+                return process((Event) obj);
+        }
+    }
+
+    public final Event process(Event event) throws JSONException {
+        int i = this.kind;
+        final UserProvider userProvider = this.userProvider;
+        switch (i) {
+            case 0:
+                Checks.checkParameter(event, "resp");
+                event.body.toString(4);
+                DebugLogger.debug(new Object[0]);
+                UserAccount user = userProvider.getUser();
+                // These transaction kinds check the user for null, so getUser must return an
+                // account here.
+                w_2.L().J(new RealmTransaction(user, event, 1));
+                AppController appController = AppController.instance;
+                // Runs only after the merge has been written.
+                com.bumptech.glide.d_2.D().c();
+                return event;
+            case 1:
+                Checks.checkParameter(event, "resp");
+                event.body.toString(4);
+                DebugLogger.debug(new Object[0]);
+                UserAccount user2 = userProvider.getUser();
+                w_2.L().J(new RealmTransaction(user2, event, 2));
+                AppController appController2 = AppController.instance;
+                com.bumptech.glide.d_2.D().c();
+                return event;
+            default:
+                Checks.checkParameter(event, "resp");
+                JSONObject jSONObject = event.body;
+                jSONObject.toString(4);
+                DebugLogger.debug(new Object[0]);
+                UserAccount user3 = userProvider.getUser();
+                // The default branch opens and commits the transaction by hand instead of passing
+                // a transaction object.
+                final io.realm.f_2 realm = w_2.L();
+                realm.a();
+                // No null check on user3, so a missing account fails between begin and commit and
+                // the transaction is left open.
+                user3.mergeFromJson(jSONObject);
+                // Commits the write started above; it must stay paired with the begin call.
+                realm.d();
+                AppController appController3 = AppController.instance;
+                com.bumptech.glide.d_2.D().c();
+                return event;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.auth;
+
+import android.graphics.Bitmap;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.galletor.tabioapp.auth.TosAgreementActivity;
+import com.galletor.tabioapp.ui.IconButton;
+
+import logging.DebugLogger;
+
+import runtime.Checks;
+
+import webview.WebScreen;
+
+/**
+ * Web view client for two screens; kind 0 serves TosAgreementActivity and any other kind a
+ * WebScreen.
+ */
+public final class TosWebViewClient extends WebViewClient {
+    public final int kind;
+    public final Object owner;
+
+    public TosWebViewClient(Object obj, int i) {
+        super();
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageFinished(WebView webView, String str) {
+        int i = this.kind;
+        Object obj = this.owner;
+        switch (i) {
+            case 0:
+                super.onPageFinished(webView, str);
+                ((TosAgreementActivity) obj).hideProgress();
+                return;
+            default:
+                super.onPageFinished(webView, str);
+                WebScreen screen = (WebScreen) obj;
+                // A null binding skips both the button updates and hiding progress.
+                android.support.v4.media.b_2 binding = screen.binding;
+                if (binding != null) {
+                    ((IconButton) binding.g).setEnabled(true);
+                    android.support.v4.media.b_2 binding2 = screen.binding;
+                    if (binding2 != null) {
+                        WebView webView2 = (WebView) binding2.i;
+                        Checks.checkExpression(webView2, "binding.webView");
+                        android.support.v4.media.b_2 binding3 = screen.binding;
+                        Checks.checkNotNull(binding3);
+                        ((IconButton) binding3.d).setEnabled(webView2.canGoBack());
+                        android.support.v4.media.b_2 binding4 = screen.binding;
+                        Checks.checkNotNull(binding4);
+                        ((IconButton) binding4.e).setEnabled(webView2.canGoForward());
+                    }
+                    screen.hideProgress();
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        int i = this.kind;
+        Object obj = this.owner;
+        switch (i) {
+            case 0:
+                super.onPageStarted(webView, str, bitmap);
+                ((TosAgreementActivity) obj).showProgress();
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                WebScreen screen = (WebScreen) obj;
+                screen.showProgress();
+                android.support.v4.media.b_2 binding = screen.binding;
+                if (binding != null) {
+                    ((IconButton) binding.g).setEnabled(false);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        switch (this.kind) {
+            case 1:
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                // Only main-frame failures are logged; errors for sub-resources are ignored.
+                if (webResourceRequest != null && webResourceRequest.isForMainFrame() && webResourceError != null) {
+                    webResourceError.toString();
+                    DebugLogger.error(new Object[0]);
+                    return;
+                }
+                return;
+            default:
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String str, String realm) {
+        switch (this.kind) {
+            // The WebScreen client ignores HTTP auth requests instead of passing them on.
+            case 1:
+                return;
+            default:
+                super.onReceivedHttpAuthRequest(webView, handler, str, realm);
+                return;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.galletor.viewmodel
+
+import extras.InitializerScope
+
+object InitializerHolder {
+    /**
+     * Each call builds a new ViewModelState; the scope argument is ignored.
+     */
+    val INITIALIZER: (InitializerScope) -> ViewModelState = { _ -> ViewModelState() }
+}

@@ -1,0 +1,81 @@
+package app.http1;
+
+import streams.g_2;
+import streams.l_2;
+import streams.x_2;
+import streams.z_2;
+
+import java.io.IOException;
+
+import t5.Intrinsics;
+
+/**
+ * Base for HTTP/1 body sources. Reads go through codec.c, and each source has its own forwarding
+ * timeout.
+ */
+public abstract class AbstractSource implements x_2 {
+
+	public final l_2 forwardingTimeout;
+
+	public boolean closed;
+
+	public final Http1Codec codec;
+
+	public AbstractSource(final Http1Codec codec) {
+		this.codec = codec;
+		forwardingTimeout = new l_2(codec.c.timeout());
+	}
+
+	/**
+	 * State 6 means already detached, so repeat calls do nothing. Any state other than 5 or 6
+	 * throws.
+	 */
+	public final void detachTimeout() {
+		if (codec.e == 6) {
+			return;
+		}
+		if (codec.e != 5) {
+			throw new IllegalStateException("state: " + codec.e);
+		}
+
+		final l_2 timeout = forwardingTimeout;
+		final z_2 delegate = timeout.e;
+		// The delegate is swapped out before it is touched, so later timeout calls no longer reach
+		// it.
+		timeout.e = z_2.d;
+		delegate.a();
+		delegate.b();
+		codec.e = 6;
+	}
+
+	@Override
+	public long read(final g_2 sink, final long byteCount) {
+		try {
+			Intrinsics.s(sink, "sink");
+			try {
+				return codec.c.read(sink, byteCount);
+			} catch (final IOException e) {
+				final Http1Codec c = codec;
+				// On an I/O error, codec.b.k() runs and the timeout is detached before the
+				// exception propagates.
+				c.b.k();
+				detachTimeout();
+				throw e;
+			}
+		} catch (final Throwable t) {
+			// Rethrown unchecked so that IOException can escape read, which declares none.
+			throw rethrow(t);
+		}
+	}
+
+	@Override
+	public final z_2 timeout() {
+		return forwardingTimeout;
+	}
+
+	// Rethrows any throwable unchanged without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,81 @@
+package app.http1;
+
+import streams.g_2;
+import streams.l_2;
+import streams.v_2;
+import streams.z_2;
+
+import java.io.IOException;
+
+import t5.Intrinsics;
+
+public final class ChunkedSink implements v_2 {
+
+	public final l_2 forwardingTimeout;
+
+	public boolean closed;
+
+	public final Http1Codec codec;
+
+	public ChunkedSink(final Http1Codec codec) {
+		this.codec = codec;
+		forwardingTimeout = new l_2(codec.d.timeout());
+	}
+
+	@Override
+	public synchronized void close() {
+		if (closed) {
+			return;
+		}
+		closed = true;
+		Http1Codec c = codec;
+		// A zero-length chunk followed by a blank line ends a chunked body.
+		c.d.E("0\r\n\r\n");
+		{
+			Http1Codec c2 = codec;
+			l_2 forwardingTimeout = this.forwardingTimeout;
+			c2.getClass();
+			z_2 delegate = forwardingTimeout.e;
+			forwardingTimeout.e = z_2.d;
+			delegate.a();
+			delegate.b();
+			// State 3 is set only after the terminator is written. The closed flag makes repeat
+			// closes do nothing.
+			codec.e = 3;
+			return;
+		}
+	}
+
+	@Override
+	public void f(g_2 source, long byteCount) {
+		Intrinsics.s(source, "source");
+		if (closed) {
+			throw new IllegalStateException("closed".toString());
+		}
+		// Zero bytes are skipped, because a zero-size chunk would end the body early.
+		if (byteCount != 0) {
+			// Each chunk is framed as a length line, CRLF, the bytes, then CRLF.
+			codec.d.o(byteCount);
+			codec.d.E("\r\n");
+			Http1Codec c = codec;
+			c.d.f(source, byteCount);
+			Http1Codec c2 = codec;
+			c2.d.E("\r\n");
+		}
+	}
+
+	@Override
+	public synchronized void flush() throws IOException {
+		// Flushing after close is ignored rather than failing.
+		if (closed) {
+			return;
+		}
+		Http1Codec c = codec;
+		c.d.flush();
+	}
+
+	@Override
+	public z_2 timeout() {
+		return forwardingTimeout;
+	}
+}

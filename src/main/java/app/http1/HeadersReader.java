@@ -1,0 +1,61 @@
+package app.http1;
+
+import streams.i_2;
+
+import i6.j_2;
+
+import java.io.EOFException;
+
+import t5.Intrinsics;
+import t6.u_2;
+import t6.v_2;
+
+/** Reads a stream of bytes into a series of header lines followed by an empty line. */
+public final class HeadersReader {
+
+	public final i_2 source;
+
+	public long headerLimit;
+
+	public HeadersReader(final i_2 source) {
+		this.source = source;
+		// Total budget of 262144 bytes (256 KiB) for all header lines in one read.
+		headerLimit = 262144L;
+	}
+
+	/**
+	 * Returns the headers.
+	 *
+	 * @throws EOFException if the stream ends before the headers end.
+	 */
+	public final v_2 readHeaders() throws EOFException {
+		final u_2 headers = new u_2();
+		while (true) {
+			// Each line's length is charged against headerLimit, so the budget shrinks. For
+			// example, two 100-character lines leave 261944.
+			final String line = source.B(headerLimit);
+			headerLimit -= line.length();
+			if (line.length() == 0) {
+				break;
+			}
+
+			// The search starts at index 1, so a leading colon is never taken as the separator.
+			final int index = j_2.V1(line, ':', 1, false, 4);
+			if (index != -1) {
+				final String substring = line.substring(0, index);
+				Intrinsics.r(substring, "this as java.lang.String…ing(startIndex, endIndex)");
+				final String substring2 = line.substring(index + 1);
+				Intrinsics.r(substring2, "this as java.lang.String).substring(startIndex)");
+				headers.b(substring, substring2);
+			} else if (line.charAt(0) == ':') {
+				final String substring3 = line.substring(1);
+				Intrinsics.r(substring3, "this as java.lang.String).substring(startIndex)");
+				headers.b("", substring3);
+			} else {
+				// A line with no colon becomes a value with an empty name.
+				headers.b("", line);
+			}
+		}
+		return headers.c();
+	}
+}

@@ -1,0 +1,9 @@
+package app.theme;
+
+/**
+ * Abstract so it is never instantiated and only holds the static array.
+ */
+public abstract class ThemeAttributes {
+	// Styleable array holding a single framework attribute id.
+	public static final int[] attributes = { 16842948 };
+}

@@ -1,0 +1,179 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.g0_2;
+import androidx.appcompat.app.r_2;
+import androidx.lifecycle.z0_2;
+
+import api.ApiErrorCode;
+import api.ApiException;
+
+import com.galletor.tabioapp.AppController;
+
+import dialog.AlertDialogFragment;
+import dialog.DialogListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.kotlin.DisposableKt;
+import io.reactivex.rxjava3.kotlin.SubscribersKt;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.realm.w_2;
+
+import java.lang.ref.WeakReference;
+
+import logging.DebugLogger;
+
+import network.ApiClient;
+
+import util.Checks;
+
+public abstract class BaseActivity extends AppCompatActivity implements DialogListener {
+    public static final int $stable = 0;
+    public ProgressBar progressBar;
+
+    /**
+     * Errors that are not ApiException are ignored here; only API errors reach the dialog or the
+     * other handler.
+     */
+    public static void handleError(BaseActivity activity, Throwable error) {
+        ApiException apiException;
+        if (error instanceof ApiException) {
+            apiException = (ApiException) error;
+        } else {
+            apiException = null;
+        }
+        if (apiException != null) {
+            String message = apiException.message();
+            ApiErrorCode code = apiException.code;
+            // Account and token errors are handled separately; everything else is shown as a dialog
+            if (code != ApiErrorCode.INVALID_GALLETOR_ID && code != ApiErrorCode.INVALID_TOKEN && code != ApiErrorCode.SUSPENDED_USER && code != ApiErrorCode.INVALID_USER) {
+                activity.showDialog(message, null, "error");
+            } else {
+                // Uses the activity's own handler with 18; the fragment version passes 19.
+                w_2.L().K(new androidx.core.app.h_2(activity, 18));
+            }
+        }
+    }
+
+    public static void bindInStoreButton(ImageButton button) {
+        if (button != null) {
+            button.setOnClickListener(new InStoreClickListener());
+        }
+    }
+
+    @Override // dialog.DialogListener
+    public void onDialogPositive(String message) {
+    }
+
+    @Override // dialog.DialogListener
+    public void onDialogNegative(String message) {
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+    }
+
+    public final void hideProgress() {
+        View view = this.progressBar;
+        if (view != null) {
+            view.setVisibility(8);
+        }
+    }
+
+    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            // 1 is the portrait orientation constant.
+            setRequestedOrientation(1);
+        } catch (Exception e) {
+            // The portrait lock is best-effort
+        }
+    }
+
+    @Override // android.app.Activity
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is the framework id of the toolbar home/up button, which closes the activity.
+        if (item.getItemId() == 16908332) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override // android.app.Activity
+    public final void onPause() {
+        super.onPause();
+        // Full brightness (1.0) set by a screen is undone on pause; -1 hands control back to the
+        // system setting.
+        if (getWindow().getAttributes().screenBrightness == 1.0f) {
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            attributes.screenBrightness = -1.0f;
+            getWindow().setAttributes(attributes);
+        }
+    }
+
+    @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
+    public void onResume() {
+        super.onResume();
+        // Set the default night mode to 1 and re-apply it to every live delegate
+        if (r_2.e != 1) {
+            r_2.e = 1;
+            Object lock;
+            lock = r_2.k;
+            // Delegates are held weakly, so cleared references are skipped while the shared lock
+            // is held.
+            synchronized (lock) {
+                androidx.collection.g_2 delegates = r_2.j;
+                androidx.collection.h_2 iterator = new androidx.collection.b_2(delegates);
+                while (iterator.hasNext()) {
+                    r_2 delegate = (r_2) ((WeakReference) iterator.next()).get();
+                    if (delegate != null) {
+                        ((g0_2) delegate).k(true, true);
+                    }
+                }
+            }
+        }
+        AppController instance = AppController.instance;
+        AppController controller = com.bumptech.glide.d_2.D();
+        // The update check runs on every resume; the result is mapped off the main thread and
+        // delivered on it.
+        Single single = ApiClient.get("/updates.json", "get", null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UpdateCheckMapper.mapper).observeOn(AndroidSchedulers.mainThread());
+        // Tying the subscription to the controller's disposables lets it be disposed together with
+        // the others.
+        DisposableKt.addTo(SubscribersKt.subscribeBy(single, UpdateCheckErrorHandler.INSTANCE, new z0_2(3, this, controller)), controller.disposables);
+    }
+
+    public final void showDialog(String message, String str, String tag) {
+        try {
+            int stable = AlertDialogFragment.$stable;
+            // When message is null, str must be non-null and becomes the message; str is also
+            // passed as the second dialog argument.
+            if (message == null) {
+                Checks.checkNotNull(str);
+                message = str;
+            }
+            // The tag names both the dialog kind and the fragment transaction tag.
+            ApiClient.createDialog(message, str, null, "OK", tag).show(getSupportFragmentManager(), tag);
+        } catch (Exception e) {
+            DebugLogger.logError();
+        }
+    }
+
+    public final void showProgress() {
+        View view = this.progressBar;
+        if (view != null) {
+            view.setVisibility(0);
+            // animate() only gets the view's animator; it starts no animation.
+            view.animate();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import com.galletor.tabioapp.MainActivity;
+
+import eventbus.EventPublisher;
+
+import events.MainEvent;
+
+/**
+ * Posts a MainEvent with the stored id to the shared publisher each time it runs.
+ */
+public final class PostEventRunnable implements Runnable {
+    public final int eventId;
+
+    public PostEventRunnable(int eventId) {
+        this.eventId = eventId;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int stable = MainActivity.$stable;
+        EventPublisher.getInstance().post(new MainEvent(this.eventId));
+    }
+}

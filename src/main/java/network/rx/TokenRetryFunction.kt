@@ -1,0 +1,38 @@
+package network.rx
+
+import app.core.ApiClient
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import kotlin.jvm.internal.Ref
+import logging.DebugLogger
+
+// Handles the error stream of a request:
+// at most two errors are taken; on an expired token a new token is issued,
+// any other error is passed on
+internal class TokenRetryFunction(
+    private val retryCount: Ref.IntRef,
+    private val kind: Int
+) : Function<Any, Flowable<*>> {
+
+    override fun apply(value: Any): Flowable<*> {
+        // Kind 0 handles a single error; any other kind takes the whole error stream.
+        return when (kind) {
+            0 -> {
+                val throwable = value as Throwable
+                // Counted before the check, so errors that are passed on count too.
+                retryCount.element++
+                if (throwable is ApiException && throwable.code == ApiErrorCode.EXPIRED_TOKEN) {
+                    DebugLogger.debug()
+                    ApiClient.request("/apps/issue_new_token_v2.php", "post", null).toFlowable()
+                } else {
+                    Flowable.error<Any>(throwable)
+                }
+            }
+            else -> {
+                val requests = value as Flowable<Throwable>
+                // Only the first two errors are handled; later ones are not taken.
+                requests.take(2L).flatMap(TokenRetryFunction(retryCount, 0))
+            }
+        }
+    }
+}

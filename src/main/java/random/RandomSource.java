@@ -1,0 +1,26 @@
+package random;
+
+import platform.PlatformVersion;
+
+import randomimpl.PlatformRandomProvider;
+
+public abstract class RandomSource {
+
+    /**
+     * Chosen once at class load and shared by all callers for the process lifetime.
+     */
+    public static final RandomProvider provider;
+    public static final DefaultRandom helper = new DefaultRandom();
+
+    static {
+        RandomProvider randomProvider;
+        Integer num = PlatformVersion.version;
+        // Below version 34 the stored provider is used; otherwise, or when unknown, the platform one
+        if (num == null || num.intValue() >= 34) {
+            randomProvider = new PlatformRandomProvider();
+        } else {
+            randomProvider = new StoredRandomProvider();
+        }
+        provider = randomProvider;
+    }
+}

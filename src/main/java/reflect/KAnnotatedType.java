@@ -1,0 +1,7 @@
+package reflect;
+
+/**
+ * adds no members beyond the annotation list from Annotated
+ */
+public interface KAnnotatedType extends Annotated {
+}

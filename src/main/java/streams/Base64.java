@@ -1,0 +1,15 @@
+package streams;
+
+import tls.TlsUtil;
+
+public abstract class Base64 {
+    /**
+     * standard table, where index 62 is '+' and index 63 is '/'
+     */
+    public static final byte[] STANDARD_ALPHABET = TlsUtil.base64Alphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/").data;
+
+    static {
+        // the url-safe alphabet is built but not kept
+        TlsUtil.base64Alphabet("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_");
+    }
+}
