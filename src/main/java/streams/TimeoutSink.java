@@ -3,7 +3,7 @@ package streams;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import core.Intrinsics;
+import t5.Intrinsics;
 
 /**
  * two sinks chosen by kind: 0 wraps a Sink under an AsyncTimeout watchdog, 1 writes to an

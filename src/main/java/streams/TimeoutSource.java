@@ -4,7 +4,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
-import core.Intrinsics;
+import t5.Intrinsics;
 
 /**
  * same two kinds as TimeoutSink: 0 wraps a Source under an AsyncTimeout, 1 reads from an

@@ -2,7 +2,7 @@ package webview;
 
 import android.webkit.CookieManager;
 
-import debug.DebugLogger;
+import logging.DebugLogger;
 
 import io.reactivex.rxjava3.functions.Action;
 

@@ -22,12 +22,12 @@ import com.bumptech.glide.SharedFunctions;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.ui.IconButton;
 
-import core.Intrinsics;
+import t5.Intrinsics;
 import core.ViewModelState;
 
 import datastore.FavoriteSuccessCallback;
 
-import debug.DebugLogger;
+import logging.DebugLogger;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;

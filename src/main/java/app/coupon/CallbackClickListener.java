@@ -2,7 +2,7 @@ package app.coupon;
 
 import android.view.View;
 
-import common.Checks;
+import runtime.Checks;
 
 public final class CallbackClickListener implements View.OnClickListener {
     public final int kind;

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.Coupon;
 
-import common.Checks;
+import runtime.Checks;
 import common.Dates;
 
 import io.realm.Realm;

@@ -4,7 +4,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galletor.tabioapp.coupon.CouponsActivity;
 
-import common.Checks;
+import runtime.Checks;
 
 import databinding.CouponsBinding;
 

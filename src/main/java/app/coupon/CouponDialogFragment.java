@@ -19,7 +19,7 @@ import com.google.android.material.datepicker.d_2;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.Coupon;
 
-import common.Checks;
+import runtime.Checks;
 
 public final class CouponDialogFragment extends DialogFragment {
 

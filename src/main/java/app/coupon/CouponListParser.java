@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import response.Event;
 
-import common.Checks;
+import runtime.Checks;
 
 public final class CouponListParser implements Function {
     /**

@@ -11,14 +11,14 @@ import com.galletor.tabioapp.AppController;
 import com.galletor.tabioapp.tutorial.TutorialActivity;
 
 import callbacks.SdkCallback;
-import debug.DebugLogger;
+import logging.DebugLogger;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.v0_2;
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver;
 import logging.LoggerHolder;
 import text.StringUtils;
-import util.Intrinsics;
+import t5.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;

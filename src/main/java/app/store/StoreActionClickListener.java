@@ -10,7 +10,7 @@ import com.galletor.tabioapp.web.WebActivity;
 
 import common.ApiClient;
 import app.model.UserAccount;
-import util.StringUtils;
+import text.StringUtils;
 import io.realm.Realm;
 
 import java.util.Objects;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.Store;
 
-import util.StringUtils;
+import text.StringUtils;
 
 /**
  * 店舗項目

@@ -2,7 +2,7 @@ package app.thread;
 
 import java.util.concurrent.ThreadFactory;
 
-import common.Checks;
+import runtime.Checks;
 
 public final class NamedThreadFactory implements ThreadFactory {
     public final boolean daemon;

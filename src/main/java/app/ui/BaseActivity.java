@@ -33,7 +33,7 @@ import logging.DebugLogger;
 
 import network.ApiClient;
 
-import util.Checks;
+import runtime.Checks;
 
 public abstract class BaseActivity extends AppCompatActivity implements DialogListener {
     public static final int $stable = 0;

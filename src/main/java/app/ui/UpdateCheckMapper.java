@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Function;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Checks;
+import runtime.Checks;
 
 public final class UpdateCheckMapper implements Function {
     public static final UpdateCheckMapper mapper = new UpdateCheckMapper();

@@ -30,7 +30,7 @@ import app.items.ItemAdapter
 import items.ItemViewHolder
 import logging.DebugLogger
 import notifications.NotificationViewHolder
-import util.StringUtils
+import text.StringUtils
 import web.WebViewFragment
 
 /**

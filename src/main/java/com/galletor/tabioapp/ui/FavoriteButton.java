@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.bumptech.glide.ColorFilters;
 import com.galletor.tabioapp.R;
 
-import z.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Button whose label and icon tint follow its selected state: highlighted text when selected, the

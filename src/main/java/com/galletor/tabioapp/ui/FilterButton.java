@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.bumptech.glide.ColorFilters;
 import com.galletor.tabioapp.R;
 
-import z.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Same pattern as FavoriteButton: label and icon tint follow the selected state.

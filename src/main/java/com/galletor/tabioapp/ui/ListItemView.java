@@ -20,7 +20,7 @@ import com.galletor.tabioapp.R;
 import app.ui2.SwitchListener;
 import app.ui2.ValueListener;
 
-import z.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row with optional icon, badges, detail text, a switch or a chevron, and dividers.
