@@ -1,11 +1,10 @@
 package io.tangerine.beaconreceiver.android.sdk;
 
-import tls.b_2;
+import okio.ByteString;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import g7.j_2;
 
 import io.tangerine.beaconreceiver.android.sdk.utils.TGRLog;
 
@@ -21,22 +20,19 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import t6.c0_2;
-import t6.d0_2;
-import t6.e0_2;
-import t6.g0_2;
-import t6.h0_2;
-import t6.k0_2;
-import t6.l0_2;
-import t6.n0_2;
-import t6.s_2;
-import t6.z_2;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.internal.Util;
 
 public class CommonHttpClient {
   private int connectionTimeout;
   private String host;
   private int soTimeout;
-  z_2 MEDIA_TYPE_MARKDOWN = s_2.t("application/json; charset=utf-8");
+  MediaType MEDIA_TYPE_MARKDOWN = MediaType.get("application/json; charset=utf-8");
 
   public CommonHttpClient() {
     this.host = null;
@@ -60,31 +56,31 @@ public class CommonHttpClient {
     return this.soTimeout;
   }
 
-  public n0_2 getStringHttp(String url) throws IOException {
+  public Response getStringHttp(String url) throws IOException {
     TGRLog.e("API", "API URL :::1: "+url);
-    d0_2 clientBuilder = new e0_2().a();
-    clientBuilder.a((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
-    e0_2 Client = new e0_2(clientBuilder);
+    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
+    OkHttpClient Client = clientBuilder.build();
 
-    g0_2 requestBuilder = new g0_2();
-    requestBuilder.g(url);
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(url);
 
-    h0_2 request = requestBuilder.a();
+    Request request = requestBuilder.build();
     // First attempt plus up to three retries, one second apart.
     try {
-      return Client.b(request).e();
+      return Client.newCall(request).execute();
     } catch (Exception e) {
       try {
         Thread.sleep(1000L);
-        return Client.b(request).e();
+        return Client.newCall(request).execute();
       } catch (Exception e2) {
         try {
           Thread.sleep(1000L);
-          return Client.b(request).e();
+          return Client.newCall(request).execute();
         } catch (Exception e3) {
           try {
             Thread.sleep(1000L);
-            return Client.b(request).e();
+            return Client.newCall(request).execute();
           } catch (Exception e4) {
             throw new IOException("retry 3 times but failed.Maybe the network is not connected.", e4);
           }
@@ -106,12 +102,12 @@ public class CommonHttpClient {
 
   public String requestGetString(String str) throws IOException {
     TGRLog.e("API", "API URL :::3: "+str);
-    n0_2 response = null;
+    Response response = null;
     String body;
     try {
       try {
         response = getStringHttp(this.host + str);
-        body = response.j.string();
+        body = response.body().string();
       } catch (NullPointerException e) {
         throw new IOException(e);
       } catch (IOException e2) {
@@ -135,43 +131,43 @@ public class CommonHttpClient {
     }
   }
 
-  public n0_2 requestPostFile(String url, File file, String apiAccessToken) throws IOException {
+  public Response requestPostFile(String url, File file, String apiAccessToken) throws IOException {
     TGRLog.e("API", "API URL :::5: "+url);
-    d0_2 clientBuilder = new e0_2().a();
-    clientBuilder.a((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
-    e0_2 client = new e0_2(clientBuilder);
+    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
+    OkHttpClient client = clientBuilder.build();
     String fileName = file.getName();
-    z_2 MEDIA_TYPE_ZIP = s_2.t("application/zip");
-    j_2 boundary = b_2.j(String.valueOf(System.currentTimeMillis()));
-    z_2 multipartType = c0_2.f;
+    MediaType MEDIA_TYPE_ZIP = MediaType.get("application/zip");
+    ByteString boundary = ByteString.encodeUtf8(String.valueOf(System.currentTimeMillis()));
+    MediaType multipartType = MultipartBody.FORM;
     ArrayList arrayList = new ArrayList();
-    z_2 type = c0_2.f;
-    if (!"multipart".equals(multipartType.b)) {
+    MediaType type = MultipartBody.FORM;
+    if (!"multipart".equals(multipartType.type())) {
       throw new IllegalArgumentException(("multipart != " + multipartType).toString());
     } else {
-      l0_2 body = l0_2.create(MEDIA_TYPE_ZIP, file);
-      arrayList.add(s_2.g("zipFile", fileName, body));
-      arrayList.add(s_2.g("accessToken", null, k0_2.a(apiAccessToken, null)));
+      RequestBody body = RequestBody.create(MEDIA_TYPE_ZIP, file);
+      arrayList.add(MultipartBody.Part.createFormData("zipFile", fileName, body));
+      arrayList.add(MultipartBody.Part.createFormData("accessToken", null, RequestBody.create(apiAccessToken, null)));
       if (!arrayList.isEmpty()) {
-        c0_2 requestPostFile = new c0_2(boundary, type, u6.b_2.w(arrayList));
-        g0_2 builder = new g0_2();
-        builder.g(url);
-        builder.d("POST", requestPostFile);
-        h0_2 request = builder.a();
+        MultipartBody requestPostFile = new MultipartBody(boundary, type, Util.toImmutableList(arrayList));
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", requestPostFile);
+        Request request = builder.build();
         try {
-          return client.b(request).e();
+          return client.newCall(request).execute();
         } catch (Exception ex1) {
           try {
             Thread.sleep(1000L);
-            return client.b(request).e();
+            return client.newCall(request).execute();
           } catch (Exception ex2) {
             try {
               Thread.sleep(1000L);
-              return client.b(request).e();
+              return client.newCall(request).execute();
             } catch (Exception ex3) {
               try {
                 Thread.sleep(1000L);
-                return client.b(request).e();
+                return client.newCall(request).execute();
               } catch (Exception ex4) {
                 throw new IOException("retry 3 times but failed.Maybe the network is not connected.", ex4);
               }
@@ -184,33 +180,33 @@ public class CommonHttpClient {
     }
   }
 
-  public n0_2 requestPostHttp(String str, String str2) throws IOException {
+  public Response requestPostHttp(String str, String str2) throws IOException {
     TGRLog.e("API", "API URL :::4: "+str);
 
-    d0_2 clientBuilder = new e0_2().a();
-    clientBuilder.a((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
-    e0_2 Client = new e0_2(clientBuilder);
+    OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
+    OkHttpClient Client = clientBuilder.build();
 
-    g0_2 requestBuilder = new g0_2();
-    requestBuilder.g(str);
-    l0_2 create = l0_2.create(this.MEDIA_TYPE_MARKDOWN, str2);
-    requestBuilder.d("POST", create);
-    h0_2 request = requestBuilder.a();
+    Request.Builder requestBuilder = new Request.Builder();
+    requestBuilder.url(str);
+    RequestBody create = RequestBody.create(this.MEDIA_TYPE_MARKDOWN, str2);
+    requestBuilder.method("POST", create);
+    Request request = requestBuilder.build();
 
     try {
-      return Client.b(request).e();
+      return Client.newCall(request).execute();
     } catch (Exception e) {
       try {
         Thread.sleep(1000L);
-        return Client.b(request).e();
+        return Client.newCall(request).execute();
       } catch (Exception e2) {
         try {
           Thread.sleep(1000L);
-          return Client.b(request).e();
+          return Client.newCall(request).execute();
         } catch (Exception e3) {
           try {
             Thread.sleep(1000L);
-            return Client.b(request).e();
+            return Client.newCall(request).execute();
           } catch (Exception e4) {
             throw new IOException("retry 3 times but failed.Maybe the network is not connected.", e4);
           }
@@ -222,12 +218,12 @@ public class CommonHttpClient {
 
   public String requestPostString(String partialUrl, String json) throws IOException {
     TGRLog.e("API", "API URL :::6: "+partialUrl);
-    n0_2 response = null;
+    Response response = null;
     String body;
     try {
       try {
         response = requestPostHttp(this.host + partialUrl, json);
-        body = response.j.string();
+        body = response.body().string();
       } catch (NullPointerException e) {
         throw new IOException(e);
       } catch (IOException e2) {
@@ -253,12 +249,12 @@ public class CommonHttpClient {
 
   public String requestPostsFile(String url, File file, String apiAccessToken) throws IOException {
     TGRLog.e("API", "API URL :::7: "+url);
-    n0_2 response = null;
+    Response response = null;
     String body;
     try {
       try {
         response = requestPostFile(this.host + url, file, apiAccessToken);
-        body = response.j.string();
+        body = response.body().string();
       } catch (NullPointerException e) {
         throw new IOException(e);
       } catch (IOException e2) {

@@ -46,7 +46,6 @@ import java.util.Objects;
 
 import org.json.JSONException;
 
-import compat.PermissionCompat;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -294,7 +293,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
     // パーミッションチェック
     private boolean checkLocationPermission(Context context) {
-        return (PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED);
     }
     /**
@@ -2252,22 +2251,21 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
 	        final NotificationCompat.Builder notificationBuilder =
 		        new NotificationCompat.Builder(mContext.getApplicationContext(), notificationChannel.getId());
-	        // Notification fields are written directly on the builder, bypassing its setters; the
-	        // values assigned here are the only source of priority, category and defaults for the
+	        // The values set here are the only source of priority, category and defaults for the
 	        // notification.
-	        notificationBuilder.q = 1;
-	        notificationBuilder.n = "alarm";
-	        notificationBuilder.j = 1;
+	        notificationBuilder.setPriority(1);
+	        notificationBuilder.setCategory("alarm");
+	        notificationBuilder.setVisibility(1);
 	        // The static icon is filled lazily, so a value already set for notifyIcon is kept and
 	        // the sample launcher icon is only the fallback.
 	        if (notifyIcon == 0) {
 	            notifyIcon = R.drawable.ic_launcher_sample;
 	        }
-	        notificationBuilder.u.icon = notifyIcon;
-	        notificationBuilder.e = NotificationCompat.Builder.limitCharSequenceLength(mActionDetail.getDisplayTitle()); // タイトル
-	        notificationBuilder.d(mActionDetail.getDisplayText()); // コンテンツ
-	        notificationBuilder.c(true);
-	        notificationBuilder.e(-1);
+	        notificationBuilder.setSmallIcon(notifyIcon);
+	        notificationBuilder.setContentTitle(mActionDetail.getDisplayTitle()); // タイトル
+	        notificationBuilder.setContentText(mActionDetail.getDisplayText()); // コンテンツ
+	        notificationBuilder.setAutoCancel(true);
+	        notificationBuilder.setDefaults(-1);
 	        if (!TextUtils.isEmpty(mActionDetail.getSound()) && "ON".equalsIgnoreCase(mActionDetail.getSound())) {
 	            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	        } else {
@@ -2289,8 +2287,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 			        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 		        );
 
-		        notificationBuilder.g = pendingIntent;
-		        notificationBuilder.c(true);
+		        notificationBuilder.setContentIntent(pendingIntent);
+		        notificationBuilder.setAutoCancel(true);
 			    Notification notification = notificationBuilder.build();
 
 	            // Push送信
@@ -2307,8 +2305,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 				    mContext, Integer.parseInt(mActionDetail.getNotifyId()), receiverIntent,
 				    PendingIntent.FLAG_UPDATE_CURRENT
 			    );
-			    notificationBuilder.g = notificationIntent;
-			    notificationBuilder.c(true);
+			    notificationBuilder.setContentIntent(notificationIntent);
+			    notificationBuilder.setAutoCancel(true);
 			    Notification notification = notificationBuilder.build();
 
 	            // Push送信
@@ -4754,23 +4752,23 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
              * Setting notification sound.
              */
             if ((!TextUtils.isEmpty(mActionDetail.getSound())) && ("ON".equalsIgnoreCase(mActionDetail.getSound()))) {
-                mBuilder.h(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-            mBuilder.q = 1;
-            mBuilder.u.icon = notifyIcon;
-            mBuilder.e = NotificationCompat.Builder.b(text);
-            mBuilder.d(text2);
-            mBuilder.b.add(new NotificationCompat.Action(notifyIcon, "tes", pIntent));
-            mBuilder.c(true);
-            mBuilder.g = pIntent;
-            mBuilder.r = contentView;
-            Notification notification = mBuilder.a();
+            mBuilder.setPriority(1);
+            mBuilder.setSmallIcon(notifyIcon);
+            mBuilder.setContentTitle(text);
+            mBuilder.setContentText(text2);
+            mBuilder.addAction(new NotificationCompat.Action(notifyIcon, "tes", pIntent));
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentIntent(pIntent);
+            mBuilder.setCustomContentView(contentView);
+            Notification notification = mBuilder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             // The same parsed notify id is used for manager.notify, so a later notification with
             // the same id replaces this one rather than stacking.
             int notifyId = Integer.parseInt(mActionDetail.getNotifyId());
-            manager.notify(notifyId, mBuilder.a());
+            manager.notify(notifyId, mBuilder.build());
 
         } catch (NumberFormatException e) {
             TGRLog.printStackTrace(e);

@@ -16,7 +16,7 @@ import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import io.tangerine.beaconreceiver.android.sdk.service.GeoFenceReceiverActionList;
 import io.tangerine.beaconreceiver.android.sdk.utils.TGRLog;
 
-import z.ContextPermissions;
+import androidx.core.content.ContextCompat;
 
 public class GeofenceReceiverController  {
 
@@ -163,7 +163,7 @@ public class GeofenceReceiverController  {
 
             // Geofences are added only when fine location permission is granted. Otherwise the
             // site is skipped silently.
-            if (ContextPermissions.checkSelfPermission(mContext,
+            if (ContextCompat.checkSelfPermission(mContext,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 geofencingClient.addGeofences(geofencingRequest, pendingIntent)

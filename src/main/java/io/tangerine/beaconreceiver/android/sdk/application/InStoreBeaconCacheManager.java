@@ -3,7 +3,7 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 import android.content.Context;
 import android.content.Intent;
 
-import io.tangerine.beaconreceiver.android.sdk.data.Beacon;
+import io.tangerine.beaconreceiver.android.sdk.application.Beacon;
 import io.tangerine.beaconreceiver.android.sdk.data.InStoreBeacon;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;

@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import androidx.core.content.ContextCompat;
 
 import io.tangerine.beaconreceiver.android.sdk.App;
-import io.tangerine.beaconreceiver.android.sdk.application.Base64;
+import android.util.Base64;
 import io.tangerine.beaconreceiver.android.sdk.application.TGRSystemInfo;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconProximity;
 

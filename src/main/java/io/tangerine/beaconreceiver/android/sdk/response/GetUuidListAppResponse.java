@@ -1,0 +1,7 @@
+package io.tangerine.beaconreceiver.android.sdk.response;
+
+/**
+ * Server answer that carries only its status.
+ */
+public class GetUuidListAppResponse extends Response {
+}
