@@ -1,6 +1,6 @@
 package events;
 
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 
@@ -8,10 +8,10 @@ import java.util.ArrayList;
  * Subscriptions are held untyped in insertion order alongside the supplied lifecycle.
  */
 public final class EventRegistry {
-    public final q_2 lifecycle;
+    public final Lifecycle lifecycle;
     public final ArrayList subscriptions = new ArrayList();
 
-    public EventRegistry(q_2 lifecycle) {
+    public EventRegistry(Lifecycle lifecycle) {
         this.lifecycle = lifecycle;
     }
 }

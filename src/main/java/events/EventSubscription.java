@@ -1,6 +1,6 @@
 package events;
 
-import owner.EventOwner;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Pairs a callback with its owner so the subscription can be tied to that owner.
@@ -8,9 +8,9 @@ import owner.EventOwner;
 public final class EventSubscription {
 
     public final EventCallback callback;
-    public final EventOwner owner;
+    public final ActivityResultContract owner;
 
-    public EventSubscription(EventOwner owner, EventCallback callback) {
+    public EventSubscription(ActivityResultContract owner, EventCallback callback) {
         this.callback = callback;
         this.owner = owner;
     }

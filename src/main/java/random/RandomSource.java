@@ -1,8 +1,7 @@
 package random;
 
-import platform.PlatformVersion;
-
-import randomimpl.PlatformRandomProvider;
+import app.android.BuildVersion;
+import app.crypto.random.ThreadLocalRandomSource;
 
 public abstract class RandomSource {
 
@@ -14,10 +13,10 @@ public abstract class RandomSource {
 
     static {
         RandomProvider randomProvider;
-        Integer num = PlatformVersion.version;
+        Integer num = BuildVersion.sdkInt;
         // Below version 34 the stored provider is used; otherwise, or when unknown, the platform one
         if (num == null || num.intValue() >= 34) {
-            randomProvider = new PlatformRandomProvider();
+            randomProvider = new ThreadLocalRandomSource();
         } else {
             randomProvider = new StoredRandomProvider();
         }

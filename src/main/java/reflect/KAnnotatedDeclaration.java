@@ -1,7 +1,9 @@
 package reflect;
 
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * combines KDeclaration with Annotated and declares no members of its own
  */
-public interface KAnnotatedDeclaration extends KDeclaration, Annotated {
+public interface KAnnotatedDeclaration extends KDeclarationContainer, Annotated {
 }

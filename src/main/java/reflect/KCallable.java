@@ -3,6 +3,8 @@ package reflect;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.reflect.KVisibility;
+
 /**
  * can be invoked with positional args through call or with a parameter map through callBy
  */

@@ -1,11 +1,11 @@
 package reflect;
 
-import lang.KAnnotatedElement;
+import kotlin.Function;
 
 /**
  * adds function modifiers such as inline, infix or suspend to a callable
  */
-public interface KFunctionInfo extends KCallable, KAnnotatedElement {
+public interface KFunctionInfo extends KCallable, Function {
     boolean isExternal();
 
     boolean isInfix();

@@ -1,9 +1,10 @@
 package reflect;
 
-import functions.SuspendFunction2;
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
 
 /**
  * combines KPropertyBase with SuspendFunction2 and adds no members
  */
-public interface KTypeHolder extends KPropertyBase, SuspendFunction2 {
+public interface KTypeHolder extends KProperty, Function2 {
 }

@@ -1,0 +1,5 @@
+package a7;
+
+/** okhttp's HTTP/2 Settings, passed to the connection listener. */
+public final class f0_2 {
+}

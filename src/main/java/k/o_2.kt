@@ -1,0 +1,4 @@
+package k
+
+/** appcompat's MenuBuilder. */
+typealias o_2 = androidx.appcompat.view.menu.MenuBuilder

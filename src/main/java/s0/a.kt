@@ -1,0 +1,4 @@
+package s0
+
+/** datastore's CorruptionException. */
+typealias a = androidx.datastore.core.CorruptionException

@@ -1,0 +1,24 @@
+package streams;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+
+/**
+ * okio's Timeout under the name streams/* uses: an optional timeout per operation (timeoutNanos, 0 for
+ * none) and an optional deadline (System.nanoTime() based).
+ */
+public class Timeout {
+    public long timeoutNanos;
+    public boolean hasDeadline;
+    public long deadlineNanoTime;
+
+    /** Throws when the thread was interrupted or the deadline has passed. */
+    public void throwIfReached() throws IOException {
+        if (Thread.currentThread().isInterrupted()) {
+            throw new InterruptedIOException("interrupted");
+        }
+        if (hasDeadline && deadlineNanoTime - System.nanoTime() <= 0) {
+            throw new InterruptedIOException("deadline reached");
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package threading;
+
+import java.util.concurrent.ThreadFactory;
+
+import app.concurrent.PriorityThread;
+
+/** glide's DefaultPriorityThreadFactory: threads that run at background priority. */
+public final class ExecutorFactory implements ThreadFactory {
+    @Override
+    public Thread newThread(Runnable runnable) {
+        return new PriorityThread(runnable);
+    }
+}
