@@ -1,0 +1,34 @@
+package datastore
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+class DataStoreImplTest {
+
+    @Test
+    fun dataIsReadOnceAndAReadFailureReachesTheCollector() = runBlocking {
+        var reads = 0
+        val scope = CoroutineScope(Dispatchers.Default)
+        val store = DataStoreImpl({ if (++reads == 1) throw IOException("disk") else "value $reads" }, scope)
+        try {
+            store.data.first()
+            fail()
+        } catch (e: IOException) {
+            assertEquals("disk", e.message)
+        }
+        assertEquals("value 2", store.data.first())
+        assertEquals("value 2", store.data.first())
+        assertEquals(2, reads)
+        scope.cancel()
+    }
+}
