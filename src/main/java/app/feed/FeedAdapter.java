@@ -7,20 +7,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.FeedSection;
 import app.ui.click.ClickDispatcher;
 
-import callback.ItemClickCallback;
+import app.callback.ItemClickCallback;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.FeedItem;
-
-import image.ScaleStrategy;
-import image.ScaleTransformation;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,7 +37,7 @@ public final class FeedAdapter extends RecyclerView.Adapter {
     /**
      * The fragment argument is not kept; items start null and are filled by the consumer.
      */
-    public FeedAdapter(d0_2 fragment, @LayoutRes int layoutRes, FeedItemClickCallback clickHandler) {
+    public FeedAdapter(Fragment fragment, @LayoutRes int layoutRes, FeedItemClickCallback clickHandler) {
         this.layoutRes = layoutRes;
         this.items = null;
         this.clickHandler = clickHandler;
@@ -61,12 +58,11 @@ public final class FeedAdapter extends RecyclerView.Adapter {
             FeedItem item = items.get(idx);
             if (item != null) {
                 ImageView imageView = holder.imageView;
-                ((m_2) com.bumptech.glide.b_2.d(imageView.getContext())
-                        .j(item.pictureUrl)
-                        .scaleTransform(ScaleStrategy.STANDARD, new ScaleTransformation(), true))
-                        .w(imageView)
-                        .e
-                        .c = true;
+                Glide.with(imageView.getContext())
+                        .load(item.pictureUrl)
+                        .fitCenter()
+                        .into(imageView)
+                        .waitForLayout();
 
                 holder.titleView.setText(item.title);
 

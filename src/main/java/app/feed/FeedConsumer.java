@@ -35,7 +35,7 @@ public final class FeedConsumer implements Consumer {
                     // Skipped when the binding is null, so nothing touches the view after it is
                     // gone.
                     SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) binding.refreshLayout;
-                    if (refreshLayout.f) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                 }

@@ -7,9 +7,10 @@ import app.model.FeedSection;
 
 import com.galletor.tabioapp.model.FeedItem;
 
-import http.HttpClient;
-import http.HttpClientBuilder;
-import http.RequestBuilder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import io.reactivex.rxjava3.core.SingleEmitter;
 import io.reactivex.rxjava3.core.SingleOnSubscribe;
@@ -20,15 +21,15 @@ import java.util.Objects;
 
 import kotlin.text.Charsets;
 
-import log.DebugLogger;
+import logging.DebugLogger;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import refresh.RefreshListener;
+import request.RequestOnSubscribe;
 
 // Loads the topics feed over HTTP and parses its XML items
-public final class FeedLoader implements SingleOnSubscribe<ArrayList<FeedItem>>, RefreshListener {
+public final class FeedLoader implements SingleOnSubscribe<ArrayList<FeedItem>>, SwipeRefreshLayout.OnRefreshListener {
 
     public final FeedFragment fragment;
 
@@ -44,10 +45,10 @@ public final class FeedLoader implements SingleOnSubscribe<ArrayList<FeedItem>>,
     @Override
     public void subscribe(SingleEmitter<ArrayList<FeedItem>> single) {
         // A new client per subscription, so no connection state carries over between loads.
-        final var client = new HttpClient(new HttpClientBuilder());
-        final var areq = new RequestBuilder();
-        areq.headers.add("Content-Type", "text/xml");
-        areq.url("https://shop.example/jp/corporate/news/topics/feed/?media_type=app");
+        final var client = new OkHttpClient(new OkHttpClient.Builder());
+        final var areq = new Request.Builder();
+        areq.addHeader("Content-Type", "text/xml");
+        areq.url(RequestOnSubscribe.baseUrl() + "/jp/corporate/news/topics/feed/?media_type=app");
         areq.method("GET", null);
         try {
             // Runs synchronously and blocks the subscribing thread, so subscribe off the main
@@ -55,11 +56,11 @@ public final class FeedLoader implements SingleOnSubscribe<ArrayList<FeedItem>>,
             var resp = client.newCall(areq.build()).execute();
 
             // parse XML
-            if (resp.body != null) {
+            if (resp.body() != null) {
                 var items = new ArrayList<FeedItem>();
                 // Reads the whole body into memory before parsing; large feeds are held twice, as
                 // string and bytes.
-                String result = resp.body.string();
+                String result = resp.body().string();
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xpp = factory.newPullParser();

@@ -1,11 +1,8 @@
 package app.items;
 
 import app.callback.ItemClickCallback;
-import app.image.CornerTransformation;
-import app.text.StringUtils;
 import app.ui.click.ClickDispatcher;
 import app.util.AppUtils;
-import app.util.DateUtils;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -18,14 +15,18 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.Item;
 import com.galletor.tabioapp.model.Notification;
 
 import java.util.ArrayList;
 
+import items.ItemViewHolder;
 import notifications.NotificationViewHolder;
+import text.StringUtils;
+import util.DateUtils;
 
 /**
  * One adapter class serves two lists: viewType 0 binds item rows, and every other value binds
@@ -98,12 +99,12 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             // since a recycled holder may still show the previous row's rank.
                             View rankView = itemHolder.rankView;
                             rankView.setVisibility(8);
-                            Integer rank = item.rank;
+                            Integer rank = item.discountPercent;
                             if (rank != null) {
                                 rank.intValue();
                                 rankView.setVisibility(0);
                             }
-                            Integer rank1 = item.rank;
+                            Integer rank1 = item.discountPercent;
                             if (rank1 != null) {
                                 int n6 = rank1.intValue();
                                 ImageView rankIcon = itemHolder.rankIcon;
@@ -128,7 +129,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             }
                             // With a null rank, neither the icon nor the label is touched here;
                             // only the rank box was hidden above.
-                            Integer rank2 = item.rank;
+                            Integer rank2 = item.discountPercent;
                             if (rank2 != null) {
                                 int n6 = rank2.intValue();
                                 TextView rankLabel = itemHolder.rankLabel;
@@ -140,22 +141,22 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                                 }
                             }
                             AppCompatImageView imageView = itemHolder.imageView;
-                            ((m_2) com.bumptech.glide.b_2.d(imageView.getContext()).j(item.imageUrl)
-                                    .o(new CornerTransformation(AppUtils.dpToPx(2)), true)).w(imageView);
+                            Glide.with(imageView.getContext()).load(item.imageUrl)
+                                    .transform(new RoundedCorners(AppUtils.dpToPx(2))).into(imageView);
                             int newBadgeVisibility = item.isNew ? 0 : 8;
                             itemHolder.newBadgeImageView.setVisibility(newBadgeVisibility);
                             itemHolder.nameLabel.setText(item.name);
-                            int priceTo = item.priceTo;
-                            int priceFrom = item.priceFrom;
+                            int priceTo = item.minOrder;
+                            int priceFrom = item.stock;
                             boolean isSale = item.isSale;
                             String priceStr;
                             // A sale row prices from salePriceFrom, and "~" marks a range; for
                             // example, salePriceFrom 1000 with salePriceTo 1500 shows the
                             // formatted 1000 with "~" appended.
                             if (isSale) {
-                                int salePriceFrom = item.salePriceFrom;
+                                int salePriceFrom = item.maxOrder;
                                 priceStr = "\u00a5".concat(AppUtils.formatPrice(salePriceFrom));
-                                if (salePriceFrom < item.salePriceTo) {
+                                if (salePriceFrom < item.sortOrder) {
                                     priceStr = priceStr + "~";
                                 }
                             } else {
@@ -177,7 +178,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             // paint flags stay set.
                             itemTextView.setPaintFlags(itemTextView.getPaintFlags() | 0x10);
                             itemTextView.setVisibility(isSale ? 0 : 8);
-                            String function = item.function;
+                            String function = item.category;
                             TextView functionLabel = itemHolder.functionPriceLabel;
                             // With no function text the label is hidden, so a recycled holder
                             // never shows another row's text.

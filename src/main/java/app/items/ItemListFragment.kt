@@ -1,7 +1,9 @@
 package app.items
 
+import app.auth.ActionRunner
 import app.model.Brand
-import a7.ApiClient
+import app.model.SortOrder
+import api.ApiClient
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -13,15 +15,15 @@ import androidx.core.content.IntentCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.galletor.tabioapp.databinding.FragmentItemsBinding
+import com.galletor.tabioapp.item.ItemsFilterActivity
 import com.galletor.tabioapp.model.Item
 import com.galletor.tabioapp.model.ItemFilter
 import com.galletor.tabioapp.ui.NotFoundView
 import com.galletor.tabioapp.web.WebActivity
-import c8.LoggerHolder
-import k6.BundleUtils
+import logging.DebugLogger
 import app.ui.BaseFragment
-import s4.ApiException
-import t5.dp
+import api.ApiException
+import t5.Intrinsics
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
@@ -29,15 +31,15 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class ItemListFragment : BaseFragment() {
-    private lateinit var type: Item.ListType
+    lateinit var type: SortOrder
     private lateinit var viewManager: GridLayoutManager
-    private lateinit var adapter: ItemAdapter
+    lateinit var adapter: ItemAdapter
 
     private var filter: ItemFilter? = null
-    private var loading: Boolean = false
-    private var exhausted: Boolean = false
+    @JvmField var loading: Boolean = false
+    @JvmField var hasMore: Boolean = false
     private var message: String? = null
-    private var page: Int = 1
+    @JvmField var page: Int = 1
     private val pageSize: Int = 30
 
     private val disposeBag = CompositeDisposable()
@@ -46,11 +48,11 @@ class ItemListFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         arguments?.apply {
             // type is lateinit, so a missing argument leaves it unset and the first read throws.
-            type = BundleUtils.getSerializable(this, "ARG_ITEM_TYPE", Item.ListType::class.java) as Item.ListType
+            type = getSerializable("ARG_ITEM_TYPE") as SortOrder
         }
     }
 
-    private var binding: FragmentItemsBinding? = null
+    @JvmField var binding: FragmentItemsBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FragmentItemsBinding.inflate(inflater, container, false).apply {
@@ -84,20 +86,18 @@ class ItemListFragment : BaseFragment() {
         viewManager = GridLayoutManager(requireActivity(), 2)
 
         binding.recyclerView.apply {
-            setPadding(8.dp, 0, 8.dp, 0)
+            setPadding(Intrinsics.H(8), 0, Intrinsics.H(8), 0)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                    if (type != Item.ListType.RANKED) {
+                    if (!hasMore || loading) {
                         return
                     }
-                    // Only RANKED lists page on scroll. A diff of 0 means the last child's bottom
-                    // lines up with the visible bottom, i.e. the user has scrolled to the end.
-                    val view = recyclerView.getChildAt(recyclerView.childCount - 1)
+                    // Lists with more pages load the next one on scroll. A diff of 0 means the last
+                    // child's bottom lines up with the visible bottom, i.e. the user has scrolled
+                    // to the end; ItemsConsumer moves page on when a page arrives.
+                    val view = recyclerView.getChildAt(recyclerView.childCount - 1) ?: return
                     val diff = view.bottom - (recyclerView.bottom + recyclerView.scrollY)
-                    if (diff == 0 && !exhausted) {
-                        // Increments before loading so the request asks for the next index. A
-                        // reset later sets it back to 1.
-                        page++
+                    if (diff == 0) {
                         loadItems(false)
                     }
                 }
@@ -107,17 +107,10 @@ class ItemListFragment : BaseFragment() {
             setHasFixedSize(false)
         }
         binding.swipeRefresh.setOnRefreshListener { loadItems(true) }
-        binding.notFoundView.setOnErrorViewListener(object : NotFoundView.OnErrorViewListener {
-            override fun onErrorButtonClicked(errorView: NotFoundView, tag: Any?) {
-                loadItems(true)
-            }
-
-            override fun onSendFeedbackClicked(errorView: NotFoundView) {
-            }
-        })
+        binding.notFoundView.setOnErrorViewListener { loadItems(true) }
         binding.filterButton.setOnClickListener { _ ->
-            val intent = Intent(requireActivity(), ItemFilterActivity::class.java).apply {
-                putExtra("filter", filter)
+            val intent = Intent(requireActivity(), ItemsFilterActivity::class.java).apply {
+                putExtra("INTENT_ITEMS_FILTER", filter)
             }
             startActivityForResult(intent, FILTER_REQUEST_CODE)
         }
@@ -158,8 +151,8 @@ class ItemListFragment : BaseFragment() {
         val map = hashMapOf<String, Any>()
         map["index"] = page
         // RANKED requests 20 per page. Other types request pageSize (30).
-        map["count"] = if (type == Item.ListType.RANKED) 20 else pageSize
-        map["order"] = if (type == Item.ListType.NEWEST) 1 else 2
+        map["count"] = if (type == SortOrder.RANKED) 20 else pageSize
+        map["order"] = if (type == SortOrder.NEWEST) 1 else 2
         map["search"] = 0
 
         filter?.let { filter ->
@@ -223,32 +216,24 @@ class ItemListFragment : BaseFragment() {
             }
         }
 
-        LoggerHolder.logger.log(map.toString())
+        DebugLogger.log(map.toString())
 
         val observable = ApiClient.request("/apps/search_products_v2.php", "post", map)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showProgress() }
             .observeOn(Schedulers.io())
-            .map { json ->
-                val items = ItemsConsumer(type, null).accept(json).items
-                // A page shorter than pageSize marks the list as finished, so the scroll listener
-                // stops advancing page.
-                exhausted = items.size < pageSize
-                items
-            }
-            .doOnSuccess { items -> adapter.items?.addAll(items) }
+            .map(ResponseMapper(this, 0))
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally {
-                loading = false
-                hideProgress()
-            }
+            .doOnSubscribe(ItemsConsumer(this, 0))
+            .doOnSuccess(ItemsConsumer(this, 1))
+            .doFinally(ActionRunner(this, 3))
 
         observable
             .subscribeBy(
                 onError = {
                     handleError(this, it)
-                    showMessage(if (it is ApiException) it.displayMessage() else "データがありません")
+                    showMessage(if (it is ApiException) it.message() else "データがありません")
                 },
                 onSuccess = {
                     if (adapter.itemCount > 0) {

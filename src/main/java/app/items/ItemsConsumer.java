@@ -1,10 +1,11 @@
 package app.items;
 
-import androidx.appcompat.widget.x_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.model.SortOrder;
 import app.util.AppUtils;
+
+import com.galletor.tabioapp.databinding.FragmentItemsBinding;
 
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.functions.Consumer;
@@ -35,9 +36,9 @@ public final void accept(Object obj) {
                 // On subscribe, an active pull-to-refresh spinner is stopped, because the request
                 // is now running. A missing binding skips this step.
                 AppUtils.checkNotNullParameter((Disposable) obj, "it");
-                x_2 binding2 = host.binding;
+                FragmentItemsBinding binding2 = host.binding;
                 if (binding2 != null) {
-                    SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) binding2.f;
+                    SwipeRefreshLayout refreshLayout = binding2.swipeRefresh;
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
@@ -66,7 +67,7 @@ public final void accept(Object obj) {
                 }
                 // The page counter moves on for every delivered page, even when the page is empty.
                 host.page++;
-                final SortOrder listType = host.listType;
+                final SortOrder listType = host.type;
                 if (listType == null) {
                     AppUtils.throwUninitializedProperty("type");
                     throw null;

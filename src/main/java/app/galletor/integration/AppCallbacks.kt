@@ -121,7 +121,7 @@ class AppCallbacks(val kind: Int) :
 
     // TabConfigurationStrategy
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        HomeFragment.DEFAULT_VALUE
+        HomeFragment.defaultTabIndex
         FeedSection.TOPICS
         SortOrder.NEWEST
         // Labels are indexed by tab position, so at most five tabs are supported; position 5 or

@@ -13,8 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.galletor.tabioapp.R;
 
-import i7.EventBus;
-import i7.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import j.FragmentHomeBinding;
 

@@ -14,8 +14,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.k4_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.IntentCompat;
 
-import com.bumptech.glide.c_2;
 import com.google.android.material.datepicker.d_2;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.FilterGroup;
@@ -90,15 +90,15 @@ public final class ItemsFilterActivity extends BaseActivity {
                                 // The title and other action bar calls are skipped when no support
                                 // action bar is available.
                                 if (actionBar != null) {
-                                    actionBar.F("絞り込み");
-                                    actionBar.C(true);
-                                    actionBar.D();
+                                    actionBar.setTitle("絞り込み");
+                                    actionBar.setDisplayHomeAsUpEnabled(true);
+                                    actionBar.show();
                                 }
 
                                 ((Button) binding.f).setOnClickListener(new d_2(this, 4));
 
                                 // Load existing filter
-                                ItemFilter filter = (ItemFilter) c_2.A(getIntent(), "INTENT_ITEMS_FILTER",
+                                ItemFilter filter = IntentCompat.getParcelableExtra(getIntent(), "INTENT_ITEMS_FILTER",
                                         ItemFilter.class);
                                 // With no filter in the intent, all three selections stay null,
                                 // which checks the "指定なし" row in every section.
