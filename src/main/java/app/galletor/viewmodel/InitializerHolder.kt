@@ -1,6 +1,6 @@
 package app.galletor.viewmodel
 
-import extras.InitializerScope
+import androidx.lifecycle.viewmodel.CreationExtras as InitializerScope
 
 object InitializerHolder {
     /**
