@@ -3,43 +3,30 @@ package streams;
 import java.io.IOException;
 
 /**
- * okio's BufferedSink as app/http1 writes through it, over an okio sink: E writes text, o a number in
+ * okio's BufferedSink as app/http1 writes through it, over a Sink: E writes text, o a number in
  * hexadecimal, f the bytes of a g_2.
  */
 public final class BufferedSink implements v_2 {
-    public final okio.BufferedSink sink;
+    public final Sink sink;
     public final z_2 timeout = new z_2();
 
-    public BufferedSink(okio.Sink sink) {
-        this.sink = okio.Okio.buffer(sink);
+    public BufferedSink(Sink sink) {
+        this.sink = sink;
     }
 
     public BufferedSink E(String text) {
-        try {
-            sink.writeUtf8(text);
-        } catch (IOException e) {
-            throw BufferedSink.<RuntimeException>rethrow(e);
-        }
+        Buffer bytes = new Buffer().writeUtf8(text);
+        sink.write(bytes, bytes.size);
         return this;
     }
 
     public BufferedSink o(long value) {
-        try {
-            sink.writeHexadecimalUnsignedLong(value);
-        } catch (IOException e) {
-            throw BufferedSink.<RuntimeException>rethrow(e);
-        }
-        return this;
+        return E(Long.toHexString(value));
     }
 
     @Override
     public void f(g_2 source, long byteCount) {
-        try {
-            sink.write(source.buffer, byteCount);
-        } catch (IOException e) {
-            throw BufferedSink.<RuntimeException>rethrow(e);
-        }
-        source.e -= byteCount;
+        sink.write(source, byteCount);
     }
 
     @Override
@@ -53,13 +40,7 @@ public final class BufferedSink implements v_2 {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() {
         sink.close();
-    }
-
-    // Lets an IOException leave a method that declares none, as the callers expect.
-    @SuppressWarnings("unchecked")
-    static <T extends Throwable> T rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

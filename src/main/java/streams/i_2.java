@@ -1,32 +1,45 @@
 package streams;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
-/** okio's BufferedSource as app/http1 reads it, over an okio source: B(limit) reads one line of at most limit bytes. */
+/** okio's BufferedSource as app/http1 reads it, over a Source: B(limit) reads one line of at most limit bytes. */
 public final class i_2 implements x_2 {
-    public final okio.BufferedSource source;
+    public final Source source;
     public final z_2 timeout = new z_2();
 
-    public i_2(okio.Source source) {
-        this.source = okio.Okio.buffer(source);
+    public i_2(Source source) {
+        this.source = source;
     }
 
     @Override
     public long read(g_2 sink, long byteCount) throws IOException {
-        long read = source.read(sink.buffer, byteCount);
-        if (read > 0) {
-            sink.e += read;
-        }
-        return read;
+        return source.read(sink, byteCount);
     }
 
+    /** The bytes up to the next "\n" or "\r\n", which is consumed; EOFException when the source ends or limit passes first. */
     public String B(long limit) throws EOFException {
-        try {
-            return source.readUtf8LineStrict(limit);
-        } catch (IOException e) {
-            throw BufferedSink.<RuntimeException>rethrow(e);
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        Buffer next = new Buffer();
+        while (true) {
+            // One byte at a time, so that nothing after the line is taken from the source.
+            if (source.read(next, 1) == -1) {
+                throw new EOFException("\\n not found: size=" + line.size());
+            }
+            byte b = next.readByte();
+            if (b == '\n') {
+                break;
+            }
+            if (line.size() >= limit) {
+                throw new EOFException("\\n not found: limit=" + limit);
+            }
+            line.write(b);
         }
+        byte[] bytes = line.toByteArray();
+        int length = bytes.length > 0 && bytes[bytes.length - 1] == '\r' ? bytes.length - 1 : bytes.length;
+        return new String(bytes, 0, length, StandardCharsets.UTF_8);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package streams;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -39,16 +38,5 @@ public class AsyncTimeoutTest {
             assertTrue("took " + elapsed, elapsed >= 150 && elapsed < 4000);
             assertTrue(client.isClosed());
         }
-    }
-
-    @Test
-    public void streamBytesPassThroughTheBufferSegments() throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        Buffer buffer = new Buffer();
-        TimeoutSource source = new TimeoutSource(new java.io.ByteArrayInputStream("ping".getBytes()), new Timeout());
-        assertEquals(4, source.read(buffer, 100));
-        new TimeoutSink(out, new SocketTimeout(new Socket())).write(buffer, 4);
-        assertEquals("ping", out.toString());
-        assertEquals(0, buffer.size);
     }
 }

@@ -48,7 +48,7 @@ public final class FixedLengthSink implements v_2 {
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
 		}
-		final long size = source.e;
+		final long size = source.size;
 		final byte[] bytes = b_2.a_3;
 		// A negative byteCount, or one larger than source.e, throws ArrayIndexOutOfBoundsException
 		// before anything is written.

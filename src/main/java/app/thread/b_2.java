@@ -16,10 +16,7 @@ public final class b_2 {
     /** Reads the rest of source and drops it; false when that fails. */
     public static boolean g(x_2 source, TimeUnit timeUnit) {
         try {
-            g_2 skipped = new g_2();
-            while (source.read(skipped, 8192) != -1) {
-                skipped.buffer.clear();
-                skipped.e = 0;
+            while (source.read(new g_2(), 8192) != -1) {
             }
             return true;
         } catch (IOException e) {

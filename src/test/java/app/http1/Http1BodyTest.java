@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.ProtocolException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import okio.Buffer;
 import streams.BufferedSink;
+import streams.SocketTimeout;
+import streams.Timeout;
+import streams.TimeoutSink;
+import streams.TimeoutSource;
 import streams.g_2;
 import streams.i_2;
 import streams.z_2;
@@ -20,16 +27,21 @@ import t6.v_2;
 @RunWith(RobolectricTestRunner.class)
 public class Http1BodyTest {
 
-    private static Http1Codec codec(Buffer in, Buffer out) {
-        Http1Codec codec = new Http1Codec(new Http1Codec.Connection(), new i_2(in), new BufferedSink(out));
+    private static i_2 source(String text) {
+        return new i_2(new TimeoutSource(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), new Timeout()));
+    }
+
+    private static Http1Codec codec(String in, ByteArrayOutputStream out) {
+        BufferedSink sink = new BufferedSink(new TimeoutSink(out, new SocketTimeout(new Socket())));
+        Http1Codec codec = new Http1Codec(new Http1Codec.Connection(), source(in), sink);
         codec.e = 5;
         return codec;
     }
 
     @Test
     public void bodyReadByLengthIsWrittenInChunksAndReadBack() throws Exception {
-        Buffer wire = new Buffer();
-        Http1Codec codec = codec(new Buffer().writeUtf8("hello!extra"), wire);
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        Http1Codec codec = codec("hello!extra", wire);
         FixedLengthSource body = new FixedLengthSource(codec, 6);
         g_2 bytes = new g_2();
         assertEquals(6, body.read(bytes, 100));
@@ -38,24 +50,25 @@ public class Http1BodyTest {
         assertTrue(body.forwardingTimeout.e == z_2.d);
 
         ChunkedSink chunked = new ChunkedSink(codec);
-        chunked.f(bytes, bytes.e);
+        chunked.f(bytes, bytes.size);
         chunked.close();
-        codec.d.flush();
         assertEquals(3, codec.e);
-        assertEquals(0, bytes.e);
+        assertEquals(0, bytes.size);
 
-        Http1Codec reader = codec(wire, new Buffer());
+        Http1Codec reader = codec(wire.toString("UTF-8"), new ByteArrayOutputStream());
         UnknownLengthSource readBack = new UnknownLengthSource(reader);
         g_2 all = new g_2();
         while (readBack.read(all, 8192) != -1) {
         }
-        assertEquals("6\r\nhello!\r\n0\r\n\r\n", all.buffer.readUtf8());
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        new TimeoutSink(copy, new SocketTimeout(new Socket())).write(all, all.size);
+        assertEquals("6\r\nhello!\r\n0\r\n\r\n", copy.toString("UTF-8"));
         assertEquals(6, reader.e);
     }
 
     @Test
     public void bodyShorterThanItsLengthFailsAndStopsTheConnection() {
-        Http1Codec codec = codec(new Buffer().writeUtf8("abc"), new Buffer());
+        Http1Codec codec = codec("abc", new ByteArrayOutputStream());
         FixedLengthSource body = new FixedLengthSource(codec, 10);
         g_2 bytes = new g_2();
         assertEquals(3, body.read(bytes, 100));
@@ -71,8 +84,7 @@ public class Http1BodyTest {
 
     @Test
     public void headersAreReadUpToTheBlankLine() throws Exception {
-        Buffer in = new Buffer().writeUtf8("Content-Type: text/plain\r\n:authority\r\nbare\r\n\r\nbody");
-        i_2 source = new i_2(in);
+        i_2 source = source("Content-Type: text/plain\r\n:authority\r\nbare\r\n\r\nbody");
         v_2 headers = new HeadersReader(source).readHeaders();
         assertEquals(3, headers.size());
         assertEquals("Content-Type", headers.b(0));
@@ -80,6 +92,12 @@ public class Http1BodyTest {
         assertEquals("", headers.b(1));
         assertEquals("authority", headers.f(1));
         assertEquals("bare", headers.f(2));
-        assertEquals("body", source.source.readUtf8());
+        assertEquals('b', (char) readOne(source));
+    }
+
+    private static byte readOne(i_2 source) throws Exception {
+        g_2 next = new g_2();
+        source.read(next, 1);
+        return next.readByte();
     }
 }
