@@ -54,7 +54,7 @@ PY
 done
 EXTRA=$(printf '%s\n' "${PACKAGES[@]}" io.tangerine.beaconreceiver.android.sdk | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${RES_ARGS[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$EXTRA"
 # android:lStar (API 31) is left out above: its styleable index reads the library's own lStar.
 find $T/generated-sources/r -name R.java -exec sed -i -E \

@@ -14,13 +14,13 @@ import com.galletor.tabioapp.web.WebActivity;
 
 import app.ui2.ValueListener;
 
-import i6.j_2;
+import text.StringUtils;
 
 import io.realm.Realm;
 
 import t5.Intrinsics;
 
-import v4.MembershipBinding;
+import databinding.MembershipBinding;
 
 /**
  * Handles taps on membership list rows. The kind is fixed at construction and picks the screen to
@@ -53,7 +53,7 @@ public final class ListItemClickListener implements ValueListener {
                     Intrinsics.p(membershipBinding);
                     // The page title comes from the bound row's label, not from the title
                     // argument, so the two can differ.
-                    intent.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding.favoriteProductItem.getTitle());
+                    intent.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding.favoriteItemsView.getTitle());
                     intent.putExtra("INTENT_WEBVIEW_URL", "/mypage/favorite_product.php");
                     membershipFragment.startActivity(intent);
                     return;
@@ -65,7 +65,7 @@ public final class ListItemClickListener implements ValueListener {
                     Intent intent2 = new Intent(membershipFragment.requireActivity(), WebActivity.class);
                     MembershipBinding membershipBinding2 = membershipFragment.binding;
                     Intrinsics.p(membershipBinding2);
-                    intent2.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding2.productHistoryItem.getTitle());
+                    intent2.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding2.readHistoryView.getTitle());
                     intent2.putExtra("INTENT_WEBVIEW_URL", "/mypage/product_history.php");
                     membershipFragment.startActivity(intent2);
                     return;
@@ -77,7 +77,7 @@ public final class ListItemClickListener implements ValueListener {
                     Intent intent3 = new Intent(membershipFragment.requireActivity(), WebActivity.class);
                     MembershipBinding membershipBinding3 = membershipFragment.binding;
                     Intrinsics.p(membershipBinding3);
-                    intent3.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding3.customerItem.getTitle());
+                    intent3.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding3.accountView.getTitle());
                     intent3.putExtra("INTENT_WEBVIEW_URL", "/mypage/customer.php");
                     membershipFragment.startActivity(intent3);
                     return;
@@ -135,8 +135,8 @@ public final class ListItemClickListener implements ValueListener {
                 if (userAccount != null) {
                     // Without a usable favourite store the user is told none is registered.
                     if (userAccount.getFavoriteStoreId() == null || userAccount.getFavoriteStoreName() == null
-                            || j_2.Y1(userAccount.getFavoriteStoreName())) {
-                        membershipFragment.showAlert("お気に入り店舗が\n登録されていません", null, "");
+                            || StringUtils.isBlank(userAccount.getFavoriteStoreName())) {
+                        membershipFragment.showDialog("お気に入り店舗が\n登録されていません", null, "");
                         return;
                     } else if (membershipFragment.getActivity() != null) {
                         // The store id is non-null here, because the check above returned on null.
@@ -166,7 +166,7 @@ public final class ListItemClickListener implements ValueListener {
                     Intent intent9 = new Intent(membershipFragment.requireActivity(), WebActivity.class);
                     MembershipBinding membershipBinding4 = membershipFragment.binding;
                     Intrinsics.p(membershipBinding4);
-                    intent9.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding4.orderHistoryItem.getTitle());
+                    intent9.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding4.purchaseHistoryView.getTitle());
                     intent9.putExtra("INTENT_WEBVIEW_URL", "/mypage/order_history.php");
                     membershipFragment.startActivity(intent9);
                     return;
@@ -179,7 +179,7 @@ public final class ListItemClickListener implements ValueListener {
                     Intent intent10 = new Intent(membershipFragment.requireActivity(), WebActivity.class);
                     MembershipBinding membershipBinding5 = membershipFragment.binding;
                     Intrinsics.p(membershipBinding5);
-                    intent10.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding5.pointHistoryItem.getTitle());
+                    intent10.putExtra("INTENT_WEBVIEW_TITLE", membershipBinding5.pointsHistoryView.getTitle());
                     intent10.putExtra("INTENT_WEBVIEW_URL", "/mypage/point_piece_history.php");
                     membershipFragment.startActivity(intent10);
                     return;

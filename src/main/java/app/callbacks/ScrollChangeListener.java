@@ -7,7 +7,7 @@ import com.galletor.tabioapp.membership.MembershipFragment;
 
 import t5.Intrinsics;
 
-import v4.MembershipBinding;
+import databinding.MembershipBinding;
 
 /**
  * Shows the sticky header once the scroll view is past 400 pixels and hides it otherwise.
@@ -35,7 +35,7 @@ public final class ScrollChangeListener implements ViewTreeObserver.OnScrollChan
             int visibility = scrollView.getScrollY() > 400 ? 0 : 8;
             MembershipBinding membershipBinding = membershipFragment.binding;
             Intrinsics.p(membershipBinding);
-            membershipBinding.stickyHeader.setVisibility(visibility);
+            membershipBinding.dummyToolbar.setVisibility(visibility);
         }
     }
 }

@@ -147,7 +147,7 @@ public final class ListItemView extends LinearLayout {
         ((FrameLayout)findViewById(R.id.self)).setOnClickListener(view -> {
             ValueListener listener = this.listener;
             if (listener == null) return;
-            listener.onItemClick();
+            listener.onValues(this.title, this.tagText);
         });
         ((SwitchMaterial)findViewById(R.id.switch_ui)).setOnCheckedChangeListener((buttonView, isChecked) -> {
             SwitchListener listener = this.switchListener;

@@ -70,7 +70,7 @@ public final class SectionView extends LinearLayout {
             label);
         this.binding = viewBinding;
 
-        ((TextView)this.binding.root).setText(this.title);
+        ((TextView)this.binding.titleView).setText(this.title);
     }
 
     public SectionView(
