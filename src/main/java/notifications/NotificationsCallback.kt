@@ -1,6 +1,6 @@
 package notifications
 
-import app.api.ApiException
+import api.ApiException
 import com.galletor.tabioapp.model.Notification
 import com.galletor.tabioapp.notifications.NotificationsActivity
 import kotlin.jvm.internal.Lambda
@@ -15,7 +15,7 @@ class NotificationsCallback(@JvmField val activity: NotificationsActivity, @JvmF
                 activity.handleError(exception)
                 // API errors show their own message; any other error shows the generic no-data
                 // text.
-                activity.showMessage(if (exception is ApiException) exception.errorMessage() else "データがありません")
+                activity.showMessage(if (exception is ApiException) exception.message() else "データがありません")
             }
             // Runs after loading and shows the empty message only when the adapter has no items.
             1 -> if (activity.adapter.itemCount <= 0) activity.showMessage("データがありません")

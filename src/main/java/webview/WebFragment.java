@@ -27,6 +27,8 @@ import core.ViewModelState;
 
 import datastore.FavoriteSuccessCallback;
 
+import notifications.UnitCallback;
+
 import logging.DebugLogger;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -227,7 +229,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
                 // clearing disposables cancels a pending login, which still runs
                 // MemberMigrationAction; its load is skipped once binding is null
-                DisposableKt.addTo(SubscribersKt.subscribeBy(observeOn, new FavoriteSuccessCallback(this, 11), LoginSuccessHandler.INSTANCE), this.disposables);
+                DisposableKt.addTo(SubscribersKt.subscribeBy(observeOn, new FavoriteSuccessCallback(this, 11), UnitCallback.INSTANCE), this.disposables);
             }
         }
     }

@@ -8,7 +8,7 @@ import com.galletor.tabioapp.auth.ProfileActivity;
 import java.util.Locale;
 
 import runtime.Checks;
-import runtime.Utils;
+import util.DateUtils;
 
 public final class BirthDateListener implements DatePickerDialog.OnDateSetListener {
     public final ProfileActivity activity;
@@ -25,7 +25,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
         Checks.checkExpression(locale, "JAPAN");
         // The picker month is zero-based, so it is shifted by one; for example 1990, 0, 5 gives
         // "1990/1/5 00:00:00", read with the Japan locale.
-        profileActivity.birthday = Utils.parseDate(i + "/" + (i2 + 1) + "/" + i3 + " 00:00:00", "yyyy/MM/dd HH:mm:ss", locale);
+        profileActivity.birthday = DateUtils.parseDate(i + "/" + (i2 + 1) + "/" + i3 + " 00:00:00", "yyyy/MM/dd HH:mm:ss", locale);
         profileActivity.populateFields();
     }
 }

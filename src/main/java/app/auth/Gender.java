@@ -2,7 +2,7 @@ package app.auth;
 
 import java.util.LinkedHashMap;
 
-import runtime.Utils;
+import util.Maps;
 
 public enum Gender {
     WOMAN("女性"),
@@ -17,7 +17,7 @@ public enum Gender {
 
     static {
         Gender[] genders = values();
-        int capacity = Utils.mapCapacity(genders.length);
+        int capacity = Maps.mapCapacity(genders.length);
         // Capacity is never below 16, even for these three entries.
         int initialCapacity = capacity < 16 ? 16 : capacity;
         LinkedHashMap map = new LinkedHashMap<>(initialCapacity);

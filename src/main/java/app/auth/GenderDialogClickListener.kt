@@ -9,7 +9,7 @@ class GenderDialogClickListener(val activity: ProfileActivity, val items: Array<
     override fun onClick(dialogInterface: DialogInterface, index: Int) {
         activity.apply {
             // Uses the row kept in selectedRow, not the clicked index, to pick the item.
-            gender = Gender.typeMap[items[selectedRow.element]]
+            gender = Gender.byLabel[items[selectedRow.element]] as Gender?
         }.populateFields()
     }
 }

@@ -14,11 +14,11 @@ import logging.DebugLogger;
 
 import runtime.Checks;
 
-import webview.WebScreen;
+import webview.WebFragment;
 
 /**
  * Web view client for two screens; kind 0 serves TosAgreementActivity and any other kind a
- * WebScreen.
+ * WebFragment.
  */
 public final class TosWebViewClient extends WebViewClient {
     public final int kind;
@@ -41,21 +41,21 @@ public final class TosWebViewClient extends WebViewClient {
                 return;
             default:
                 super.onPageFinished(webView, str);
-                WebScreen screen = (WebScreen) obj;
+                WebFragment screen = (WebFragment) obj;
                 // A null binding skips both the button updates and hiding progress.
-                android.support.v4.media.b_2 binding = screen.binding;
+                android.support.v4.media.FragmentWebBinding binding = screen.binding;
                 if (binding != null) {
-                    ((IconButton) binding.g).setEnabled(true);
-                    android.support.v4.media.b_2 binding2 = screen.binding;
+                    ((IconButton) binding.reloadButton).setEnabled(true);
+                    android.support.v4.media.FragmentWebBinding binding2 = screen.binding;
                     if (binding2 != null) {
-                        WebView webView2 = (WebView) binding2.i;
+                        WebView webView2 = (WebView) binding2.webView;
                         Checks.checkExpression(webView2, "binding.webView");
-                        android.support.v4.media.b_2 binding3 = screen.binding;
+                        android.support.v4.media.FragmentWebBinding binding3 = screen.binding;
                         Checks.checkNotNull(binding3);
-                        ((IconButton) binding3.d).setEnabled(webView2.canGoBack());
-                        android.support.v4.media.b_2 binding4 = screen.binding;
+                        ((IconButton) binding3.goBackButton).setEnabled(webView2.canGoBack());
+                        android.support.v4.media.FragmentWebBinding binding4 = screen.binding;
                         Checks.checkNotNull(binding4);
-                        ((IconButton) binding4.e).setEnabled(webView2.canGoForward());
+                        ((IconButton) binding4.goForwardButton).setEnabled(webView2.canGoForward());
                     }
                     screen.hideProgress();
                 }
@@ -74,11 +74,11 @@ public final class TosWebViewClient extends WebViewClient {
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);
-                WebScreen screen = (WebScreen) obj;
+                WebFragment screen = (WebFragment) obj;
                 screen.showProgress();
-                android.support.v4.media.b_2 binding = screen.binding;
+                android.support.v4.media.FragmentWebBinding binding = screen.binding;
                 if (binding != null) {
-                    ((IconButton) binding.g).setEnabled(false);
+                    ((IconButton) binding.reloadButton).setEnabled(false);
                     return;
                 }
                 return;

@@ -6,9 +6,9 @@ import action.BarcodeClickAction;
 
 import api.ApiClient;
 
-import callback.ClickAction;
+import kotlin.jvm.functions.Function0;
 
-import callback.ItemClickCallback;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -26,8 +26,10 @@ import com.bumptech.glide.Glide;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.model.Coupon;
 
+import coupon.CouponViewHolder;
+
 import runtime.Checks;
-import common.Dates;
+import util.DateUtils;
 
 import io.realm.Realm;
 
@@ -38,8 +40,8 @@ public final class CouponAdapter extends RecyclerView.Adapter {
      * Null until the first page arrives. Every reader treats null as an empty list.
      */
     public ArrayList coupons;
-    public final ClickAction onBarcodeClick;
-    public final ItemClickCallback onCheckClick;
+    public final Function0 onBarcodeClick;
+    public final Function1 onCheckClick;
 
     public CouponAdapter(Context context, 
                         CouponCheckCallback onCheckClick, 
@@ -94,7 +96,7 @@ public final class CouponAdapter extends RecyclerView.Adapter {
 
         // Both ends are formatted with the same mode (3) and joined by a single separator
         // character.
-        String period = Dates.formatDate(coupon.startDate, null, 3) + "\u301c" + Dates.formatDate(coupon.endDate, null, 3);
+        String period = DateUtils.formatDate(coupon.startDate, null, 3) + "\u301c" + DateUtils.formatDate(coupon.endDate, null, 3);
         holder.periodLabel.setText(period);
 
         ImageView imageView1 = holder.couponBarcode;

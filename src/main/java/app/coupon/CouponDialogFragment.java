@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import bundle.BundleUtils;
+import androidx.core.os.BundleCompat;
 
 import com.google.android.material.datepicker.d_2;
 import com.galletor.tabioapp.R;
@@ -35,7 +35,7 @@ public final class CouponDialogFragment extends DialogFragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Object parcelable = BundleUtils.getParcelable(bundle, "coupon", Coupon.class);
+            Object parcelable = BundleCompat.getParcelable(bundle, "coupon", Coupon.class);
             // If arguments exist but lack "coupon", this fails fast rather than leaving a
             // half-built fragment.
             Checks.checkNotNull(parcelable);
@@ -60,16 +60,16 @@ public final class CouponDialogFragment extends DialogFragment {
         closeButton.setOnClickListener(new d_2(this, 3));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.r(dialogView);
+        builder.setView(dialogView);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         Window window = dialog.getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         Window window1 = dialog.getWindow();
         if (window1 != null) {
-            window1.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            window1.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {

@@ -1,6 +1,6 @@
 package app.callbacks
 
-import events.Event
+import api.Event
 
 // Callback that ignores the event it receives.
 object UnitCallback : (Event) -> Unit {

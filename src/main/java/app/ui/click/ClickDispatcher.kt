@@ -31,7 +31,7 @@ import items.ItemViewHolder
 import logging.DebugLogger
 import notifications.NotificationViewHolder
 import text.StringUtils
-import web.WebViewFragment
+import webview.WebFragment
 
 /**
  * One listener type serves several click sites; action picks the branch and fixes what target and
@@ -183,10 +183,10 @@ class ClickDispatcher(
                 }
             }
             else -> {
-                // target = WebView, argument = WebViewFragment
+                // target = WebView, argument = WebFragment
                 val webView = target as WebView
-                val fragment = argument as WebViewFragment
-                val requestCode = WebViewFragment.requestCode
+                val fragment = argument as WebFragment
+                val requestCode = WebFragment.NO_ID
                 // Parsing a null or odd page URL, or having no app to handle the view intent,
                 // lands in the catch, so the click simply does nothing.
                 try {

@@ -35,7 +35,7 @@ import app.ui.BaseFragment;
 
 import callbacks.FavoriteSuccessCallback;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import databinding.MembershipBinding;
 
@@ -58,6 +58,7 @@ import text.StringUtils;
 
 import util.DateUtils;
 import util.Utils;
+import t5.Intrinsics;
 
 /**
  * This screen shows the member's rank, points, barcode and coupon state, along with the menu and
@@ -114,122 +115,122 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         // currently being resolved. Keep this assignment order in step with the lookups if a view
         // is added or removed.
         int id = R.id.account_view;
-        ListItemView accountView = (ListItemView) Utils.findChildViewById(R.id.account_view, view);
+        ListItemView accountView = (ListItemView) Intrinsics.findChildViewById(R.id.account_view, view);
         if (accountView != null) {
             id = R.id.accounts_section;
-            SectionView accountsSection = (SectionView) Utils.findChildViewById(R.id.accounts_section, view);
+            SectionView accountsSection = (SectionView) Intrinsics.findChildViewById(R.id.accounts_section, view);
             if (accountsSection != null) {
                 id = R.id.barcode;
-                ImageView barcode = (ImageView) Utils.findChildViewById(R.id.barcode, view);
+                ImageView barcode = (ImageView) Intrinsics.findChildViewById(R.id.barcode, view);
                 if (barcode != null) {
                     id = R.id.barcode_number;
-                    TextView barcodeNumber = (TextView) Utils.findChildViewById(R.id.barcode_number, view);
+                    TextView barcodeNumber = (TextView) Intrinsics.findChildViewById(R.id.barcode_number, view);
                     if (barcodeNumber != null) {
                         id = R.id.bottomCouponMessage;
-                        TextView bottomCouponMessage = (TextView) Utils.findChildViewById(R.id.bottomCouponMessage, view);
+                        TextView bottomCouponMessage = (TextView) Intrinsics.findChildViewById(R.id.bottomCouponMessage, view);
                         if (bottomCouponMessage != null) {
                             id = R.id.bottomCouponView;
-                            CardView bottomCouponView = (CardView) Utils.findChildViewById(R.id.bottomCouponView, view);
+                            CardView bottomCouponView = (CardView) Intrinsics.findChildViewById(R.id.bottomCouponView, view);
                             if (bottomCouponView != null) {
                                 // The root of the inflated layout must be a FrameLayout. This cast
                                 // throws ClassCastException if the layout's root element changes
                                 // type.
                                 FrameLayout frameLayout = (FrameLayout) view;
                                 id = R.id.coupon_button;
-                                ImageButton couponButton = (ImageButton) Utils.findChildViewById(R.id.coupon_button, view);
+                                ImageButton couponButton = (ImageButton) Intrinsics.findChildViewById(R.id.coupon_button, view);
                                 if (couponButton != null) {
                                     id = R.id.coupon_view;
-                                    ListItemView couponView = (ListItemView) Utils.findChildViewById(R.id.coupon_view, view);
+                                    ListItemView couponView = (ListItemView) Intrinsics.findChildViewById(R.id.coupon_view, view);
                                     if (couponView != null) {
                                         id = R.id.dummy_toolbar;
-                                        FrameLayout dummyToolbar = (FrameLayout) Utils.findChildViewById(R.id.dummy_toolbar, view);
+                                        FrameLayout dummyToolbar = (FrameLayout) Intrinsics.findChildViewById(R.id.dummy_toolbar, view);
                                         if (dummyToolbar != null) {
                                             id = R.id.expires_label;
-                                            TextView expiresLabel = (TextView) Utils.findChildViewById(R.id.expires_label, view);
+                                            TextView expiresLabel = (TextView) Intrinsics.findChildViewById(R.id.expires_label, view);
                                             if (expiresLabel != null) {
                                                 id = R.id.favorite_items_view;
-                                                ListItemView favoriteItemsView = (ListItemView) Utils.findChildViewById(R.id.favorite_items_view, view);
+                                                ListItemView favoriteItemsView = (ListItemView) Intrinsics.findChildViewById(R.id.favorite_items_view, view);
                                                 if (favoriteItemsView != null) {
                                                     id = R.id.favorite_store_view;
-                                                    ListItemView favoriteStoreView = (ListItemView) Utils.findChildViewById(R.id.favorite_store_view, view);
+                                                    ListItemView favoriteStoreView = (ListItemView) Intrinsics.findChildViewById(R.id.favorite_store_view, view);
                                                     if (favoriteStoreView != null) {
                                                         id = R.id.limitedDuration;
-                                                        TextView limitedDuration = (TextView) Utils.findChildViewById(R.id.limitedDuration, view);
+                                                        TextView limitedDuration = (TextView) Intrinsics.findChildViewById(R.id.limitedDuration, view);
                                                         if (limitedDuration != null) {
                                                             id = R.id.limitedPoints;
-                                                            TextView limitedPoints = (TextView) Utils.findChildViewById(R.id.limitedPoints, view);
+                                                            TextView limitedPoints = (TextView) Intrinsics.findChildViewById(R.id.limitedPoints, view);
                                                             if (limitedPoints != null) {
                                                                 id = R.id.limitedTotalPoints;
-                                                                TextView limitedTotalPoints = (TextView) Utils.findChildViewById(R.id.limitedTotalPoints, view);
+                                                                TextView limitedTotalPoints = (TextView) Intrinsics.findChildViewById(R.id.limitedTotalPoints, view);
                                                                 if (limitedTotalPoints != null) {
                                                                     id = R.id.limitedView;
-                                                                    LinearLayout limitedView = (LinearLayout) Utils.findChildViewById(R.id.limitedView, view);
+                                                                    LinearLayout limitedView = (LinearLayout) Intrinsics.findChildViewById(R.id.limitedView, view);
                                                                     if (limitedView != null) {
                                                                         id = R.id.login1_view;
-                                                                        ListItemView login1View = (ListItemView) Utils.findChildViewById(R.id.login1_view, view);
+                                                                        ListItemView login1View = (ListItemView) Intrinsics.findChildViewById(R.id.login1_view, view);
                                                                         if (login1View != null) {
                                                                             id = R.id.login2_view;
-                                                                            ListItemView login2View = (ListItemView) Utils.findChildViewById(R.id.login2_view, view);
+                                                                            ListItemView login2View = (ListItemView) Intrinsics.findChildViewById(R.id.login2_view, view);
                                                                             if (login2View != null) {
                                                                                 id = R.id.login3_view;
-                                                                                ListItemView login3View = (ListItemView) Utils.findChildViewById(R.id.login3_view, view);
+                                                                                ListItemView login3View = (ListItemView) Intrinsics.findChildViewById(R.id.login3_view, view);
                                                                                 if (login3View != null) {
                                                                                     id = R.id.login4_view;
-                                                                                    ListItemView login4View = (ListItemView) Utils.findChildViewById(R.id.login4_view, view);
+                                                                                    ListItemView login4View = (ListItemView) Intrinsics.findChildViewById(R.id.login4_view, view);
                                                                                     if (login4View != null) {
                                                                                         id = R.id.menu_section;
-                                                                                        SectionView menuSection = (SectionView) Utils.findChildViewById(R.id.menu_section, view);
+                                                                                        SectionView menuSection = (SectionView) Intrinsics.findChildViewById(R.id.menu_section, view);
                                                                                         if (menuSection != null) {
                                                                                             id = R.id.next_rank_divider;
-                                                                                            View nextRankDivider = Utils.findChildViewById(R.id.next_rank_divider, view);
+                                                                                            View nextRankDivider = Intrinsics.findChildViewById(R.id.next_rank_divider, view);
                                                                                             if (nextRankDivider != null) {
                                                                                                 id = R.id.next_rank_label;
-                                                                                                TextView nextRankLabel = (TextView) Utils.findChildViewById(R.id.next_rank_label, view);
+                                                                                                TextView nextRankLabel = (TextView) Intrinsics.findChildViewById(R.id.next_rank_label, view);
                                                                                                 if (nextRankLabel != null) {
                                                                                                     id = R.id.next_rank_value_label;
-                                                                                                    TextView nextRankValueLabel = (TextView) Utils.findChildViewById(R.id.next_rank_value_label, view);
+                                                                                                    TextView nextRankValueLabel = (TextView) Intrinsics.findChildViewById(R.id.next_rank_value_label, view);
                                                                                                     if (nextRankValueLabel != null) {
                                                                                                         id = R.id.next_rank_view;
-                                                                                                        FrameLayout nextRankView = (FrameLayout) Utils.findChildViewById(R.id.next_rank_view, view);
+                                                                                                        FrameLayout nextRankView = (FrameLayout) Intrinsics.findChildViewById(R.id.next_rank_view, view);
                                                                                                         if (nextRankView != null) {
                                                                                                             id = R.id.notice_view;
-                                                                                                            ListItemView noticeView = (ListItemView) Utils.findChildViewById(R.id.notice_view, view);
+                                                                                                            ListItemView noticeView = (ListItemView) Intrinsics.findChildViewById(R.id.notice_view, view);
                                                                                                             if (noticeView != null) {
                                                                                                                 id = R.id.point_label;
-                                                                                                                LearningCurveBoldTextView pointLabel = (LearningCurveBoldTextView) Utils.findChildViewById(R.id.point_label, view);
+                                                                                                                LearningCurveBoldTextView pointLabel = (LearningCurveBoldTextView) Intrinsics.findChildViewById(R.id.point_label, view);
                                                                                                                 if (pointLabel != null) {
                                                                                                                     id = R.id.point_unit_label;
-                                                                                                                    LearningCurveTextView pointUnitLabel = (LearningCurveTextView) Utils.findChildViewById(R.id.point_unit_label, view);
+                                                                                                                    LearningCurveTextView pointUnitLabel = (LearningCurveTextView) Intrinsics.findChildViewById(R.id.point_unit_label, view);
                                                                                                                     if (pointUnitLabel != null) {
                                                                                                                         id = R.id.points_history_view;
-                                                                                                                        ListItemView pointsHistoryView = (ListItemView) Utils.findChildViewById(R.id.points_history_view, view);
+                                                                                                                        ListItemView pointsHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.points_history_view, view);
                                                                                                                         if (pointsHistoryView != null) {
                                                                                                                             id = R.id.progress;
-                                                                                                                            ProgressBar progressBar = (ProgressBar) Utils.findChildViewById(R.id.progress, view);
+                                                                                                                            ProgressBar progressBar = (ProgressBar) Intrinsics.findChildViewById(R.id.progress, view);
                                                                                                                             if (progressBar != null) {
                                                                                                                                 id = R.id.purchase_history_view;
-                                                                                                                                ListItemView purchaseHistoryView = (ListItemView) Utils.findChildViewById(R.id.purchase_history_view, view);
+                                                                                                                                ListItemView purchaseHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.purchase_history_view, view);
                                                                                                                                 if (purchaseHistoryView != null) {
                                                                                                                                     id = R.id.rank_bg_view;
-                                                                                                                                    ImageView rankBgView = (ImageView) Utils.findChildViewById(R.id.rank_bg_view, view);
+                                                                                                                                    ImageView rankBgView = (ImageView) Intrinsics.findChildViewById(R.id.rank_bg_view, view);
                                                                                                                                     if (rankBgView != null) {
                                                                                                                                         id = R.id.rank_icon;
-                                                                                                                                        ImageView rankIcon = (ImageView) Utils.findChildViewById(R.id.rank_icon, view);
+                                                                                                                                        ImageView rankIcon = (ImageView) Intrinsics.findChildViewById(R.id.rank_icon, view);
                                                                                                                                         if (rankIcon != null) {
                                                                                                                                             id = R.id.rank_label;
-                                                                                                                                            TextView rankLabel = (TextView) Utils.findChildViewById(R.id.rank_label, view);
+                                                                                                                                            TextView rankLabel = (TextView) Intrinsics.findChildViewById(R.id.rank_label, view);
                                                                                                                                             if (rankLabel != null) {
                                                                                                                                                 id = R.id.rank_view;
-                                                                                                                                                LinearLayout rankView = (LinearLayout) Utils.findChildViewById(R.id.rank_view, view);
+                                                                                                                                                LinearLayout rankView = (LinearLayout) Intrinsics.findChildViewById(R.id.rank_view, view);
                                                                                                                                                 if (rankView != null) {
                                                                                                                                                     id = R.id.read_history_view;
-                                                                                                                                                    ListItemView readHistoryView = (ListItemView) Utils.findChildViewById(R.id.read_history_view, view);
+                                                                                                                                                    ListItemView readHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.read_history_view, view);
                                                                                                                                                     if (readHistoryView != null) {
                                                                                                                                                         id = R.id.reload_button;
-                                                                                                                                                        ImageButton reloadButton = (ImageButton) Utils.findChildViewById(R.id.reload_button, view);
+                                                                                                                                                        ImageButton reloadButton = (ImageButton) Intrinsics.findChildViewById(R.id.reload_button, view);
                                                                                                                                                         if (reloadButton != null) {
                                                                                                                                                             id = R.id.scroll_view;
-                                                                                                                                                            ScrollView scrollView = (ScrollView) Utils.findChildViewById(R.id.scroll_view, view);
+                                                                                                                                                            ScrollView scrollView = (ScrollView) Intrinsics.findChildViewById(R.id.scroll_view, view);
                                                                                                                                                             if (scrollView != null) {
                                                                                                                                                                 // The binding is assigned only after every required
                                                                                                                                                                 // child has been found. A non-null binding therefore
@@ -435,7 +436,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         FragmentActivity fragmentActivity = requireActivity();
         String rankName = user.getRankName();
         // A user with no rank name falls back to the accent color for the toolbar.
-        int color = ColorHelper.getColor(fragmentActivity, rankName != null ? ApiClient.rankColor(rankName) : R.color.colorAccent);
+        int color = ContextCompat.getColor(fragmentActivity, rankName != null ? ApiClient.rankColor(rankName) : R.color.colorAccent);
         binding.dummyToolbar.setBackgroundColor(color);
         MembershipBinding binding_1 = this.binding;
 
@@ -624,7 +625,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
                 FragmentActivity activity = this.requireActivity();
                 int baseColor = ApiClient.rankColor(expiryYear);
-                int colorValue = ColorHelper.getColor(activity, baseColor);
+                int colorValue = ContextCompat.getColor(activity, baseColor);
 
                 textView.setTextColor(colorValue);
             } else {
@@ -694,7 +695,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
             // 10 dp is converted to pixels for the current screen density and used as top padding
             // only, separating the accounts section from the menu above.
-            int padding = Utils.dpToPx(10);
+            int padding = Intrinsics.H(10);
             SectionView accountsSectionView = binding_13.accountsSection;
             accountsSectionView.setPadding(0, padding, 0, 0);
             accountsSectionView.setTitle("アカウント");
@@ -723,7 +724,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             Boolean lineLinked = user.getLineLinked();
             // Only an explicit TRUE counts as linked. Both null and FALSE show the "not linked"
             // badge.
-            String lineBadge = Utils.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
+            String lineBadge = Intrinsics.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
             lineItemView.setTextBadge(lineBadge);
             lineItemView.refresh();
 

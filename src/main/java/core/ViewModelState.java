@@ -1,0 +1,13 @@
+package core;
+
+import request.RequestOnSubscribe;
+
+/**
+ * Site paths ("/mypage/...") made into addresses on the shop's host, the API's base URL.
+ */
+public final class ViewModelState {
+
+    public static String toAbsoluteUrl(String path) {
+        return RequestOnSubscribe.baseUrl() + path;
+    }
+}
