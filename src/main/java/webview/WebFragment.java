@@ -25,7 +25,7 @@ import com.galletor.tabioapp.ui.IconButton;
 import t5.Intrinsics;
 import core.ViewModelState;
 
-import datastore.FavoriteSuccessCallback;
+import app.common.FavoriteSuccessCallback;
 
 import notifications.UnitCallback;
 

@@ -33,7 +33,7 @@ import app.auth.UserProvider;
 
 import app.ui.BaseFragment;
 
-import callbacks.FavoriteSuccessCallback;
+import app.common.FavoriteSuccessCallback;
 
 import androidx.core.content.ContextCompat;
 
