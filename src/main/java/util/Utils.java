@@ -11,8 +11,4 @@ public final class Utils {
     public static String formatNumber(int number) {
         return NumberFormat.getNumberInstance(Locale.JAPAN).format(number);
     }
-
-    public static String formatNumber(String number) {
-        return NumberFormat.getNumberInstance(Locale.JAPAN).format(Long.parseLong(number));
-    }
 }

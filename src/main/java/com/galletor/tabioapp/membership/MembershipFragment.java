@@ -543,12 +543,12 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         }
         ImageView barcodeView = binding_9.barcode;
-        // The image behind the barcode view is loaded by URL from the user's rank image field
-        // through Glide, tied to the activity's lifecycle.
-        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(user.getRankImageUrl()).into(barcodeView);
+        // The member's barcode image is loaded by URL through Glide, tied to the activity's
+        // lifecycle.
+        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(user.getBarcodeImageUrl()).into(barcodeView);
 
         MembershipBinding binding_10 = this.binding;
-        String nextRankText = user.getNextRankText();
+        String nextRankText = user.getBarcodeNumber();
         binding_10.barcodeNumber.setText(nextRankText);
 
         MembershipBinding binding_12 = this.binding;
@@ -598,29 +598,29 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            String birth = user.getBirth();
+            String birth = user.getNextRank();
 
-            // A null or blank birth value hides the divider. The same rule controls nextRankView
+            // A null or blank next rank hides the divider. The same rule controls nextRankView
             // below, so the two always share the same visibility.
             int visibility = (birth == null || StringUtils.isBlank(birth)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankDivider.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String birth_ = user.getBirth();
+            String birth_ = user.getNextRank();
 
             int visibility = (birth_ == null || StringUtils.isBlank(birth_)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankView.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String expiryYear = user.getBirth();
+            String expiryYear = user.getNextRank();
             TextView textView = binding_13.nextRankLabel;
 
-            // The birth value is used both as label text and as the key for the rank color. When
+            // The next rank is used both as label text and as the key for the rank color. When
             // it is null, the label is cleared and its previous color is kept.
             if (expiryYear != null) {
-                String text = user.getBirth() + "会員";
+                String text = user.getNextRank() + "会員";
                 textView.setText(text);
 
                 FragmentActivity activity = this.requireActivity();
@@ -634,9 +634,9 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            // The GalletorID barcode number is passed through the same number formatter used for
-            // points.
-            String barcode = Utils.formatNumber(user.getGalletorIdBcd());
+            // The amount still to spend for the next rank is passed through the same number
+            // formatter used for points.
+            String barcode = Utils.formatNumber(user.getRankupPrice());
             binding_13.nextRankValueLabel.setText(barcode);
         }
 
