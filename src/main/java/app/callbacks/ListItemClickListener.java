@@ -1,7 +1,7 @@
 package app.callbacks;
 
 import app.auth.LoginType;
-import app.core.ApiClient;
+import api.ApiClient;
 import app.model.UserAccount;
 
 import android.content.Intent;
@@ -131,7 +131,7 @@ public final class ListItemClickListener implements ValueListener {
                 Realm realm = Realm.getDefaultInstance();
                 Intrinsics.r(realm, "getDefaultInstance()");
                 // With no stored account the tap does nothing and shows no alert.
-                UserAccount userAccount = ApiClient.findByPrimaryKey(realm);
+                UserAccount userAccount = ApiClient.currentUser(realm);
                 if (userAccount != null) {
                     // Without a usable favourite store the user is told none is registered.
                     if (userAccount.getFavoriteStoreId() == null || userAccount.getFavoriteStoreName() == null

@@ -78,7 +78,7 @@ public final class CouponAdapter extends RecyclerView.Adapter {
         Realm realm = Realm.getDefaultInstance();
         Checks.checkExpression(realm, "getDefaultInstance()");
         // Without a current account the whole row is skipped, not just the member barcode.
-        UserAccount userAccount = ApiClient.getCurrentAccount(realm);
+        UserAccount userAccount = ApiClient.currentUser(realm);
         if(userAccount == null) {
             return;
         }

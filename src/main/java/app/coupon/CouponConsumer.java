@@ -42,7 +42,7 @@ public final class CouponConsumer implements Consumer {
                 }
                 SwipeRefreshLayout refreshLayout = binding.swipeRefreshLayout;
                 // The refresh indicator is switched off only when this flag is set.
-                if(refreshLayout.f) {
+                if(refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 return;

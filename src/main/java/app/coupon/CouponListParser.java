@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import response.Event;
+import api.Event;
 
 import runtime.Checks;
 

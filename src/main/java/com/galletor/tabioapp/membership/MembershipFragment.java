@@ -87,7 +87,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         Realm realm = Realm.getDefaultInstance();
 
-        UserAccount user = ApiClient.findUser(realm);
+        UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
             return;
         }
@@ -418,7 +418,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
     public final void updateViews() {
         Realm realm = Realm.getDefaultInstance();
 
-        UserAccount user = ApiClient.findUser(realm);
+        UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
             return;
         }
