@@ -1,6 +1,6 @@
 package app.model;
 
-import androidx.datastore.preferences.protobuf.q1_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public enum Region {
             // Unreachable while the switch covers all six constants; adding a constant without a
             // case here throws at runtime.
             default:
-                throw new q1_2(0);
+                throw new NoWhenBranchMatchedException();
         }
     }
 

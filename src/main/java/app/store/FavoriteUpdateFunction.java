@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import androidx.annotation.NonNull;
 
-import common.ApiClient;
+import api.ApiClient;
 import app.model.UserAccount;
 
 import db.FavoriteTransaction;
@@ -55,10 +55,10 @@ public final class FavoriteUpdateFunction implements Function<Event, Unit> {
     // お気に入り店舗設定情報の更新
     final Realm realm = Realm.getDefaultInstance();
     // user may be null; it is passed to the transaction as is.
-    final UserAccount user = ApiClient.findCurrentUser(realm);
+    final UserAccount user = ApiClient.currentUser(realm);
     // executeTransaction runs synchronously on the calling thread and commits or rolls back as one
     // unit.
-    realm.executeTransaction(new FavoriteTransaction(favorite, user, detailFragment));
+    realm.J(new FavoriteTransaction(favorite, user, detailFragment));
 
     // The event content is not read; getting here means the request succeeded.
     return Unit.INSTANCE;

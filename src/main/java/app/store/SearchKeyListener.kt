@@ -20,7 +20,7 @@ class SearchKeyListener(val searchBox: EditText, private val fragment: StoreSear
             imm.hideSoftInputFromWindow(v.windowToken, 0)
             val binding = fragment.binding!!
             binding.focusContainer.requestFocus()
-            val keyword = binding.searchInput.text.toString()
+            val keyword = binding.searchField.text.toString()
             // A blank keyword hides the keyboard and drops focus but starts nothing; the Enter
             // release is still consumed.
             if (!keyword.isBlank()) {
@@ -29,7 +29,7 @@ class SearchKeyListener(val searchBox: EditText, private val fragment: StoreSear
                 intent.putExtra("INTENT_STORES_SEARCH_TYPE", SearchType.BY_KEYWORD)
                 // The location extra is added only when one is known, so the list may search
                 // without coordinates.
-                StoreMapFragment.lastLocation?.let {
+                StoreMapFragment.getLastLocation()?.let {
                     intent.putExtra("INTENT_STORES_LOCATION", it)
                 }
                 intent.putExtra("INTENT_STORES_KEYWORD", keyword)

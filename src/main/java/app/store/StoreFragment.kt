@@ -5,10 +5,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.api.ApiClient
+import androidx.core.os.BundleCompat
+import api.ApiClient
+import app.auth.ActionRunner
 import app.common.FavoriteSuccessCallback
-import app.rx.FinallyAction
-import app.util.BundleUtils
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.galletor.tabioapp.AppController
@@ -23,7 +23,8 @@ import io.realm.Realm
 
 class StoreFragment : StoreMapFragment() {
 
-    private var store: Store? = null
+    @JvmField
+    var store: Store? = null
     private var binding: FragmentStoreBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +32,7 @@ class StoreFragment : StoreMapFragment() {
 
         // Without arguments, store and stores stay null and the map setup returns early.
         arguments?.run {
-            store = BundleUtils.getParcelableCompat(this, "ARG_STORE", Store::class.java)
+            store = BundleCompat.getParcelable(this, "ARG_STORE", Store::class.java)
             // Fails if the arguments hold no store under this key.
             stores = listOf(store!!)
         }
@@ -70,7 +71,7 @@ class StoreFragment : StoreMapFragment() {
         // The camera is centred on the store itself, not on the user's position.
         val store = store ?: return // return while store data is null
         val stores = stores ?: return
-        addStoreMarkers(map, stores)
+        addStoreMarkers(this, map, stores)
 
         val loc = Location("").apply {
             latitude = store.latitude
@@ -97,7 +98,7 @@ class StoreFragment : StoreMapFragment() {
         // Fails if the fragment was created without a store.
         val storeId = store!!.storeId
 
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["search"] = DEFAULT_ID
 
         // The same request either adds or removes the favorite, depending on which key carries the
@@ -113,14 +114,14 @@ class StoreFragment : StoreMapFragment() {
             .observeOn(Schedulers.io())
             .map(FavoriteUpdateFunction(removed, this))
             .observeOn(AndroidSchedulers.mainThread())
-            .doFinally(FinallyAction(this, 7))
+            .doFinally(ActionRunner(this, 7))
             .subscribeBy(
                 FavoriteSuccessCallback(this, 9),
                 FavoriteResultCallback(removed, this)
             ).addTo(disposables)
     }
 
-    private fun bindStoreInfo() {
+    fun bindStoreInfo() {
         // Returns quietly when the view is already destroyed.
         val binding = binding ?: return
 
@@ -137,7 +138,7 @@ class StoreFragment : StoreMapFragment() {
         binding.telLabel.text = store?.run { tel }
 
         val realm = Realm.getDefaultInstance()
-        val account = ApiClient.findUserAccount(realm)
+        val account = ApiClient.currentUser(realm)
         // the favorite state is only updated when a user account exists
         if (account != null) {
             store?.apply {

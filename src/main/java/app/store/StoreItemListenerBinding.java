@@ -1,9 +1,13 @@
 package app.store;
 
+import android.content.Intent;
+
 import androidx.annotation.MainThread;
 
+import com.galletor.tabioapp.store.StoreActivity;
+
 /**
- * 都道府県の項目リスナ
+ * 店舗の項目リスナ
  */
 public final class StoreItemListenerBinding implements OnStoreItemViewListener {
 
@@ -24,8 +28,7 @@ public final class StoreItemListenerBinding implements OnStoreItemViewListener {
    * @param payload  選択カテゴリ
    */
   public StoreItemListenerBinding(final StoresFragment owner, final Object payload) {
-    // Holds the fragment and the value later cast to Region by StoresLauncher, so it must be a
-    // Region.
+    // Holds the fragment and the store of the row.
     this.owner = owner;
     this.payload = payload;
   }
@@ -38,12 +41,9 @@ public final class StoreItemListenerBinding implements OnStoreItemViewListener {
   @MainThread
   @Override
   public void onStoreItemViewClick(final StoreItemView view) {
-    // Kind 0 means an area search, so payload must be a Region.
-    final StoresLauncher listener =
-        new StoresLauncher(owner, payload, 0);
-    // Opens the prefecture picker; the actual navigation is done by the launcher once something is
-    // picked.
-    final StoreItemsSelectionFragment fragment = StoreItemsSelectionFragment.newInstance(StoreItemsSelectionFragment.MODE_PREFECTURES, StoreItemsSelectionFragment.REQUEST_DISPLAY_AREA, listener);
-    fragment.show(owner.getChildFragmentManager(), fragment.getTag());
+    // Opens the tapped store, as the map's info window does.
+    final Intent intent = new Intent(owner.requireActivity(), StoreActivity.class);
+    intent.putExtra("INTENT_STORE", view.getStore());
+    owner.startActivity(intent);
   }
 }

@@ -100,9 +100,8 @@ public final class StoreItemView extends FrameLayout {
     distance.setVisibility(null != this.store.distance && !StringUtils.isBlank(this.store.distance) ? VISIBLE : GONE);
     // 距離単位を考慮する。
     String distanceText = null;
-    if (null != this.store.distance) {
-      // Distances are in metres; a blank string shows nothing but then throws
-      // NumberFormatException here.
+    if (distance.getVisibility() == VISIBLE) {
+      // Distances are in metres.
       final double calcDistance = Double.parseDouble(this.store.distance);
       // Exactly 1000 still shows as "1000" m.
       if (calcDistance > 1000.0) {
@@ -127,7 +126,7 @@ public final class StoreItemView extends FrameLayout {
     distanceLabel.setText(distanceText);
 
     String distanceUnitText = null;
-    if (null != this.store.distance) {
+    if (distance.getVisibility() == VISIBLE) {
       // Uses the same 1000 threshold as the number above so the unit always matches it.
       distanceUnitText = (Double.parseDouble(this.store.distance) > 1000.0) ?
           "km" :

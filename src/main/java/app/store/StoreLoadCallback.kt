@@ -1,6 +1,6 @@
 package app.store
 
-import app.ui.ErrorHandler
+import app.ui.BaseActivity
 import com.galletor.tabioapp.model.Store
 import com.galletor.tabioapp.store.StoreActivity
 
@@ -13,7 +13,7 @@ class StoreLoadCallback(private val activity: StoreActivity, private val kind: I
     override fun invoke(e: Any?) {
         when(kind) {
             0 -> {
-                ErrorHandler.handle(activity, e as Throwable)
+                BaseActivity.handleError(activity, e as Throwable)
             }
             else -> {
                 val m = e as ArrayList<Store>

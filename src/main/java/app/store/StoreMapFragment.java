@@ -186,6 +186,19 @@ public abstract class StoreMapFragment extends BaseFragment implements GoogleMap
     });
   }
 
+  /**
+   * 検索した店舗リストを保持し、マップ上にマーカを反映する。
+   *
+   * @param stores 店舗リスト
+   */
+  @MainThread
+  public final void showStoreList(@NonNull final List<Store> stores) {
+    this.stores = stores;
+    if (null != googleMap) {
+      addStoreMarkers(this, googleMap, stores);
+    }
+  }
+
   // ---------------------------------------------------------------------------------------------
   // static
   // ---------------------------------------------------------------------------------------------

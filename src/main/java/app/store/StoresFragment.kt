@@ -25,9 +25,10 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.URLEncoder
 import logging.DebugLogger
-import util.getParcelableArg
-import util.getSerializableArg
-import errors.ApiException
+import androidx.core.os.BundleCompat
+import api.ApiException
+import app.ui2.ErrorListener
+import t5.Intrinsics
 
 class StoresFragment : StoreMapFragment() {
     lateinit var searchType: SearchType
@@ -49,9 +50,9 @@ class StoresFragment : StoreMapFragment() {
         arguments?.let {
             // Throws if the argument is missing or not a SearchType, since the cast is not a safe
             // cast.
-            searchType = it.getSerializableArg("ARG_SEARCH_TYPE", SearchType::class.java) as SearchType
-            val lastLocation: Location? = it.getParcelableArg("ARG_LOCATION", Location::class.java)
-            com.bumptech.glide.d_2.D().f = lastLocation
+            searchType = it.getSerializable("ARG_SEARCH_TYPE") as SearchType
+            val lastLocation: Location? = BundleCompat.getParcelable(it, "ARG_LOCATION", Location::class.java)
+            com.bumptech.glide.d_2.D().lastLocation = lastLocation
             // The -1 default and any non-positive id leave areaId null, which makes an area search
             // show the region list instead of stores.
             val areaId = it.getInt("ARG_AREA_ID", -1)
@@ -93,14 +94,8 @@ class StoresFragment : StoreMapFragment() {
                 startActivity(intent)
             }
 
-            notFoundView.onErrorViewListener = object : NotFoundView.OnErrorViewListener {
-                override fun onRefresh() {
-                    loadData(true)
-                }
-
-                override fun onAppeal() {
-                    showError(null)
-                }
+            notFoundView.listener = ErrorListener {
+                loadData(true)
             }
         }
         requestLocationPermission()
@@ -108,27 +103,27 @@ class StoresFragment : StoreMapFragment() {
 
     override fun onMapConfigured(map: GoogleMap) {
         stores?.let {
-            addStoreMarkers(map, it)
+            addStoreMarkers(this, map, it)
         }
     }
 
     override fun setLastLocation(lastLocation: Location?) {
-        com.bumptech.glide.d_2.D().f = lastLocation
+        com.bumptech.glide.d_2.D().lastLocation = lastLocation
 
         val binding = binding ?: return
         if (searchType == SearchType.BY_LOCATION) {
             // the request view is shown only while the stored state is -1
-            val locationState = com.bumptech.glide.d_2.D().g
+            val locationState = com.bumptech.glide.d_2.D().authorizationStatus
             binding.locationRequestView.visibility = if (locationState == null || locationState != -1) View.GONE else View.VISIBLE
 
             val mapFragment = childFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment
-            mapFragment.getMapAsync(mapCallback)
+            mapFragment.getMapAsync(mapReadyCallback)
         }
         // Every location update reloads from scratch, whatever the search type.
         loadData(true)
     }
 
-    private fun hideRefreshIndicator() {
+    fun hideRefreshIndicator() {
         val binding = binding ?: return
         if (binding.swipeRefresh.isRefreshing) {
             binding.swipeRefresh.isRefreshing = false
@@ -146,7 +141,7 @@ class StoresFragment : StoreMapFragment() {
         params["search"] = 1
 
         // Coordinates go into every search type when known, not only location search.
-        val lastLocation = StoreMapFragment.lastLocation
+        val lastLocation = StoreMapFragment.getLastLocation()
         if (lastLocation != null) {
             params["latitude"] = lastLocation.latitude
             params["longitude"] = lastLocation.longitude
@@ -155,7 +150,7 @@ class StoresFragment : StoreMapFragment() {
         if (searchType == SearchType.BY_LOCATION) {
             // A location search without a location stops here with an empty list and no error
             // view; a later setLastLocation reloads.
-            if (StoreMapFragment.lastLocation == null) {
+            if (StoreMapFragment.getLastLocation() == null) {
                 DebugLogger.log("位置情報が使用できません")
                 hideRefreshIndicator()
                 return
@@ -209,7 +204,7 @@ class StoresFragment : StoreMapFragment() {
                 hideRefreshIndicator()
             }
             .observeOn(Schedulers.io())
-            .map(ResponseMapper.mapGeneric2())
+            .map(ResponseMapper(this, 1))
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 // Runs on success and error alike, so the progress view is always hidden even
@@ -217,20 +212,20 @@ class StoresFragment : StoreMapFragment() {
                 hideProgress()
             }
             .subscribeBy(onError = { e ->
-                handleError(e)
+                handleError(this, e)
                 val errorMessage = when (e) {
-                    is ApiException->e.apiMessage()
+                    is ApiException->e.message()
                     else-> "データがありません"
                 }
                 showError(errorMessage)
                 this.hideProgress()
-            }, onSuccess = { retResult: Array<Store> ->
+            }, onSuccess = { retResult ->
                 // receive response
 
                 hideProgress()
 
                 data.clear()
-                data.addAll(retResult)
+                data.addAll(retResult as Array<Any>)
 
                 renderItems()
 
@@ -238,7 +233,7 @@ class StoresFragment : StoreMapFragment() {
                     stores?.let {
                         // Markers are added only when the map is ready; otherwise onMapConfigured
                         // adds them later from stores.
-                        addStoreMarkers(map, it)
+                        addStoreMarkers(this, map, it)
                     }
                 }
 
@@ -246,7 +241,7 @@ class StoresFragment : StoreMapFragment() {
                     // An empty result is reported with the same message used for non-API errors.
                     showError("データがありません")
                 }
-            }).addTo(disposeBag)
+            }).addTo(disposables)
     }
 
     private fun showError(errorMessage: String?) {
@@ -276,9 +271,9 @@ class StoresFragment : StoreMapFragment() {
         data.forEachIndexed { index, item ->
 
             if (item is Prefecture) {
-                val view = SectionView(requireActivity(), item.label)
-                val dp2 = dpToPx(2)
-                val dp14 = dpToPx(14)
+                val view = SectionView(requireActivity(), item.label, 0, 0)
+                val dp2 = Intrinsics.H(2)
+                val dp14 = Intrinsics.H(14)
                 // The first section header gets 2 px-converted dp of top padding, later ones 14 so
                 // sections are spaced apart.
                 view.setPadding(0, if(index == 0) dp2 else dp14, 0, dp2)
@@ -297,7 +292,7 @@ class StoresFragment : StoreMapFragment() {
 
             if (item is Region) {
                 val region = item
-                val view = ListItemView(requireActivity(), region.label, showArrow = true)
+                val view = ListItemView(requireActivity(), region.label, null, false, true, null, 0)
                 view.setOnListItemViewListener(StoresLauncher(
                     this,
                     region,
@@ -313,7 +308,7 @@ class StoresFragment : StoreMapFragment() {
                     BrandCode.GALLETOR -> "Galletor"
                     BrandCode.GALLETOR_MEN -> "GalletorMEN"
                     else -> throw NoWhenBranchMatchedException()
-                }, showArrow = true)
+                }, null, false, true, null, 0)
 
                 view.setOnListItemViewListener(StoresLauncher(
                     this,
@@ -323,5 +318,10 @@ class StoresFragment : StoreMapFragment() {
                 content.addView(view)
             }
         }
+    }
+
+    companion object {
+        const val DEFAULT_INDEX = 0
+        const val DEFAULT_STATE = 0
     }
 }

@@ -6,18 +6,18 @@ import android.location.Location;
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.datastore.preferences.protobuf.q1_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.model.BrandCode;
 import app.model.Region;
 import com.galletor.tabioapp.store.StoresActivity;
 
-import dialog.ItemSelectionListener;
+import app.ui2.ValueListener;
 
 /**
  * 店舗リスト画面呼び出しリスナ
  */
-public final class StoresLauncher implements ItemSelectionListener {
+public final class StoresLauncher implements ValueListener {
 
   /**
    * モード
@@ -57,7 +57,7 @@ public final class StoresLauncher implements ItemSelectionListener {
    */
   @MainThread
   @Override
-  public void onItemSelected(@NonNull final String title, @Nullable final String value) {
+  public void onValues(@NonNull final String title, @Nullable final String value) {
 
     // The title and value chosen in the dialog are ignored; only the stored item is used.
     switch (kind) {
@@ -67,7 +67,7 @@ public final class StoresLauncher implements ItemSelectionListener {
         final Region item = (Region) this.item;
         intent.putExtra("INTENT_STORES_AREA_ID", item.code);
         intent.putExtra("INTENT_STORES_TITLE", item.getLabel());
-        intent.putExtra("INTENT_STORES_SEARCH_TYPE", StoreSearchType.BY_AREA);
+        intent.putExtra("INTENT_STORES_SEARCH_TYPE", SearchType.BY_AREA);
         final Location location = StoreMapFragment.getLastLocation();
         // The location is only attached when one is known, so the receiver must handle it being
         // absent.
@@ -96,10 +96,10 @@ public final class StoresLauncher implements ItemSelectionListener {
             break;
           default:
             // Any other brand throws instead of opening the list.
-            throw new q1_2(0);
+            throw new NoWhenBranchMatchedException();
         }
         intent.putExtra("INTENT_STORES_TITLE", brandTitle);
-        intent.putExtra("INTENT_STORES_SEARCH_TYPE", StoreSearchType.BY_BRAND);
+        intent.putExtra("INTENT_STORES_SEARCH_TYPE", SearchType.BY_BRAND);
         final Location location = StoreMapFragment.getLastLocation();
         if (null != location) {
           intent.putExtra("INTENT_STORES_LOCATION", location);

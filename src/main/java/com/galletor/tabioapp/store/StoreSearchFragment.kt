@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListItemViewListener
-import api.APIClient
+import api.ApiClient
 import com.google.android.gms.maps.SupportMapFragment
 import com.galletor.tabioapp.AppController
 import com.galletor.tabioapp.R
@@ -26,7 +26,7 @@ class StoreSearchFragment : StoreMapFragment() {
         const val LOCATION_REQUEST_CODE = 0
     }
 
-    private var binding: FragmentStoreSearchBinding? = null
+    var binding: FragmentStoreSearchBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = FragmentStoreSearchBinding.inflate(inflater, container, false)
@@ -49,7 +49,7 @@ class StoreSearchFragment : StoreMapFragment() {
         binding!!.nearbySearchView.apply {
             title = "現在地から探す"
             setBoldTitle(true)
-            refresh()
+            updateViews()
             // The second argument tells the three lists apart: 0 nearby, 1 area, 2 brand.
             setOnListItemViewListener(ListItemViewListener(this@StoreSearchFragment, 0))
         }
@@ -57,7 +57,7 @@ class StoreSearchFragment : StoreMapFragment() {
         binding!!.areaSearchView.apply {
             title = "エリアから探す"
             setBoldTitle(true)
-            refresh()
+            updateViews()
             setOnListItemViewListener(ListItemViewListener(this@StoreSearchFragment, 1))
         }
 
@@ -65,7 +65,7 @@ class StoreSearchFragment : StoreMapFragment() {
             title = "ブランドから探す"
             setBoldTitle(true)
             setShowBottomDivider(false)
-            refresh()
+            updateViews()
             setOnListItemViewListener(ListItemViewListener(this@StoreSearchFragment, 2))
         }
 
@@ -95,7 +95,7 @@ class StoreSearchFragment : StoreMapFragment() {
         //地図を初期化
         val mapFragment = childFragmentManager.findFragmentById(R.id.map_fragment) as SupportMapFragment
         // The map is initialised even without a location, so it still appears when the fix fails.
-        mapFragment.getMapAsync(mapCallback)
+        mapFragment.getMapAsync(mapReadyCallback)
 
         // A null location leaves the nearby list empty and skips the request.
         if (location == null) {
@@ -112,7 +112,7 @@ class StoreSearchFragment : StoreMapFragment() {
         // Asks for the first page of 30 stores near the given coordinates.
         params["count"] = 30
 
-        APIClient.post("/apps/search_store_info_v2.php", "post", params)
+        ApiClient.request("/apps/search_store_info_v2.php", "post", params)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .map(StoreListParser.STORE_LIST_PARSER)

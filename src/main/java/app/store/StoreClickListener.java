@@ -8,7 +8,7 @@ import android.view.View;
 import com.galletor.tabioapp.model.Store;
 import com.galletor.tabioapp.web.WebActivity;
 
-import common.ApiClient;
+import api.ApiClient;
 import app.model.UserAccount;
 import text.StringUtils;
 import io.realm.Realm;
@@ -19,7 +19,7 @@ import java.util.Objects;
  * 店舗アクションリスナ
  */
 @SuppressLint("CheckResult")
-public final class StoreActionClickListener implements View.OnClickListener {
+public final class StoreClickListener implements View.OnClickListener {
 
   /**
    * モード選択
@@ -37,7 +37,7 @@ public final class StoreActionClickListener implements View.OnClickListener {
    * @param fragment  親Fragment
    * @param mode  モード選択
    */
-  public StoreActionClickListener(final StoreFragment fragment, final int mode) {
+  public StoreClickListener(final StoreFragment fragment, final int mode) {
     // Modes are 0 for directions, 1 for dial, 2 for web page, and any other value for favourite.
     this.action = mode;
     this.detailFragment = fragment;
@@ -90,7 +90,7 @@ public final class StoreActionClickListener implements View.OnClickListener {
         if (null != detailFragment.store) {
           // This Realm instance is never closed here.
           final Realm realm = Realm.getDefaultInstance();
-          final UserAccount user = ApiClient.findCurrentUser(realm);
+          final UserAccount user = ApiClient.currentUser(realm);
           // Without a current user, tapping does nothing.
           if (null != user) {
             final Store store = Objects.requireNonNull(detailFragment.store);
@@ -101,7 +101,7 @@ public final class StoreActionClickListener implements View.OnClickListener {
               detailFragment.updateFavorite(true);
             } else if (Objects.nonNull(user.getFavoriteStoreId()) && Objects.nonNull(user.getFavoriteStoreName()) && !StringUtils.isBlank(user.getFavoriteStoreName())) {
               // 選択した店舗ではないが何か登録済み。
-              ApiClient.createConfirmDialog(
+              ApiClient.createDialog(
                   "すでに他の店舗をお気に入り\n登録しております",
                   "この店舗をお気に入り店舗に\n登録しますか？",
                   "はい", "いいえ", "favorite")

@@ -3,7 +3,7 @@ package app.store;
 /**
  * The value passed in INTENT_STORES_SEARCH_TYPE to choose how the list is searched.
  */
-public enum StoreSearchType {
+public enum SearchType {
 
   // 位置情報
   BY_LOCATION,
