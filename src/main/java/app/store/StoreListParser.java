@@ -75,7 +75,7 @@ public final class StoreListParser implements Function<Event, ArrayList<Store>> 
     switch (mode) {
       // A missing or empty array gives an empty list, never an exception.
       case 0: {
-        final JSONArray data = com.bumptech.glide.d_2.V(resp.data, "store");
+        final JSONArray data = com.bumptech.glide.d_2.V(resp.body, "store");
         if (null != data && data.length() > 0) {
           // Records after the first are ignored in this mode.
           final JSONObject jsonObject = data.getJSONObject(0);
@@ -86,7 +86,7 @@ public final class StoreListParser implements Function<Event, ArrayList<Store>> 
       case 1:
       // Any unknown mode is handled like 1.
       default: {
-        final JSONArray data = com.bumptech.glide.d_2.V(resp.data, "store");
+        final JSONArray data = com.bumptech.glide.d_2.V(resp.body, "store");
         // A missing array yields an empty list; a malformed entry throws JSONException and drops
         // the whole result.
         if (null != data) {
