@@ -124,7 +124,7 @@ public final class ActionRunner implements Action {
                 return;
             case 8:
                 BaseFragment storeSearchFragment = (StoreSearchFragment) obj;
-                int i9 = StoreSearchFragment.LOCATION_REQUEST_CODE_UNUSED;
+                int i9 = StoreSearchFragment.LOCATION_REQUEST_CODE;
                 Checks.checkParameter(storeSearchFragment, "this$0");
                 storeSearchFragment.hideProgress();
                 return;

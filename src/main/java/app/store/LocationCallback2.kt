@@ -1,7 +1,7 @@
 package app.store
 
 import android.location.Location
-import app.log.DebugLogger
+import logging.DebugLogger
 
 /**
  * The kind value picks how the argument is read: 0 takes it as a Location, any other value as an
