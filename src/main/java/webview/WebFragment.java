@@ -25,7 +25,9 @@ import com.galletor.tabioapp.ui.IconButton;
 import t5.Intrinsics;
 import core.ViewModelState;
 
-import datastore.FavoriteSuccessCallback;
+import app.common.FavoriteSuccessCallback;
+
+import notifications.UnitCallback;
 
 import logging.DebugLogger;
 
@@ -227,7 +229,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
                 // clearing disposables cancels a pending login, which still runs
                 // MemberMigrationAction; its load is skipped once binding is null
-                DisposableKt.addTo(SubscribersKt.subscribeBy(observeOn, new FavoriteSuccessCallback(this, 11), LoginSuccessHandler.INSTANCE), this.disposables);
+                DisposableKt.addTo(SubscribersKt.subscribeBy(observeOn, new FavoriteSuccessCallback(this, 11), UnitCallback.INSTANCE), this.disposables);
             }
         }
     }
