@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
+import api.Event
 import api.ResultType
 import api.RetryFunction
 import com.galletor.tabioapp.R
@@ -274,7 +275,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             val tableQuery: TableQuery = query.b
             // Spaces in the field name are escaped for the query syntax. $0 binds the first entry
             // of nativePointers.
-            val predicate = "primaryKey".replace(" ", "\\ ") + " = \$0"
+            val predicate = "primaryKeyName".replace(" ", "\\ ") + " = \$0"
             val nativePointers = LongArray(1)
             var index = 0
             while (index < 1) {
@@ -327,7 +328,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun u(title: String, message: String, submitTitle: String, cancelTitle: String, tag: String): AlertDialogFragment {
+        fun u(title: String?, message: String?, submitTitle: String?, cancelTitle: String?, tag: String): AlertDialogFragment {
             val fragment = AlertDialogFragment()
             // Values travel as fragment arguments, so they are restored when the fragment is
             // recreated.
@@ -509,7 +510,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun x(path: String, action: String, params: HashMap<String, Any>): Single<*> {
+        fun x(path: String, action: String, params: HashMap<String, Any>?): Single<Event> {
             // A new counter is made for each call, so every returned Single counts its own
             // retries.
             val retryCount = Ref.IntRef()

@@ -10,7 +10,7 @@ import com.salesforce.marketingcloud.sfmcsdk.SFMCSdk;
 import com.galletor.tabioapp.AppController;
 import com.galletor.tabioapp.tutorial.TutorialActivity;
 
-import callbacks.SdkCallback;
+import app.galletor.integration.AppCallbacks;
 import logging.DebugLogger;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
@@ -106,7 +106,7 @@ public class UserAccount extends RealmObject implements v0_2 {
         }
 
         analytics.setUserId((String)null);
-        SFMCSdk.Companion.requestSdk(new SdkCallback(17));
+        SFMCSdk.Companion.requestSdk(new AppCallbacks(17));
         DebugLogger logger = LoggerHolder.logger;
         Object[] args = new Object[0];
         logger.getClass();

@@ -16,12 +16,12 @@ import logging.DebugLogger;
  */
 public final class BeaconLogListener implements BeaconReceiverListener {
     @Override // io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
-    public void getURLSchemeinWebview(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, String> hashMap, String str) {
+    public void getURLSchemeinWebview(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, Object> hashMap, String str) {
         DebugLogger.log(new Object[0]);
     }
 
     @Override // io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
-    public void onEnterAction(HashMap<String, String> hashMap, int index) {
+    public void onEnterAction(HashMap<String, Object> hashMap, int index) {
         // The toString results are discarded, so the map and error values never reach the log.
         Objects.toString(hashMap);
         DebugLogger.log(new Object[0]);
@@ -36,19 +36,19 @@ public final class BeaconLogListener implements BeaconReceiverListener {
     }
 
     @Override // io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
-    public void onExitAction(HashMap<String, String> hashMap, int index) {
+    public void onExitAction(HashMap<String, Object> hashMap, int index) {
         Objects.toString(hashMap);
         DebugLogger.log(new Object[0]);
     }
 
     @Override // io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
-    public void receiveNotificationParam(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, String> hashMap) {
+    public void receiveNotificationParam(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, Object> hashMap) {
         // Notification receipt and taps are only logged; nothing is shown or opened.
         DebugLogger.log(new Object[0]);
     }
 
     @Override // io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiverListener
-    public void tappedNotificationWithParam(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, String> hashMap) {
+    public void tappedNotificationWithParam(BeaconAreaEvent beaconAreaEvent, BeaconActionDetail beaconActionDetail, BeaconAction beaconAction, HashMap<String, Object> hashMap) {
         DebugLogger.log(new Object[0]);
     }
 }

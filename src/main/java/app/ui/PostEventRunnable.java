@@ -2,9 +2,9 @@ package app.ui;
 
 import com.galletor.tabioapp.MainActivity;
 
-import eventbus.EventPublisher;
-
 import events.MainEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Posts a MainEvent with the stored id to the shared publisher each time it runs.
@@ -19,6 +19,6 @@ public final class PostEventRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int stable = MainActivity.$stable;
-        EventPublisher.getInstance().post(new MainEvent(this.eventId));
+        EventBus.getDefault().post(new MainEvent(this.eventId));
     }
 }

@@ -1,6 +1,8 @@
 package network.rx
 
-import app.core.ApiClient
+import api.ApiClient
+import api.ApiErrorCode
+import api.ApiException
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import kotlin.jvm.internal.Ref

@@ -1,0 +1,26 @@
+package api
+
+import a7.d0_2
+import app.model.UserAccount
+import app.ui2.AlertDialogFragment
+import io.reactivex.rxjava3.core.Single
+import io.realm.w_2
+
+/**
+ * The shop API client under the one name its callers use; the bodies stay in the companion of
+ * a7.d0_2 (x request, s current user, q rank colour, u dialog).
+ */
+object ApiClient {
+    @JvmStatic
+    fun request(path: String, method: String, params: HashMap<String, Any>?): Single<Event> = d0_2.x(path, method, params)
+
+    @JvmStatic
+    fun currentUser(realm: w_2): UserAccount? = d0_2.s(realm)
+
+    @JvmStatic
+    fun rankColor(rank: String): Int = d0_2.q(rank)
+
+    @JvmStatic
+    fun createDialog(title: String?, message: String?, submitTitle: String?, cancelTitle: String?, tag: String): AlertDialogFragment =
+        d0_2.u(title, message, submitTitle, cancelTitle, tag)
+}

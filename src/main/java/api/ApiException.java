@@ -1,0 +1,17 @@
+package api;
+
+/**
+ * An error answer of the shop API (code, message), or a failed connection (kind NETWORK).
+ */
+public class ApiException extends Exception {
+    public ApiErrorCode code;
+    public ErrorKind kind;
+
+    public ApiException(String message) {
+        super(message);
+    }
+
+    public final String message() {
+        return getMessage();
+    }
+}

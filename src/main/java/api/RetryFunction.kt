@@ -1,0 +1,3 @@
+package api
+
+internal typealias RetryFunction = network.rx.TokenRetryFunction

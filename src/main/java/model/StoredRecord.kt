@@ -1,0 +1,3 @@
+package model
+
+typealias StoredRecord = app.model.UserAccount

@@ -1,0 +1,13 @@
+// Stand-in for io.realm.RealmQuery: b = its TableQuery over the in-memory store, c = no lookup.
+package io.realm;
+
+import io.realm.internal.TableQuery;
+
+public class RealmQuery<E> {
+    public final TableQuery b;
+    public boolean c;
+
+    public RealmQuery(f_2 realm) {
+        this.b = new TableQuery(f_2.rows);
+    }
+}

@@ -1,0 +1,61 @@
+// Stand-in for Realm's BaseRealm (obfuscated as io.realm.f_2): the in-memory store shared by every
+// instance, and the write transaction (a = begin, d = commit). Realm's native library does not load
+// on the JVM, so this small in-memory Realm takes its place.
+package io.realm;
+
+import android.os.Looper;
+
+import io.realm.internal.OsSharedRealm;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
+
+public abstract class f_2 {
+    static final List<l0_2> rows = new ArrayList<>();
+    static final ReentrantLock writeLock = new ReentrantLock();
+    static RealmConfiguration defaultConfiguration;
+
+    public final RealmConfiguration f;
+    public final OsSharedRealm h;
+    public final RealmSchema m = new RealmSchema();
+
+    f_2() {
+        if (defaultConfiguration == null) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+        }
+        this.f = defaultConfiguration;
+        this.h = new OsSharedRealm(new i5.a(Looper.myLooper()));
+    }
+
+    /** checkIfValid: nothing to check for the in-memory store. */
+    public void c() {
+    }
+
+    /** beginTransaction */
+    public void a() {
+        writeLock.lock();
+    }
+
+    /** commitTransaction */
+    public void d() {
+        writeLock.unlock();
+    }
+
+    /** Returns the stored object at rowIndex, of the given class. */
+    public l0_2 e(Class<? extends l0_2> clazz, String dynamicClassName, long rowIndex) {
+        synchronized (rows) {
+            return clazz.cast(rows.get((int) rowIndex));
+        }
+    }
+
+    /** Adds an object to the store; only inside a transaction. */
+    public void insert(l0_2 object) {
+        if (!writeLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+        }
+        synchronized (rows) {
+            rows.add(object);
+        }
+    }
+}
