@@ -32,8 +32,11 @@ public class TGRSystemInfo {
         }
     }
 
+    /**
+     * The server base; the system property tgr.server.url points it elsewhere (the stand-in server).
+     */
     public static String getURL() {
-        return "https://api-stg2.cloud.example/Cloud";
+        return System.getProperty("tgr.server.url", "https://api-stg2.cloud.example/Cloud");
     }
 
     public static String getBundleId(Context context) {
