@@ -3,6 +3,7 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.io.File;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,9 +44,15 @@ final class SdkTestSupport {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
+    /** A new SDK service bound as on a device, and no SDK instance left from an earlier test. */
     static BeaconReceiverService bindService() {
+        ReflectionHelpers.setStaticField(BeaconReceiver.class, "instance", null);
         onWifi();
         Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
         BeaconReceiverService service = Robolectric.setupService(BeaconReceiverService.class);
         IBinder binder = service.onBind(new Intent(app, BeaconReceiverService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(

@@ -1,0 +1,140 @@
+package io.tangerine.beaconreceiver.android.sdk.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import com.google.gson.JsonObject;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import stubs.beaconserver.BeaconServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BeaconScanningTest {
+    /** An iBeacon advertisement of beacon 1001 in the stand-in server's data (major 1, minor 500). */
+    private static final byte[] BEACON_1001 = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
+            (byte) 0xe2, (byte) 0xc5, 0x6d, (byte) 0xb5, (byte) 0xdf, (byte) 0xfb, 0x48, (byte) 0xd2,
+            (byte) 0xb0, 0x60, (byte) 0xd0, (byte) 0xf5, (byte) 0xa7, 0x10, (byte) 0x96, (byte) 0xe0,
+            0x00, 0x01, 0x01, (byte) 0xf4, (byte) 0xc5};
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BeaconServer server;
+    private BeaconReceiverService service;
+    private final List<String> errors = new CopyOnWriteArrayList<>();
+    private final List<HashMap<String, Object>> params = new CopyOnWriteArrayList<>();
+
+    private final BeaconReceiverListener listener = new BeaconReceiverListener() {
+        @Override public void onError(ErrorType type, String message) { errors.add(message); }
+        @Override public void onEnterAction(HashMap<String, Object> p, int index) { }
+        @Override public void onExitAction(HashMap<String, Object> p, int index) { }
+        @Override public void tappedNotificationWithParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) { }
+        @Override public void receiveNotificationParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) { params.add(p); }
+        @Override public void getURLSchemeinWebview(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p, String url) { }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startServer();
+        service = SdkTestSupport.bindService();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BeaconReceiver initializedReceiver() throws Exception {
+        BeaconReceiver receiver = BeaconReceiver.getInstance(app, listener);
+        receiver.initialize(10, 1, 100, false, false);
+        SdkTestSupport.waitFor("authenticated", () -> !server.logs("SetLogApp").isEmpty());
+        return receiver;
+    }
+
+    private boolean scanStarted() {
+        return app.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE).getBoolean("IS_SCAN_START", false);
+    }
+
+    @Test
+    public void startScanningChecksNetworkPermissionLocationAndBluetoothInOrder() throws Exception {
+        BeaconReceiver receiver = initializedReceiver();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+
+        assertFalse(receiver.startScanning());
+        SdkTestSupport.onWifi();
+        assertFalse(receiver.startScanning());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertFalse(receiver.startScanning());
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertFalse(receiver.startScanning());
+        assertFalse(scanStarted());
+        assertEquals(List.of("Failed to get an access token from the server on startScanning().",
+                "Location permission is not granted", "Location not enabled", "Bluetooth is not available."), errors);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        assertTrue(receiver.startScanning());
+        assertTrue(scanStarted());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+    }
+
+    @Test
+    public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(errors.toString(), receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, BEACON_1001));
+        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0L);
+        SdkTestSupport.waitFor("action parameters received", () -> {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            return !params.isEmpty();
+        });
+
+        HashMap<String, Object> action = params.get(0);
+        assertEquals("coupon=WELCOME10", action.get("parameter"));
+        SdkTestSupport.waitFor("action log sent", () -> server.logs("SetLogBeacon").stream()
+                .anyMatch(log -> "ACTION".equals(string(log, "logType")) && log.get("actionID").getAsLong() == 1));
+        JsonObject log = server.logs("SetLogBeacon").stream().filter(l -> "ACTION".equals(string(l, "logType"))).findFirst().get();
+        assertEquals(1001, log.get("beaconID").getAsLong());
+        assertEquals(11, log.get("floorID").getAsLong());
+        assertTrue(server.logs("SetLogBeacon").stream().anyMatch(l -> "BEACON".equals(string(l, "logType"))));
+    }
+
+    private static String string(JsonObject json, String key) {
+        return json.has(key) ? json.get(key).getAsString() : null;
+    }
+}
