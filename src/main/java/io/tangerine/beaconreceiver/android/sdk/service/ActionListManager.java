@@ -267,6 +267,7 @@ public class ActionListManager {
         } else {
             // Put the Action list for the last execution date
             mActionList = actionList;
+            mIdentityToBeaconIdMap = createIdentityToBeaconIdMap(actionList);
             // A successful list resets the failure count, so the next failure falls back to the
             // shorter interval1.
             errorBeaconArray.clear();

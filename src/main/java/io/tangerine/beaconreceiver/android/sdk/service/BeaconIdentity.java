@@ -34,6 +34,10 @@ public class BeaconIdentity {
         return mBeaconId;
     }
 
+    public void setBeaconID(int beaconId) {
+        mBeaconId = beaconId;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof BeaconIdentity)) return false;

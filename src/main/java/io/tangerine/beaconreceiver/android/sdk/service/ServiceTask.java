@@ -301,6 +301,7 @@ public class ServiceTask extends Thread {
                                          int rssi, IBeaconPacket iBeaconPacket) {
         BeaconIdentity identity = new BeaconIdentity(iBeaconPacket.getProximityUuid(),
                 iBeaconPacket.getMajor(), iBeaconPacket.getMinor());
+        identity.setBeaconID(mService.getActionListManager().getBeaconIdByIdentity(identity));
         if (!isTargetIdentity(identity)) {
             return null;
         }
@@ -402,6 +403,11 @@ public class ServiceTask extends Thread {
                 takeInStoreAction(event, action);
                 if (!shouldTakeAction(event, action)) {
                     continue;
+                }
+                if (event.getBeaconId() == 0) {
+                    // The first sight of a beacon comes before its action list gave its id.
+                    event = new BeaconAreaEvent(event.getIdentity(), event.getFrom(), event.getTo(),
+                            event.getTimestamp(), event.getRssi(), action.getBeacon().getBeaconId());
                 }
                 takeAction(event, action, between);
 

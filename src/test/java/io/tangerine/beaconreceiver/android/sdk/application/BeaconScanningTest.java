@@ -126,6 +126,7 @@ public class BeaconScanningTest {
 
         HashMap<String, Object> action = params.get(0);
         assertEquals("coupon=WELCOME10", action.get("parameter"));
+        assertEquals("1001", action.get("beaconID"));
         SdkTestSupport.waitFor("action log sent", () -> server.logs("SetLogBeacon").stream()
                 .anyMatch(log -> "ACTION".equals(string(log, "logType")) && log.get("actionID").getAsLong() == 1));
         JsonObject log = server.logs("SetLogBeacon").stream().filter(l -> "ACTION".equals(string(l, "logType"))).findFirst().get();
