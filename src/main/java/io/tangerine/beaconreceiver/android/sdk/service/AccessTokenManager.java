@@ -167,6 +167,8 @@ class AccessTokenManager {
      * Refreshes the acccess token.
      */
     public boolean refresh() {
+        // The token the caller has, which the server may just have refused.
+        String callerToken = mAccessToken;
 
         // Only one thread at a time may talk to the auth server. A caller that waited here
         // re-checks validity first, so a burst of expired-token callers triggers a single authApp
@@ -175,7 +177,7 @@ class AccessTokenManager {
 
             // isValid() takes VALIDITY_CHECK_LOCK inside TOKEN_FETCH_LOCK. Always take the two
             // locks in this order so that no thread ever holds them the other way round.
-            if (isValid()) { // check once more inside the lock
+            if (isValid() && !TextUtils.equals(mAccessToken, callerToken)) { // check once more inside the lock
                 // someone got the access token and refreshed
                 return true;
             }
