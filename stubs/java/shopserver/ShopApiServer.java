@@ -34,6 +34,8 @@ public final class ShopApiServer {
     private final List<JSONObject> users = new ArrayList<>();
     private final List<JSONObject> stores = new ArrayList<>();
     private final List<JSONObject> products = new ArrayList<>();
+    private final List<JSONObject> coupons = new ArrayList<>();
+    private JSONArray information;
     private JSONObject regions;
     private JSONObject updates;
     private HttpServer server;
@@ -58,6 +60,8 @@ public final class ShopApiServer {
         addAll(users, read("users.json"));
         addAll(stores, read("stores.json"));
         addAll(products, read("products.json"));
+        addAll(coupons, read("coupons.json"));
+        information = read("information.json");
         regions = new JSONObject(text("regions.json"));
         updates = new JSONObject(text("updates.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -155,11 +159,53 @@ public final class ShopApiServer {
             case "/apps/search_products_v2.php":
                 answer = searchProducts(params);
                 break;
+            case "/apps/get_coupon_list_v2.php":
+                answer = coupons(signedIn(params), params);
+                break;
+            case "/apps/get_information_list_v2.php":
+                signedIn(params);
+                answer = new JSONObject().put("information", information);
+                break;
+            case "/apps/update_customer_v2.php":
+                answer = updateCustomer(signedIn(params), params);
+                break;
             default:
                 throw new IllegalArgumentException("unknown path " + path);
         }
         put(answer, "result", 1);
         return answer;
+    }
+
+    // --- coupons and the member's profile (membership) ---
+
+    /** The member's coupons, page index (from 1) of count; image paths on this server. */
+    private JSONObject coupons(JSONObject user, Map<String, String> params) throws JSONException {
+        int index = Integer.parseInt(params.getOrDefault("index", "1"));
+        int count = Integer.parseInt(params.getOrDefault("count", "20"));
+        List<JSONObject> own = new ArrayList<>();
+        for (JSONObject coupon : coupons) {
+            if (coupon.getString("galletor_id").equals(user.getString("galletor_id"))) {
+                own.add(coupon);
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = (index - 1) * count; i < Math.min(own.size(), index * count); i++) {
+            JSONObject coupon = new JSONObject(own.get(i).toString());
+            coupon.remove("galletor_id");
+            coupon.put("coupon_image", url() + coupon.getString("coupon_image"));
+            coupon.put("barcode", url() + coupon.getString("barcode"));
+            page.put(coupon);
+        }
+        return new JSONObject().put("coupon", page);
+    }
+
+    private JSONObject updateCustomer(JSONObject user, Map<String, String> params) throws JSONException {
+        for (String key : new String[] {"sex", "birth"}) {
+            if (params.containsKey(key)) {
+                user.put(key, params.get(key));
+            }
+        }
+        return member(user);
     }
 
     // --- members and tokens ---
