@@ -134,14 +134,14 @@ public final class ListItemClickListener implements ValueListener {
                 UserAccount userAccount = ApiClient.currentUser(realm);
                 if (userAccount != null) {
                     // Without a usable favourite store the user is told none is registered.
-                    if (userAccount.getFavoriteStoreId() == null || userAccount.getFavoriteStoreName() == null
-                            || StringUtils.isBlank(userAccount.getFavoriteStoreName())) {
+                    if (userAccount.favoriteStoreId == null || userAccount.favoriteStoreName == null
+                            || StringUtils.isBlank(userAccount.favoriteStoreName)) {
                         membershipFragment.showDialog("お気に入り店舗が\n登録されていません", null, "");
                         return;
                     } else if (membershipFragment.getActivity() != null) {
                         // The store id is non-null here, because the check above returned on null.
                         Intent intent8 = new Intent(membershipFragment.requireActivity(), StoreActivity.class);
-                        Integer storeId = userAccount.getFavoriteStoreId();
+                        Integer storeId = userAccount.favoriteStoreId;
                         Intrinsics.p(storeId);
                         // Sent as a primitive int extra, so the receiver must read it as an int.
                         intent8.putExtra("INTENT_STORE_ID", storeId.intValue());

@@ -30,6 +30,7 @@ import coupon.CouponViewHolder;
 
 import runtime.Checks;
 import util.DateUtils;
+import util.Barcodes;
 
 import io.realm.Realm;
 
@@ -107,9 +108,9 @@ public final class CouponAdapter extends RecyclerView.Adapter {
         ImageView imageView2 = holder.barcode;
         // This barcode comes from the signed-in account, not the coupon, so every row shows the
         // same member barcode.
-        Glide.with(imageView2.getContext()).load(userAccount.getBarcodeImageUrl()).into(imageView2);
+        Glide.with(imageView2.getContext()).load(Barcodes.ean13(userAccount.galletorIdBcd)).into(imageView2);
 
-        String barcodeNumber = userAccount.getBarcodeNumber();
+        String barcodeNumber = userAccount.galletorIdBcd;
         holder.barcodeNumber.setText(barcodeNumber);
     }
 

@@ -18,7 +18,6 @@ import app.auth.Gender;
 import app.auth.GenderDialogClickListener;
 import app.auth.ProfileUpdateHandler;
 import app.auth.ResponseProcessor;
-import app.model.UserAccount;
 import app.ui.BaseActivity;
 import com.galletor.tabioapp.R;
 import databinding.ActivityProfileBinding;
@@ -28,7 +27,6 @@ import io.reactivex.rxjava3.kotlin.DisposableKt;
 import io.reactivex.rxjava3.kotlin.SubscribersKt;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import kotlin.jvm.internal.Ref;
-import util.DateUtils;
 
 /**
  * The member's gender and birth date, picked in dialogs and sent to the shop; once sent the
@@ -49,11 +47,6 @@ public final class ProfileActivity extends BaseActivity {
         setContentView(binding.root);
         setTitle(R.string.profile_title);
         progressBar = binding.progress;
-        UserAccount user = com.bumptech.glide.d_2.F();
-        if (user != null) {
-            gender = (Gender) Gender.byLabel.get(user.sex);
-            birthday = user.birth != null ? DateUtils.parseDate(user.birth, "yyyy-MM-dd", Locale.JAPAN) : null;
-        }
         binding.genderField.setOnClickListener(view -> showGenderDialog());
         binding.birthdayField.setOnClickListener(view -> showBirthdayDialog());
         binding.submitButton.setOnClickListener(view -> submit());
@@ -103,7 +96,7 @@ public final class ProfileActivity extends BaseActivity {
             params.put("sex", gender.label);
         }
         if (birthday != null) {
-            params.put("birth", new SimpleDateFormat("yyyy-MM-dd", Locale.JAPAN).format(birthday));
+            params.put("birth", new SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(birthday));
         }
         DisposableKt.addTo(SubscribersKt.subscribeBy(ApiClient.request("/apps/update_customer_v2.php", "post", params)
                 .subscribeOn(Schedulers.io())

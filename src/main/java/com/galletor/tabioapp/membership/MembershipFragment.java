@@ -57,6 +57,7 @@ import app.model.UserAccount;
 import text.StringUtils;
 
 import util.DateUtils;
+import util.Barcodes;
 import util.Utils;
 import t5.Intrinsics;
 
@@ -94,7 +95,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         // The check relies on the locally stored count, which may be out of date until
         // loadMemberDetail has refreshed it.
-        if (user.getUnusedCoupon() > 0) {
+        if (user.unusedCoupon > 0) {
             startActivity(new Intent(requireActivity(), CouponsActivity.class));
         } else {
             showDialog("利用可能なクーポンは\nありません", null, "");
@@ -434,20 +435,20 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         FragmentActivity fragmentActivity = requireActivity();
-        String rankName = user.getRankName();
+        String rankName = user.rankName;
         // A user with no rank name falls back to the accent color for the toolbar.
         int color = ContextCompat.getColor(fragmentActivity, rankName != null ? ApiClient.rankColor(rankName) : R.color.colorAccent);
         binding.dummyToolbar.setBackgroundColor(color);
         MembershipBinding binding_1 = this.binding;
 
         ImageView imageView = binding_1.rankBgView;
-        String rankName_1 = user.getRankName();
+        String rankName_1 = user.rankName;
 
         // The background image is changed only when the rank name matches one of the five cases.
         // For an unknown or null rank, the image already shown is left unchanged.
         Number icon = null;
         if (rankName_1 != null) {
-            String rankName_2 = user.getRankName();
+            String rankName_2 = user.rankName;
             if (rankName_2 != null) {
                 switch (rankName_2) {
                     case "\u30d6\u30ed\u30f3\u30ba":
@@ -478,14 +479,14 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         // The same point total appears here and again below with a "P" suffix in the limited-point
         // box.
-        String point = Utils.formatNumber(user.getPoint());
+        String point = Utils.formatNumber(user.point);
         binding_2.pointLabel.setText(point);
 
         MembershipBinding binding_3 = this.binding;
         binding_3.pointUnitLabel.setText("point");
 
         MembershipBinding binding_4 = this.binding;
-        String pointDuration = user.getPointDuration();
+        String pointDuration = user.pointDuration;
         // "-" is shown when there is no expiry date or when DateUtils cannot format it. A null
         // result from formatDate falls back to the dash as well.
         String duration = "-";
@@ -505,24 +506,24 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         View limitedView = binding_5.limitedView;
         // The limited-point box is shown only when the limited point balance is above zero. Zero
         // or negative values hide it with GONE, which also frees its space in the layout.
-        limitedView.setVisibility(user.getLimitedPoint() > 0 ? View.VISIBLE : View.GONE);
+        limitedView.setVisibility(user.limitedPoint > 0 ? View.VISIBLE : View.GONE);
         // The click listener is attached on every call. The new listener replaces the previous
         // one, so repeated refreshes do not stack listeners.
         limitedView.setOnClickListener(new ViewClickListener(this, 4));
 
         MembershipBinding binding_6 = this.binding;
 
-        String pointText = Utils.formatNumber(user.getPoint()).concat("P");
+        String pointText = Utils.formatNumber(user.point).concat("P");
         binding_6.limitedTotalPoints.setText(pointText);
 
         MembershipBinding binding_7 = this.binding;
 
-        String limitedText = Utils.formatNumber(user.getLimitedPoint()).concat("P");
+        String limitedText = Utils.formatNumber(user.limitedPoint).concat("P");
         binding_7.limitedPoints.setText(limitedText);
 
         MembershipBinding binding_8 = this.binding;
 
-        String durationRaw = user.getLimitedPointDuration();
+        String durationRaw = user.limitedPointDuration;
         // The limited-point expiry uses the same dash fallback as the main expiry, then appends
         // the "until" suffix.
         String durationText = "-";
@@ -543,12 +544,12 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         }
         ImageView barcodeView = binding_9.barcode;
-        // The member's barcode image is loaded by URL through Glide, tied to the activity's
-        // lifecycle.
-        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(user.getBarcodeImageUrl()).into(barcodeView);
+        // The member's barcode, drawn from the member's number, is shown through Glide, tied to
+        // the activity's lifecycle.
+        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(Barcodes.ean13(user.galletorIdBcd)).into(barcodeView);
 
         MembershipBinding binding_10 = this.binding;
-        String nextRankText = user.getBarcodeNumber();
+        String nextRankText = user.galletorIdBcd;
         binding_10.barcodeNumber.setText(nextRankText);
 
         MembershipBinding binding_12 = this.binding;
@@ -556,8 +557,8 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         // This lookup uses a separate set of resource IDs from the background lookup above. Unlike
         // the background, the icon view is hidden when no rank matches.
         Number rankIcon = null;
-        if (user.getRankName() != null) {
-            String rankNameValue = user.getRankName();
+        if (user.rankName != null) {
+            String rankNameValue = user.rankName;
             if (rankNameValue != null) {
                 switch (rankNameValue) {
                     case "ブロンズ":
@@ -593,12 +594,12 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // A null rank name produces the literal "null" followed by the member suffix, because
             // string concatenation converts null to "null".
-            String rankText = user.getRankName() + "会員";
+            String rankText = user.rankName + "会員";
             binding_13.rankLabel.setText(rankText);
         }
 
         if (binding_13 != null) {
-            String birth = user.getNextRank();
+            String birth = user.nextRank;
 
             // A null or blank next rank hides the divider. The same rule controls nextRankView
             // below, so the two always share the same visibility.
@@ -607,20 +608,20 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            String birth_ = user.getNextRank();
+            String birth_ = user.nextRank;
 
             int visibility = (birth_ == null || StringUtils.isBlank(birth_)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankView.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String expiryYear = user.getNextRank();
+            String expiryYear = user.nextRank;
             TextView textView = binding_13.nextRankLabel;
 
             // The next rank is used both as label text and as the key for the rank color. When
             // it is null, the label is cleared and its previous color is kept.
             if (expiryYear != null) {
-                String text = user.getNextRank() + "会員";
+                String text = user.nextRank + "会員";
                 textView.setText(text);
 
                 FragmentActivity activity = this.requireActivity();
@@ -636,7 +637,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // The amount still to spend for the next rank is passed through the same number
             // formatter used for points.
-            String barcode = Utils.formatNumber(user.getRankupPrice());
+            String barcode = Utils.formatNumber(user.rankupPrice);
             binding_13.nextRankValueLabel.setText(barcode);
         }
 
@@ -653,14 +654,14 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             couponItemView.setTitleIconResId(2131165360);
             // The unused coupon count is shown as a badge on the coupon row. The same count
             // controls the coupon button and bottom card below.
-            couponItemView.setBadge(user.getUnusedCoupon());
+            couponItemView.setBadge(user.unusedCoupon);
             couponItemView.refresh();
 
             ListItemView favoriteStoreItemView = binding_13.favoriteStoreView;
             favoriteStoreItemView.setTitle("お気に入り店舗");
             favoriteStoreItemView.setBoldTitle(true);
             favoriteStoreItemView.setTitleIconResId(2131165370);
-            favoriteStoreItemView.setDetail(user.getFavoriteStoreName());
+            favoriteStoreItemView.setDetail(user.favoriteStoreName);
             favoriteStoreItemView.refresh();
 
             ListItemView announcementItemView = binding_13.noticeView;
@@ -710,7 +711,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             onlineStoreItemView.setTitle("オンラインストア連携");
             onlineStoreItemView.setBoldTitle(true);
 
-            String voucherId = user.getClientId();
+            String voucherId = user.clientId;
             // The "not linked" badge appears when the client ID is null or blank. Otherwise the
             // badge is cleared with null.
             String onlineStoreBadge = (voucherId == null || StringUtils.isBlank(voucherId)) ? "未連携" : null;
@@ -721,7 +722,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             lineItemView.setTitle("LINE連携");
             lineItemView.setBoldTitle(true);
 
-            Boolean lineLinked = user.getLineLinked();
+            Boolean lineLinked = user.lineLinked;
             // Only an explicit TRUE counts as linked. Both null and FALSE show the "not linked"
             // badge.
             String lineBadge = Intrinsics.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
@@ -742,21 +743,21 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // The values 0 and 8 are View.VISIBLE and View.GONE. The button appears only when
             // there is at least one unused coupon.
-            int visibility = user.getUnusedCoupon() > 0 ? 0 : 8;
+            int visibility = user.unusedCoupon > 0 ? 0 : 8;
             binding_13.couponButton.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
             // The message is always set, even when the count is zero. The card's visibility below
             // decides whether it is shown.
-            String count = "新着クーポンが" + user.getUnusedCoupon() + "件あります。";
+            String count = "新着クーポンが" + user.unusedCoupon + "件あります。";
             binding_13.bottomCouponMessage.setText(count);
         }
 
         if (binding_13 != null) {
             // This is the reverse form of the same test used for the coupon button, so the button
             // and the bottom card always appear or hide together.
-            int visibility = user.getUnusedCoupon() <= 0 ? 8 : 0;
+            int visibility = user.unusedCoupon <= 0 ? 8 : 0;
             binding_13.bottomCouponView.setVisibility(visibility);
         }
     }
