@@ -282,7 +282,9 @@ public final class ShopApiServer {
         String keyword = search == 0 ? decode(params.getOrDefault("free_word", "")) : null;
         for (JSONObject store : stores) {
             boolean match;
-            if (search == 2) {
+            if (params.containsKey("store_id")) {
+                match = store.optInt("store_id") == Integer.parseInt(params.get("store_id"));
+            } else if (search == 2) {
                 match = contains(regionPrefs, store.optInt("pref"));
             } else if (search == 3) {
                 match = store.optString("brand").equals(params.get("brand"));
