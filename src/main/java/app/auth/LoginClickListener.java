@@ -9,8 +9,9 @@ import androidx.appcompat.app.p0_2;
 
 import app.model.UserAccount;
 
-import client.ApiClient;
+import api.ApiClient;
 
+import com.linecorp.linesdk.Scope;
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
@@ -19,22 +20,19 @@ import com.galletor.tabioapp.web.WebActivity;
 
 import databinding.ActivityLoginBinding;
 
-import dialog.AlertDialogFragment;
+import app.ui2.AlertDialogFragment;
 
 import io.realm.w_2;
 
 import java.util.concurrent.Executors;
 
-import lineapi.Scopes;
-
-import lineconfig.AuthConfigBuilder;
+import app.line.auth.AlmeRioConfig;
 
 import lineinit.SdkInitState;
 
-import lineparams.AuthParamsBuilder;
-
 import runtime.Checks;
-import runtime.Utils;
+
+import core.ViewModelState;
 
 import text.StringUtils;
 
@@ -67,7 +65,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     Checks.throwUninitialized("binding");
                     throw null;
                 }
-                intent.putExtra("INTENT_WEBVIEW_TITLE", activityLoginBinding.resetPasswordLink.getText());
+                intent.putExtra("INTENT_WEBVIEW_TITLE", activityLoginBinding.passwordResetButton.getText());
                 // false means the page is loaded without the signed-in user's session.
                 intent.putExtra("INTENT_WEBVIEW_AS_LOGGED_IN_USER", false);
                 intent.putExtra("INTENT_WEBVIEW_URL", "/entry/reset_sendmail.php");
@@ -92,7 +90,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         z = Checks.areEqual(user.getLineLinked(), Boolean.TRUE);
                     }
                     String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
-                    int i4 = AlertDialogFragment.defaultCode;
+                    int i4 = AlertDialogFragment.DEFAULT_FLAGS;
                     if (z) {
                         // Only the unlink dialog carries a message; the link prompt keeps a null
                         // message.
@@ -100,15 +98,15 @@ public final class LoginClickListener implements View.OnClickListener {
                     }
                     // The "line" tag is used both as the dialog tag and the request key, so the
                     // result handler can tell this dialog apart.
-                    AlertDialogFragment dialog = ApiClient.newDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
+                    AlertDialogFragment dialog = ApiClient.createDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
                     dialog.show(loginActivity.getSupportFragmentManager(), "line");
                     return;
                 } else {
                     // Other login types start LINE sign-in directly with the login scope.
-                    AuthParamsBuilder paramsBuilder = new AuthParamsBuilder(5);
-                    paramsBuilder.scopes = com.bumptech.glide.d_2.X(Scopes.LOGIN_SCOPE);
+                    LineAuthenticationParams.Builder paramsBuilder = new LineAuthenticationParams.Builder();
+                    paramsBuilder.scopes = kotlin.collections.CollectionsKt.listOf(Scope.PROFILE);
                     LineAuthenticationParams lineAuthenticationParams = new LineAuthenticationParams(paramsBuilder);
-                    AuthConfigBuilder configBuilder = new AuthConfigBuilder(loginActivity, "YOUR_LINE_CHANNEL_ID");
+                    AlmeRioConfig configBuilder = new AlmeRioConfig(loginActivity, "YOUR_LINE_CHANNEL_ID");
                     LineAuthenticationConfig lineAuthenticationConfig = new LineAuthenticationConfig(configBuilder);
                     // The background SDK setup runs at most once per process, guarded by this
                     // static flag.
@@ -141,13 +139,13 @@ public final class LoginClickListener implements View.OnClickListener {
                         Checks.throwUninitialized("binding");
                         throw null;
                     }
-                    intent3.putExtra("INTENT_WEBVIEW_TITLE", activityLoginBinding2.registerLink.getText());
+                    intent3.putExtra("INTENT_WEBVIEW_TITLE", activityLoginBinding2.signUpButton.getText());
                     intent3.putExtra("INTENT_WEBVIEW_AS_LOGGED_IN_USER", false);
                     loginActivity.startActivity(intent3);
                     return;
                 }
                 // Registered members get the entry page in an external browser instead.
-                Uri parse = Uri.parse(Utils.buildUrl("/entry"));
+                Uri parse = Uri.parse(ViewModelState.toAbsoluteUrl("/entry"));
                 loginActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
                 return;
         }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import lineapi.LineApiStatus;
+import com.linecorp.linesdk.LineApiResponseCode;
 
 /**
  * Ordinal-to-case tables for switches over LoginType and LineApiStatus.
@@ -29,7 +29,7 @@ public abstract class LoginTypeMap {
         } catch (NoSuchFieldError e) {}
         $SwitchMap$app$auth$LoginType = is;
         // The LineApiStatus table is built but not stored in a field.
-        int[] is1 = new int[LineApiStatus.values().length];
+        int[] is1 = new int[LineApiResponseCode.values().length];
         try {
             is1[0] = 1;
         } catch (NoSuchFieldError e) {}

@@ -70,16 +70,16 @@ class ClickDispatcher(
                     activity.updateViews()
                     return
                 }
-                val loginId = activity.binding.emailInput.text.toString()
-                val password = activity.binding.passwordInput.text.toString()
+                val loginId = activity.binding.emailField.text.toString()
+                val password = activity.binding.passwordField.text.toString()
                 // Blank fields are rejected in order, login id first, so the user sees one message
                 // at a time built from the field's own hint.
                 if (StringUtils.isBlank(loginId)) {
-                    activity.showDialog("${activity.binding.emailInput.hint}\u304c\u672a\u5165\u529b\u3067\u3059", null, "")
+                    activity.showDialog("${activity.binding.emailField.hint}\u304c\u672a\u5165\u529b\u3067\u3059", null, "")
                     return
                 }
                 if (StringUtils.isBlank(password)) {
-                    activity.showDialog("${activity.binding.passwordInput.hint}\u304c\u672a\u5165\u529b\u3067\u3059", null, "")
+                    activity.showDialog("${activity.binding.passwordField.hint}\u304c\u672a\u5165\u529b\u3067\u3059", null, "")
                     return
                 }
                 // Only this login type enforces exact lengths: a 13-character id and a 4-character

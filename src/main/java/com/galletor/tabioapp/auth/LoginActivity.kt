@@ -35,7 +35,7 @@ import app.auth.LoginType
 import app.auth.ResponseHandler
 import app.auth.UserProvider
 import t5.px
-import v4.ActivityLoginBinding
+import databinding.ActivityLoginBinding
 
 class LoginActivity : BaseActivity(), UserProvider {
     lateinit var loginType: LoginType
