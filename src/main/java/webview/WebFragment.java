@@ -153,7 +153,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
     }
 
     @Override
-    public final UserAccount getUser() {
+    public final UserAccount getUserAccount() {
         return SharedFunctions.currentUser();
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for io.realm.Realm under its obfuscated name w_2 (L = getDefaultInstance,
-// J = executeTransaction), part of the in-memory Realm in stubs/java/io/realm.
+// J = executeTransaction, K = executeTransactionAsync), part of the in-memory Realm in stubs/java/io/realm.
 package io.realm;
 
 public class w_2 extends f_2 {
@@ -22,5 +22,10 @@ public class w_2 extends f_2 {
         } finally {
             d();
         }
+    }
+
+    /** executeTransactionAsync: runs the body in a write transaction on a background thread. */
+    public void K(v_2 transaction) {
+        new Thread(() -> new Realm().J(transaction), "realm-async").start();
     }
 }

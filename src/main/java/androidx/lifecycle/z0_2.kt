@@ -8,10 +8,11 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptionsBuilder
-import app.api.ApiErrorCode
-import app.api.ApiException
+import api.ApiErrorCode
+import api.ApiException
 import app.ui.UpdateClickListener
-import app.util.ErrorLogger
+import app.ui.BaseActivity
+import logging.DebugLogger as ErrorLogger
 import com.galletor.tabioapp.AppController
 import com.galletor.tabioapp.auth.LoginActivity
 import com.galletor.tabioapp.auth.TosAgreementActivity
@@ -108,7 +109,7 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
                 // handleError; non-API errors are only logged.
                 if (p1 is ApiException) when (p1.code) {
                     ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> (first as (LoginActivity)).showDialog("アカウント情報がありません", null, "login")
-                    else -> (first as (LoginActivity)).handleError(p1)
+                    else -> BaseActivity.handleError(first as LoginActivity, p1)
                 }
                 (first as LoginActivity).hideProgress()
                 (second as (Button)).isEnabled = true
@@ -116,7 +117,7 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
             5 -> {
                 ErrorLogger.log()
                 val activity = first as TosAgreementActivity
-                activity.handleError(p1!!)
+                BaseActivity.handleError(activity, p1!!)
                 activity.hideProgress()
                 (second as (Button)).isEnabled = true
             }

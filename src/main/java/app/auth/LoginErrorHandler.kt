@@ -1,6 +1,6 @@
 package app.auth
 
-import app.ui2.AlertDialogFragment
+import api.ApiClient
 import com.galletor.tabioapp.auth.LoginActivity
 
 class LoginErrorHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
@@ -9,7 +9,7 @@ class LoginErrorHandler(val activity: LoginActivity, val kind: Int) : Function1<
         activity.hideProgress()
         // Views are refreshed before the message is chosen and the dialog is shown.
         val message = activity.updateViews().let {
-            when (activity.type) {
+            when (activity.loginType) {
                 LoginType.LOGIN -> "ログインしました"
                 else -> when (kind) {
                     2 -> "連携しました"
@@ -17,6 +17,6 @@ class LoginErrorHandler(val activity: LoginActivity, val kind: Int) : Function1<
                 }
             }
         }
-        AlertDialogFragment.newAlertDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
+        ApiClient.createDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
     }
 }

@@ -1,11 +1,11 @@
 package app.auth
 
 import app.ui.BaseActivity
-import app.ui2.AlertDialogFragment
+import api.ApiClient
 import com.galletor.tabioapp.auth.LoginActivity
 import logging.DebugLogger
-import network.rx.ApiErrorCode
-import network.rx.ApiException
+import api.ApiErrorCode
+import api.ApiException
 
 class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 
@@ -16,11 +16,11 @@ class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function
         when (kind) {
             0 -> {
                 activity.hideProgress()
-                val message = when (activity.type) {
+                val message = when (activity.loginType) {
                     LoginType.LOGIN -> "ログインしました"
                     else -> "連携しました"
                 }
-                AlertDialogFragment.newAlertDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
+                ApiClient.createDialog(message, null, "OK", null, "login").show(activity.supportFragmentManager, "login")
             }
             else -> {
                 val throwable = e as Throwable

@@ -49,7 +49,7 @@ public final class ResponseHandler implements Function {
                 Checks.checkParameter(event, "resp");
                 event.body.toString(4);
                 DebugLogger.debug(new Object[0]);
-                UserAccount user = userProvider.getUser();
+                UserAccount user = userProvider.getUserAccount();
                 // These transaction kinds check the user for null, so getUser must return an
                 // account here.
                 w_2.L().J(new RealmTransaction(user, event, 1));
@@ -61,7 +61,7 @@ public final class ResponseHandler implements Function {
                 Checks.checkParameter(event, "resp");
                 event.body.toString(4);
                 DebugLogger.debug(new Object[0]);
-                UserAccount user2 = userProvider.getUser();
+                UserAccount user2 = userProvider.getUserAccount();
                 w_2.L().J(new RealmTransaction(user2, event, 2));
                 AppController appController2 = AppController.instance;
                 com.bumptech.glide.d_2.D().c();
@@ -71,7 +71,7 @@ public final class ResponseHandler implements Function {
                 JSONObject jSONObject = event.body;
                 jSONObject.toString(4);
                 DebugLogger.debug(new Object[0]);
-                UserAccount user3 = userProvider.getUser();
+                UserAccount user3 = userProvider.getUserAccount();
                 // The default branch opens and commits the transaction by hand instead of passing
                 // a transaction object.
                 final io.realm.f_2 realm = w_2.L();

@@ -17,8 +17,7 @@ import api.ApiException;
 
 import com.galletor.tabioapp.AppController;
 
-import dialog.AlertDialogFragment;
-import dialog.DialogListener;
+import app.ui2.AlertDialogListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -31,11 +30,11 @@ import java.lang.ref.WeakReference;
 
 import logging.DebugLogger;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import runtime.Checks;
 
-public abstract class BaseActivity extends AppCompatActivity implements DialogListener {
+public abstract class BaseActivity extends AppCompatActivity implements AlertDialogListener {
     public static final int $stable = 0;
     public ProgressBar progressBar;
 
@@ -69,12 +68,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
         }
     }
 
-    @Override // dialog.DialogListener
-    public void onDialogPositive(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public void onSubmit(String message) {
     }
 
-    @Override // dialog.DialogListener
-    public void onDialogNegative(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public void onCancel(String message) {
     }
 
     @Override
@@ -146,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
         AppController controller = com.bumptech.glide.d_2.D();
         // The update check runs on every resume; the result is mapped off the main thread and
         // delivered on it.
-        Single single = ApiClient.get("/updates.json", "get", null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UpdateCheckMapper.mapper).observeOn(AndroidSchedulers.mainThread());
+        Single single = ApiClient.request("/updates.json", "get", null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UpdateCheckMapper.mapper).observeOn(AndroidSchedulers.mainThread());
         // Tying the subscription to the controller's disposables lets it be disposed together with
         // the others.
         DisposableKt.addTo(SubscribersKt.subscribeBy(single, UpdateCheckErrorHandler.INSTANCE, new z0_2(3, this, controller)), controller.disposables);
@@ -154,7 +153,6 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
 
     public final void showDialog(String message, String str, String tag) {
         try {
-            int stable = AlertDialogFragment.$stable;
             // When message is null, str must be non-null and becomes the message; str is also
             // passed as the second dialog argument.
             if (message == null) {

@@ -12,7 +12,7 @@ import api.ApiClient
 import app.auth.LoginSuccessHandler
 import app.auth.LoginType
 import app.auth.ResponseHandler
-import callback.FavoriteSuccessCallback
+import app.common.FavoriteSuccessCallback
 import com.bumptech.glide.d_2
 import com.linecorp.linesdk.widget.LoginButton
 import com.galletor.tabioapp.auth.LoginActivity

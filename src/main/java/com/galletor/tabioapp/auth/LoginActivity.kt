@@ -1,7 +1,7 @@
 package com.galletor.tabioapp.auth
 
 import app.model.UserAccount
-import a7.ApiClient
+import api.ApiClient
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Paint
@@ -11,7 +11,7 @@ import android.text.InputType
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
-import c8.LoggerHolder
+import logging.DebugLogger
 import com.bumptech.glide.d_2
 import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.Scope
@@ -34,7 +34,7 @@ import app.auth.LoginSuccessHandler
 import app.auth.LoginType
 import app.auth.ResponseHandler
 import app.auth.UserProvider
-import t5.px
+import t5.Intrinsics
 import databinding.ActivityLoginBinding
 
 class LoginActivity : BaseActivity(), UserProvider {
@@ -127,11 +127,11 @@ class LoginActivity : BaseActivity(), UserProvider {
         }
 
         if (loginType == LoginType.LOGIN_FOR_REINSTALL && !isAlreadyLoggedIn()) {
-            binding.loginDescriptionBg.setPadding(16.px, 16.px, 16.px, 20.px)
+            binding.loginDescriptionBg.setPadding(Intrinsics.H(16), Intrinsics.H(16), Intrinsics.H(16), Intrinsics.H(20))
         } else if (loginType == LoginType.LOGIN_WITH_LINE) {
-            binding.loginDescriptionBg.setPadding(16.px, 0, 16.px, 0)
+            binding.loginDescriptionBg.setPadding(Intrinsics.H(16), 0, Intrinsics.H(16), 0)
         } else {
-            binding.loginDescriptionBg.setPadding(16.px, 0.px, 16.px, 0.px)
+            binding.loginDescriptionBg.setPadding(Intrinsics.H(16), Intrinsics.H(0), Intrinsics.H(16), Intrinsics.H(0))
         }
 
         binding.loginDescriptionIcon.visibility =
@@ -206,10 +206,10 @@ class LoginActivity : BaseActivity(), UserProvider {
             }
 
         binding.emailField.inputType = when (loginType) {
-            LoginType.LOGIN -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-            LoginType.LOGIN_FOR_ONLINE_MEMBERS -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            LoginType.LOGIN -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            LoginType.LOGIN_FOR_ONLINE_MEMBERS -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             LoginType.LOGIN_FOR_SPECIALS -> InputType.TYPE_CLASS_NUMBER
-            LoginType.LOGIN_FOR_REINSTALL -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            LoginType.LOGIN_FOR_REINSTALL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             LoginType.LOGIN_WITH_LINE -> InputType.TYPE_NULL
         }
 
@@ -266,7 +266,7 @@ class LoginActivity : BaseActivity(), UserProvider {
         }
     }
 
-    override fun handleLoginAction(action: String) {
+    override fun onSubmit(action: String) {
         when (action) {
             "login" -> {
                 // CLEAR_TASK with NEW_TASK drops the whole back stack, so after login Back cannot
@@ -307,10 +307,10 @@ class LoginActivity : BaseActivity(), UserProvider {
         }
     }
 
-    override fun onMessage(message: String) {
+    override fun onCancel(message: String) {
     }
 
-    override fun getUser(): UserAccount? {
+    override fun getUserAccount(): UserAccount? {
         return d_2.F()
     }
 
@@ -343,7 +343,7 @@ class LoginActivity : BaseActivity(), UserProvider {
                     val credential = loginResult.lineCredential
                     val accessToken = credential?.accessToken?.tokenString // LINEから受け取るアクセストークン
 
-                    LoggerHolder.logger.log("*** loginLINE SUCCESS")
+                    DebugLogger.log("*** loginLINE SUCCESS")
 
                     // link_type: ログインは 1、連携は 2
                     loginWithLine(
@@ -353,11 +353,11 @@ class LoginActivity : BaseActivity(), UserProvider {
                 }
                 LineApiResponseCode.CANCEL -> {
                     // ユーザーによるキャンセル
-                    LoggerHolder.logger.log("*** loginLINE CANCEL")
+                    DebugLogger.log("*** loginLINE CANCEL")
                 }
                 else -> {
                     // ログインに失敗
-                    LoggerHolder.logger.log("*** loginLINE ERROR")
+                    DebugLogger.log("*** loginLINE ERROR")
                 }
             }
         }
@@ -386,8 +386,8 @@ class LoginActivity : BaseActivity(), UserProvider {
         // The subscription is added to disposables, so it is tied to this activity's disposable
         // container rather than left unreferenced.
         loginSingle.subscribeBy(
-            onError = LoginErrorHandler(this, 1),
-            onSuccess = LoginSuccessHandler(this, linkType)
+            onError = LoginSuccessHandler(this, 1),
+            onSuccess = LoginErrorHandler(this, linkType)
         ).addTo(disposables)
     }
 

@@ -38,7 +38,7 @@ public class TosAgreementActivity extends BaseActivity implements UserProvider {
     }
 
     @Override
-    public UserAccount getUser() {
+    public UserAccount getUserAccount() {
         return ApiClient.currentUser(w_2.L());
     }
 }

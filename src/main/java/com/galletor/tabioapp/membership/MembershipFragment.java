@@ -72,7 +72,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public final UserAccount getUser() {
+    public final UserAccount getUserAccount() {
         return com.bumptech.glide.d_2.F();
     }
 
