@@ -33,9 +33,9 @@ import app.auth.UserProvider;
 
 import app.ui.BaseFragment;
 
-import callbacks.FavoriteSuccessCallback;
+import app.common.FavoriteSuccessCallback;
 
-import compat.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 import databinding.MembershipBinding;
 
@@ -57,7 +57,9 @@ import app.model.UserAccount;
 import text.StringUtils;
 
 import util.DateUtils;
+import util.Barcodes;
 import util.Utils;
+import t5.Intrinsics;
 
 /**
  * This screen shows the member's rank, points, barcode and coupon state, along with the menu and
@@ -71,7 +73,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public final UserAccount getUser() {
+    public final UserAccount getUserAccount() {
         return com.bumptech.glide.d_2.F();
     }
 
@@ -86,14 +88,14 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         Realm realm = Realm.getDefaultInstance();
 
-        UserAccount user = ApiClient.findUser(realm);
+        UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
             return;
         }
 
         // The check relies on the locally stored count, which may be out of date until
         // loadMemberDetail has refreshed it.
-        if (user.getUnusedCoupon() > 0) {
+        if (user.unusedCoupon > 0) {
             startActivity(new Intent(requireActivity(), CouponsActivity.class));
         } else {
             showDialog("利用可能なクーポンは\nありません", null, "");
@@ -114,122 +116,122 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         // currently being resolved. Keep this assignment order in step with the lookups if a view
         // is added or removed.
         int id = R.id.account_view;
-        ListItemView accountView = (ListItemView) Utils.findChildViewById(R.id.account_view, view);
+        ListItemView accountView = (ListItemView) Intrinsics.findChildViewById(R.id.account_view, view);
         if (accountView != null) {
             id = R.id.accounts_section;
-            SectionView accountsSection = (SectionView) Utils.findChildViewById(R.id.accounts_section, view);
+            SectionView accountsSection = (SectionView) Intrinsics.findChildViewById(R.id.accounts_section, view);
             if (accountsSection != null) {
                 id = R.id.barcode;
-                ImageView barcode = (ImageView) Utils.findChildViewById(R.id.barcode, view);
+                ImageView barcode = (ImageView) Intrinsics.findChildViewById(R.id.barcode, view);
                 if (barcode != null) {
                     id = R.id.barcode_number;
-                    TextView barcodeNumber = (TextView) Utils.findChildViewById(R.id.barcode_number, view);
+                    TextView barcodeNumber = (TextView) Intrinsics.findChildViewById(R.id.barcode_number, view);
                     if (barcodeNumber != null) {
                         id = R.id.bottomCouponMessage;
-                        TextView bottomCouponMessage = (TextView) Utils.findChildViewById(R.id.bottomCouponMessage, view);
+                        TextView bottomCouponMessage = (TextView) Intrinsics.findChildViewById(R.id.bottomCouponMessage, view);
                         if (bottomCouponMessage != null) {
                             id = R.id.bottomCouponView;
-                            CardView bottomCouponView = (CardView) Utils.findChildViewById(R.id.bottomCouponView, view);
+                            CardView bottomCouponView = (CardView) Intrinsics.findChildViewById(R.id.bottomCouponView, view);
                             if (bottomCouponView != null) {
                                 // The root of the inflated layout must be a FrameLayout. This cast
                                 // throws ClassCastException if the layout's root element changes
                                 // type.
                                 FrameLayout frameLayout = (FrameLayout) view;
                                 id = R.id.coupon_button;
-                                ImageButton couponButton = (ImageButton) Utils.findChildViewById(R.id.coupon_button, view);
+                                ImageButton couponButton = (ImageButton) Intrinsics.findChildViewById(R.id.coupon_button, view);
                                 if (couponButton != null) {
                                     id = R.id.coupon_view;
-                                    ListItemView couponView = (ListItemView) Utils.findChildViewById(R.id.coupon_view, view);
+                                    ListItemView couponView = (ListItemView) Intrinsics.findChildViewById(R.id.coupon_view, view);
                                     if (couponView != null) {
                                         id = R.id.dummy_toolbar;
-                                        FrameLayout dummyToolbar = (FrameLayout) Utils.findChildViewById(R.id.dummy_toolbar, view);
+                                        FrameLayout dummyToolbar = (FrameLayout) Intrinsics.findChildViewById(R.id.dummy_toolbar, view);
                                         if (dummyToolbar != null) {
                                             id = R.id.expires_label;
-                                            TextView expiresLabel = (TextView) Utils.findChildViewById(R.id.expires_label, view);
+                                            TextView expiresLabel = (TextView) Intrinsics.findChildViewById(R.id.expires_label, view);
                                             if (expiresLabel != null) {
                                                 id = R.id.favorite_items_view;
-                                                ListItemView favoriteItemsView = (ListItemView) Utils.findChildViewById(R.id.favorite_items_view, view);
+                                                ListItemView favoriteItemsView = (ListItemView) Intrinsics.findChildViewById(R.id.favorite_items_view, view);
                                                 if (favoriteItemsView != null) {
                                                     id = R.id.favorite_store_view;
-                                                    ListItemView favoriteStoreView = (ListItemView) Utils.findChildViewById(R.id.favorite_store_view, view);
+                                                    ListItemView favoriteStoreView = (ListItemView) Intrinsics.findChildViewById(R.id.favorite_store_view, view);
                                                     if (favoriteStoreView != null) {
                                                         id = R.id.limitedDuration;
-                                                        TextView limitedDuration = (TextView) Utils.findChildViewById(R.id.limitedDuration, view);
+                                                        TextView limitedDuration = (TextView) Intrinsics.findChildViewById(R.id.limitedDuration, view);
                                                         if (limitedDuration != null) {
                                                             id = R.id.limitedPoints;
-                                                            TextView limitedPoints = (TextView) Utils.findChildViewById(R.id.limitedPoints, view);
+                                                            TextView limitedPoints = (TextView) Intrinsics.findChildViewById(R.id.limitedPoints, view);
                                                             if (limitedPoints != null) {
                                                                 id = R.id.limitedTotalPoints;
-                                                                TextView limitedTotalPoints = (TextView) Utils.findChildViewById(R.id.limitedTotalPoints, view);
+                                                                TextView limitedTotalPoints = (TextView) Intrinsics.findChildViewById(R.id.limitedTotalPoints, view);
                                                                 if (limitedTotalPoints != null) {
                                                                     id = R.id.limitedView;
-                                                                    LinearLayout limitedView = (LinearLayout) Utils.findChildViewById(R.id.limitedView, view);
+                                                                    LinearLayout limitedView = (LinearLayout) Intrinsics.findChildViewById(R.id.limitedView, view);
                                                                     if (limitedView != null) {
                                                                         id = R.id.login1_view;
-                                                                        ListItemView login1View = (ListItemView) Utils.findChildViewById(R.id.login1_view, view);
+                                                                        ListItemView login1View = (ListItemView) Intrinsics.findChildViewById(R.id.login1_view, view);
                                                                         if (login1View != null) {
                                                                             id = R.id.login2_view;
-                                                                            ListItemView login2View = (ListItemView) Utils.findChildViewById(R.id.login2_view, view);
+                                                                            ListItemView login2View = (ListItemView) Intrinsics.findChildViewById(R.id.login2_view, view);
                                                                             if (login2View != null) {
                                                                                 id = R.id.login3_view;
-                                                                                ListItemView login3View = (ListItemView) Utils.findChildViewById(R.id.login3_view, view);
+                                                                                ListItemView login3View = (ListItemView) Intrinsics.findChildViewById(R.id.login3_view, view);
                                                                                 if (login3View != null) {
                                                                                     id = R.id.login4_view;
-                                                                                    ListItemView login4View = (ListItemView) Utils.findChildViewById(R.id.login4_view, view);
+                                                                                    ListItemView login4View = (ListItemView) Intrinsics.findChildViewById(R.id.login4_view, view);
                                                                                     if (login4View != null) {
                                                                                         id = R.id.menu_section;
-                                                                                        SectionView menuSection = (SectionView) Utils.findChildViewById(R.id.menu_section, view);
+                                                                                        SectionView menuSection = (SectionView) Intrinsics.findChildViewById(R.id.menu_section, view);
                                                                                         if (menuSection != null) {
                                                                                             id = R.id.next_rank_divider;
-                                                                                            View nextRankDivider = Utils.findChildViewById(R.id.next_rank_divider, view);
+                                                                                            View nextRankDivider = Intrinsics.findChildViewById(R.id.next_rank_divider, view);
                                                                                             if (nextRankDivider != null) {
                                                                                                 id = R.id.next_rank_label;
-                                                                                                TextView nextRankLabel = (TextView) Utils.findChildViewById(R.id.next_rank_label, view);
+                                                                                                TextView nextRankLabel = (TextView) Intrinsics.findChildViewById(R.id.next_rank_label, view);
                                                                                                 if (nextRankLabel != null) {
                                                                                                     id = R.id.next_rank_value_label;
-                                                                                                    TextView nextRankValueLabel = (TextView) Utils.findChildViewById(R.id.next_rank_value_label, view);
+                                                                                                    TextView nextRankValueLabel = (TextView) Intrinsics.findChildViewById(R.id.next_rank_value_label, view);
                                                                                                     if (nextRankValueLabel != null) {
                                                                                                         id = R.id.next_rank_view;
-                                                                                                        FrameLayout nextRankView = (FrameLayout) Utils.findChildViewById(R.id.next_rank_view, view);
+                                                                                                        FrameLayout nextRankView = (FrameLayout) Intrinsics.findChildViewById(R.id.next_rank_view, view);
                                                                                                         if (nextRankView != null) {
                                                                                                             id = R.id.notice_view;
-                                                                                                            ListItemView noticeView = (ListItemView) Utils.findChildViewById(R.id.notice_view, view);
+                                                                                                            ListItemView noticeView = (ListItemView) Intrinsics.findChildViewById(R.id.notice_view, view);
                                                                                                             if (noticeView != null) {
                                                                                                                 id = R.id.point_label;
-                                                                                                                LearningCurveBoldTextView pointLabel = (LearningCurveBoldTextView) Utils.findChildViewById(R.id.point_label, view);
+                                                                                                                LearningCurveBoldTextView pointLabel = (LearningCurveBoldTextView) Intrinsics.findChildViewById(R.id.point_label, view);
                                                                                                                 if (pointLabel != null) {
                                                                                                                     id = R.id.point_unit_label;
-                                                                                                                    LearningCurveTextView pointUnitLabel = (LearningCurveTextView) Utils.findChildViewById(R.id.point_unit_label, view);
+                                                                                                                    LearningCurveTextView pointUnitLabel = (LearningCurveTextView) Intrinsics.findChildViewById(R.id.point_unit_label, view);
                                                                                                                     if (pointUnitLabel != null) {
                                                                                                                         id = R.id.points_history_view;
-                                                                                                                        ListItemView pointsHistoryView = (ListItemView) Utils.findChildViewById(R.id.points_history_view, view);
+                                                                                                                        ListItemView pointsHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.points_history_view, view);
                                                                                                                         if (pointsHistoryView != null) {
                                                                                                                             id = R.id.progress;
-                                                                                                                            ProgressBar progressBar = (ProgressBar) Utils.findChildViewById(R.id.progress, view);
+                                                                                                                            ProgressBar progressBar = (ProgressBar) Intrinsics.findChildViewById(R.id.progress, view);
                                                                                                                             if (progressBar != null) {
                                                                                                                                 id = R.id.purchase_history_view;
-                                                                                                                                ListItemView purchaseHistoryView = (ListItemView) Utils.findChildViewById(R.id.purchase_history_view, view);
+                                                                                                                                ListItemView purchaseHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.purchase_history_view, view);
                                                                                                                                 if (purchaseHistoryView != null) {
                                                                                                                                     id = R.id.rank_bg_view;
-                                                                                                                                    ImageView rankBgView = (ImageView) Utils.findChildViewById(R.id.rank_bg_view, view);
+                                                                                                                                    ImageView rankBgView = (ImageView) Intrinsics.findChildViewById(R.id.rank_bg_view, view);
                                                                                                                                     if (rankBgView != null) {
                                                                                                                                         id = R.id.rank_icon;
-                                                                                                                                        ImageView rankIcon = (ImageView) Utils.findChildViewById(R.id.rank_icon, view);
+                                                                                                                                        ImageView rankIcon = (ImageView) Intrinsics.findChildViewById(R.id.rank_icon, view);
                                                                                                                                         if (rankIcon != null) {
                                                                                                                                             id = R.id.rank_label;
-                                                                                                                                            TextView rankLabel = (TextView) Utils.findChildViewById(R.id.rank_label, view);
+                                                                                                                                            TextView rankLabel = (TextView) Intrinsics.findChildViewById(R.id.rank_label, view);
                                                                                                                                             if (rankLabel != null) {
                                                                                                                                                 id = R.id.rank_view;
-                                                                                                                                                LinearLayout rankView = (LinearLayout) Utils.findChildViewById(R.id.rank_view, view);
+                                                                                                                                                LinearLayout rankView = (LinearLayout) Intrinsics.findChildViewById(R.id.rank_view, view);
                                                                                                                                                 if (rankView != null) {
                                                                                                                                                     id = R.id.read_history_view;
-                                                                                                                                                    ListItemView readHistoryView = (ListItemView) Utils.findChildViewById(R.id.read_history_view, view);
+                                                                                                                                                    ListItemView readHistoryView = (ListItemView) Intrinsics.findChildViewById(R.id.read_history_view, view);
                                                                                                                                                     if (readHistoryView != null) {
                                                                                                                                                         id = R.id.reload_button;
-                                                                                                                                                        ImageButton reloadButton = (ImageButton) Utils.findChildViewById(R.id.reload_button, view);
+                                                                                                                                                        ImageButton reloadButton = (ImageButton) Intrinsics.findChildViewById(R.id.reload_button, view);
                                                                                                                                                         if (reloadButton != null) {
                                                                                                                                                             id = R.id.scroll_view;
-                                                                                                                                                            ScrollView scrollView = (ScrollView) Utils.findChildViewById(R.id.scroll_view, view);
+                                                                                                                                                            ScrollView scrollView = (ScrollView) Intrinsics.findChildViewById(R.id.scroll_view, view);
                                                                                                                                                             if (scrollView != null) {
                                                                                                                                                                 // The binding is assigned only after every required
                                                                                                                                                                 // child has been found. A non-null binding therefore
@@ -417,7 +419,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
     public final void updateViews() {
         Realm realm = Realm.getDefaultInstance();
 
-        UserAccount user = ApiClient.findUser(realm);
+        UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
             return;
         }
@@ -433,20 +435,20 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         FragmentActivity fragmentActivity = requireActivity();
-        String rankName = user.getRankName();
+        String rankName = user.rankName;
         // A user with no rank name falls back to the accent color for the toolbar.
-        int color = ColorHelper.getColor(fragmentActivity, rankName != null ? ApiClient.rankColor(rankName) : R.color.colorAccent);
+        int color = ContextCompat.getColor(fragmentActivity, rankName != null ? ApiClient.rankColor(rankName) : R.color.colorAccent);
         binding.dummyToolbar.setBackgroundColor(color);
         MembershipBinding binding_1 = this.binding;
 
         ImageView imageView = binding_1.rankBgView;
-        String rankName_1 = user.getRankName();
+        String rankName_1 = user.rankName;
 
         // The background image is changed only when the rank name matches one of the five cases.
         // For an unknown or null rank, the image already shown is left unchanged.
         Number icon = null;
         if (rankName_1 != null) {
-            String rankName_2 = user.getRankName();
+            String rankName_2 = user.rankName;
             if (rankName_2 != null) {
                 switch (rankName_2) {
                     case "\u30d6\u30ed\u30f3\u30ba":
@@ -477,14 +479,14 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         // The same point total appears here and again below with a "P" suffix in the limited-point
         // box.
-        String point = Utils.formatNumber(user.getPoint());
+        String point = Utils.formatNumber(user.point);
         binding_2.pointLabel.setText(point);
 
         MembershipBinding binding_3 = this.binding;
         binding_3.pointUnitLabel.setText("point");
 
         MembershipBinding binding_4 = this.binding;
-        String pointDuration = user.getPointDuration();
+        String pointDuration = user.pointDuration;
         // "-" is shown when there is no expiry date or when DateUtils cannot format it. A null
         // result from formatDate falls back to the dash as well.
         String duration = "-";
@@ -504,24 +506,24 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         View limitedView = binding_5.limitedView;
         // The limited-point box is shown only when the limited point balance is above zero. Zero
         // or negative values hide it with GONE, which also frees its space in the layout.
-        limitedView.setVisibility(user.getLimitedPoint() > 0 ? View.VISIBLE : View.GONE);
+        limitedView.setVisibility(user.limitedPoint > 0 ? View.VISIBLE : View.GONE);
         // The click listener is attached on every call. The new listener replaces the previous
         // one, so repeated refreshes do not stack listeners.
         limitedView.setOnClickListener(new ViewClickListener(this, 4));
 
         MembershipBinding binding_6 = this.binding;
 
-        String pointText = Utils.formatNumber(user.getPoint()).concat("P");
+        String pointText = Utils.formatNumber(user.point).concat("P");
         binding_6.limitedTotalPoints.setText(pointText);
 
         MembershipBinding binding_7 = this.binding;
 
-        String limitedText = Utils.formatNumber(user.getLimitedPoint()).concat("P");
+        String limitedText = Utils.formatNumber(user.limitedPoint).concat("P");
         binding_7.limitedPoints.setText(limitedText);
 
         MembershipBinding binding_8 = this.binding;
 
-        String durationRaw = user.getLimitedPointDuration();
+        String durationRaw = user.limitedPointDuration;
         // The limited-point expiry uses the same dash fallback as the main expiry, then appends
         // the "until" suffix.
         String durationText = "-";
@@ -542,12 +544,12 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
         }
         ImageView barcodeView = binding_9.barcode;
-        // The image behind the barcode view is loaded by URL from the user's rank image field
-        // through Glide, tied to the activity's lifecycle.
-        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(user.getRankImageUrl()).into(barcodeView);
+        // The member's barcode, drawn from the member's number, is shown through Glide, tied to
+        // the activity's lifecycle.
+        Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(Barcodes.ean13(user.galletorIdBcd)).into(barcodeView);
 
         MembershipBinding binding_10 = this.binding;
-        String nextRankText = user.getNextRankText();
+        String nextRankText = user.galletorIdBcd;
         binding_10.barcodeNumber.setText(nextRankText);
 
         MembershipBinding binding_12 = this.binding;
@@ -555,8 +557,8 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         // This lookup uses a separate set of resource IDs from the background lookup above. Unlike
         // the background, the icon view is hidden when no rank matches.
         Number rankIcon = null;
-        if (user.getRankName() != null) {
-            String rankNameValue = user.getRankName();
+        if (user.rankName != null) {
+            String rankNameValue = user.rankName;
             if (rankNameValue != null) {
                 switch (rankNameValue) {
                     case "ブロンズ":
@@ -592,39 +594,39 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // A null rank name produces the literal "null" followed by the member suffix, because
             // string concatenation converts null to "null".
-            String rankText = user.getRankName() + "会員";
+            String rankText = user.rankName + "会員";
             binding_13.rankLabel.setText(rankText);
         }
 
         if (binding_13 != null) {
-            String birth = user.getBirth();
+            String birth = user.nextRank;
 
-            // A null or blank birth value hides the divider. The same rule controls nextRankView
+            // A null or blank next rank hides the divider. The same rule controls nextRankView
             // below, so the two always share the same visibility.
             int visibility = (birth == null || StringUtils.isBlank(birth)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankDivider.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String birth_ = user.getBirth();
+            String birth_ = user.nextRank;
 
             int visibility = (birth_ == null || StringUtils.isBlank(birth_)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankView.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String expiryYear = user.getBirth();
+            String expiryYear = user.nextRank;
             TextView textView = binding_13.nextRankLabel;
 
-            // The birth value is used both as label text and as the key for the rank color. When
+            // The next rank is used both as label text and as the key for the rank color. When
             // it is null, the label is cleared and its previous color is kept.
             if (expiryYear != null) {
-                String text = user.getBirth() + "会員";
+                String text = user.nextRank + "会員";
                 textView.setText(text);
 
                 FragmentActivity activity = this.requireActivity();
                 int baseColor = ApiClient.rankColor(expiryYear);
-                int colorValue = ColorHelper.getColor(activity, baseColor);
+                int colorValue = ContextCompat.getColor(activity, baseColor);
 
                 textView.setTextColor(colorValue);
             } else {
@@ -633,9 +635,9 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            // The GalletorID barcode number is passed through the same number formatter used for
-            // points.
-            String barcode = Utils.formatNumber(user.getGalletorIdBcd());
+            // The amount still to spend for the next rank is passed through the same number
+            // formatter used for points.
+            String barcode = Utils.formatNumber(user.rankupPrice);
             binding_13.nextRankValueLabel.setText(barcode);
         }
 
@@ -652,14 +654,14 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             couponItemView.setTitleIconResId(2131165360);
             // The unused coupon count is shown as a badge on the coupon row. The same count
             // controls the coupon button and bottom card below.
-            couponItemView.setBadge(user.getUnusedCoupon());
+            couponItemView.setBadge(user.unusedCoupon);
             couponItemView.refresh();
 
             ListItemView favoriteStoreItemView = binding_13.favoriteStoreView;
             favoriteStoreItemView.setTitle("お気に入り店舗");
             favoriteStoreItemView.setBoldTitle(true);
             favoriteStoreItemView.setTitleIconResId(2131165370);
-            favoriteStoreItemView.setDetail(user.getFavoriteStoreName());
+            favoriteStoreItemView.setDetail(user.favoriteStoreName);
             favoriteStoreItemView.refresh();
 
             ListItemView announcementItemView = binding_13.noticeView;
@@ -694,7 +696,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
             // 10 dp is converted to pixels for the current screen density and used as top padding
             // only, separating the accounts section from the menu above.
-            int padding = Utils.dpToPx(10);
+            int padding = Intrinsics.H(10);
             SectionView accountsSectionView = binding_13.accountsSection;
             accountsSectionView.setPadding(0, padding, 0, 0);
             accountsSectionView.setTitle("アカウント");
@@ -709,7 +711,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             onlineStoreItemView.setTitle("オンラインストア連携");
             onlineStoreItemView.setBoldTitle(true);
 
-            String voucherId = user.getClientId();
+            String voucherId = user.clientId;
             // The "not linked" badge appears when the client ID is null or blank. Otherwise the
             // badge is cleared with null.
             String onlineStoreBadge = (voucherId == null || StringUtils.isBlank(voucherId)) ? "未連携" : null;
@@ -720,10 +722,10 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             lineItemView.setTitle("LINE連携");
             lineItemView.setBoldTitle(true);
 
-            Boolean lineLinked = user.getLineLinked();
+            Boolean lineLinked = user.lineLinked;
             // Only an explicit TRUE counts as linked. Both null and FALSE show the "not linked"
             // badge.
-            String lineBadge = Utils.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
+            String lineBadge = Intrinsics.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
             lineItemView.setTextBadge(lineBadge);
             lineItemView.refresh();
 
@@ -741,21 +743,21 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // The values 0 and 8 are View.VISIBLE and View.GONE. The button appears only when
             // there is at least one unused coupon.
-            int visibility = user.getUnusedCoupon() > 0 ? 0 : 8;
+            int visibility = user.unusedCoupon > 0 ? 0 : 8;
             binding_13.couponButton.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
             // The message is always set, even when the count is zero. The card's visibility below
             // decides whether it is shown.
-            String count = "新着クーポンが" + user.getUnusedCoupon() + "件あります。";
+            String count = "新着クーポンが" + user.unusedCoupon + "件あります。";
             binding_13.bottomCouponMessage.setText(count);
         }
 
         if (binding_13 != null) {
             // This is the reverse form of the same test used for the coupon button, so the button
             // and the bottom card always appear or hide together.
-            int visibility = user.getUnusedCoupon() <= 0 ? 8 : 0;
+            int visibility = user.unusedCoupon <= 0 ? 8 : 0;
             binding_13.bottomCouponView.setVisibility(visibility);
         }
     }

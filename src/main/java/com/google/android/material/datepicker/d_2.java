@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.ui2.FilterItemListener;
 import app.ui2.FilterItemView;
 
@@ -11,8 +13,8 @@ import com.galletor.tabioapp.item.ItemsFilterActivity;
 import com.galletor.tabioapp.model.ItemFilter;
 
 /**
- * Click listener of the item filter screen: kind 4 is its submit button (target ItemsFilterActivity),
- * kind 9 a filter row (target FilterItemView).
+ * A click listener whose kind picks its action: 3 closes the dialog it was given, 4 is the submit
+ * button of the item filter screen (target ItemsFilterActivity), 9 a filter row (target FilterItemView).
  */
 public final class d_2 implements View.OnClickListener {
     public final Object target;
@@ -25,21 +27,29 @@ public final class d_2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (kind == 4) {
-            // Hands the chosen filter back to the item list; with nothing chosen there is no filter.
-            ItemsFilterActivity activity = (ItemsFilterActivity) target;
-            Intent data = new Intent();
-            if (activity.selectedGender != null || activity.selectedBrand != null || activity.selectedCategory != null) {
-                data.putExtra("filter", new ItemFilter(activity.selectedGender, activity.selectedBrand,
-                        activity.selectedCategory));
+        switch (kind) {
+            case 3:
+                ((DialogFragment) target).dismiss();
+                return;
+            case 4: {
+                // Hands the chosen filter back to the item list; with nothing chosen there is no filter.
+                ItemsFilterActivity activity = (ItemsFilterActivity) target;
+                Intent data = new Intent();
+                if (activity.selectedGender != null || activity.selectedBrand != null || activity.selectedCategory != null) {
+                    data.putExtra("filter", new ItemFilter(activity.selectedGender, activity.selectedBrand,
+                            activity.selectedCategory));
+                }
+                activity.setResult(Activity.RESULT_OK, data);
+                activity.finish();
+                return;
             }
-            activity.setResult(Activity.RESULT_OK, data);
-            activity.finish();
-        } else {
-            FilterItemView row = (FilterItemView) target;
-            FilterItemListener listener = row.listener;
-            if (listener != null) {
-                listener.onFilterItemClick(row);
+            case 9: {
+                FilterItemView row = (FilterItemView) target;
+                FilterItemListener listener = row.listener;
+                if (listener != null) {
+                    listener.onFilterItemClick(row);
+                }
+                return;
             }
         }
     }
