@@ -18,6 +18,9 @@ object ApiClient {
     fun currentUser(realm: w_2): UserAccount? = d0_2.s(realm)
 
     @JvmStatic
+    fun currentUser(): UserAccount? = d0_2.s(w_2.L())
+
+    @JvmStatic
     fun rankColor(rank: String): Int = d0_2.q(rank)
 
     @JvmStatic

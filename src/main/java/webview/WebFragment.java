@@ -18,6 +18,7 @@ import app.auth.UserProvider;
 
 import app.ui.click.ClickDispatcher;
 
+import api.ApiClient;
 import com.bumptech.glide.SharedFunctions;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.ui.IconButton;
@@ -154,7 +155,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
 
     @Override
     public final UserAccount getUser() {
-        return SharedFunctions.currentUser();
+        return ApiClient.currentUser();
     }
 
     @Override

@@ -8,8 +8,8 @@ import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptionsBuilder
-import app.api.ApiErrorCode
-import app.api.ApiException
+import api.ApiErrorCode
+import api.ApiException
 import app.ui.UpdateClickListener
 import app.util.ErrorLogger
 import com.galletor.tabioapp.AppController

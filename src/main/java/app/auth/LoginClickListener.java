@@ -9,7 +9,7 @@ import androidx.appcompat.app.p0_2;
 
 import app.model.UserAccount;
 
-import client.ApiClient;
+import api.ApiClient;
 
 import com.linecorp.linesdk.auth.LineAuthenticationConfig;
 import com.linecorp.linesdk.auth.LineAuthenticationParams;
@@ -100,7 +100,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     }
                     // The "line" tag is used both as the dialog tag and the request key, so the
                     // result handler can tell this dialog apart.
-                    AlertDialogFragment dialog = ApiClient.newDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
+                    AlertDialogFragment dialog = ApiClient.createDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
                     dialog.show(loginActivity.getSupportFragmentManager(), "line");
                     return;
                 } else {

@@ -4,8 +4,8 @@ import app.ui.BaseActivity
 import app.ui2.AlertDialogFragment
 import com.galletor.tabioapp.auth.LoginActivity
 import logging.DebugLogger
-import network.rx.ApiErrorCode
-import network.rx.ApiException
+import api.ApiErrorCode
+import api.ApiException
 
 class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 

@@ -4,7 +4,7 @@ import api.Event;
 
 import app.model.UserAccount;
 
-import client.ApiClient;
+import api.ApiClient;
 
 import io.reactivex.rxjava3.functions.Function;
 import io.realm.w_2;

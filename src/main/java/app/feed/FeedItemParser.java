@@ -35,7 +35,7 @@ public final class FeedItemParser implements Function {
         switch (kind) {
             case 0:
                 var items1 = new ArrayList<FeedItem>();
-                JSONArray arr1 = com.bumptech.glide.d_2.V(source.data, "features");
+                JSONArray arr1 = com.bumptech.glide.d_2.V(source.body, "features");
                 if (arr1 != null) {
                     for (int i = 0, l = arr1.length(); i < l; i++) {
                         // A non-object entry throws JSONException and fails the whole parse, not
@@ -48,7 +48,7 @@ public final class FeedItemParser implements Function {
                 return items1;
             default:
                 var items2 = new ArrayList<FeedItem>();
-                JSONArray arr2 = com.bumptech.glide.d_2.V(source.data, "features");
+                JSONArray arr2 = com.bumptech.glide.d_2.V(source.body, "features");
                 if (arr2 != null) {
                     for (int i = 0, l = arr2.length(); i < l; i++) {
                         JSONObject obj = arr2.getJSONObject(i);

@@ -1,7 +1,7 @@
 package app.items
 
 import app.model.Brand
-import a7.ApiClient
+import api.ApiClient
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -20,7 +20,7 @@ import com.galletor.tabioapp.web.WebActivity
 import c8.LoggerHolder
 import k6.BundleUtils
 import app.ui.BaseFragment
-import s4.ApiException
+import api.ApiException
 import t5.dp
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -248,7 +248,7 @@ class ItemListFragment : BaseFragment() {
             .subscribeBy(
                 onError = {
                     handleError(this, it)
-                    showMessage(if (it is ApiException) it.displayMessage() else "データがありません")
+                    showMessage(if (it is ApiException) it.message() else "データがありません")
                 },
                 onSuccess = {
                     if (adapter.itemCount > 0) {

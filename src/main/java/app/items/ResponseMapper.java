@@ -1,6 +1,6 @@
 package app.items;
 
-import app.api.Event;
+import api.Event;
 import app.collection.CollectionUtils;
 import app.model.Prefecture;
 import app.model.SortOrder;
@@ -48,7 +48,7 @@ public final Object apply(Object obj) throws JSONException {
                 AppUtils.checkNotNullParameter(event, "it");
                 ArrayList map = new ArrayList<>();
                 // A missing product array gives an empty list, not an error.
-                final JSONArray product = d_2.V(event.json, "product");
+                final JSONArray product = d_2.V(event.body, "product");
                 if (product != null) {
                     final ItemListFragment itemListFragment = (ItemListFragment) host;
                     int length = product.length();
@@ -119,7 +119,7 @@ public final Object apply(Object obj) throws JSONException {
                 Event event = (Event) obj;
                 AppUtils.checkNotNullParameter(event, "it");
                 ArrayList stores = new ArrayList<>();
-                JSONObject json = event.json;
+                JSONObject json = event.body;
                 JSONArray storeArray = d_2.V(json, "store");
                 if (storeArray != null) {
                     int length = storeArray.length();

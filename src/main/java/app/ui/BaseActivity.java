@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 
 import logging.DebugLogger;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import runtime.Checks;
 
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
         AppController controller = com.bumptech.glide.d_2.D();
         // The update check runs on every resume; the result is mapped off the main thread and
         // delivered on it.
-        Single single = ApiClient.get("/updates.json", "get", null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UpdateCheckMapper.mapper).observeOn(AndroidSchedulers.mainThread());
+        Single single = ApiClient.request("/updates.json", "get", null).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).map(UpdateCheckMapper.mapper).observeOn(AndroidSchedulers.mainThread());
         // Tying the subscription to the controller's disposables lets it be disposed together with
         // the others.
         DisposableKt.addTo(SubscribersKt.subscribeBy(single, UpdateCheckErrorHandler.INSTANCE, new z0_2(3, this, controller)), controller.disposables);

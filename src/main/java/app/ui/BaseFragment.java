@@ -14,7 +14,7 @@ import io.realm.w_2;
 
 import logging.DebugLogger;
 
-import network.ApiClient;
+import api.ApiClient;
 
 public abstract class BaseFragment extends Fragment implements DialogListener {
     public static final int $stable = 0;

@@ -17,7 +17,7 @@ public final class UpdateCheckMapper implements Function {
         Event resp = (Event) it;
         // A missing "android" object or "store_version" leaves the result false instead of
         // failing.
-        JSONObject android = com.bumptech.glide.d_2.W(resp.payload, "android");
+        JSONObject android = com.bumptech.glide.d_2.W(resp.body, "android");
         boolean needsUpdate = false;
         if (android != null) {
             String storeVersion = com.bumptech.glide.d_2.p0(android, "store_version");

@@ -2,6 +2,7 @@ package com.bumptech.glide;
 
 import com.galletor.tabioapp.AppController;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -30,5 +31,23 @@ public final class d_2 {
             }
         }
         return null;
+    }
+
+    public static Double z(JSONObject json, String key) {
+        Object value = json.opt(key);
+        return value instanceof Number ? ((Number) value).doubleValue() : null;
+    }
+
+    public static Boolean n(JSONObject json, String key) {
+        Object value = json.opt(key);
+        return value instanceof Boolean ? (Boolean) value : null;
+    }
+
+    public static JSONArray V(JSONObject json, String key) {
+        return json.optJSONArray(key);
+    }
+
+    public static JSONObject W(JSONObject json, String key) {
+        return json.optJSONObject(key);
     }
 }

@@ -1,7 +1,7 @@
 package com.galletor.tabioapp.auth
 
 import app.model.UserAccount
-import a7.ApiClient
+import api.ApiClient
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Paint
@@ -311,7 +311,7 @@ class LoginActivity : BaseActivity(), UserProvider {
     }
 
     override fun getUser(): UserAccount? {
-        return d_2.F()
+        return ApiClient.currentUser()
     }
 
     /**

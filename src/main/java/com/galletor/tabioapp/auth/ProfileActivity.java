@@ -49,7 +49,7 @@ public final class ProfileActivity extends BaseActivity {
         setContentView(binding.root);
         setTitle(R.string.profile_title);
         progressBar = binding.progress;
-        UserAccount user = com.bumptech.glide.d_2.F();
+        UserAccount user = ApiClient.currentUser();
         if (user != null) {
             gender = (Gender) Gender.byLabel.get(user.sex);
             birthday = user.birth != null ? DateUtils.parseDate(user.birth, "yyyy-MM-dd", Locale.JAPAN) : null;

@@ -73,7 +73,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
     @Override
     public final UserAccount getUser() {
-        return com.bumptech.glide.d_2.F();
+        return ApiClient.currentUser();
     }
 
     /**
