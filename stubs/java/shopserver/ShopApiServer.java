@@ -140,6 +140,9 @@ public final class ShopApiServer {
             case "/apps/registrate_customer_v2.php":
                 answer = registerCustomer();
                 break;
+            case "/apps/login_v2.php":
+                answer = login(params);
+                break;
             case "/apps/get_member_detail_v2.php":
                 answer = member(signedIn(params));
                 break;
@@ -199,6 +202,25 @@ public final class ShopApiServer {
         answer.put("token", user.getString("token"));
         answer.put("refresh_token", user.getString("refresh_token"));
         return answer;
+    }
+
+    /** Login id (galletor id or e-mail) and password give new tokens; empty ones mean the token's member. */
+    private JSONObject login(Map<String, String> params) throws JSONException, ApiError {
+        String loginId = params.getOrDefault("login_id", "");
+        if (loginId.isEmpty()) {
+            return member(signedIn(params));
+        }
+        for (JSONObject user : users) {
+            if ((loginId.equals(user.optString("galletor_id")) || loginId.equals(user.optString("email")))
+                    && params.getOrDefault("password", "").equals(user.optString("password"))) {
+                if (user.optBoolean("suspended")) {
+                    throw new ApiError("SUSPENDED_USER", "このアカウントは停止されています");
+                }
+                issueToken(user);
+                return member(user);
+            }
+        }
+        throw new ApiError("INVALID_USER", "IDまたはパスワードが違います");
     }
 
     private JSONObject registerCustomer() throws JSONException {

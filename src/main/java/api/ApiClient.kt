@@ -1,6 +1,8 @@
 package api
 
 import a7.d0_2
+import app.auth.ResponseHandler
+import app.auth.UserProvider
 import app.model.UserAccount
 import app.ui2.AlertDialogFragment
 import io.reactivex.rxjava3.core.Single
@@ -19,6 +21,15 @@ object ApiClient {
 
     @JvmStatic
     fun currentUser(): UserAccount? = d0_2.s(w_2.L())
+
+    /**
+     * Signs in with the login id (galletor id or e-mail) and password; empty ones sign in again with
+     * the stored token. The answer is merged into the provider's user.
+     */
+    @JvmStatic
+    fun login(provider: UserProvider, loginId: String, password: String): Single<Event> =
+        request("/apps/login_v2.php", "post", hashMapOf("login_id" to loginId, "password" to password))
+            .map { ResponseHandler(provider, 0).process(it) }
 
     @JvmStatic
     fun rankColor(rank: String): Int = d0_2.q(rank)

@@ -225,7 +225,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 showProgress();
                 // login runs on the io scheduler and its result comes back on the main thread,
                 // where WebView calls have to happen
-                Single observeOn = SharedFunctions.login(this, "", "").subscribeOn(Schedulers.io())
+                Single observeOn = ApiClient.login(this, "", "").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).doFinally(new MemberMigrationAction(this, str4));
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
                 // clearing disposables cancels a pending login, which still runs

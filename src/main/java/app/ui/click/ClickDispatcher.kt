@@ -101,7 +101,7 @@ class ClickDispatcher(
                 // Work runs on the io scheduler and results come back on the main thread because
                 // the handlers touch views; the subscription is tied to the activity's disposables
                 // so it is dropped with them.
-                d_2.Z(activity, loginId, password)
+                ApiClient.login(activity, loginId, password)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
