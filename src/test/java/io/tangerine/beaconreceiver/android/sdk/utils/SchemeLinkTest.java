@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,12 @@ public class SchemeLinkTest {
             swapped.append(encoded.charAt(i + 1)).append(encoded.charAt(i));
         }
         return scheme + "://tgr?" + swapped + encoded.substring(6);
+    }
+
+    @Before
+    public void defaultServer() {
+        // The SDK's other tests point it at the stand-in server; these links are built for the default one.
+        System.clearProperty("tgr.server.url");
     }
 
     @Test
