@@ -17,8 +17,7 @@ import api.ApiException;
 
 import com.galletor.tabioapp.AppController;
 
-import dialog.AlertDialogFragment;
-import dialog.DialogListener;
+import app.ui2.AlertDialogListener;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -35,7 +34,7 @@ import api.ApiClient;
 
 import runtime.Checks;
 
-public abstract class BaseActivity extends AppCompatActivity implements DialogListener {
+public abstract class BaseActivity extends AppCompatActivity implements AlertDialogListener {
     public static final int $stable = 0;
     public ProgressBar progressBar;
 
@@ -69,12 +68,12 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
         }
     }
 
-    @Override // dialog.DialogListener
-    public void onDialogPositive(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public void onSubmit(String message) {
     }
 
-    @Override // dialog.DialogListener
-    public void onDialogNegative(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public void onCancel(String message) {
     }
 
     @Override
@@ -154,7 +153,6 @@ public abstract class BaseActivity extends AppCompatActivity implements DialogLi
 
     public final void showDialog(String message, String str, String tag) {
         try {
-            int stable = AlertDialogFragment.$stable;
             // When message is null, str must be non-null and becomes the message; str is also
             // passed as the second dialog argument.
             if (message == null) {

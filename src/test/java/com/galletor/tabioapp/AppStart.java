@@ -16,9 +16,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import shopserver.ShopApiServer;
+import stubs.beaconserver.BeaconServer;
 
 /**
- * The app's start (README): starts the stand-in shop API server, launches the launcher Activity
+ * The app's start (README): starts the stand-in shop API and beacon servers, launches the launcher Activity
  * under Robolectric, prints the texts on screen and writes target/start.png. Run only by name
  * (mvn test -Dtest=AppStart), not with the tests.
  */
@@ -28,22 +29,27 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         File data = ShopApiServer.findDataDir();
+        File root = data.getParentFile().getParentFile().getParentFile();
         ShopApiServer server = new ShopApiServer(data);
         System.setProperty("shop.api.url", server.start());
         System.out.println("Shop API stand-in: " + server.url());
+        BeaconServer beaconServer = new BeaconServer(new File(root, "stubs/beacon-server")).start(0);
+        System.setProperty("tgr.server.url", beaconServer.url());
+        System.out.println("Beacon server stand-in: " + beaconServer.url());
         try {
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             View root = activity.getWindow().getDecorView();
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File(data.getParentFile().getParentFile().getParentFile(), "target/start.png");
+            File png = new File(root, "target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Screenshot: " + png);
         } finally {
             server.stop();
+            beaconServer.stop();
         }
     }
 
