@@ -13,6 +13,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import com.google.gson.JsonObject;
@@ -105,11 +106,30 @@ public class BeaconScanningTest {
         SdkTestSupport.waitFor("service scanning", service::isScanning);
     }
 
-    @Test
-    public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
+    private void readyDevice() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @Test
+    public void bootResumesTheScanThatWasOnWithTheForegroundService() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(receiver.setForeGroundService(true));
+        assertTrue(receiver.startScanning());
+
+        BeaconReceiverService afterBoot = SdkTestSupport.bindService();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        SdkTestSupport.waitFor("SDK created again", () -> BeaconReceiver.getInstance() != null);
+        SdkTestSupport.waitFor("scanning again", afterBoot::isScanning);
+        assertTrue(receiver != BeaconReceiver.getInstance());
+    }
+
+    @Test
+    public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
+        readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         assertTrue(errors.toString(), receiver.startScanning());
         SdkTestSupport.waitFor("service scanning", service::isScanning);
