@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
@@ -147,6 +148,9 @@ public class BeaconScanningTest {
         HashMap<String, Object> action = params.get(0);
         assertEquals("coupon=WELCOME10", action.get("parameter"));
         assertEquals("1001", action.get("beaconID"));
+        JsonObject nearby = JsonParser.parseString(receiver.getNearbyBeacons()).getAsJsonObject();
+        assertEquals(1001, nearby.getAsJsonArray("beacons").get(0).getAsJsonObject().get("beaconId").getAsInt());
+        assertEquals("1", receiver.getCurrentSite().get("siteId"));
         SdkTestSupport.waitFor("action log sent", () -> server.logs("SetLogBeacon").stream()
                 .anyMatch(log -> "ACTION".equals(string(log, "logType")) && log.get("actionID").getAsLong() == 1));
         JsonObject log = server.logs("SetLogBeacon").stream().filter(l -> "ACTION".equals(string(l, "logType"))).findFirst().get();
