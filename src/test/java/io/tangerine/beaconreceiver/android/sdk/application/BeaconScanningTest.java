@@ -129,6 +129,25 @@ public class BeaconScanningTest {
     }
 
     @Test
+    public void foregroundServiceShowsItsNotificationWhileOnAndDropsItWhenOff() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+
+        assertTrue(receiver.setForeGroundService(true));
+        Intent start = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) start = next;
+        service.onStartCommand(start, 0, 1);
+        assertEquals(app.getString(io.tangerine.beaconreceiver.android.sdk.R.string.str_channel_notification_title),
+                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        assertTrue(receiver.getForeGroundService());
+
+        assertTrue(receiver.setForeGroundService(false));
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
     public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
         readyDevice();
         BeaconReceiver receiver = initializedReceiver();
