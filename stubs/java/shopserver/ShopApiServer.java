@@ -38,6 +38,7 @@ public final class ShopApiServer {
     private JSONArray information;
     private JSONObject regions;
     private JSONObject updates;
+    private JSONObject feeds;
     private HttpServer server;
 
     public ShopApiServer(File dataDir) {
@@ -64,6 +65,7 @@ public final class ShopApiServer {
         information = read("information.json");
         regions = new JSONObject(text("regions.json"));
         updates = new JSONObject(text("updates.json"));
+        feeds = new JSONObject(text("feeds.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -103,6 +105,10 @@ public final class ShopApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/jp/corporate/news/topics/feed/")) {
+            send(exchange, 200, "application/rss+xml; charset=utf-8", newsFeed());
+            return;
+        }
         JSONObject answer;
         int status = 200;
         try {
@@ -124,8 +130,12 @@ public final class ShopApiServer {
             put(answer, "result", 0);
             put(answer, "message", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", answer.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -172,6 +182,12 @@ public final class ShopApiServer {
             case "/apps/update_customer_v2.php":
                 answer = updateCustomer(signedIn(params), params);
                 break;
+            case "/apps/get_features_v2.php":
+                answer = features("features", params);
+                break;
+            case "/apps/get_store_features_v2.php":
+                answer = features("store_features", params);
+                break;
             default:
                 throw new IllegalArgumentException("unknown path " + path);
         }
@@ -209,6 +225,30 @@ public final class ShopApiServer {
             }
         }
         return member(user);
+    }
+
+    // --- home feeds (feeds.json) ---
+
+    /** The news topics as an RSS 2.0 feed, newest first as stored. */
+    private String newsFeed() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel>");
+        JSONArray topics = feeds.optJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            xml.append("<item>");
+            for (String key : new String[]{"title", "link", "thumbnail", "pubDate"}) {
+                String value = topics.optJSONObject(i).optString(key).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(key).append('>').append(value).append("</").append(key).append('>');
+            }
+            xml.append("</item>");
+        }
+        return xml.append("</channel></rss>").toString();
+    }
+
+    /** One page of a feature list (features or store_features). */
+    private JSONObject features(String name, Map<String, String> params) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        addAll(list, feeds.getJSONArray(name));
+        return new JSONObject().put("features", new JSONArray(page(list, params)));
     }
 
     // --- members and tokens ---
