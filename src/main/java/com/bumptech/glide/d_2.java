@@ -4,6 +4,8 @@ import com.galletor.tabioapp.AppController;
 
 import org.json.JSONObject;
 
+import webview.WebLink;
+
 /**
  * Shared static helpers: the application, and null-safe JSON reads (a missing key or a JSON null
  * gives null).
@@ -11,6 +13,11 @@ import org.json.JSONObject;
 public final class d_2 {
     public static AppController D() {
         return AppController.instance;
+    }
+
+    /** The action for a link of the shop's: its page in the app's web screen. */
+    public static WebLink G(String url) {
+        return new WebLink(url);
     }
 
     public static String p0(JSONObject json, String key) {

@@ -74,7 +74,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
     @Override
     public final UserAccount getUserAccount() {
-        return com.bumptech.glide.d_2.F();
+        return ApiClient.currentUser();
     }
 
     /**
@@ -337,10 +337,10 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         couponView.setOnListItemViewListener(couponListener);
 
         ListItemView favoriteStoreView = ((MembershipBinding)this.binding).favoriteStoreView;
-        // The detail color is applied and then refresh() is called so the view redraws before its
+        // The detail color is applied and then updateViews() is called so the view redraws before its
         // listener is attached. updateViews later sets the detail text and refreshes again.
         favoriteStoreView.setDetailTextColor(R.color.dates);
-        favoriteStoreView.refresh();
+        favoriteStoreView.updateViews();
         favoriteStoreView.setOnListItemViewListener(new ListItemClickListener(this, 8));
 
         ListItemView noticeView = ((MembershipBinding)this.binding).noticeView;
@@ -655,44 +655,44 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             // The unused coupon count is shown as a badge on the coupon row. The same count
             // controls the coupon button and bottom card below.
             couponItemView.setBadge(user.unusedCoupon);
-            couponItemView.refresh();
+            couponItemView.updateViews();
 
             ListItemView favoriteStoreItemView = binding_13.favoriteStoreView;
             favoriteStoreItemView.setTitle("お気に入り店舗");
             favoriteStoreItemView.setBoldTitle(true);
             favoriteStoreItemView.setTitleIconResId(2131165370);
             favoriteStoreItemView.setDetail(user.favoriteStoreName);
-            favoriteStoreItemView.refresh();
+            favoriteStoreItemView.updateViews();
 
             ListItemView announcementItemView = binding_13.noticeView;
             announcementItemView.setTitle("お知らせ");
             announcementItemView.setBoldTitle(true);
             announcementItemView.setTitleIconResId(2131165511);
-            announcementItemView.refresh();
+            announcementItemView.updateViews();
 
             ListItemView purchaseHistoryItemView = binding_13.purchaseHistoryView;
             purchaseHistoryItemView.setTitle("購入履歴");
             purchaseHistoryItemView.setBoldTitle(true);
             purchaseHistoryItemView.setTitleIconResId(2131165556);
-            purchaseHistoryItemView.refresh();
+            purchaseHistoryItemView.updateViews();
 
             ListItemView pointHistoryItemView = binding_13.pointsHistoryView;
             pointHistoryItemView.setTitle("ポイント履歴");
             pointHistoryItemView.setBoldTitle(true);
             pointHistoryItemView.setTitleIconResId(2131165538);
-            pointHistoryItemView.refresh();
+            pointHistoryItemView.updateViews();
 
             ListItemView favoriteItemItemView = binding_13.favoriteItemsView;
             favoriteItemItemView.setTitle("お気に入り商品");
             favoriteItemItemView.setBoldTitle(true);
             favoriteItemItemView.setTitleIconResId(2131165371);
-            favoriteItemItemView.refresh();
+            favoriteItemItemView.updateViews();
 
             ListItemView readHistoryItemView = binding_13.readHistoryView;
             readHistoryItemView.setTitle("閲覧履歴");
             readHistoryItemView.setBoldTitle(true);
             readHistoryItemView.setTitleIconResId(2131165386);
-            readHistoryItemView.refresh();
+            readHistoryItemView.updateViews();
 
             // 10 dp is converted to pixels for the current screen density and used as top padding
             // only, separating the accounts section from the menu above.
@@ -705,7 +705,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             ListItemView accountInfoItemView = binding_13.accountView;
             accountInfoItemView.setTitle("会員情報変更");
             accountInfoItemView.setBoldTitle(true);
-            accountInfoItemView.refresh();
+            accountInfoItemView.updateViews();
 
             ListItemView onlineStoreItemView = binding_13.login1View;
             onlineStoreItemView.setTitle("オンラインストア連携");
@@ -716,7 +716,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             // badge is cleared with null.
             String onlineStoreBadge = (voucherId == null || StringUtils.isBlank(voucherId)) ? "未連携" : null;
             onlineStoreItemView.setTextBadge(onlineStoreBadge);
-            onlineStoreItemView.refresh();
+            onlineStoreItemView.updateViews();
 
             ListItemView lineItemView = binding_13.login2View;
             lineItemView.setTitle("LINE連携");
@@ -727,17 +727,17 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             // badge.
             String lineBadge = Intrinsics.areEqual(lineLinked, Boolean.TRUE) ? null : "未連携";
             lineItemView.setTextBadge(lineBadge);
-            lineItemView.refresh();
+            lineItemView.updateViews();
 
             ListItemView shareholderItemView = binding_13.login3View;
             shareholderItemView.setTitle("株主ご優待・GalletorID/PINコードをお持ちの方へ");
             shareholderItemView.setBoldTitle(true);
-            shareholderItemView.refresh();
+            shareholderItemView.updateViews();
 
             ListItemView modelChangeItemView = binding_13.login4View;
             modelChangeItemView.setTitle("機種変更・再インストールの方へ");
             modelChangeItemView.setBoldTitle(true);
-            modelChangeItemView.refresh();
+            modelChangeItemView.updateViews();
         }
 
         if (binding_13 != null) {
