@@ -40,7 +40,7 @@ public final class NotificationsActivity extends BaseActivity {
         setContentView(R.layout.activity_notifications);
         setTitle(R.string.notifications_title);
         progressBar = findViewById(R.id.progress);
-        adapter = new ItemAdapter(1, this, null, new NotificationsCallback(this, 2));
+        adapter = new ItemAdapter(1, this, null, new NotificationsCallback(this, 2)::invoke);
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
