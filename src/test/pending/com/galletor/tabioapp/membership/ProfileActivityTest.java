@@ -1,0 +1,51 @@
+package com.galletor.tabioapp.membership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galletor.tabioapp.auth.ProfileActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Gender and birth date picked in their dialogs and sent to the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    @Rule
+    public final SignedInMember member = new SignedInMember();
+
+    @Test
+    public void sendsThePickedGenderAndBirthDate() throws Exception {
+        ProfileActivity activity = Robolectric.setupActivity(ProfileActivity.class);
+        activity.binding.genderField.performClick();
+        AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
+        genders.getListView().performItemClick(null, 1, 1);
+        genders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.binding.birthdayField.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 3, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("男性", activity.binding.genderField.getText().toString());
+        assertEquals("1990/04/01", activity.binding.birthdayField.getText().toString());
+
+        activity.binding.submitButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("男性", member.server.user("1000000000001").getString("sex"));
+        assertEquals("1990/04/01", member.server.user("1000000000001").getString("birth"));
+        assertTrue(activity.getSharedPreferences("com.galletor.tabioapp", Context.MODE_PRIVATE)
+                .getBoolean("alreadyUpdateGenderAndBirthday", false));
+        assertTrue(activity.isFinishing());
+    }
+}
