@@ -1,6 +1,6 @@
 package app.auth;
 
-import androidx.recyclerview.widget.k0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.FeedFragment;
 import app.items.ItemListFragment;
@@ -52,7 +52,7 @@ public final class ActionRunner implements Action {
                 couponsActivity.hideProgress();
                 // A list screen whose adapter was never set throws instead of skipping the
                 // refresh.
-                k0_2 couponsAdapter = couponsActivity.adapter;
+                RecyclerView.Adapter couponsAdapter = couponsActivity.adapter;
                 if (couponsAdapter != null) {
                     couponsAdapter.notifyDataSetChanged();
                     return;
@@ -65,7 +65,7 @@ public final class ActionRunner implements Action {
                 int i4 = FeedFragment.defaultCode;
                 Checks.checkParameter(feedFragment, "this$0");
                 feedFragment.hideProgress();
-                k0_2 feedAdapter = feedFragment.adapter;
+                RecyclerView.Adapter feedAdapter = feedFragment.adapter;
                 if (feedAdapter != null) {
                     feedAdapter.notifyDataSetChanged();
                     // Clearing loading after the refresh lets the next page be requested.
@@ -79,7 +79,7 @@ public final class ActionRunner implements Action {
                 int i5 = ItemListFragment.ERROR_CODE;
                 Checks.checkParameter(itemListFragment, "this$0");
                 itemListFragment.hideProgress();
-                k0_2 itemAdapter = itemListFragment.adapter;
+                RecyclerView.Adapter itemAdapter = itemListFragment.adapter;
                 if (itemAdapter != null) {
                     itemAdapter.notifyDataSetChanged();
                     itemListFragment.loading = false;
@@ -100,7 +100,7 @@ public final class ActionRunner implements Action {
                 int i7 = NotificationsActivity.defaultCode;
                 Checks.checkParameter(notificationsActivity, "this$0");
                 notificationsActivity.hideProgress();
-                k0_2 notificationsAdapter = notificationsActivity.adapter;
+                RecyclerView.Adapter notificationsAdapter = notificationsActivity.adapter;
                 if (notificationsAdapter != null) {
                     notificationsAdapter.notifyDataSetChanged();
                     notificationsActivity.loading = false;
