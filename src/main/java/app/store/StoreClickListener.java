@@ -94,12 +94,12 @@ public final class StoreClickListener implements View.OnClickListener {
           // Without a current user, tapping does nothing.
           if (null != user) {
             final Store store = Objects.requireNonNull(detailFragment.store);
-            final Number favoriteStoreId = user.getFavoriteStoreId();
+            final Number favoriteStoreId = user.favoriteStoreId;
             // The favourite id is compared as an int against storeId.
             if (null != favoriteStoreId && favoriteStoreId.intValue() == store.storeId) {
               // 既にお気に入り店舗に登録済み。
               detailFragment.updateFavorite(true);
-            } else if (Objects.nonNull(user.getFavoriteStoreId()) && Objects.nonNull(user.getFavoriteStoreName()) && !StringUtils.isBlank(user.getFavoriteStoreName())) {
+            } else if (Objects.nonNull(user.favoriteStoreId) && Objects.nonNull(user.favoriteStoreName) && !StringUtils.isBlank(user.favoriteStoreName)) {
               // 選択した店舗ではないが何か登録済み。
               ApiClient.createDialog(
                   "すでに他の店舗をお気に入り\n登録しております",

@@ -8,15 +8,15 @@ import androidx.fragment.app.Fragment;
 import api.ApiErrorCode;
 import api.ApiException;
 
-import dialog.DialogListener;
+import app.ui2.AlertDialogListener;
 
 import io.realm.w_2;
 
 import logging.DebugLogger;
 
-import network.ApiClient;
+import api.ApiClient;
 
-public abstract class BaseFragment extends Fragment implements DialogListener {
+public abstract class BaseFragment extends Fragment implements AlertDialogListener {
     public static final int $stable = 0;
     public ProgressBar progressBar;
 
@@ -45,12 +45,12 @@ public abstract class BaseFragment extends Fragment implements DialogListener {
         }
     }
 
-    @Override // dialog.DialogListener
-    public final void onDialogPositive(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public final void onSubmit(String message) {
     }
 
-    @Override // dialog.DialogListener
-    public final void onDialogNegative(String message) {
+    @Override // app.ui2.AlertDialogListener
+    public final void onCancel(String message) {
     }
 
     public final void hideProgress() {

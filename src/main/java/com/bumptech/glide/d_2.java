@@ -2,6 +2,7 @@ package com.bumptech.glide;
 
 import com.galletor.tabioapp.AppController;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -30,5 +31,28 @@ public final class d_2 {
             }
         }
         return null;
+    }
+
+    public static Double z(JSONObject json, String key) {
+        Object value = json.opt(key);
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof String) {
+            try {
+                return Double.valueOf((String) value);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static JSONArray V(JSONObject json, String key) {
+        return json.optJSONArray(key);
+    }
+
+    public static JSONObject W(JSONObject json, String key) {
+        return json.optJSONObject(key);
     }
 }

@@ -57,7 +57,7 @@ class StoreActivity : BaseActivity() {
     }
 
     /** The "favorite" confirm dialog of StoreClickListener: this store becomes the favourite. */
-    override fun onDialogPositive(message: String?) {
+    override fun onSubmit(message: String?) {
         if (message == "favorite") {
             (supportFragmentManager.findFragmentById(R.id.container) as? StoreFragment)?.updateFavorite(false)
         }
