@@ -48,6 +48,17 @@ public final class d_2 {
     public static Boolean n(JSONObject json, String key) {
         Object value = json.opt(key);
         return value instanceof Boolean ? (Boolean) value : null;
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof String) {
+            try {
+                return Double.valueOf((String) value);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
     }
 
     public static JSONArray V(JSONObject json, String key) {
