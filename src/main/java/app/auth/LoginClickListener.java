@@ -87,7 +87,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     // A missing user, or a linked flag that is null, counts as not linked.
                     boolean z = false;
                     if (user != null) {
-                        z = Checks.areEqual(user.getLineLinked(), Boolean.TRUE);
+                        z = Checks.areEqual(user.lineLinked, Boolean.TRUE);
                     }
                     String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
                     int i4 = AlertDialogFragment.DEFAULT_FLAGS;
@@ -131,7 +131,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 UserAccount user2 = ApiClient.currentUser(realm2);
                 // A missing user or blank member id means not yet registered, so registration
                 // opens in the in-app web view.
-                if (user2 == null || StringUtils.isBlank(user2.getMemberId())) {
+                if (user2 == null || StringUtils.isBlank(user2.galletorId)) {
                     Intent intent3 = new Intent(loginActivity, WebActivity.class);
                     intent3.putExtra("INTENT_WEBVIEW_URL", "/entry");
                     ActivityLoginBinding activityLoginBinding2 = loginActivity.binding;
