@@ -23,7 +23,6 @@ import com.galletor.tabioapp.web.WebActivity
 import logging.DebugLogger
 import app.ui.BaseFragment
 import api.ApiException
-import t5.dp
 import t5.Intrinsics
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable

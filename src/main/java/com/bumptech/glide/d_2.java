@@ -2,7 +2,6 @@ package com.bumptech.glide;
 
 import com.galletor.tabioapp.AppController;
 
-import org.json.JSONArray;
 import api.ApiClient;
 import api.Event;
 import app.auth.ResponseHandler;
@@ -13,12 +12,13 @@ import io.realm.w_2;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import webview.WebLink;
 
 /**
- * Shared static helpers: the application, and null-safe JSON reads (a missing key or a JSON null
+ * Shared static helpers: the application, null-safe JSON reads (a missing key or a JSON null
  * gives null), the current user and the login.
  */
 public final class d_2 {
@@ -34,6 +34,7 @@ public final class d_2 {
         params.put("password", password);
         return ApiClient.request("/apps/login_v2.php", "post", params).map(new ResponseHandler(owner, 0));
     }
+
 
     public static AppController D() {
         return AppController.instance;
@@ -65,12 +66,6 @@ public final class d_2 {
 
     public static Double z(JSONObject json, String key) {
         Object value = json.opt(key);
-        return value instanceof Number ? ((Number) value).doubleValue() : null;
-    }
-
-    public static Boolean n(JSONObject json, String key) {
-        Object value = json.opt(key);
-        return value instanceof Boolean ? (Boolean) value : null;
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
@@ -82,6 +77,11 @@ public final class d_2 {
             }
         }
         return null;
+    }
+
+    public static Boolean n(JSONObject json, String key) {
+        Object value = json.opt(key);
+        return value instanceof Boolean ? (Boolean) value : null;
     }
 
     public static JSONArray V(JSONObject json, String key) {
