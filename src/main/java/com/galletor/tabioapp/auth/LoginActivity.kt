@@ -311,7 +311,7 @@ class LoginActivity : BaseActivity(), UserProvider {
     }
 
     override fun getUserAccount(): UserAccount? {
-        return d_2.F()
+        return ApiClient.currentUser()
     }
 
     /**
