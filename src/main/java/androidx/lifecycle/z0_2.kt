@@ -63,13 +63,13 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
             2 -> invoke(p1 as Throwable?)
             // Shows the update dialog only when p1 is true; false does nothing.
             3 -> if ((p1 as Boolean)) {
-                val builder = androidx.appcompat.app.i_2(first as androidx.appcompat.app.m_2)
+                val builder = androidx.appcompat.app.AlertDialog.Builder(first as androidx.appcompat.app.AppCompatActivity)
                 val appController = (second as (AppController))
-                builder.c()
-                builder.q("アプリのバージョンが新しくなりました。")
-                builder.h("新しいバージョンのアプリがリリースされました。アップデートしてご利用ください。")
-                builder.n("アップデート", UpdateClickListener(appController, 0))
-                builder.a().show()
+                builder.setCancelable(false)
+                builder.setTitle("アプリのバージョンが新しくなりました。")
+                builder.setMessage("新しいバージョンのアプリがリリースされました。アップデートしてご利用ください。")
+                builder.setPositiveButton("アップデート", UpdateClickListener(appController, 0))
+                builder.create().show()
             }
             4 -> invoke(p1 as Throwable?)
             5 -> {

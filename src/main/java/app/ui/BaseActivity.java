@@ -8,8 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.g0_2;
-import androidx.appcompat.app.r_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.z0_2;
 
 import api.ApiErrorCode;
@@ -25,8 +24,6 @@ import io.reactivex.rxjava3.kotlin.DisposableKt;
 import io.reactivex.rxjava3.kotlin.SubscribersKt;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.realm.w_2;
-
-import java.lang.ref.WeakReference;
 
 import logging.DebugLogger;
 
@@ -124,23 +121,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     public void onResume() {
         super.onResume();
         // Set the default night mode to 1 and re-apply it to every live delegate
-        if (r_2.e != 1) {
-            r_2.e = 1;
-            Object lock;
-            lock = r_2.k;
-            // Delegates are held weakly, so cleared references are skipped while the shared lock
-            // is held.
-            synchronized (lock) {
-                androidx.collection.g_2 delegates = r_2.j;
-                androidx.collection.h_2 iterator = new androidx.collection.b_2(delegates);
-                while (iterator.hasNext()) {
-                    r_2 delegate = (r_2) ((WeakReference) iterator.next()).get();
-                    if (delegate != null) {
-                        ((g0_2) delegate).k(true, true);
-                    }
-                }
-            }
-        }
+        AppCompatDelegate.setDefaultNightMode(1);
         AppController instance = AppController.instance;
         AppController controller = com.bumptech.glide.d_2.D();
         // The update check runs on every resume; the result is mapped off the main thread and

@@ -91,4 +91,9 @@ public final class d_2 {
     public static JSONObject W(JSONObject json, String key) {
         return json.optJSONObject(key);
     }
+
+    /** The items in a new list, in order. */
+    public static <T> java.util.ArrayList<T> k(T[] items) {
+        return new java.util.ArrayList<>(java.util.Arrays.asList(items));
+    }
 }

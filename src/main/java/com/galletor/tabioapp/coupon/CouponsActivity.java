@@ -88,6 +88,6 @@ public final class CouponsActivity extends BaseActivity {
                 .doOnSuccess(new CouponConsumer(this, 1))
                 .doFinally(new ActionRunner(this, 1))
                 .doFinally(() -> loading = false)
-                .subscribe(coupons -> { }, error -> handleError(this, error)));
+                .subscribe(coupons -> { }, error -> handleError(this, (Throwable) error)));
     }
 }
