@@ -797,7 +797,10 @@ public class BeaconReceiverService extends Service {
             return;
         }
         // A new ServiceTask is created and started on every call, even when scanning is already
-        // running or a later check fails and returns early.
+        // running or a later check fails and returns early; the previous one is ended.
+        if (mServiceTask != null) {
+            mServiceTask.requestDestory();
+        }
         mServiceTask = new ServiceTask(this);
         mServiceTask.start();
 

@@ -697,11 +697,11 @@ public class ServiceTask extends Thread {
 
     /**
      * Holds the monitor for the whole loop. wait() releases it so handleIBeaconPacket can add
-     * readings. isStopRequested is never checked, so the loop does not end.
+     * readings. The loop ends once requestDestory has been called.
      */
     @Override
     public synchronized void run() {
-        while (true) {
+        while (!isStopRequested) {
             if (isNeedToWaitCollectData()) {
                 try {
                     wait();

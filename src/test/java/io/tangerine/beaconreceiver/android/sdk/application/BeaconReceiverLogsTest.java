@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import com.google.gson.JsonObject;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,12 +19,13 @@ import stubs.beaconserver.BeaconServer;
 public class BeaconReceiverLogsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BeaconServer server;
+    private BeaconReceiverService service;
     private BeaconReceiver receiver;
 
     @Before
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
-        SdkTestSupport.bindService();
+        service = SdkTestSupport.bindService();
         receiver = BeaconReceiver.getInstance(app, new BeaconReceiverSetUpTest.HostListener());
         receiver.initialize(10, 1, 100, true, false);
         SdkTestSupport.waitFor("install log sent", () -> server.logs("SetLogApp").size() == 1);
@@ -31,7 +33,7 @@ public class BeaconReceiverLogsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestSupport.stop(server, service);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,6 +21,7 @@ import stubs.beaconserver.BeaconServer;
 @RunWith(RobolectricTestRunner.class)
 public class BeaconReceiverSetUpTest {
     private BeaconServer server;
+    private BeaconReceiverService service;
 
     /** The host app's listener: it keeps the errors the SDK reports. */
     static class HostListener implements BeaconReceiverListener {
@@ -35,13 +37,13 @@ public class BeaconReceiverSetUpTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        SdkTestSupport.stop(server, service);
     }
 
     @Test
     public void firstInitializeAuthenticatesAndSendsTheInstallLog() throws Exception {
         server = SdkTestSupport.startServer();
-        SdkTestSupport.bindService();
+        service = SdkTestSupport.bindService();
         Context context = RuntimeEnvironment.getApplication();
         HostListener listener = new HostListener();
 

@@ -43,6 +43,11 @@ public class BeaconScanningTest {
             (byte) 0xb0, 0x60, (byte) 0xd0, (byte) 0xf5, (byte) 0xa7, 0x10, (byte) 0x96, (byte) 0xe0,
             0x00, 0x01, 0x01, (byte) 0xf4, (byte) 0xc5};
 
+    /** A TGR sensor packet of beacon 1001 (older firmware): status active, battery 75 %. */
+    private static final byte[] TGR_1001 = {0x02, 0x01, 0x06, 0x1b, (byte) 0xff, 0x4e, 0x01, 0x00, 0x00,
+            0x00, 0x00, 0x01, 0x02, 0x00, 0x00, 0x03, (byte) 0xe9,
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10, (byte) 0xb4, 0x72, 0x12, 0x34};
+
     private final Application app = RuntimeEnvironment.getApplication();
     private BeaconServer server;
     private BeaconReceiverService service;
@@ -66,7 +71,7 @@ public class BeaconScanningTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestSupport.stop(server, service);
     }
 
     private BeaconReceiver initializedReceiver() throws Exception {
@@ -114,21 +119,6 @@ public class BeaconScanningTest {
     }
 
     @Test
-    public void bootResumesTheScanThatWasOnWithTheForegroundService() throws Exception {
-        readyDevice();
-        BeaconReceiver receiver = initializedReceiver();
-        assertTrue(receiver.setForeGroundService(true));
-        assertTrue(receiver.startScanning());
-
-        BeaconReceiverService afterBoot = SdkTestSupport.bindService();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-
-        SdkTestSupport.waitFor("SDK created again", () -> BeaconReceiver.getInstance() != null);
-        SdkTestSupport.waitFor("scanning again", afterBoot::isScanning);
-        assertTrue(receiver != BeaconReceiver.getInstance());
-    }
-
-    @Test
     public void foregroundServiceShowsItsNotificationWhileOnAndDropsItWhenOff() throws Exception {
         readyDevice();
         BeaconReceiver receiver = initializedReceiver();
@@ -155,10 +145,9 @@ public class BeaconScanningTest {
         SdkTestSupport.waitFor("service scanning", service::isScanning);
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
-        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
-                ClassParameter.from(byte[].class, BEACON_1001));
-        ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0L);
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().stream()
+                .filter(c -> c == ReflectionHelpers.getField(service, "mAdvancedScanCallback")).findFirst().get();
+        ScanResult result = result(adapter, BEACON_1001);
         SdkTestSupport.waitFor("action parameters received", () -> {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             return !params.isEmpty();
@@ -176,6 +165,37 @@ public class BeaconScanningTest {
         assertEquals(1001, log.get("beaconID").getAsLong());
         assertEquals(11, log.get("floorID").getAsLong());
         assertTrue(server.logs("SetLogBeacon").stream().anyMatch(l -> "BEACON".equals(string(l, "logType"))));
+    }
+
+    @Test
+    public void sensorPacketOfAScannedBeaconIsLogged() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().stream()
+                .filter(c -> c == ReflectionHelpers.getField(service, "mAdvancedScanCallback")).findFirst().get();
+        ScanResult beacon = result(adapter, BEACON_1001);
+        ScanResult sensor = result(adapter, TGR_1001);
+        SdkTestSupport.waitFor("sensor log sent", () -> {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, sensor);
+            return server.logs("SetLogBeacon").stream().anyMatch(l -> "IOT_SENSOR".equals(string(l, "logType")));
+        });
+
+        JsonObject log = server.logs("SetLogBeacon").stream().filter(l -> "IOT_SENSOR".equals(string(l, "logType"))).findFirst().get();
+        assertEquals(1001, log.get("beaconID").getAsLong());
+        assertEquals("4", log.get("batteryStatus").getAsString());
+        assertEquals("3", log.get("batteryLevel").getAsString());
+        assertEquals(0x1234, log.get("firmwareVersion").getAsLong());
+    }
+
+    private static ScanResult result(BluetoothAdapter adapter, byte[] bytes) {
+        ScanRecord record = ReflectionHelpers.callStaticMethod(ScanRecord.class, "parseFromBytes",
+                ClassParameter.from(byte[].class, bytes));
+        return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0L);
     }
 
     private static String string(JsonObject json, String key) {

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
 import com.google.gson.JsonObject;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import io.tangerine.beaconreceiver.android.sdk.service.QRBeaconService;
 import java.nio.charset.StandardCharsets;
 import org.junit.After;
@@ -23,10 +24,11 @@ import stubs.beaconserver.BeaconServer;
 public class QRBeaconServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BeaconServer server;
+    private BeaconReceiverService service;
 
     @After
     public void tearDown() {
-        server.stop();
+        SdkTestSupport.stop(server, service);
     }
 
     /** A store's QR link as parseSchemeLink reads it: letters shifted back by 3, Base64, first pairs swapped. */
@@ -44,7 +46,7 @@ public class QRBeaconServiceTest {
     @Test
     public void storeQrLinkShowsTheInStoreMenuAndLogsTheVisit() throws Exception {
         server = SdkTestSupport.startServer();
-        SdkTestSupport.bindService();
+        service = SdkTestSupport.bindService();
         BeaconReceiver.getInstance(app, new BeaconReceiverSetUpTest.HostListener()).initialize(10, 1, 100, false, false);
         SdkTestSupport.waitFor("initialized", () -> !server.logs("SetLogApp").isEmpty());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -35,6 +35,13 @@ final class SdkTestSupport {
         return server;
     }
 
+    /** Ends the SDK's service (its scan task with it) and the stand-in server. */
+    static void stop(BeaconServer server, BeaconReceiverService service) {
+        service.onDestroy();
+        server.stop();
+        System.clearProperty("tgr.server.url");
+    }
+
     /** The device on Wi-Fi, as Android names it ("WIFI"). */
     static void onWifi() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
