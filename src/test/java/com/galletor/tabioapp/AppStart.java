@@ -29,11 +29,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         File data = ShopApiServer.findDataDir();
-        File root = data.getParentFile().getParentFile().getParentFile();
+        File home = data.getParentFile().getParentFile().getParentFile();
         ShopApiServer server = new ShopApiServer(data);
         System.setProperty("shop.api.url", server.start());
         System.out.println("Shop API stand-in: " + server.url());
-        BeaconServer beaconServer = new BeaconServer(new File(root, "stubs/beacon-server")).start(0);
+        BeaconServer beaconServer = new BeaconServer(new File(home, "stubs/beacon-server")).start(0);
         System.setProperty("tgr.server.url", beaconServer.url());
         System.out.println("Beacon server stand-in: " + beaconServer.url());
         try {
@@ -42,7 +42,7 @@ public class AppStart {
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File png = new File(root, "target/start.png");
+            File png = new File(home, "target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
