@@ -26,7 +26,7 @@ import com.galletor.tabioapp.AppController
 import com.galletor.tabioapp.MainActivity
 import com.galletor.tabioapp.home.HomeFragment
 import components.ComponentNameProvider
-import diagnostics.LoggerHolder
+import logging.LoggerHolder
 import logging.DebugLogger
 
 /**
