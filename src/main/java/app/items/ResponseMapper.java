@@ -98,7 +98,7 @@ public final Object apply(Object obj) throws JSONException {
                         String function = d_2.p0(jSONObject3, "function");
                         final Item map2 = new Item(number, name, imageUrl, priceFrom, priceTo, salePriceFrom,
                                 salePriceTo, isNew, isSale, function, null);
-                        SortOrder listType = itemListFragment.listType;
+                        SortOrder listType = itemListFragment.type;
                         if (listType == null) {
                             AppUtils.throwUninitializedProperty("type");
                             throw null;
@@ -106,7 +106,7 @@ public final Object apply(Object obj) throws JSONException {
                         // The rank follows response order, starting at 1, so the server's order
                         // decides the ranking, for example the third product is rank 3.
                         if (listType == SortOrder.RANKED) {
-                            map2.rank = i3 + 1;
+                            map2.discountPercent = i3 + 1;
                         }
                         map.add(map2);
                     }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseAppLifecycleListener (not served).
+// Stand-in for Firebase's app lifecycle listener (Firebase is not served): told when an app is deleted.
 package com.google.firebase;
 
 public interface FirebaseAppLifecycleListener {

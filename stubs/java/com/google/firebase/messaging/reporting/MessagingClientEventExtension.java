@@ -1,14 +1,16 @@
-// Stand-in for Firebase Messaging's MessagingClientEventExtension (not served): an event's encoded bytes.
+// Stand-in for Firebase Messaging's event extension (Firebase is not served): an event in bytes.
 package com.google.firebase.messaging.reporting;
 
-public final class MessagingClientEventExtension {
-    private final byte[] bytes;
+import java.nio.charset.StandardCharsets;
 
-    public MessagingClientEventExtension(byte[] bytes) {
-        this.bytes = bytes;
+public final class MessagingClientEventExtension {
+    public final String event;
+
+    public MessagingClientEventExtension(String event) {
+        this.event = event;
     }
 
     public byte[] toByteArray() {
-        return bytes.clone();
+        return event.getBytes(StandardCharsets.UTF_8);
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Crashlytics' CrashlyticsReport (Firebase, not served): a report as JSON text.
+// Stand-in for Crashlytics' report model (Firebase is not served): a report of named values.
 package com.google.firebase.crashlytics.internal.model;
 
-public final class CrashlyticsReport {
-    public final String json;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-    public CrashlyticsReport(String json) {
-        this.json = json;
-    }
+public final class CrashlyticsReport {
+    public final Map<String, String> values = new LinkedHashMap<>();
 }

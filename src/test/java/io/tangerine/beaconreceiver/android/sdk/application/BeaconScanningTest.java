@@ -13,9 +13,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
@@ -105,11 +107,49 @@ public class BeaconScanningTest {
         SdkTestSupport.waitFor("service scanning", service::isScanning);
     }
 
-    @Test
-    public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
+    private void readyDevice() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @Test
+    public void bootResumesTheScanThatWasOnWithTheForegroundService() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(receiver.setForeGroundService(true));
+        assertTrue(receiver.startScanning());
+
+        BeaconReceiverService afterBoot = SdkTestSupport.bindService();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        SdkTestSupport.waitFor("SDK created again", () -> BeaconReceiver.getInstance() != null);
+        SdkTestSupport.waitFor("scanning again", afterBoot::isScanning);
+        assertTrue(receiver != BeaconReceiver.getInstance());
+    }
+
+    @Test
+    public void foregroundServiceShowsItsNotificationWhileOnAndDropsItWhenOff() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+
+        assertTrue(receiver.setForeGroundService(true));
+        Intent start = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) start = next;
+        service.onStartCommand(start, 0, 1);
+        assertEquals(app.getString(io.tangerine.beaconreceiver.android.sdk.R.string.str_channel_notification_title),
+                shadowOf(shadowOf(service).getLastForegroundNotification()).getContentTitle());
+        assertTrue(receiver.getForeGroundService());
+
+        assertTrue(receiver.setForeGroundService(false));
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
+        readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         assertTrue(errors.toString(), receiver.startScanning());
         SdkTestSupport.waitFor("service scanning", service::isScanning);
@@ -127,6 +167,9 @@ public class BeaconScanningTest {
         HashMap<String, Object> action = params.get(0);
         assertEquals("coupon=WELCOME10", action.get("parameter"));
         assertEquals("1001", action.get("beaconID"));
+        JsonObject nearby = JsonParser.parseString(receiver.getNearbyBeacons()).getAsJsonObject();
+        assertEquals(1001, nearby.getAsJsonArray("beacons").get(0).getAsJsonObject().get("beaconId").getAsInt());
+        assertEquals("1", receiver.getCurrentSite().get("siteId"));
         SdkTestSupport.waitFor("action log sent", () -> server.logs("SetLogBeacon").stream()
                 .anyMatch(log -> "ACTION".equals(string(log, "logType")) && log.get("actionID").getAsLong() == 1));
         JsonObject log = server.logs("SetLogBeacon").stream().filter(l -> "ACTION".equals(string(l, "logType"))).findFirst().get();
