@@ -160,9 +160,6 @@ public final class ShopApiServer {
             case "/apps/get_member_detail_v2.php":
                 answer = member(signedIn(params));
                 break;
-            case "/apps/login_v2.php":
-                answer = login(params);
-                break;
             case "/apps/line_link_v2.php":
                 answer = lineLink(params);
                 break;
@@ -333,25 +330,6 @@ public final class ShopApiServer {
         answer.remove("token_expires");
         answer.remove("suspended");
         return answer;
-    }
-
-    /** Login with an email or galletor id and its password (PIN); a blank id logs in the signed-in member again. */
-    private JSONObject login(Map<String, String> params) throws JSONException, ApiError {
-        String loginId = params.getOrDefault("login_id", "");
-        if (loginId.isEmpty()) {
-            return member(signedIn(params));
-        }
-        for (JSONObject user : users) {
-            if ((loginId.equals(user.optString("email")) || loginId.equals(user.optString("galletor_id")))
-                    && user.optString("password").equals(params.get("password"))) {
-                if (user.optBoolean("suspended")) {
-                    throw new ApiError("SUSPENDED_USER", "このアカウントは停止されています");
-                }
-                issueToken(user);
-                return member(user);
-            }
-        }
-        throw new ApiError("INVALID_USER", "ログインIDまたはパスワードが正しくありません");
     }
 
     private JSONObject lineLink(Map<String, String> params) throws JSONException, ApiError {
