@@ -1,7 +1,7 @@
 package app.items;
 
 import api.Event;
-import app.collection.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import app.model.Prefecture;
 import app.model.SortOrder;
 import app.store.StoresFragment;
@@ -129,7 +129,7 @@ public final Object apply(Object obj) throws JSONException {
                         stores.add(new Store(storeJson));
                     }
                 }
-                ((StoresFragment) host).stores = CollectionUtils.toList(stores);
+                ((StoresFragment) host).stores = CollectionsKt.toList(stores);
                 // Each prefecture is followed by the stores located in it.
                 ArrayList newItems = new ArrayList<>();
                 ArrayList prefectures = new ArrayList<>();
