@@ -24,8 +24,16 @@ public class w_2 extends f_2 {
         }
     }
 
-    /** executeTransactionAsync: runs the body in a write transaction on a background thread. */
+    /**
+     * executeTransactionAsync: runs the body in a write transaction once the caller's looper is
+     * free (the in-memory store needs no worker thread); without a looper, on a new thread.
+     */
     public void K(v_2 transaction) {
-        new Thread(() -> new Realm().J(transaction), "realm-async").start();
+        Runnable run = () -> new Realm().J(transaction);
+        if (android.os.Looper.myLooper() != null) {
+            new android.os.Handler(android.os.Looper.myLooper()).post(run);
+        } else {
+            new Thread(run, "realm-async").start();
+        }
     }
 }
