@@ -38,6 +38,7 @@ public final class ShopApiServer {
     private JSONArray information;
     private JSONObject regions;
     private JSONObject updates;
+    private JSONObject feeds;
     private HttpServer server;
 
     public ShopApiServer(File dataDir) {
@@ -64,6 +65,7 @@ public final class ShopApiServer {
         information = read("information.json");
         regions = new JSONObject(text("regions.json"));
         updates = new JSONObject(text("updates.json"));
+        feeds = new JSONObject(text("feeds.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -103,6 +105,10 @@ public final class ShopApiServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().equals("/jp/corporate/news/topics/feed/")) {
+            send(exchange, 200, "application/rss+xml; charset=utf-8", newsFeed());
+            return;
+        }
         JSONObject answer;
         int status = 200;
         try {
@@ -124,8 +130,12 @@ public final class ShopApiServer {
             put(answer, "result", 0);
             put(answer, "message", String.valueOf(e.getMessage()));
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", answer.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -144,11 +154,11 @@ public final class ShopApiServer {
             case "/apps/registrate_customer_v2.php":
                 answer = registerCustomer();
                 break;
-            case "/apps/get_member_detail_v2.php":
-                answer = member(signedIn(params));
-                break;
             case "/apps/login_v2.php":
                 answer = login(params);
+                break;
+            case "/apps/get_member_detail_v2.php":
+                answer = member(signedIn(params));
                 break;
             case "/apps/line_link_v2.php":
                 answer = lineLink(params);
@@ -171,6 +181,12 @@ public final class ShopApiServer {
                 break;
             case "/apps/update_customer_v2.php":
                 answer = updateCustomer(signedIn(params), params);
+                break;
+            case "/apps/get_features_v2.php":
+                answer = features("features", params);
+                break;
+            case "/apps/get_store_features_v2.php":
+                answer = features("store_features", params);
                 break;
             default:
                 throw new IllegalArgumentException("unknown path " + path);
@@ -209,6 +225,30 @@ public final class ShopApiServer {
             }
         }
         return member(user);
+    }
+
+    // --- home feeds (feeds.json) ---
+
+    /** The news topics as an RSS 2.0 feed, newest first as stored. */
+    private String newsFeed() {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel>");
+        JSONArray topics = feeds.optJSONArray("topics");
+        for (int i = 0; i < topics.length(); i++) {
+            xml.append("<item>");
+            for (String key : new String[]{"title", "link", "thumbnail", "pubDate"}) {
+                String value = topics.optJSONObject(i).optString(key).replace("&", "&amp;").replace("<", "&lt;");
+                xml.append('<').append(key).append('>').append(value).append("</").append(key).append('>');
+            }
+            xml.append("</item>");
+        }
+        return xml.append("</channel></rss>").toString();
+    }
+
+    /** One page of a feature list (features or store_features). */
+    private JSONObject features(String name, Map<String, String> params) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        addAll(list, feeds.getJSONArray(name));
+        return new JSONObject().put("features", new JSONArray(page(list, params)));
     }
 
     // --- members and tokens ---
@@ -250,6 +290,25 @@ public final class ShopApiServer {
         return answer;
     }
 
+    /** Login id (galletor id or e-mail) and password give new tokens; empty ones mean the token's member. */
+    private JSONObject login(Map<String, String> params) throws JSONException, ApiError {
+        String loginId = params.getOrDefault("login_id", "");
+        if (loginId.isEmpty()) {
+            return member(signedIn(params));
+        }
+        for (JSONObject user : users) {
+            if ((loginId.equals(user.optString("galletor_id")) || loginId.equals(user.optString("email")))
+                    && params.getOrDefault("password", "").equals(user.optString("password"))) {
+                if (user.optBoolean("suspended")) {
+                    throw new ApiError("SUSPENDED_USER", "このアカウントは停止されています");
+                }
+                issueToken(user);
+                return member(user);
+            }
+        }
+        throw new ApiError("INVALID_USER", "IDまたはパスワードが違います");
+    }
+
     private JSONObject registerCustomer() throws JSONException {
         JSONObject user = new JSONObject();
         user.put("galletor_id", String.format("%013d", 9000000000000L + users.size()));
@@ -271,25 +330,6 @@ public final class ShopApiServer {
         answer.remove("token_expires");
         answer.remove("suspended");
         return answer;
-    }
-
-    /** Login with an email or galletor id and its password (PIN); a blank id logs in the signed-in member again. */
-    private JSONObject login(Map<String, String> params) throws JSONException, ApiError {
-        String loginId = params.getOrDefault("login_id", "");
-        if (loginId.isEmpty()) {
-            return member(signedIn(params));
-        }
-        for (JSONObject user : users) {
-            if ((loginId.equals(user.optString("email")) || loginId.equals(user.optString("galletor_id")))
-                    && user.optString("password").equals(params.get("password"))) {
-                if (user.optBoolean("suspended")) {
-                    throw new ApiError("SUSPENDED_USER", "このアカウントは停止されています");
-                }
-                issueToken(user);
-                return member(user);
-            }
-        }
-        throw new ApiError("INVALID_USER", "ログインIDまたはパスワードが正しくありません");
     }
 
     private JSONObject lineLink(Map<String, String> params) throws JSONException, ApiError {

@@ -18,6 +18,7 @@ import app.auth.UserProvider;
 
 import app.ui.click.ClickDispatcher;
 
+import api.ApiClient;
 import com.bumptech.glide.SharedFunctions;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.ui.IconButton;
@@ -154,7 +155,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
 
     @Override
     public final UserAccount getUserAccount() {
-        return SharedFunctions.currentUser();
+        return ApiClient.currentUser();
     }
 
     @Override
@@ -224,7 +225,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 showProgress();
                 // login runs on the io scheduler and its result comes back on the main thread,
                 // where WebView calls have to happen
-                Single observeOn = SharedFunctions.login(this, "", "").subscribeOn(Schedulers.io())
+                Single observeOn = ApiClient.login(this, "", "").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).doFinally(new MemberMigrationAction(this, str4));
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
                 // clearing disposables cancels a pending login, which still runs

@@ -26,7 +26,7 @@ import com.galletor.tabioapp.AppController
 import com.galletor.tabioapp.MainActivity
 import com.galletor.tabioapp.home.HomeFragment
 import components.ComponentNameProvider
-import diagnostics.LoggerHolder
+import logging.LoggerHolder
 import logging.DebugLogger
 
 /**
@@ -121,7 +121,7 @@ class AppCallbacks(val kind: Int) :
 
     // TabConfigurationStrategy
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
-        HomeFragment.DEFAULT_VALUE
+        HomeFragment.defaultTabIndex
         FeedSection.TOPICS
         SortOrder.NEWEST
         // Labels are indexed by tab position, so at most five tabs are supported; position 5 or

@@ -12,10 +12,13 @@ import io.realm.w_2;
 
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import webview.WebLink;
+
 /**
- * Shared static helpers: the application, and null-safe JSON reads (a missing key or a JSON null
+ * Shared static helpers: the application, null-safe JSON reads (a missing key or a JSON null
  * gives null), the current user and the login.
  */
 public final class d_2 {
@@ -32,8 +35,14 @@ public final class d_2 {
         return ApiClient.request("/apps/login_v2.php", "post", params).map(new ResponseHandler(owner, 0));
     }
 
+
     public static AppController D() {
         return AppController.instance;
+    }
+
+    /** The action for a link of the shop's: its page in the app's web screen. */
+    public static WebLink G(String url) {
+        return new WebLink(url);
     }
 
     public static String p0(JSONObject json, String key) {
@@ -53,5 +62,33 @@ public final class d_2 {
             }
         }
         return null;
+    }
+
+    public static Double z(JSONObject json, String key) {
+        Object value = json.opt(key);
+        if (value instanceof Number) {
+            return ((Number) value).doubleValue();
+        }
+        if (value instanceof String) {
+            try {
+                return Double.valueOf((String) value);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static Boolean n(JSONObject json, String key) {
+        Object value = json.opt(key);
+        return value instanceof Boolean ? (Boolean) value : null;
+    }
+
+    public static JSONArray V(JSONObject json, String key) {
+        return json.optJSONArray(key);
+    }
+
+    public static JSONObject W(JSONObject json, String key) {
+        return json.optJSONObject(key);
     }
 }
