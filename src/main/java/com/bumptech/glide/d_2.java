@@ -2,16 +2,6 @@ package com.bumptech.glide;
 
 import com.galletor.tabioapp.AppController;
 
-import api.ApiClient;
-import api.Event;
-import app.auth.ResponseHandler;
-import app.auth.UserProvider;
-import app.model.UserAccount;
-import io.reactivex.rxjava3.core.Single;
-import io.realm.w_2;
-
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -19,23 +9,9 @@ import webview.WebLink;
 
 /**
  * Shared static helpers: the application, null-safe JSON reads (a missing key or a JSON null
- * gives null), the current user and the login.
+ * gives null).
  */
 public final class d_2 {
-    /** The stored user. */
-    public static UserAccount F() {
-        return ApiClient.currentUser(w_2.L());
-    }
-
-    /** Logs in with a login id (email or galletor id) and password; the answer is merged into owner's user. */
-    public static Single<Event> Z(UserProvider owner, String loginId, String password) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("login_id", loginId);
-        params.put("password", password);
-        return ApiClient.request("/apps/login_v2.php", "post", params).map(new ResponseHandler(owner, 0));
-    }
-
-
     public static AppController D() {
         return AppController.instance;
     }
