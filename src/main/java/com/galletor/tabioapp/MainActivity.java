@@ -1,13 +1,18 @@
 package com.galletor.tabioapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.navigation.ui.NavigationUI;
 
+import com.galletor.tabioapp.tutorial.TutorialActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import api.ApiClient;
+import app.model.UserAccount;
+import app.ui.BaseActivity;
 
 import events.MainEvent;
 
@@ -15,18 +20,27 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import io.realm.w_2;
+
 /**
- * The main screen: the bottom navigation between home, store search and the membership card.
+ * The main screen: the bottom navigation between home, store search and the membership card. Without a
+ * signed-in user (a new install, or after a logout) the tutorial opens instead, as after a logout.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
     public static final int $stable = 0;
     public static final int DEFAULT_VALUE = 0;
 
     public BottomNavigationView bottomNavigation;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        UserAccount user = ApiClient.currentUser(w_2.L());
+        if (user == null || !user.isLoggedIn()) {
+            startActivity(new Intent(this, TutorialActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         NavHostFragment host = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host);
         NavController navController = host.getNavController();

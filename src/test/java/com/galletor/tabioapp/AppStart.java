@@ -1,7 +1,12 @@
 package com.galletor.tabioapp;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +42,18 @@ public class AppStart {
         System.setProperty("tgr.server.url", beaconServer.url());
         System.out.println("Beacon server stand-in: " + beaconServer.url());
         try {
-            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            Activity activity = Robolectric.setupActivity(MainActivity.class);
+            // The launcher hands a new install on to the tutorial: the screen shown is the one it starts.
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            }
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            System.out.println("Screen: " + activity.getClass().getName());
             View root = activity.getWindow().getDecorView();
             printTexts(root);
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
