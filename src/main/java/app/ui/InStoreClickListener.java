@@ -38,6 +38,7 @@ public final class InStoreClickListener implements View.OnClickListener {
             // click do nothing.
             BeaconReceiver beaconReceiver2 = com.bumptech.glide.d_2.D().beaconReceiver;
             if (beaconReceiver2 != null) {
+                beaconReceiver2.updateContext(view.getContext());
                 beaconReceiver2.showAppWebView("https://instore.tangerine.io/414/instore/", true, true, webArg);
             }
         } catch (Throwable thrown) {

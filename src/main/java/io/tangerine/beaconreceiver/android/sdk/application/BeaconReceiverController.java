@@ -23,6 +23,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.JsonSyntaxException;
 import io.tangerine.beaconreceiver.android.sdk.db.TGRDatabaseHelper;
 import io.tangerine.beaconreceiver.android.sdk.response.AuthAppResponse;
@@ -420,7 +421,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     final String longitude = gpsPart[1];
                     // To build both the intent uri
                     String uriBegin = "http://maps.google.com/maps?daddr=";
-                    String uriEnd = "%s&dirflg=w";
+                    String uriEnd = "&dirflg=w";
                     String getDirectionAppUri = uriBegin + latitude + "," + longitude + uriEnd;
 
                     Uri uri = Uri.parse(getDirectionAppUri);
@@ -891,6 +892,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         return new GsonBuilder()
                 .setPrettyPrinting()
                 .registerTypeAdapter(BeaconActionDetail.class, new ActionDetailAdapter())
+                .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
                 .create();
     }
 

@@ -68,14 +68,12 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             actionDetail.setUrl(jsonObj.get("url").getAsString());
         if (jsonObj.has("name"))
             actionDetail.setName(jsonObj.get("name").getAsString());
-        // param2, param3 and param4 all overwrite the same value as "param". The last one present
-        // wins: with param="a" and param3="c", the value is "c".
         if (jsonObj.has("param2"))
-            actionDetail.setParameter(jsonObj.get("param2").getAsString());
+            actionDetail.setParameter2(jsonObj.get("param2").getAsString());
         if (jsonObj.has("param3"))
-            actionDetail.setParameter(jsonObj.get("param3").getAsString());
+            actionDetail.setParameter3(jsonObj.get("param3").getAsString());
         if (jsonObj.has("param4"))
-            actionDetail.setParameter(jsonObj.get("param4").getAsString());
+            actionDetail.setParameter4(jsonObj.get("param4").getAsString());
 
         // Adding the action detail hash
 

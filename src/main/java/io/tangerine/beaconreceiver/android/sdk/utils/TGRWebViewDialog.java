@@ -1452,7 +1452,7 @@ public class TGRWebViewDialog {
                     }
 
                     String[] loc = siteGps.split(":");
-                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + loc[0] + "," + loc[1] + "%s&dirflg=w");
+                    Uri gmmIntentUri = Uri.parse("http://maps.google.com/maps?daddr=" + loc[0] + "," + loc[1] + "&dirflg=w");
                     Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                     mapIntent.setPackage("com.google.android.apps.maps");
                     mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
