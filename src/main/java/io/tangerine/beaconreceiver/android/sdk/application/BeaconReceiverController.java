@@ -373,6 +373,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 if (!TextUtils.isEmpty(actionDetail.getUrl())) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(actionDetail.getUrl()));
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(i);
                     } catch (Exception e){
                         TGRLog.printStackTrace(e);
@@ -439,6 +440,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 } else if (!TextUtils.isEmpty(actionDetail.getUrl())) {
                     try {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(actionDetail.getUrl()));
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(i);
                     } catch (Exception e){
                         TGRLog.printStackTrace(e);

@@ -1,0 +1,64 @@
+package io.tangerine.beaconreceiver.android.sdk.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppTask;
+import stubs.beaconserver.BeaconServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundNotificationTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BeaconServer server;
+    private BeaconReceiverService service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkTestSupport.startServer();
+        service = SdkTestSupport.bindService();
+    }
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.stop(server, service);
+    }
+
+    @Test
+    public void actionSeenInTheBackgroundIsNotifiedAndItsTapShowsIt() throws Exception {
+        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "notification posted",
+                () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Socks sale", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        shadowOf(activityManager).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        ActivityController<NotificationActivity> opened = Robolectric.buildActivity(NotificationActivity.class, tap);
+        shadowOf(opened.get()).setIsTaskRoot(false);
+        opened.create();
+
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/sale", browser.getDataString());
+    }
+}
