@@ -1,13 +1,17 @@
 package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,25 +40,31 @@ public class InAppBannerTest {
     }
 
     @Test
-    public void standardBannerOfABeaconActionOpensItsUrlFromTheDetailButton() throws Exception {
+    public void bannersShowTheStackedActionsNewestFirstAndTheirButtonsActOnThem() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BeaconReceiver receiver = SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
-        receiver.updateContext(activity);
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 501), "middle banner stacked while no screen is given",
+                () -> notificationLogged(3002));
 
+        receiver.updateContext(activity);
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "standard banner shown",
                 () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Socks sale", shadowOf(dialog).getTitle().toString());
-        assertEquals("Open", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        SdkTestSupport.waitFor("shown banner logged", () -> server.logs("SetLogBeacon").stream()
-                .anyMatch(l -> "NOTIFICATION".equals(l.get("logType").getAsString())));
-
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog standard = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Socks sale", shadowOf(standard).getTitle().toString());
+        assertEquals("Open", standard.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        standard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent browser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.example.com/sale", browser.getDataString());
-        SdkTestSupport.waitFor("click logged", () -> server.logs("SetLogBeacon").stream()
-                .anyMatch(l -> "CLICK".equals(l.get("logType").getAsString())));
+
+        Dialog middle = ShadowDialog.getLatestDialog();
+        assertEquals("Today's menu", ((TextView) middle.findViewById(R.id.title)).getText().toString());
+        middle.findViewById(R.id.close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(middle.isShowing());
+        assertEquals("[]", activity.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE).getString("events", ""));
+    }
+
+    private boolean notificationLogged(long beaconId) {
+        return server.logs("SetLogBeacon").stream().anyMatch(log -> "NOTIFICATION".equals(log.get("logType").getAsString())
+                && log.get("beaconID").getAsLong() == beaconId);
     }
 }

@@ -72,6 +72,12 @@ public class InAppWebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript: currentSiteFromSDK({"));
 
+        bridge.getClass().getMethod("getNearbyBeacons").invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("\"beaconId\":3002"));
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "openbrowser:///https://www.example.com/size-guide"));
+        assertEquals("https://www.example.com/size-guide", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tgr-scheme://coupon/10"));
         assertEquals(List.of("coupon/10"), schemeLinks);
         assertTrue(!page.isShowing());
