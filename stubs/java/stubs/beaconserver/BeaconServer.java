@@ -2,6 +2,7 @@
 // answered from the data files in stubs/beacon-server (apps, sites, floors, beacons, actions, images).
 // App ids are checked, tokens are issued with the app's lifetime and checked (10006 once stale), the
 // action lists are those of the asked beacon's store, and every log sent is stored and counted.
+// Action content named by file (banner images) is served from the images folder under /Cloud/content/.
 // Start: new BeaconServer(dataDir).start(port) (port 0 picks a free one); point the SDK at
 // url() with the system property tgr.server.url.
 package stubs.beaconserver;
@@ -33,6 +34,7 @@ import java.util.zip.GZIPInputStream;
 
 public class BeaconServer {
     private static final String BASE = "/Cloud/2/AppSDK/";
+    private static final String CONTENT = "/Cloud/content/";
     private final File dataDir;
     private final JsonArray apps, sites, floors, beacons, actions;
     private final Map<String, Token> tokens = new HashMap<>();
@@ -66,6 +68,7 @@ public class BeaconServer {
     public BeaconServer start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext(BASE, this::handle);
+        server.createContext(CONTENT, this::content);
         server.start();
         return this;
     }
@@ -237,9 +240,23 @@ public class BeaconServer {
         for (String key : new String[]{"actionID", "name", "actionType", "triggerTiming", "triggerDistance", "triggerCondition"}) {
             answer.add(key, action.get(key));
         }
+        String content = string(answer, "contentUrl");
+        if (content != null && !content.isEmpty() && !content.contains("://")) {
+            answer.addProperty("contentUrl", url() + "/content/" + content);
+        }
         answer.addProperty("status", "200");
         answer.addProperty("statusMessage", "OK");
         return answer;
+    }
+
+    /** An action's content (banner images) from the images folder, by file name, as a CDN would serve it. */
+    private void content(HttpExchange exchange) throws IOException {
+        File file = new File(new File(dataDir, "images"), new File(exchange.getRequestURI().getPath().substring(CONTENT.length())).getName());
+        if (file.isFile()) {
+            send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
+        } else {
+            send(exchange, 404, "text/plain", new byte[0]);
+        }
     }
 
     private JsonObject geoFenceList(JsonObject app, double latitude, double longitude) {

@@ -10,9 +10,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import io.tangerine.beaconreceiver.android.sdk.R;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +68,29 @@ public class InAppBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(middle.isShowing());
         assertEquals("[]", activity.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE).getString("events", ""));
+    }
+
+    @Test
+    public void topBannerShowsTheActionImageAndItsButtonHandsTheUrlSchemeToTheHost() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<HashMap<String, Object>> tapped = new CopyOnWriteArrayList<>();
+        BeaconReceiver receiver = SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener() {
+            @Override public void tappedNotificationWithParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) {
+                tapped.add(p);
+            }
+        });
+        receiver.updateContext(activity);
+
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 503), "top banner shown", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.small_image_view).getVisibility() == View.VISIBLE);
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertEquals("New colours", ((TextView) banner.findViewById(R.id.title)).getText().toString());
+        assertEquals("Autumn socks are in.", ((TextView) banner.findViewById(R.id.message2)).getText().toString());
+
+        banner.findViewById(R.id.positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(banner.isShowing());
+        assertEquals("tabio://items/autumn", tapped.get(0).get("urlSchemeAndroid"));
     }
 
     private boolean notificationLogged(long beaconId) {
