@@ -15,9 +15,11 @@ import android.provider.Settings;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.barcode.BarcodeScanView;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.util.List;
@@ -56,7 +58,7 @@ public class BarcodeScanTest {
     }
 
     @Test
-    public void scanAsksForTheCameraThenHandsTheDecodedCodeToTheHost() throws Exception {
+    public void scanAsksForTheCameraThenHandsTheDecodedCodeToTheHostOrThePage() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BeaconReceiver receiver = SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
         receiver.updateContext(activity);
@@ -75,6 +77,28 @@ public class BarcodeScanTest {
         assertTrue(receiver.scanBarcode(host));
         shadowOf(Looper.getMainLooper()).idle();
         BarcodeScanView scanView = (BarcodeScanView) ShadowDialog.getLatestDialog();
+        BitMatrix code = new QRCodeWriter().encode("COUPON-42", BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) frame[y * 240 + x] = (byte) (code.get(x, y) ? 0 : 255);
+        }
+        showFrame(scanView, frame);
+        assertEquals(List.of("CameraPermission", "COUPON-42"), results);
+        assertFalse(scanView.isShowing());
+
+        receiver.showAppWebView("https://instore.example.com/menu", true, true, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.tgr_webview);
+        Object bridge = shadowOf(page).getJavascriptInterface("AndroidBarcodeJSBridge");
+        bridge.getClass().getMethod("startBarcodeScan").invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        showFrame((BarcodeScanView) ShadowDialog.getLatestDialog(), frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript: barcodeFromSDK(\"COUPON-42\")", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** The scan view's camera started on its preview surface, and one frame (grey levels) from it. */
+    private static void showFrame(BarcodeScanView scanView, byte[] frame) {
         SurfaceView preview = (SurfaceView) ((ViewGroup) scanView.findViewById(android.R.id.content)).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -83,14 +107,6 @@ public class BarcodeScanTest {
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(240, 240);
         camera.setParameters(parameters);
-        BitMatrix code = new QRCodeWriter().encode("COUPON-42", BarcodeFormat.QR_CODE, 240, 240);
-        byte[] frame = new byte[240 * 240];
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) frame[y * 240 + x] = (byte) (code.get(x, y) ? 0 : 255);
-        }
         shadowOf(camera).invokePreviewCallback(frame);
-
-        assertEquals(List.of("CameraPermission", "COUPON-42"), results);
-        assertFalse(scanView.isShowing());
     }
 }
