@@ -74,9 +74,11 @@ public class InAppBannerTest {
     public void topBannerShowsTheActionImageAndItsButtonHandsTheUrlSchemeToTheHost() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<HashMap<String, Object>> tapped = new CopyOnWriteArrayList<>();
+        List<BeaconActionDetail> details = new CopyOnWriteArrayList<>();
         BeaconReceiver receiver = SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener() {
             @Override public void tappedNotificationWithParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) {
                 tapped.add(p);
+                details.add(d);
             }
         });
         receiver.updateContext(activity);
@@ -91,6 +93,8 @@ public class InAppBannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(banner.isShowing());
         assertEquals("tabio://items/autumn", tapped.get(0).get("urlSchemeAndroid"));
+        assertEquals("action=7", details.get(0).getParameter());
+        assertEquals("p2", details.get(0).getParameter2());
     }
 
     private boolean notificationLogged(long beaconId) {
