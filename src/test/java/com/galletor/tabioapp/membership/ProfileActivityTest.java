@@ -33,10 +33,12 @@ public class ProfileActivityTest {
         AlertDialog genders = (AlertDialog) ShadowDialog.getLatestDialog();
         genders.getListView().performItemClick(null, 1, 1);
         genders.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         activity.binding.birthdayField.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 3, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("男性", activity.binding.genderField.getText().toString());
         assertEquals("1990/04/01", activity.binding.birthdayField.getText().toString());
 

@@ -17,10 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import api.ApiClient;
 import app.feed.FeedFragment;
 import app.items.ItemListFragment;
 import app.model.Brand;
 import app.model.Gender;
+import app.model.UserAccount;
 import app.model.PageChangeEvent;
 
 import com.galletor.tabioapp.MainActivity;
@@ -43,6 +45,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.realm.w_2;
 import shopserver.ShopApiServer;
 
 /** The home tabs, their feeds and item lists, and the item filter, against the stand-in server. */
@@ -65,6 +68,12 @@ public class HomeScreensTest {
 
     @Before
     public void startApp() {
+        w_2 realm = w_2.L();
+        UserAccount user = ApiClient.currentUser(realm);
+        realm.J(r -> {
+            user.setGalletorId("1000000000001");
+            user.setToken("token-hanako");
+        });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
