@@ -2,6 +2,8 @@ package app.navigation;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavDestination;
+
 import t5.Intrinsics;
 
 /**

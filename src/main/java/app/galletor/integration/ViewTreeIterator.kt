@@ -1,0 +1,22 @@
+package app.galletor.integration
+
+import android.view.View
+import android.view.ViewGroup
+import com.bumptech.glide.c_2
+
+/** Walks a view tree depth first from the given children: each view, then the views below it. */
+class ViewTreeIterator(rootIterator: Iterator<View>) : Iterator<View> {
+    private val stack = ArrayDeque<Iterator<View>>().apply { addLast(rootIterator) }
+
+    override fun hasNext(): Boolean {
+        while (stack.isNotEmpty() && !stack.last().hasNext()) stack.removeLast()
+        return stack.isNotEmpty()
+    }
+
+    override fun next(): View {
+        if (!hasNext()) throw NoSuchElementException()
+        val view = stack.last().next()
+        if (view is ViewGroup) stack.addLast(c_2.t(view).iterator())
+        return view
+    }
+}
