@@ -7,9 +7,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
-import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
-import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +50,8 @@ public class TapDispatchTest {
         });
         receiver.updateContext(activity);
 
-        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 502), "map action dispatched", () -> !entered.isEmpty());
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 502), "map action dispatched",
+                () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("6", entered.get(0).get("actionID"));
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", directions.getPackage());
