@@ -2,7 +2,7 @@
 // answered from the data files in stubs/beacon-server (apps, sites, floors, beacons, actions, images).
 // App ids are checked, tokens are issued with the app's lifetime and checked (10006 once stale), the
 // action lists are those of the asked beacon's store, and every log sent is stored and counted.
-// Action content named by file (banner images) is served from the images folder under /Cloud/content/.
+// Content named by file (banner and in-store button images) is served from the images folder under /Cloud/content/.
 // Start: new BeaconServer(dataDir).start(port) (port 0 picks a free one); point the SDK at
 // url() with the system property tgr.server.url.
 package stubs.beaconserver;
@@ -167,6 +167,10 @@ public class BeaconServer {
 
     private JsonObject settings(JsonObject app, String token) {
         JsonObject answer = app.getAsJsonObject("settings").deepCopy();
+        String button = string(answer, "inStoreButtonImage");
+        if (button != null && !button.isEmpty() && !button.contains("://")) {
+            answer.addProperty("inStoreButtonImage", url() + "/content/" + button);
+        }
         answer.addProperty("status", "200");
         answer.addProperty("statusMessage", "OK");
         answer.addProperty("accessToken", token);
@@ -249,7 +253,7 @@ public class BeaconServer {
         return answer;
     }
 
-    /** An action's content (banner images) from the images folder, by file name, as a CDN would serve it. */
+    /** Content (banner and in-store button images) from the images folder, by file name, as a CDN would serve it. */
     private void content(HttpExchange exchange) throws IOException {
         File file = new File(new File(dataDir, "images"), new File(exchange.getRequestURI().getPath().substring(CONTENT.length())).getName());
         if (file.isFile()) {

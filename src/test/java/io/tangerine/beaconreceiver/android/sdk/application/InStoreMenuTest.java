@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import org.junit.After;
@@ -42,6 +44,8 @@ public class InStoreMenuTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InStoreMenu menu = new InStoreMenu(activity);
         activity.setContentView(menu);
+        ImageView button = menu.findViewById(R.id.in_store_menu_image);
+        Drawable placeholder = button.getDrawable();
         BeaconReceiver receiver = SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
         receiver.updateContext(activity);
 
@@ -51,6 +55,7 @@ public class InStoreMenuTest {
         assertEquals(View.VISIBLE, ripple.getVisibility());
         assertEquals(Color.parseColor("#E65100"), ReflectionHelpers.<Paint>getField(ripple, "mPaint").getColor());
         assertEquals("1", receiver.getCurrentSite().get("siteId"));
+        SdkTestSupport.waitFor("button image from the server", () -> button.getDrawable() != placeholder);
 
         menu.performClick();
         shadowOf(Looper.getMainLooper()).idle();
