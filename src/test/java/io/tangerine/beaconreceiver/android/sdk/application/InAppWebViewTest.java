@@ -1,12 +1,15 @@
 package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -66,6 +69,9 @@ public class InAppWebViewTest {
         WebView webView = page.findViewById(R.id.tgr_webview);
         assertEquals("https://instore.example.com/menu?beacon=3002&site=3&floor=31&user=", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Menu", ((TextView) page.findViewById(R.id.title_txt_view)).getText().toString());
+        Point screen = new Point();
+        activity.getWindowManager().getDefaultDisplay().getSize(screen);
+        assertEquals(Math.round(0.9f * screen.x), page.findViewById(R.id.content_card_view).getLayoutParams().width);
 
         Object bridge = shadowOf(webView).getJavascriptInterface("AndroidBarcodeJSBridge");
         bridge.getClass().getMethod("getCurrentSite").invoke(bridge);
@@ -80,7 +86,7 @@ public class InAppWebViewTest {
         assertEquals("https://www.example.com/size-guide", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tgr-scheme://coupon/10"));
         assertEquals(List.of("coupon/10"), schemeLinks);
-        assertTrue(!page.isShowing());
+        assertFalse(page.isShowing());
     }
 
     @Test
@@ -93,5 +99,9 @@ public class InAppWebViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView webView = ShadowDialog.getLatestDialog().findViewById(R.id.tgr_webview);
         assertEquals("https://instore.tangerine.io/414/instore/", shadowOf(webView).getLastLoadedUrl());
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.dialogButtonBack).getVisibility());
+        page.findViewById(R.id.dialogButtonOK).performClick();
+        assertFalse(page.isShowing());
     }
 }
