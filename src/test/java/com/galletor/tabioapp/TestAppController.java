@@ -10,7 +10,10 @@ import android.net.NetworkInfo;
 
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,16 +23,32 @@ import org.robolectric.util.ReflectionHelpers;
  * service object (Robolectric's bindService hands a null binder otherwise) and the device is on Wi-Fi,
  * with the type name Android gives it.
  */
-public class TestAppController extends AppController {
+public class TestAppController extends AppController implements TestLifecycleApplication {
+    private BeaconReceiverService service;
+
     @Override
     public void onCreate() {
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-        BeaconReceiverService service = Robolectric.setupService(BeaconReceiverService.class);
+        service = Robolectric.setupService(BeaconReceiverService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconReceiverService.class),
                 service.onBind(new Intent(this, BeaconReceiverService.class)));
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /** The process ends with the test: its SDK service stops, as the system stops it. */
+    @Override
+    public void afterTest(Method method) {
+        service.onDestroy();
     }
 }

@@ -40,6 +40,8 @@ final class SdkTestSupport {
         while (!new File(dir, "stubs/beacon-server").isDirectory()) dir = dir.getParentFile();
         BeaconServer server = new BeaconServer(new File(dir, "stubs/beacon-server")).start(0);
         System.setProperty("tgr.server.url", server.url());
+        // The SDK's Retrofit client reads the URL once; an earlier test's (or the app's) would stay.
+        ReflectionHelpers.setStaticField(io.tangerine.beaconreceiver.android.sdk.repository.Api.class, "api", null);
         return server;
     }
 

@@ -53,6 +53,8 @@ public class TapDispatchTest {
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 502), "map action dispatched",
                 () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("6", entered.get(0).get("actionID"));
+        // The host hears of the action first; the maps app is started right after, on the same worker.
+        SdkTestSupport.waitFor("maps app started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", directions.getPackage());
         assertEquals("http://maps.google.com/maps?daddr=35.6900,139.7000&dirflg=w", directions.getDataString());
