@@ -10,6 +10,9 @@ import android.net.NetworkInfo;
 
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -17,17 +20,36 @@ import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.beaconserver.BeaconServer;
+
 /**
  * The app as Robolectric starts it (it picks Test + the manifest's Application name): the device's
  * part is done first, which Android does on a phone. The beacon SDK's service is bound to a real
  * service object (Robolectric's bindService hands a null binder otherwise) and the device is on Wi-Fi,
- * with the type name Android gives it.
+ * with the type name Android gives it. The SDK talks to the stand-in beacon server.
  */
 public class TestAppController extends AppController implements TestLifecycleApplication {
     private BeaconReceiverService service;
+    /** One stand-in beacon server for the test JVM, up like the real one: calls left over from an earlier test get an answer. */
+    private static BeaconServer beaconServer;
+    private boolean pointedAtBeaconServer;
 
     @Override
     public void onCreate() {
+        // The SDK's calls go to the stand-in beacon server, unless the test has pointed them already.
+        if (System.getProperty("tgr.server.url") == null) {
+            File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
+            while (!new File(dir, "stubs/beacon-server").isDirectory()) dir = dir.getParentFile();
+            try {
+                if (beaconServer == null) {
+                    beaconServer = new BeaconServer(new File(dir, "stubs/beacon-server")).start(0);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("tgr.server.url", beaconServer.url());
+            pointedAtBeaconServer = true;
+        }
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -50,5 +72,8 @@ public class TestAppController extends AppController implements TestLifecycleApp
     @Override
     public void afterTest(Method method) {
         service.onDestroy();
+        if (pointedAtBeaconServer) {
+            System.clearProperty("tgr.server.url");
+        }
     }
 }
