@@ -51,6 +51,17 @@ public class BeaconServer {
         }
     }
 
+    /** Finds stubs/beacon-server from the working directory or one of its parents. */
+    public static File findDataDir() {
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File data = new File(dir, "stubs/beacon-server");
+            if (data.isDirectory()) {
+                return data;
+            }
+        }
+        throw new IllegalStateException("stubs/beacon-server not found");
+    }
+
     public BeaconServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
         apps = read("apps.json");

@@ -38,7 +38,7 @@ public class AppStart {
         ShopApiServer server = new ShopApiServer(data);
         System.setProperty("shop.api.url", server.start());
         System.out.println("Shop API stand-in: " + server.url());
-        BeaconServer beaconServer = new BeaconServer(new File(projectDir, "stubs/beacon-server")).start(0);
+        BeaconServer beaconServer = new BeaconServer(BeaconServer.findDataDir()).start(0);
         System.setProperty("tgr.server.url", beaconServer.url());
         System.out.println("Beacon server stand-in: " + beaconServer.url());
         try {

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
@@ -38,11 +37,9 @@ public class TestAppController extends AppController implements TestLifecycleApp
     public void onCreate() {
         // The SDK's calls go to the stand-in beacon server, unless the test has pointed them already.
         if (System.getProperty("tgr.server.url") == null) {
-            File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-            while (!new File(dir, "stubs/beacon-server").isDirectory()) dir = dir.getParentFile();
             try {
                 if (beaconServer == null) {
-                    beaconServer = new BeaconServer(new File(dir, "stubs/beacon-server")).start(0);
+                    beaconServer = new BeaconServer(BeaconServer.findDataDir()).start(0);
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -50,14 +47,19 @@ public class TestAppController extends AppController implements TestLifecycleApp
             System.setProperty("tgr.server.url", beaconServer.url());
             pointedAtBeaconServer = true;
         }
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        onWifi(this);
         service = Robolectric.setupService(BeaconReceiverService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconReceiverService.class),
                 service.onBind(new Intent(this, BeaconReceiverService.class)));
         super.onCreate();
+    }
+
+    /** The device on Wi-Fi, as Android names it ("WIFI"). */
+    public static void onWifi(Context context) {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import com.galletor.tabioapp.TestAppController;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
@@ -96,7 +97,7 @@ public class BeaconScanningTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 
         assertFalse(receiver.startScanning());
-        SdkTestSupport.onWifi();
+        TestAppController.onWifi(app);
         assertFalse(receiver.startScanning());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         assertFalse(receiver.startScanning());

@@ -15,30 +15,27 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
-import java.io.File;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.beaconserver.BeaconServer;
 
-/** The stand-in beacon server on a free local port, and the SDK's service bound as on a device. */
+/**
+ * The stand-in beacon server on a free local port, and the SDK's service bound as on a device (the test app,
+ * com.galletor.tabioapp.TestAppController, has put the device on Wi-Fi already).
+ */
 final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
     static BeaconServer startServer() throws Exception {
-        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-        while (!new File(dir, "stubs/beacon-server").isDirectory()) dir = dir.getParentFile();
-        BeaconServer server = new BeaconServer(new File(dir, "stubs/beacon-server")).start(0);
+        BeaconServer server = new BeaconServer(BeaconServer.findDataDir()).start(0);
         System.setProperty("tgr.server.url", server.url());
         // The SDK's Retrofit client reads the URL once; an earlier test's (or the app's) would stay.
         ReflectionHelpers.setStaticField(io.tangerine.beaconreceiver.android.sdk.repository.Api.class, "api", null);
@@ -52,19 +49,9 @@ final class SdkTestSupport {
         System.clearProperty("tgr.server.url");
     }
 
-    /** The device on Wi-Fi, as Android names it ("WIFI"). */
-    static void onWifi() {
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-    }
-
     /** A new SDK service bound as on a device, and no SDK instance left from an earlier test. */
     static BeaconReceiverService bindService() {
         ReflectionHelpers.setStaticField(BeaconReceiver.class, "instance", null);
-        onWifi();
         Application app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), android.os.Process.myPid(), null);
