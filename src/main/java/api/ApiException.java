@@ -12,6 +12,6 @@ public class ApiException extends Exception {
     }
 
     public final String message() {
-        return getMessage();
+        return getMessage() == null && kind == ErrorKind.NETWORK ? "通信エラーが発生しました。通信環境をご確認ください。" : getMessage();
     }
 }

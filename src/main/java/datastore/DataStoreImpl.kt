@@ -1,7 +1,9 @@
 package datastore
 
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -25,13 +27,15 @@ internal sealed class DataStoreMessage
 
 internal class ReadRequest(val lastState: State) : DataStoreMessage()
 
-internal class WriteRequest(val transform: suspend (Any?) -> Any?) : DataStoreMessage()
+/** A write: the transform of the current value; ack completes with the new value or the write's failure. */
+internal class WriteRequest(val transform: suspend (Any?) -> Any?, val ack: CompletableDeferred<Any?> = CompletableDeferred()) : DataStoreMessage()
 
 /**
- * datastore's SingleProcessDataStore over a read function: data asks its actor for a read when no
- * value is there yet, then follows the state; one coroutine in scope handles the messages in order.
+ * datastore's SingleProcessDataStore over a read and a write function (its serializer and file): data asks
+ * its actor for a read when no value is there yet, then follows the state; one coroutine in scope handles
+ * the messages in order.
  */
-internal class DataStoreImpl(private val read: suspend () -> Any?, scope: CoroutineScope) {
+internal class DataStoreImpl(private val read: suspend () -> Any?, private val writeData: suspend (Any?) -> Unit, scope: CoroutineScope) {
     val state = MutableStateFlow<State>(InitialState)
     val actions = Channel<DataStoreMessage>(Channel.UNLIMITED)
 
@@ -53,11 +57,22 @@ internal class DataStoreImpl(private val read: suspend () -> Any?, scope: Corout
         }
     }
 
+    /** Reads first when no value is there; a failed read or transform fails this write alone. */
     suspend fun write(request: WriteRequest) {
-        val current = state.value
-        if (current is ValueState) {
-            state.value = ValueState(request.transform(current.value))
-        }
+        request.ack.completeWith(runCatching {
+            if (state.value is InitialState || state.value is ExceptionState) readValue()
+            when (val current = state.value) {
+                is ValueState -> request.transform(current.value).also {
+                    if (it != current.value) {
+                        writeData(it)
+                        state.value = ValueState(it)
+                    }
+                }
+                is ExceptionState -> throw current.exception
+                is FinalState -> throw current.finalException
+                else -> error("Not read.")
+            }
+        })
     }
 }
 

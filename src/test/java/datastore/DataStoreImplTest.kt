@@ -19,7 +19,7 @@ class DataStoreImplTest {
     fun dataIsReadOnceAndAReadFailureReachesTheCollector() = runBlocking {
         var reads = 0
         val scope = CoroutineScope(Dispatchers.Default)
-        val store = DataStoreImpl({ if (++reads == 1) throw IOException("disk") else "value $reads" }, scope)
+        val store = DataStoreImpl({ if (++reads == 1) throw IOException("disk") else "value $reads" }, {}, scope)
         try {
             store.data.first()
             fail()
@@ -29,6 +29,29 @@ class DataStoreImplTest {
         assertEquals("value 2", store.data.first())
         assertEquals("value 2", store.data.first())
         assertEquals(2, reads)
+        scope.cancel()
+    }
+
+    @Test
+    fun aWriteBeforeAnyReadIsStoredAndAFailedTransformFailsOnlyItself() = runBlocking {
+        var file: Any? = "old"
+        val scope = CoroutineScope(Dispatchers.Default)
+        val store = DataStoreImpl({ file }, { file = it }, scope)
+        val write = WriteRequest({ "$it, new" })
+        store.actions.send(write)
+        assertEquals("old, new", write.ack.await())
+        val failing = WriteRequest({ throw IOException("full") })
+        store.actions.send(failing)
+        try {
+            failing.ack.await()
+            fail()
+        } catch (e: IOException) {
+            assertEquals("full", e.message)
+        }
+        val last = WriteRequest({ "$it, last" })
+        store.actions.send(last)
+        last.ack.await()
+        assertEquals("old, new, last", DataStoreImpl({ file }, {}, scope).data.first())
         scope.cancel()
     }
 }

@@ -250,7 +250,7 @@ class StoresFragment : StoreMapFragment() {
         val errorView = binding.notFoundView
         // Null hides the error view; any string, even an empty one, shows it.
         if (this.errorMessage != null) {
-            errorView.message = this.errorMessage!!
+            errorView.setMessage(this.errorMessage!!)
             errorView.visibility = View.VISIBLE
         } else {
             errorView.visibility = View.GONE

@@ -72,6 +72,8 @@ public class StoresTest {
             user.setToken("token-hanako");
             user.setRefreshToken("refresh-hanako");
         });
+        // Gender and birth date were registered on an earlier start (ProfileActivity is not asked for again).
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galletor.tabioapp", 0).edit().putBoolean("alreadyUpdateGenderAndBirthday", true).commit();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location ginza = new Location(LocationManager.GPS_PROVIDER);

@@ -2,7 +2,10 @@ package com.galletor.tabioapp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.res.Resources;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -13,6 +16,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.realm.Realm;
 import io.realm.w_2;
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver;
+import io.tangerine.beaconreceiver.android.sdk.application.LocationManager;
 
 /**
  * The application: sets up the user store (one user row), analytics, and holds the state the
@@ -29,6 +33,7 @@ public class AppController extends Application {
     public FirebaseAnalytics firebaseAnalytics;
     public BeaconReceiver beaconReceiver;
     public final CompositeDisposable disposables = new CompositeDisposable();
+    private boolean beaconScanStarted;
 
     @Override
     public void onCreate() {
@@ -43,6 +48,7 @@ public class AppController extends Application {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         synchronized (this) {
             beaconReceiver = BeaconReceiver.getInstance(this, new BeaconLogListener());
+            beaconReceiver.setLocationManager(new LocationManager(this));
         }
         c();
     }
@@ -52,14 +58,30 @@ public class AppController extends Application {
         c();
     }
 
-    /** After the user changed: a signed-in user's id is handed to analytics and the beacon SDK. */
+    /**
+     * After the user changed: a signed-in user's id is handed to analytics and the beacon SDK, which scans
+     * while a member is signed in: from the app's start or the login (a logout stops it and clears its user id).
+     */
     public void c() {
         UserAccount user = ApiClient.currentUser(w_2.L());
         if (user != null && user.isLoggedIn()) {
             firebaseAnalytics.setUserId(user.galletorId);
             synchronized (this) {
+                boolean scanning = beaconScanStarted && user.galletorId.equals(beaconReceiver.getAppUserId());
                 beaconReceiver.setAppUserId(user.galletorId);
+                if (!scanning) {
+                    beaconScanStarted = true;
+                    // The SDK starts its scan from a thread with a Looper; answers arrive on io threads.
+                    new Handler(Looper.getMainLooper()).post(this::startBeaconScanning);
+                }
             }
         }
+    }
+
+    private synchronized void startBeaconScanning() {
+        Resources resources = getResources();
+        beaconReceiver.initialize(resources.getInteger(R.integer.beacon_application_id), resources.getInteger(R.integer.beacon_developer_id),
+                resources.getInteger(R.integer.beacon_service_id), false, true);
+        beaconReceiver.startScanning();
     }
 }

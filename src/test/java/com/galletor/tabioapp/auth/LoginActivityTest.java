@@ -40,6 +40,15 @@ public class LoginActivityTest extends SignInTestSupport {
     }
 
     @Test
+    public void aLinkedMemberKeepsTheButtonToLinkAnotherAccount() {
+        setUser("1000000000001", "token", "hanako@example.com", false);
+        LoginActivity activity = open(LoginType.LOGIN_FOR_ONLINE_MEMBERS);
+        assertEquals(android.view.View.GONE, activity.binding.formView.getVisibility());
+        assertEquals(true, activity.binding.loginButton.isShown());
+        assertEquals("別のアカウントと連携する", activity.binding.loginButton.getText().toString());
+    }
+
+    @Test
     public void loginChecksTheInputThenStoresTheMemberAndOpensTheMainScreen() throws Exception {
         setUser(null, null, null, null);
         LoginActivity activity = open(LoginType.LOGIN);

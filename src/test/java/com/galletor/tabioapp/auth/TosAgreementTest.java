@@ -43,6 +43,7 @@ public class TosAgreementTest extends SignInTestSupport {
         await(agree::isEnabled);
 
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals("通信エラーが発生しました。通信環境をご確認ください。", dialog(activity, "error").alertTitle);
         assertFalse(user().isLoggedIn());
         server.start();
     }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -74,6 +75,8 @@ public class HomeScreensTest {
             user.setGalletorId("1000000000001");
             user.setToken("token-hanako");
         });
+        // Gender and birth date were registered on an earlier start (ProfileActivity is not asked for again).
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galletor.tabioapp", 0).edit().putBoolean("alreadyUpdateGenderAndBirthday", true).commit();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

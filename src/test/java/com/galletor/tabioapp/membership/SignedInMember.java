@@ -8,6 +8,7 @@ import io.realm.w_2;
 import shopserver.ShopApiServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** The stand-in shop server on a free port, member hanako signed in, requests run in line. */
 public final class SignedInMember extends ExternalResource {
@@ -25,6 +26,8 @@ public final class SignedInMember extends ExternalResource {
             user.setToken("token-hanako");
             user.setRefreshToken("refresh-hanako");
         });
+        // Gender and birth date were registered on an earlier start (ProfileActivity is not asked for again).
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.galletor.tabioapp", 0).edit().putBoolean("alreadyUpdateGenderAndBirthday", true).commit();
     }
 
     @Override

@@ -3398,6 +3398,12 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         mDeveloperId = developerId;
         mApplicationId = applicationId;
         mServiceId = serviceId;
+        // A service connected before this call has the earlier ids; the connection hands them on otherwise.
+        if (mApi != null) {
+            mApi.setDeveloperId(developerId);
+            mApi.setApplicationId(applicationId);
+            mApi.setServiceId(serviceId);
+        }
 
         //Stop Scanning if already scanning start.
         if (mApi != null && mApi.isScanning())

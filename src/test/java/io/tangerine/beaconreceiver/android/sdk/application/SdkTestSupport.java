@@ -30,7 +30,7 @@ import stubs.beaconserver.BeaconServer;
  * The stand-in beacon server on a free local port, and the SDK's service bound as on a device (the test app,
  * com.galletor.tabioapp.TestAppController, has put the device on Wi-Fi already).
  */
-final class SdkTestSupport {
+public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
@@ -64,7 +64,7 @@ final class SdkTestSupport {
         return service;
     }
 
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -74,7 +74,7 @@ final class SdkTestSupport {
     }
 
     /** Location granted and on, Bluetooth on: startScanning's checks pass. */
-    static void readyDevice() {
+    public static void readyDevice() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -94,7 +94,7 @@ final class SdkTestSupport {
     }
 
     /** An iBeacon advertisement of the stand-in data's UUID with this major and minor. */
-    static ScanResult iBeacon(int major, int minor) {
+    public static ScanResult iBeacon(int major, int minor) {
         byte[] bytes = {0x02, 0x01, 0x06, 0x1a, (byte) 0xff, 0x4c, 0x00, 0x02, 0x15,
                 (byte) 0xe2, (byte) 0xc5, 0x6d, (byte) 0xb5, (byte) 0xdf, (byte) 0xfb, 0x48, (byte) 0xd2,
                 (byte) 0xb0, 0x60, (byte) 0xd0, (byte) 0xf5, (byte) 0xa7, 0x10, (byte) 0x96, (byte) 0xe0,
@@ -105,7 +105,7 @@ final class SdkTestSupport {
     }
 
     /** The beacon seen by the service's scan again and again until the condition holds. */
-    static void scanUntil(BeaconReceiverService service, ScanResult beacon, String what, BooleanSupplier condition)
+    public static void scanUntil(BeaconReceiverService service, ScanResult beacon, String what, BooleanSupplier condition)
             throws InterruptedException {
         ScanCallback callback = ReflectionHelpers.getField(service, "mAdvancedScanCallback");
         waitFor(what, () -> {
