@@ -312,6 +312,7 @@ public final class ShopApiServer {
     private JSONObject registerCustomer() throws JSONException {
         JSONObject user = new JSONObject();
         user.put("galletor_id", String.format("%013d", 9000000000000L + users.size()));
+        user.put("galletor_id_BCD", user.getString("galletor_id"));
         user.put("point", 0);
         user.put("unused_coupon", 0);
         user.put("mailmaga", 0);
@@ -361,7 +362,7 @@ public final class ShopApiServer {
             int storeId = new JSONArray(params.get("insert")).getJSONObject(0).getInt("store");
             JSONObject store = store(storeId);
             user.put("favorite_store", new JSONObject().put("store_id", storeId)
-                    .put("store_name", store == null ? null : store.optString("store_name")));
+                    .put("store_name", store == null ? null : store.optString("brand") + " " + store.optString("store_name")));
         } else if (params.containsKey("delete")) {
             int storeId = new JSONArray(params.get("delete")).getJSONObject(0).getInt("store");
             JSONObject favorite = user.optJSONObject("favorite_store");
@@ -395,14 +396,15 @@ public final class ShopApiServer {
             } else if (search == 2) {
                 match = contains(regionPrefs, store.optInt("pref"));
             } else if (search == 3) {
-                match = store.optString("brand").equals(params.get("brand"));
+                match = store.optString("brand_id").equals(params.get("brand"));
             } else if (search == 0) {
-                match = store.optString("store_name").contains(keyword) || store.optString("addr").contains(keyword);
+                match = (store.optString("brand") + " " + store.optString("store_name")).contains(keyword) || store.optString("addr").contains(keyword);
             } else {
                 match = true;
             }
             if (match) {
                 JSONObject copy = new JSONObject(store.toString());
+                copy.remove("brand_id");
                 if (params.containsKey("latitude") && params.containsKey("longitude")) {
                     copy.put("distance", String.valueOf(Math.round(distance(store,
                             Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude"))))));

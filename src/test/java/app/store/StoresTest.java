@@ -92,12 +92,14 @@ public class StoresTest {
 
         map.getChildAt(0).performClick();
         TextView window = (TextView) map.getChildAt(map.getChildCount() - 1);
-        assertEquals(search.stores.get(0).brandAndName(), window.getText().toString());
+        assertEquals("靴下屋 銀座店", window.getText().toString());
+        assertEquals(R.drawable.store_marker_selected,
+                shadowOf(((android.widget.ImageView) map.getChildAt(0)).getDrawable()).getCreatedFromResId());
         window.performClick();
 
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("靴下屋 銀座店", IntentCompat.getParcelableExtra(next, "INTENT_STORE", Store.class).name);
+        assertEquals("銀座店", IntentCompat.getParcelableExtra(next, "INTENT_STORE", Store.class).name);
     }
 
     @Test
@@ -117,7 +119,7 @@ public class StoresTest {
         waitUntil(() -> rows.getChildCount() > 0);
         assertEquals("東京都", ((SectionView) rows.getChildAt(0)).binding.titleView.getText().toString());
         StoreItemView ginza = (StoreItemView) rows.getChildAt(1);
-        assertEquals("靴下屋 銀座店", ginza.store.name);
+        assertEquals("靴下屋 銀座店", ((TextView) ginza.findViewById(R.id.name_label)).getText().toString());
         assertEquals("m", ((TextView) ginza.findViewById(R.id.distance_unit_label)).getText().toString());
 
         ginza.findViewById(R.id.self).performClick();
@@ -128,7 +130,7 @@ public class StoresTest {
     @Test
     public void storeDetailShowsTheStoreAndTurnsTheFavouriteOnAndOff() throws Exception {
         UserAccount user = ApiClient.currentUser(w_2.L());
-        Store store = new Store(101, "A101", "靴下屋 銀座店", "01", 35.6717, 139.7650, "東京都中央区銀座4-1-1", "104-0061",
+        Store store = new Store(101, "A101", "銀座店", "靴下屋", 35.6717, 139.7650, "東京都中央区銀座4-1-1", "104-0061",
                 true, "https://shop.example/shop/101/", "03-0000-0101", 13, null, "年中無休", "11:00-20:00", null);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class).putExtra("INTENT_STORE", store);
         StoreActivity activity = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();

@@ -30,6 +30,7 @@ public class TosAgreementTest extends SignInTestSupport {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(user().isLoggedIn());
         assertNotNull(server.user(user().galletorId));
+        assertEquals(user().galletorId, user().galletorIdBcd);
     }
 
     @Test

@@ -107,8 +107,9 @@ public class GoogleMap {
         if (infoWindow != null) place(infoWindow, infoWindowMarker.getPosition(), 48);
     }
 
-    /** Closes the open window (telling the close listener) and opens the marker's own. */
+    /** Closes the open window (telling the close listener) and opens the marker's own; its own stays. */
     private void showInfoWindow(Marker marker) {
+        if (infoWindow != null && infoWindowMarker == marker) return;
         if (infoWindow != null) {
             view.removeView(infoWindow);
             infoWindow = null;
