@@ -1,8 +1,9 @@
 // Stand-in for the shop's backend API (https://shop.example): a small HTTP server that answers the
 // app's calls from the data files in stubs/server/shop (users, stores, products, regions, updates),
 // with member look-ups, store and product search with filters and paging, favourite stores, and
-// tokens that expire and are renewed with the refresh token. Start it with start(); point the app at
-// it with the system property "shop.api.url" (see README).
+// tokens that expire and are renewed with the refresh token. Login sets a session cookie, and the
+// site's pages (pages.json) are small HTML pages; member pages name the session's member. Start it
+// with start(); point the app at it with the system property "shop.api.url" (see README).
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,6 +41,9 @@ public final class ShopApiServer {
     private JSONObject regions;
     private JSONObject updates;
     private JSONObject feeds;
+    private JSONObject pages;
+    /** Session cookie value to the galletor id of the member who logged in. */
+    private final Map<String, String> sessions = new HashMap<>();
     private HttpServer server;
 
     public ShopApiServer(File dataDir) {
@@ -66,6 +71,7 @@ public final class ShopApiServer {
         regions = new JSONObject(text("regions.json"));
         updates = new JSONObject(text("updates.json"));
         feeds = new JSONObject(text("feeds.json"));
+        pages = new JSONObject(text("pages.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -109,6 +115,11 @@ public final class ShopApiServer {
             send(exchange, 200, "application/rss+xml; charset=utf-8", newsFeed());
             return;
         }
+        String page = sitePage(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Cookie"));
+        if (page != null) {
+            send(exchange, 200, "text/html; charset=utf-8", page);
+            return;
+        }
         JSONObject answer;
         int status = 200;
         try {
@@ -118,6 +129,11 @@ public final class ShopApiServer {
             params.putAll(parse(body));
             synchronized (this) {
                 answer = answer(exchange.getRequestURI().getPath(), params);
+                if (exchange.getRequestURI().getPath().equals("/apps/login_v2.php")) {
+                    String session = UUID.randomUUID().toString();
+                    sessions.put(session, answer.getString("galletor_id"));
+                    exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+                }
             }
         } catch (ApiError e) {
             answer = new JSONObject();
@@ -225,6 +241,46 @@ public final class ShopApiServer {
             }
         }
         return member(user);
+    }
+
+    // --- the site's pages (pages.json) ---
+
+    /**
+     * The page at this path (a page's own path, or the longest folder of pages ending in "/" that holds
+     * it) as plain HTML, or null for no page; member pages name the member of the session cookie.
+     */
+    private synchronized String sitePage(String path, String cookie) {
+        String found = null;
+        for (Iterator<String> keys = pages.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if ((key.equals(path) || key.endsWith("/") && path.startsWith(key)) && (found == null || key.length() > found.length())) {
+                found = key;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        JSONObject page = pages.optJSONObject(found);
+        String title = page.optString("title");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1>");
+        String rest = path.substring(found.length()).replaceAll("/$", "");
+        if (!rest.isEmpty()) {
+            html.append("<p>").append(rest.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        if (page.optBoolean("member")) {
+            String session = null;
+            for (String pair : String.valueOf(cookie).split(";\\s*")) {
+                session = pair.startsWith("session=") ? pair.substring(8) : session;
+            }
+            JSONObject user = session == null ? null : user(sessions.get(session));
+            html.append(user == null ? "<p>ログインしてください</p>"
+                    : "<p>会員番号 " + user.optString("galletor_id") + " 様</p>");
+        }
+        if (page.has("text")) {
+            html.append("<p>").append(page.optString("text")).append("</p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     // --- home feeds (feeds.json) ---

@@ -1,6 +1,7 @@
 package request
 
 import a7.d0_2
+import android.webkit.CookieManager
 import api.ApiClient
 import api.ApiErrorCode
 import api.ApiException
@@ -10,7 +11,10 @@ import api.ResultType
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 import io.realm.w_2
+import okhttp3.Cookie
+import okhttp3.CookieJar
 import okhttp3.FormBody
+import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,7 +27,8 @@ import java.io.IOException
  * One call of the shop API: the params, plus the signed-in user's galletor_id, token and
  * refresh_token, go as a form (post) or as the query (get) to the base URL + path. The answer is
  * a JSON object whose "result" is 1 on success; otherwise it carries "error_code" and "message".
- * A newly issued token in an answer is stored in the user.
+ * A newly issued token in an answer is stored in the user. Cookies the server sets (the login's
+ * session) are kept in the WebView's CookieManager and sent back, so the site's pages open signed in.
  */
 class RequestOnSubscribe(
     @JvmField val kind: Int,
@@ -93,7 +98,13 @@ class RequestOnSubscribe(
     }
 
     companion object {
-        private val client = OkHttpClient()
+        private val client = OkHttpClient.Builder().cookieJar(object : CookieJar {
+            override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) =
+                cookies.forEach { CookieManager.getInstance().setCookie(url.toString(), it.toString()) }
+
+            override fun loadForRequest(url: HttpUrl): List<Cookie> =
+                CookieManager.getInstance().getCookie(url.toString())?.split("; ")?.mapNotNull { Cookie.parse(url, it) }.orEmpty()
+        }).build()
 
         /** The API's base URL; the system property "shop.api.url" points it elsewhere (the stand-in server). */
         @JvmStatic

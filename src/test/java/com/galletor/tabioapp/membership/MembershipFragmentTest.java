@@ -1,11 +1,14 @@
 package com.galletor.tabioapp.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galletor.tabioapp.MainActivity;
@@ -19,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 /** The membership tab of the main screen, filled from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +61,18 @@ public class MembershipFragmentTest {
     }
 
     @Test
-    public void menuRowsOpenTheirScreens() {
+    public void menuRowsOpenTheirScreens() throws Exception {
         activity.findViewById(R.id.purchase_history_view).findViewById(R.id.self).performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("/mypage/order_history.php", web.getStringExtra("INTENT_WEBVIEW_URL"));
         assertEquals("購入履歴", web.getStringExtra("INTENT_WEBVIEW_TITLE"));
+        // The page opens signed in: the web view sends the session the login left in its CookieManager.
+        WebView view = Robolectric.buildActivity(WebActivity.class, web).setup().get().findViewById(R.id.web_view);
+        String url = shadowOf(view).getLastLoadedUrl();
+        URLConnection page = new URL(url).openConnection();
+        page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+        assertTrue(new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("会員番号 1000000000001"));
 
         activity.findViewById(R.id.bottomCouponView).performClick();
         assertEquals(CouponsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
