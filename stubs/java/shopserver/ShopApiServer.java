@@ -1,8 +1,9 @@
 // Stand-in for the shop's backend API (https://shop.example): a small HTTP server that answers the
 // app's calls from the data files in stubs/server/shop (users, stores, products, regions, updates),
 // with member look-ups, store and product search with filters and paging, favourite stores, and
-// tokens that expire and are renewed with the refresh token. Start it with start(); point the app at
-// it with the system property "shop.api.url" (see README).
+// tokens that expire and are renewed with the refresh token. Login sets a session cookie, and the
+// site's pages (pages.json) are small HTML pages; member pages name the session's member. Start it
+// with start(); point the app at it with the system property "shop.api.url" (see README).
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,6 +23,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -39,6 +41,9 @@ public final class ShopApiServer {
     private JSONObject regions;
     private JSONObject updates;
     private JSONObject feeds;
+    private JSONObject pages;
+    /** Session cookie value to the galletor id of the member who logged in. */
+    private final Map<String, String> sessions = new HashMap<>();
     private HttpServer server;
 
     public ShopApiServer(File dataDir) {
@@ -66,6 +71,7 @@ public final class ShopApiServer {
         regions = new JSONObject(text("regions.json"));
         updates = new JSONObject(text("updates.json"));
         feeds = new JSONObject(text("feeds.json"));
+        pages = new JSONObject(text("pages.json"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -109,6 +115,11 @@ public final class ShopApiServer {
             send(exchange, 200, "application/rss+xml; charset=utf-8", newsFeed());
             return;
         }
+        String page = sitePage(exchange.getRequestURI().getPath(), exchange.getRequestHeaders().getFirst("Cookie"));
+        if (page != null) {
+            send(exchange, 200, "text/html; charset=utf-8", page);
+            return;
+        }
         JSONObject answer;
         int status = 200;
         try {
@@ -118,6 +129,11 @@ public final class ShopApiServer {
             params.putAll(parse(body));
             synchronized (this) {
                 answer = answer(exchange.getRequestURI().getPath(), params);
+                if (exchange.getRequestURI().getPath().equals("/apps/login_v2.php")) {
+                    String session = UUID.randomUUID().toString();
+                    sessions.put(session, answer.getString("galletor_id"));
+                    exchange.getResponseHeaders().add("Set-Cookie", "session=" + session + "; Path=/");
+                }
             }
         } catch (ApiError e) {
             answer = new JSONObject();
@@ -227,6 +243,46 @@ public final class ShopApiServer {
         return member(user);
     }
 
+    // --- the site's pages (pages.json) ---
+
+    /**
+     * The page at this path (a page's own path, or the longest folder of pages ending in "/" that holds
+     * it) as plain HTML, or null for no page; member pages name the member of the session cookie.
+     */
+    private synchronized String sitePage(String path, String cookie) {
+        String found = null;
+        for (Iterator<String> keys = pages.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if ((key.equals(path) || key.endsWith("/") && path.startsWith(key)) && (found == null || key.length() > found.length())) {
+                found = key;
+            }
+        }
+        if (found == null) {
+            return null;
+        }
+        JSONObject page = pages.optJSONObject(found);
+        String title = page.optString("title");
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>").append(title)
+                .append("</title></head><body><h1>").append(title).append("</h1>");
+        String rest = path.substring(found.length()).replaceAll("/$", "");
+        if (!rest.isEmpty()) {
+            html.append("<p>").append(rest.replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        if (page.optBoolean("member")) {
+            String session = null;
+            for (String pair : String.valueOf(cookie).split(";\\s*")) {
+                session = pair.startsWith("session=") ? pair.substring(8) : session;
+            }
+            JSONObject user = session == null ? null : user(sessions.get(session));
+            html.append(user == null ? "<p>ログインしてください</p>"
+                    : "<p>会員番号 " + user.optString("galletor_id") + " 様</p>");
+        }
+        if (page.has("text")) {
+            html.append("<p>").append(page.optString("text")).append("</p>");
+        }
+        return html.append("</body></html>").toString();
+    }
+
     // --- home feeds (feeds.json) ---
 
     /** The news topics as an RSS 2.0 feed, newest first as stored. */
@@ -312,6 +368,7 @@ public final class ShopApiServer {
     private JSONObject registerCustomer() throws JSONException {
         JSONObject user = new JSONObject();
         user.put("galletor_id", String.format("%013d", 9000000000000L + users.size()));
+        user.put("galletor_id_BCD", user.getString("galletor_id"));
         user.put("point", 0);
         user.put("unused_coupon", 0);
         user.put("mailmaga", 0);
@@ -361,7 +418,7 @@ public final class ShopApiServer {
             int storeId = new JSONArray(params.get("insert")).getJSONObject(0).getInt("store");
             JSONObject store = store(storeId);
             user.put("favorite_store", new JSONObject().put("store_id", storeId)
-                    .put("store_name", store == null ? null : store.optString("store_name")));
+                    .put("store_name", store == null ? null : store.optString("brand") + " " + store.optString("store_name")));
         } else if (params.containsKey("delete")) {
             int storeId = new JSONArray(params.get("delete")).getJSONObject(0).getInt("store");
             JSONObject favorite = user.optJSONObject("favorite_store");
@@ -395,14 +452,15 @@ public final class ShopApiServer {
             } else if (search == 2) {
                 match = contains(regionPrefs, store.optInt("pref"));
             } else if (search == 3) {
-                match = store.optString("brand").equals(params.get("brand"));
+                match = store.optString("brand_id").equals(params.get("brand"));
             } else if (search == 0) {
-                match = store.optString("store_name").contains(keyword) || store.optString("addr").contains(keyword);
+                match = (store.optString("brand") + " " + store.optString("store_name")).contains(keyword) || store.optString("addr").contains(keyword);
             } else {
                 match = true;
             }
             if (match) {
                 JSONObject copy = new JSONObject(store.toString());
+                copy.remove("brand_id");
                 if (params.containsKey("latitude") && params.containsKey("longitude")) {
                     copy.put("distance", String.valueOf(Math.round(distance(store,
                             Double.parseDouble(params.get("latitude")), Double.parseDouble(params.get("longitude"))))));
