@@ -494,7 +494,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 .replace("%siteName%", String.valueOf(params.get("siteName")))
                                 .replace("%siteAddress%", String.valueOf(params.get("siteAddress")))
                                 .replace("%floorId%", String.valueOf(params.get("floorId")))
-                                .replace("%floorName%", String.valueOf(params.get("floorName")))
+                                .replace("%floorName%", String.valueOf(params.get("sectionName")))
                                 .replace("%appUserID%", userId)
                                 .replace("%appName%", TGRSystemInfo.getApplicationName(mContext))
                                 .replace("%udid%", uuid);
@@ -508,7 +508,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 .replace("%siteName%", String.valueOf(params.get("siteName")))
                                 .replace("%siteAddress%", String.valueOf(params.get("siteAddress")))
                                 .replace("%floorId%", String.valueOf(params.get("floorId")))
-                                .replace("%floorName%", String.valueOf(params.get("floorName")))
+                                .replace("%floorName%", String.valueOf(params.get("sectionName")))
                                 .replace("%appUserID%", userId)
                                 .replace("%appName%", TGRSystemInfo.getApplicationName(mContext))
                                 .replace("%udid%", uuid);

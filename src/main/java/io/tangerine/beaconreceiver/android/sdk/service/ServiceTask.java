@@ -606,8 +606,8 @@ public class ServiceTask extends Thread {
             startProcessTimer();
         }
         App.getInstance().getDataList().add(data);
-        // Past the threshold, the timeout is cancelled and the worker is woken to process at once.
-        if (App.getInstance().getDataList().size() > getNeedCollectBeaconDataCount()) {
+        // At the count, the timeout is cancelled and the worker is woken to process at once.
+        if (App.getInstance().getDataList().size() >= getNeedCollectBeaconDataCount()) {
             removeProcessTimer();
             notify();
         }
@@ -781,9 +781,9 @@ public class ServiceTask extends Thread {
     }
 
     private boolean isNeedToWaitCollectData() {
-        // True only when the list is empty; the second condition adds nothing unless the count
-        // threshold is 0 or negative.
-        return App.getInstance().getDataList().size() == 0 && App.getInstance().getDataList().size() < getNeedCollectBeaconDataCount();
+        // True while fewer readings than the count are held, and for an empty list whatever the
+        // count, so run() waits on the monitor instead of looping on beaconProcessing.
+        return App.getInstance().getDataList().size() == 0 || App.getInstance().getDataList().size() < getNeedCollectBeaconDataCount();
     }
 
     private boolean isCollectEnoughData() {

@@ -1513,7 +1513,7 @@ public class TGRWebViewDialog {
                     urlStr = urlStr.replace("%siteName%", mExtendableParam.get("siteName") + "");
                     urlStr = urlStr.replace("%siteAddress%", mExtendableParam.get("siteAddress") + "");
                     urlStr = urlStr.replace("%floorId%", mExtendableParam.get("floorId") + "");
-                    urlStr = urlStr.replace("%floorName%", mExtendableParam.get("floorName") + "");
+                    urlStr = urlStr.replace("%floorName%", mExtendableParam.get("sectionName") + "");
                     urlStr = urlStr.replace("%appUserID%", appUserID);
                     urlStr = urlStr.replace("%appName%", TGRSystemInfo.getApplicationName(App.getAppContext()));
                     urlStr = urlStr.replace("%udid%", adid);

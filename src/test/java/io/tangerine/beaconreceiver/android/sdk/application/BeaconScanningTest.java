@@ -16,13 +16,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import com.galletor.tabioapp.TestAppController;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -166,6 +169,37 @@ public class BeaconScanningTest {
         assertEquals(1001, log.get("beaconID").getAsLong());
         assertEquals(11, log.get("floorID").getAsLong());
         assertTrue(server.logs("SetLogBeacon").stream().anyMatch(l -> "BEACON".equals(string(l, "logType"))));
+    }
+
+    @Test
+    public void collectCountOfSixFiresOnSixReadingsAlsoHeldOverAScanRestartAndStopsAtOnce() throws Exception {
+        readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        receiver.setNeedCollectBeaconDataCount(6);
+        receiver.setMaximumWaitTimeForDataCollect(60000);
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+        receiver.stopScanning();
+        SdkTestSupport.waitFor("scanning stopped", () -> !service.isScanning());
+        // Late readings of the stopped scan are held, so the next scan's task starts with them.
+        ScanResult beacon = result(BluetoothAdapter.getDefaultAdapter(), BEACON_1001);
+        scan(beacon, 3);
+        SdkTestSupport.waitFor("readings held", () -> App.getInstance().getDataList().size() >= 3);
+        assertTrue(receiver.startScanning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        SdkTestSupport.waitFor("service scanning again", service::isScanning);
+
+        scan(beacon, 3);
+        SdkTestSupport.waitFor("action parameters received", () -> !params.isEmpty());
+        receiver.stopScanning();
+        SdkTestSupport.waitFor("scanning stopped at once", () -> !service.isScanning());
+    }
+
+    private void scan(ScanResult beacon, int times) {
+        ScanCallback callback = ReflectionHelpers.getField(service, "mAdvancedScanCallback");
+        for (int i = 0; i < times; i++) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, beacon);
+        }
     }
 
     @Test

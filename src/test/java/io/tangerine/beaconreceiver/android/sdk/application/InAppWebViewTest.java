@@ -67,7 +67,7 @@ public class InAppWebViewTest {
 
         Dialog page = ShadowDialog.getLatestDialog();
         WebView webView = page.findViewById(R.id.tgr_webview);
-        assertEquals("https://instore.example.com/menu?beacon=3002&site=3&floor=31&user=", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://instore.example.com/menu?beacon=3002&site=3&floor=31&floorName=B1&user=", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Menu", ((TextView) page.findViewById(R.id.title_txt_view)).getText().toString());
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
