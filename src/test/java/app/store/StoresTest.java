@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -127,6 +128,19 @@ public class StoresTest {
         ginza.findViewById(R.id.self).performClick();
         Intent next = shadowOf(kanto).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aKeywordWithNoStoreSaysSo() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        main.bottomNavigation.setSelectedItemId(R.id.store_search);
+        TextView field = shown(main).requireView().findViewById(R.id.search_field);
+        field.setText("函館");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        StoresActivity result = Robolectric.buildActivity(StoresActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView message = result.findViewById(R.id.message_label);
+        waitUntil(() -> message.isShown());
+        assertEquals("データがありません", message.getText().toString());
     }
 
     @Test

@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import io.tangerine.beaconreceiver.android.sdk.App;
+import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver;
+import io.tangerine.beaconreceiver.android.sdk.repository.Api;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.service.ServiceTask;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -47,6 +51,14 @@ public class TestAppController extends AppController implements TestLifecycleApp
             System.setProperty("tgr.server.url", beaconServer.url());
             pointedAtBeaconServer = true;
         }
+        // A new process: no SDK instance or SDK state (token, readings, RSSI calibration), and the SDK's HTTP client is made
+        // again for the server's URL.
+        ReflectionHelpers.setStaticField(BeaconReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(App.class, "app", null);
+        for (String calibration : new String[] {"receiveOffset", "receiveMinRssi", "receiveMaxRssi"}) {
+            ReflectionHelpers.setStaticField(ServiceTask.class, calibration, null);
+        }
+        ReflectionHelpers.setStaticField(Api.class, "api", null);
         onWifi(this);
         service = Robolectric.setupService(BeaconReceiverService.class);
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconReceiverService.class),

@@ -1,6 +1,7 @@
 package com.galletor.tabioapp.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -25,6 +26,8 @@ public class WebActivityTest {
     @Test
     public void faqOpensTheConsultationFormOnTheShopsSite() {
         FaqActivity faq = Robolectric.setupActivity(FaqActivity.class);
+        faq.binding.tutorialTitle.performClick();
+        assertTrue(shadowOf(faq).getNextStartedActivity().getBooleanExtra("INTENT_TUTORIAL_PREVIEW", false));
         faq.binding.consultationTitle.performClick();
         Intent intent = shadowOf(faq).getNextStartedActivity();
         assertEquals("お問い合わせ", intent.getStringExtra("INTENT_WEBVIEW_TITLE"));

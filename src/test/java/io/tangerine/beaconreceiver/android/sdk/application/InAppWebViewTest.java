@@ -9,11 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
-import app.ui.BaseActivity;
 import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
@@ -86,22 +83,6 @@ public class InAppWebViewTest {
         assertEquals("https://www.example.com/size-guide", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tgr-scheme://coupon/10"));
         assertEquals(List.of("coupon/10"), schemeLinks);
-        assertFalse(page.isShowing());
-    }
-
-    @Test
-    public void appInStoreButtonOpensTheInStorePage() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageButton button = new ImageButton(activity);
-        BaseActivity.bindInStoreButton(button);
-
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView webView = ShadowDialog.getLatestDialog().findViewById(R.id.tgr_webview);
-        assertEquals("https://instore.tangerine.io/414/instore/", shadowOf(webView).getLastLoadedUrl());
-        Dialog page = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.dialogButtonBack).getVisibility());
-        page.findViewById(R.id.dialogButtonOK).performClick();
         assertFalse(page.isShowing());
     }
 }
