@@ -116,15 +116,9 @@ public class BeaconScanningTest {
         SdkTestSupport.waitFor("service scanning", service::isScanning);
     }
 
-    private void readyDevice() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
     @Test
     public void foregroundServiceShowsItsNotificationWhileOnAndDropsItWhenOff() throws Exception {
-        readyDevice();
+        SdkTestSupport.readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         assertTrue(receiver.startScanning());
         SdkTestSupport.waitFor("service scanning", service::isScanning);
@@ -143,7 +137,7 @@ public class BeaconScanningTest {
 
     @Test
     public void scannedBeaconRunsItsActionAndLogsIt() throws Exception {
-        readyDevice();
+        SdkTestSupport.readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         assertTrue(errors.toString(), receiver.startScanning());
         SdkTestSupport.waitFor("service scanning", service::isScanning);
@@ -173,7 +167,7 @@ public class BeaconScanningTest {
 
     @Test
     public void collectCountOfSixFiresOnSixReadingsAlsoHeldOverAScanRestartAndStopsAtOnce() throws Exception {
-        readyDevice();
+        SdkTestSupport.readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         receiver.setNeedCollectBeaconDataCount(6);
         receiver.setMaximumWaitTimeForDataCollect(60000);
@@ -204,7 +198,7 @@ public class BeaconScanningTest {
 
     @Test
     public void sensorPacketOfAScannedBeaconIsLogged() throws Exception {
-        readyDevice();
+        SdkTestSupport.readyDevice();
         BeaconReceiver receiver = initializedReceiver();
         assertTrue(receiver.startScanning());
         SdkTestSupport.waitFor("service scanning", service::isScanning);

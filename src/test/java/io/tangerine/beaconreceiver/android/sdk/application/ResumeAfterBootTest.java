@@ -1,14 +1,9 @@
 package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +27,7 @@ public class ResumeAfterBootTest {
     public void bootResumesTheScanThatWasOnWithTheForegroundService() throws Exception {
         server = SdkTestSupport.startServer();
         service = SdkTestSupport.bindService();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SdkTestSupport.readyDevice();
         BeaconReceiver receiver = BeaconReceiver.getInstance(app, new BeaconReceiverSetUpTest.HostListener());
         receiver.initialize(10, 1, 100, false, false);
         SdkTestSupport.waitFor("authenticated", () -> !server.logs("SetLogApp").isEmpty());
