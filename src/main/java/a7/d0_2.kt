@@ -259,6 +259,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                         abis.add(matcher.group(1))
                     }
                 }
+                zipFile.close()
             }
             return abis.toTypedArray()
         }
@@ -391,11 +392,11 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                         while (tokenEnd < value.length && (value[tokenEnd] == ' ' || value[tokenEnd] == '\t')) {
                             tokenEnd++
                         }
-                        // A quoted parameter runs to the next quote, so separators inside the
-                        // quotes do not split it.
+                        // A quoted parameter runs to the next quote, or to the end when none
+                        // closes it, so separators inside the quotes do not split it.
                         if (tokenEnd < value.length && value[tokenEnd] == '"') {
                             tokenEnd++
-                            val quoteEnd = value.indexOf('"', tokenEnd)
+                            val quoteEnd = value.indexOf('"', tokenEnd).let { if (it == -1) value.length else it }
                             parameter = value.substring(tokenEnd, quoteEnd)
                             pos = quoteEnd + 1
                         } else {

@@ -18,9 +18,9 @@ class CustomTrustRootIndex(
 
     override fun findByIssuerAndSignature(cert: X509Certificate): X509Certificate? {
         try {
-            // The reflected method's result is cast to TrustAnchor; a null return fails that cast.
-            val trustAnchor = findByIssuerAndSignatureMethod.invoke(trustManager, cert) as TrustAnchor
-            return trustAnchor.trustedCert
+            // The reflected method returns null when no trusted certificate issued this one.
+            val trustAnchor = findByIssuerAndSignatureMethod.invoke(trustManager, cert) as TrustAnchor?
+            return trustAnchor?.trustedCert
         } catch (e: IllegalAccessException) {
             // An access failure is treated as impossible and raised as an AssertionError, not as a
             // lookup miss.

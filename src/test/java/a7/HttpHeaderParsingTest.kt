@@ -39,6 +39,9 @@ class HttpHeaderParsingTest {
 
         val withPragma = t6.u_2().b("Cache-Control", "no-cache").b("Pragma", "no-cache").c()
         assertNull(d0_2.v(withPragma).headerValue)
+
+        val unclosedQuote = t6.u_2().b("Cache-Control", "no-cache=\"Set-Cookie").c()
+        assertTrue(d0_2.v(unclosedQuote).noCache)
     }
 
     @Test
