@@ -28,6 +28,10 @@ public abstract class f_2 {
         this.h = new OsSharedRealm(new i5.a(Looper.myLooper()));
     }
 
+    /** close: the in-memory store holds no file or native handle, so there is nothing to release. */
+    public void close() {
+    }
+
     /** checkIfValid: nothing to check for the in-memory store. */
     public void c() {
     }

@@ -137,6 +137,7 @@ public final class ListItemClickListener implements ValueListener {
                     if (userAccount.favoriteStoreId == null || userAccount.favoriteStoreName == null
                             || StringUtils.isBlank(userAccount.favoriteStoreName)) {
                         membershipFragment.showDialog("お気に入り店舗が\n登録されていません", null, "");
+                        realm.close();
                         return;
                     } else if (membershipFragment.getActivity() != null) {
                         // The store id is non-null here, because the check above returned on null.
@@ -146,11 +147,14 @@ public final class ListItemClickListener implements ValueListener {
                         // Sent as a primitive int extra, so the receiver must read it as an int.
                         intent8.putExtra("INTENT_STORE_ID", storeId.intValue());
                         membershipFragment.startActivity(intent8);
+                        realm.close();
                         return;
                     } else {
+                        realm.close();
                         return;
                     }
                 } else {
+                    realm.close();
                     return;
                 }
             case 9:

@@ -81,6 +81,7 @@ public final class CouponAdapter extends RecyclerView.Adapter {
         // Without a current account the whole row is skipped, not just the member barcode.
         UserAccount userAccount = ApiClient.currentUser(realm);
         if(userAccount == null) {
+            realm.close();
             return;
         }
 
@@ -112,6 +113,7 @@ public final class CouponAdapter extends RecyclerView.Adapter {
 
         String barcodeNumber = userAccount.galletorIdBcd;
         holder.barcodeNumber.setText(barcodeNumber);
+        realm.close();
     }
 
     @Override

@@ -54,11 +54,15 @@ public final class FavoriteUpdateFunction implements Function<Event, Unit> {
   public Unit apply(@NonNull final Event obj) throws JSONException {
     // お気に入り店舗設定情報の更新
     final Realm realm = Realm.getDefaultInstance();
-    // user may be null; it is passed to the transaction as is.
-    final UserAccount user = ApiClient.currentUser(realm);
-    // executeTransaction runs synchronously on the calling thread and commits or rolls back as one
-    // unit.
-    realm.J(new FavoriteTransaction(favorite, user, detailFragment));
+    try {
+      // user may be null; it is passed to the transaction as is.
+      final UserAccount user = ApiClient.currentUser(realm);
+      // executeTransaction runs synchronously on the calling thread and commits or rolls back as
+      // one unit.
+      realm.J(new FavoriteTransaction(favorite, user, detailFragment));
+    } finally {
+      realm.close();
+    }
 
     // The event content is not read; getting here means the request succeeded.
     return Unit.INSTANCE;

@@ -88,7 +88,6 @@ public final class StoreClickListener implements View.OnClickListener {
       break;
       default: {
         if (null != detailFragment.store) {
-          // This Realm instance is never closed here.
           final Realm realm = Realm.getDefaultInstance();
           final UserAccount user = ApiClient.currentUser(realm);
           // Without a current user, tapping does nothing.
@@ -111,6 +110,7 @@ public final class StoreClickListener implements View.OnClickListener {
               detailFragment.updateFavorite(false);
             }
           }
+          realm.close();
         }
       }
       break;

@@ -149,6 +149,7 @@ class StoreFragment : StoreMapFragment() {
                 binding.favoriteButton.isSelected = isFavorite
             }
         }
+        realm.close()
     }
 
     companion object {

@@ -90,6 +90,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
+            realm.close();
             return;
         }
 
@@ -100,6 +101,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         } else {
             showDialog("利用可能なクーポンは\nありません", null, "");
         }
+        realm.close();
     }
 
     @Override
@@ -421,16 +423,19 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
 
         UserAccount user = ApiClient.currentUser(realm);
         if (user == null) {
+            realm.close();
             return;
         }
 
         Context context = this.getContext();
         if (context == null) {
+            realm.close();
             return;
         }
 
         MembershipBinding binding = this.binding;
         if (binding == null) {
+            realm.close();
             return;
         }
 
@@ -760,6 +765,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             int visibility = user.unusedCoupon <= 0 ? 8 : 0;
             binding_13.bottomCouponView.setVisibility(visibility);
         }
+        realm.close();
     }
 
 }
