@@ -62,8 +62,8 @@ class ItemListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // The view binding must not outlive the view, so it is dropped here. Later callbacks read
-        // it through binding?.
+        // The view binding must not outlive the view, so it is dropped here with the pending request.
+        disposeBag.clear()
         binding = null
     }
 
@@ -136,9 +136,10 @@ class ItemListFragment : BaseFragment() {
 
     @SuppressLint("NotifyDataSetChanged")
     private fun loadItems(reset: Boolean) {
-        // Resetting clears the adapter before the request, so new results are appended to an empty
-        // list rather than mixed with old pages.
+        // Resetting drops a pending request and clears the adapter before the request, so new
+        // results are appended to an empty list rather than mixed with old pages.
         if (reset) {
+            disposeBag.clear()
             page = 1
             adapter.items?.clear()
             adapter.notifyDataSetChanged()

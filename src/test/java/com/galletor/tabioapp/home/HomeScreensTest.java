@@ -191,4 +191,17 @@ public class HomeScreensTest {
         waitUntil(() -> newest.binding.notFoundView.getVisibility() == View.VISIBLE && !newest.loading);
         assertEquals(0, newest.adapter.getItemCount());
     }
+
+    @Test
+    public void aNewFilterWhileTheListLoadsShowsOnlyItsResults() throws Exception {
+        ItemListFragment newest = page(2);
+        waitUntil(() -> newest.adapter.getItemCount() > 0 && !newest.loading);
+        newest.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("filter", new ItemFilter(Gender.MAN, null, null)));
+        newest.onActivityResult(1011, Activity.RESULT_OK, new Intent().putExtra("filter", new ItemFilter(null, Brand.GALLETOR_LUXE, null)));
+        waitUntil(() -> newest.binding.notFoundView.getVisibility() == View.VISIBLE && !newest.loading);
+        // The first filter's answer, had it been kept, comes in the meantime.
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, newest.adapter.getItemCount());
+    }
 }
