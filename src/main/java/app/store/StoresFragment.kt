@@ -76,6 +76,7 @@ class StoresFragment : StoreMapFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         binding = null
     }
 

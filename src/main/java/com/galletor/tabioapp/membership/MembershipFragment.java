@@ -297,10 +297,10 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clearing the binding lets callbacks that arrive after the view is torn down, such as the
-        // member-detail request, see null and skip their view updates. updateViews checks for this
-        // before touching any view.
+        // The binding is cleared first, so the member-detail request's doFinally, run as it is
+        // disposed here, sees null and skips its view updates; onViewCreated loads it again.
         this.binding = null;
+        disposables.clear();
     }
 
     @Override

@@ -35,6 +35,7 @@ class StoreSearchFragment : StoreMapFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         binding = null
     }
 
@@ -125,7 +126,7 @@ class StoreSearchFragment : StoreMapFragment() {
                 onSuccess = { storeList ->
                     showStoreList(storeList)
                 },
-                onError = {}
+                onError = { handleError(this, it) }
             )
             .addTo(disposables)
     }
