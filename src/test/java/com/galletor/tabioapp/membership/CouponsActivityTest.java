@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,5 +48,7 @@ public class CouponsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CouponDialogFragment dialog = (CouponDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("coupon");
         assertEquals("全国の直営店", text(dialog.getDialog().getWindow().getDecorView(), R.id.stores_label));
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                dialog.getDialog().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
