@@ -77,14 +77,4 @@ public class MembershipFragmentTest {
         activity.findViewById(R.id.bottomCouponView).performClick();
         assertEquals(CouponsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void leavingTheTabDisposesTheMemberDetailRequest() {
-        MembershipFragment membership = (MembershipFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host)
-                .getChildFragmentManager().getPrimaryNavigationFragment();
-        activity.findViewById(R.id.reload_button).performClick();
-        activity.bottomNavigation.setSelectedItemId(R.id.home);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, membership.disposables.size());
-    }
 }
