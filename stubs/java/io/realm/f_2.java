@@ -1,6 +1,6 @@
 // Stand-in for Realm's BaseRealm (obfuscated as io.realm.f_2): the in-memory store shared by every
-// instance, and the write transaction (a = begin, d = commit). Realm's native library does not load
-// on the JVM, so this small in-memory Realm takes its place.
+// instance, and the write transaction (a = begin, d = commit, cancelTransaction). Realm's native
+// library does not load on the JVM, so this small in-memory Realm takes its place.
 package io.realm;
 
 import android.os.Looper;
@@ -39,6 +39,11 @@ public abstract class f_2 {
 
     /** commitTransaction */
     public void d() {
+        writeLock.unlock();
+    }
+
+    /** cancelTransaction: ends the write; the in-memory store keeps no copy to roll the changes back to. */
+    public void cancelTransaction() {
         writeLock.unlock();
     }
 

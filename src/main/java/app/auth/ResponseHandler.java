@@ -76,9 +76,14 @@ public final class ResponseHandler implements Function {
                 // a transaction object.
                 final io.realm.f_2 realm = w_2.L();
                 realm.a();
-                // No null check on user3, so a missing account fails between begin and commit and
-                // the transaction is left open.
-                user3.mergeFromJson(jSONObject);
+                // A missing account or a body that fails to merge cancels the write begun above
+                // before the error goes on, so no transaction is left open.
+                try {
+                    user3.mergeFromJson(jSONObject);
+                } catch (JSONException | RuntimeException e) {
+                    realm.cancelTransaction();
+                    throw e;
+                }
                 // Commits the write started above; it must stay paired with the begin call.
                 realm.d();
                 AppController appController3 = AppController.instance;

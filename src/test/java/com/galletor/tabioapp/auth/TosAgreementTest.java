@@ -12,10 +12,14 @@ import android.view.View;
 import com.galletor.tabioapp.MainActivity;
 import com.galletor.tabioapp.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import api.Event;
+import app.auth.ResponseHandler;
 
 @RunWith(RobolectricTestRunner.class)
 public class TosAgreementTest extends SignInTestSupport {
@@ -47,5 +51,23 @@ public class TosAgreementTest extends SignInTestSupport {
         assertEquals("通信エラーが発生しました。通信環境をご確認ください。", dialog(activity, "error").alertTitle);
         assertFalse(user().isLoggedIn());
         server.start();
+    }
+
+    @Test
+    public void anAnswerThatCannotBeStoredLeavesNoWriteOpen() throws Exception {
+        // The registration's answer is stored off the main thread; its point is null here.
+        Thread registration = new Thread(() -> {
+            try {
+                new ResponseHandler(SignInTestSupport::user, 2).process(new Event(new JSONObject().put("point", JSONObject.NULL)));
+            } catch (Exception expected) {
+            }
+        });
+        registration.start();
+        registration.join();
+        Thread write = new Thread(() -> setUser(null, null, null, null));
+        write.setDaemon(true);
+        write.start();
+        write.join(2000);
+        assertFalse(write.isAlive());
     }
 }
