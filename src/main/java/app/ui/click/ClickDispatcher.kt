@@ -8,6 +8,7 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 import android.widget.Button
 import androidx.lifecycle.z0_2
+import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
 import app.auth.LoginSuccessHandler
 import app.auth.LoginType
@@ -134,10 +135,9 @@ class ClickDispatcher(
                 val adapter = target as CouponAdapter
                 val holder = argument as CouponViewHolder
                 val rowClick = adapter.coupons
-                // A null list means nothing is bound yet, so the click is ignored.
-                if (rowClick != null) {
-                    // adapterPosition can be -1 while the row is being removed or rebound, which
-                    // makes this index throw.
+                // A null list means nothing is bound yet, and no adapter position means the row is
+                // being removed or rebound, so the click is ignored.
+                if (rowClick != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     val couponItem = rowClick[holder.adapterPosition]
                     adapter.onCheckClick.invoke(couponItem)
                 }
@@ -147,7 +147,7 @@ class ClickDispatcher(
                 val adapter = target as FeedAdapter
                 val holder = argument as FeedViewHolder
                 val rowClick = adapter.items
-                if (rowClick != null) {
+                if (rowClick != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     val feedItem = rowClick[holder.adapterPosition]
                     adapter.clickHandler.invoke(feedItem)
                 }
@@ -157,7 +157,7 @@ class ClickDispatcher(
                 val adapter = target as ItemAdapter
                 val holder = argument as ItemViewHolder
                 val rowClick = adapter.items
-                if (rowClick != null) {
+                if (rowClick != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     val item = rowClick[holder.adapterPosition]
                     adapter.listener.invoke(item)
                 }
@@ -167,7 +167,7 @@ class ClickDispatcher(
                 val adapter = target as ItemAdapter
                 val holder = argument as NotificationViewHolder
                 val rowClick = adapter.items
-                if (rowClick != null) {
+                if (rowClick != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                     val genericItem = rowClick[holder.adapterPosition]
                     // Every item reached through this branch must be a Notification, or the cast
                     // throws.

@@ -2,6 +2,7 @@ package com.galletor.tabioapp.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,23 @@ public class HomeScreensTest {
 
         pullToRefresh(ranking.binding.swipeRefresh);
         waitUntil(() -> ranking.adapter.getItemCount() > 0 && !ranking.loading);
+    }
+
+    @Test
+    public void aTapOnAFeedOrItemRowBeingReboundIsIgnored() throws Exception {
+        FeedFragment news = page(0);
+        waitUntil(() -> news.adapter.getItemCount() == 5);
+        View feedRow = row(news.binding.recyclerView, 0).itemView;
+        news.adapter.notifyDataSetChanged();
+        feedRow.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ItemListFragment ranking = page(3);
+        waitUntil(() -> ranking.adapter.getItemCount() > 0 && !ranking.loading);
+        View itemRow = row(ranking.binding.recyclerView, 0).itemView;
+        ranking.adapter.notifyDataSetChanged();
+        itemRow.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galletor.tabioapp.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -47,5 +48,18 @@ public class CouponsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         CouponDialogFragment dialog = (CouponDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("coupon");
         assertEquals("全国の直営店", text(dialog.getDialog().getWindow().getDecorView(), R.id.stores_label));
+    }
+
+    @Test
+    public void aTapOnARowBeingReboundIsIgnored() {
+        CouponsActivity activity = Robolectric.setupActivity(CouponsActivity.class);
+        RecyclerView list = activity.binding.recyclerView;
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View check = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_button);
+        list.getAdapter().notifyDataSetChanged();
+        check.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("coupon"));
     }
 }

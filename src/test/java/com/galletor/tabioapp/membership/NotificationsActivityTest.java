@@ -1,6 +1,8 @@
 package com.galletor.tabioapp.membership;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -34,5 +36,17 @@ public class NotificationsActivityTest {
         assertEquals("2026.12.10", ((TextView) row.findViewById(R.id.date_label)).getText().toString());
         // A notice without a detail page has no arrow.
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.right_icon).getVisibility());
+    }
+
+    @Test
+    public void aTapOnANoticeBeingReboundIsIgnored() {
+        NotificationsActivity activity = Robolectric.setupActivity(NotificationsActivity.class);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        activity.adapter.notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
