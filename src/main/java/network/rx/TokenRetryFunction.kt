@@ -9,8 +9,8 @@ import kotlin.jvm.internal.Ref
 import logging.DebugLogger
 
 // Handles the error stream of a request:
-// at most two errors are taken; on an expired token a new token is issued,
-// any other error is passed on
+// on the first two errors an expired token gets a new token;
+// any other error, and every error after those two, is passed on
 internal class TokenRetryFunction(
     private val retryCount: Ref.IntRef,
     private val kind: Int
@@ -23,7 +23,7 @@ internal class TokenRetryFunction(
                 val throwable = value as Throwable
                 // Counted before the check, so errors that are passed on count too.
                 retryCount.element++
-                if (throwable is ApiException && throwable.code == ApiErrorCode.EXPIRED_TOKEN) {
+                if (retryCount.element <= 2 && throwable is ApiException && throwable.code == ApiErrorCode.EXPIRED_TOKEN) {
                     DebugLogger.debug()
                     ApiClient.request("/apps/issue_new_token_v2.php", "post", null).toFlowable()
                 } else {
@@ -32,8 +32,8 @@ internal class TokenRetryFunction(
             }
             else -> {
                 val requests = value as Flowable<Throwable>
-                // Only the first two errors are handled; later ones are not taken.
-                requests.take(2L).flatMap(TokenRetryFunction(retryCount, 0))
+                // Every error is taken, so one after the first two ends the request with itself.
+                requests.flatMap(TokenRetryFunction(retryCount, 0))
             }
         }
     }
