@@ -6,6 +6,7 @@ import com.galletor.tabioapp.auth.LoginActivity
 import logging.DebugLogger
 import api.ApiErrorCode
 import api.ApiException
+import api.ErrorKind
 
 class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 
@@ -25,11 +26,12 @@ class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function
             else -> {
                 val throwable = e as Throwable
                 DebugLogger.clear()
-                (throwable as? ApiException)?.let {
+                // An error that is not the API's is shown as a failed connection, as the feeds do.
+                (throwable as? ApiException ?: ApiException(null).apply { kind = ErrorKind.NETWORK }).let {
                     when (it.code) {
                         // Both codes share one dialog.
                         ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> activity.showDialog("アカウント情報がありません", null, "login")
-                        else -> BaseActivity.handleError(activity, throwable)
+                        else -> BaseActivity.handleError(activity, it)
                     }
                 }
                 activity.updateViews()

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import api.ApiErrorCode;
 import api.ApiException;
+import api.ErrorKind;
 
 import app.ui2.AlertDialogListener;
 
@@ -30,7 +31,9 @@ public abstract class BaseFragment extends Fragment implements AlertDialogListen
             if (error instanceof ApiException) {
                 apiException = (ApiException) error;
             } else {
-                apiException = null;
+                // An error that is not the API's is shown as a failed connection, as the feeds do.
+                apiException = new ApiException(null);
+                apiException.kind = ErrorKind.NETWORK;
             }
             if (apiException != null) {
                 String message = apiException.message();

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,5 +63,17 @@ public class LineLinkTest extends SignInTestSupport {
         press(activity, "line", AlertDialog.BUTTON_POSITIVE);
         await(() -> dialog(activity, "login") != null && "連携を解除しました".equals(dialog(activity, "login").alertTitle));
         assertEquals(false, user().lineLinked);
+    }
+
+    @Test
+    public void aLinkAnswerThatCannotBeStoredShowsTheError() throws Exception {
+        setUser("1000000000001", "token-hanako", "hanako@example.com", false);
+        server.user("1000000000001").put("token_expires", 4102444800L).put("point", JSONObject.NULL);
+        LoginActivity activity = LoginActivityTest.open(LoginType.LOGIN_WITH_LINE);
+        activity.binding.lineButton.performClick();
+        press(activity, "line", AlertDialog.BUTTON_POSITIVE);
+        signInWithLine(activity, "line-hanako");
+        await(() -> dialog(activity, "error") != null);
+        assertEquals("通信エラーが発生しました。通信環境をご確認ください。", dialog(activity, "error").alertTitle);
     }
 }
