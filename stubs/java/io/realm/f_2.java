@@ -1,5 +1,5 @@
 // Stand-in for Realm's BaseRealm (obfuscated as io.realm.f_2): the in-memory store shared by every
-// instance, and the write transaction (a = begin, d = commit, cancelTransaction). Realm's native
+// instance, the write transaction (a = begin, d = commit, cancelTransaction) and close. Realm's native
 // library does not load on the JVM, so this small in-memory Realm takes its place.
 package io.realm;
 
@@ -7,11 +7,12 @@ import android.os.Looper;
 
 import io.realm.internal.OsSharedRealm;
 
+import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public abstract class f_2 {
+public abstract class f_2 implements Closeable {
     static final List<l0_2> rows = new ArrayList<>();
     static final ReentrantLock writeLock = new ReentrantLock();
     static RealmConfiguration defaultConfiguration;
@@ -19,6 +20,7 @@ public abstract class f_2 {
     public final RealmConfiguration f;
     public final OsSharedRealm h;
     public final RealmSchema m = new RealmSchema();
+    private boolean closed;
 
     f_2() {
         if (defaultConfiguration == null) {
@@ -28,8 +30,17 @@ public abstract class f_2 {
         this.h = new OsSharedRealm(new i5.a(Looper.myLooper()));
     }
 
-    /** checkIfValid: nothing to check for the in-memory store. */
+    /** checkIfValid: a closed instance can no longer be used. */
     public void c() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+        }
+    }
+
+    /** close: this instance can no longer be used; the store stays for the other instances. */
+    @Override
+    public void close() {
+        closed = true;
     }
 
     /** beginTransaction */

@@ -89,6 +89,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     if (user != null) {
                         z = Checks.areEqual(user.lineLinked, Boolean.TRUE);
                     }
+                    realm.close();
                     String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
                     int i4 = AlertDialogFragment.DEFAULT_FLAGS;
                     if (z) {
@@ -132,6 +133,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // A missing user or blank member id means not yet registered, so registration
                 // opens in the in-app web view.
                 if (user2 == null || StringUtils.isBlank(user2.galletorId)) {
+                    realm2.close();
                     Intent intent3 = new Intent(loginActivity, WebActivity.class);
                     intent3.putExtra("INTENT_WEBVIEW_URL", "/entry");
                     ActivityLoginBinding activityLoginBinding2 = loginActivity.binding;
@@ -145,6 +147,7 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
                 // Registered members get the entry page in an external browser instead.
+                realm2.close();
                 Uri parse = Uri.parse(ViewModelState.toAbsoluteUrl("/entry"));
                 loginActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
                 return;

@@ -118,7 +118,8 @@ class LoginActivity : BaseActivity(), UserProvider {
      * isAlreadyLoggedIn, so it can be called again to refresh the screen after state changes.
      */
     fun updateViews() {
-        val user = ApiClient.currentUser(Realm.getDefaultInstance())
+        val realm = Realm.getDefaultInstance()
+        val user = ApiClient.currentUser(realm)
 
         if (loginType == LoginType.LOGIN_FOR_REINSTALL && !isAlreadyLoggedIn()) {
             binding.loginDescriptionBg.setBackgroundColor(ContextCompat.getColor(this, R.color.light_pink))
@@ -258,12 +259,18 @@ class LoginActivity : BaseActivity(), UserProvider {
                     loginType == LoginType.LOGIN_FOR_ONLINE_MEMBERS ||
                     loginType == LoginType.LOGIN_FOR_REINSTALL) &&
             !isAlreadyLoggedIn() &&
-            ApiClient.currentUser(Realm.getDefaultInstance())?.email.isNullOrBlank()
+            ApiClient.currentUser(realm)?.email.isNullOrBlank()
         ) {
             View.VISIBLE
         } else {
             View.GONE
         }
+        realm.close()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     override fun onSubmit(action: String) {
@@ -280,12 +287,12 @@ class LoginActivity : BaseActivity(), UserProvider {
                 d_2.D().a(this)
             }
             "line" -> {
-                val user = ApiClient.currentUser(Realm.getDefaultInstance())
+                val lineLinked = Realm.getDefaultInstance().use { ApiClient.currentUser(it)?.lineLinked == true }
 
                 // An account that is already linked skips the LINE SDK entirely and posts
                 // link_type 3 with no token, so the button acts as an unlink action; this matches
                 // the "LINE連携を解除する" label set in updateViews.
-                if (user?.lineLinked == true) {
+                if (lineLinked) {
                     // 連携済みの場合は link_type=3 で送信する
                     loginWithLine(3, null)
                 } else {
@@ -321,8 +328,8 @@ class LoginActivity : BaseActivity(), UserProvider {
      */
     fun isAlreadyLoggedIn(): Boolean {
         if (loginType == LoginType.LOGIN_FOR_ONLINE_MEMBERS || loginType == LoginType.LOGIN_FOR_REINSTALL) {
-            val user = ApiClient.currentUser(Realm.getDefaultInstance())
-            return !user?.email.isNullOrBlank() && !skipLinkCheck
+            val email = Realm.getDefaultInstance().use { ApiClient.currentUser(it)?.email }
+            return !email.isNullOrBlank() && !skipLinkCheck
         }
         return false
     }
@@ -383,8 +390,8 @@ class LoginActivity : BaseActivity(), UserProvider {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
-        // The subscription is added to disposables, so it is tied to this activity's disposable
-        // container rather than left unreferenced.
+        // The subscription is added to disposables, which onDestroy clears, so it ends with this
+        // activity.
         loginSingle.subscribeBy(
             onError = LoginSuccessHandler(this, 1),
             onSuccess = LoginErrorHandler(this, linkType)
