@@ -154,6 +154,12 @@ public class WebFragment extends BaseFragment implements UserProvider {
     }
 
     @Override
+    public void onDestroy() {
+        this.disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
     public final UserAccount getUserAccount() {
         return ApiClient.currentUser();
     }
@@ -228,8 +234,8 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 Single observeOn = ApiClient.login(this, "", "").subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).doFinally(new MemberMigrationAction(this, str4));
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
-                // clearing disposables cancels a pending login, which still runs
-                // MemberMigrationAction; its load is skipped once binding is null
+                // onDestroy clears disposables, which cancels a pending login; that still runs
+                // MemberMigrationAction, whose load is skipped once binding is null
                 DisposableKt.addTo(SubscribersKt.subscribeBy(observeOn, new FavoriteSuccessCallback(this, 11), UnitCallback.INSTANCE), this.disposables);
             }
         }

@@ -106,8 +106,9 @@ public final class TosWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedHttpAuthRequest(WebView webView, HttpAuthHandler handler, String str, String realm) {
         switch (this.kind) {
-            // The WebScreen client ignores HTTP auth requests instead of passing them on.
+            // The WebScreen client cancels HTTP auth requests, so the load ends instead of waiting.
             case 1:
+                handler.cancel();
                 return;
             default:
                 super.onReceivedHttpAuthRequest(webView, handler, str, realm);
