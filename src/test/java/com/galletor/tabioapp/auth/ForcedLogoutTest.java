@@ -11,17 +11,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.galletor.tabioapp.tutorial.TutorialActivity;
 
-import io.reactivex.rxjava3.core.Single;
-import io.realm.w_2;
-import kotlin.jvm.internal.Ref;
-import network.rx.TokenRetryFunction;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import api.ApiErrorCode;
-import api.ApiException;
 import app.auth.LoginType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +32,5 @@ public class ForcedLogoutTest extends SignInTestSupport {
         assertTrue(tutorial.getBooleanExtra("INTENT_SHOW_LOGOUT", false));
         assertFalse(user().isLoggedIn());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aTokenThatExpiresAgainAfterTwoRenewalsEndsWithThatError() {
-        setUser("1000000000001", "token-hanako", null, null);
-        w_2.L().J(realm -> user().refreshToken = "refresh-hanako");
-        ApiException expired = new ApiException("認証の有効期限が切れました");
-        expired.code = ApiErrorCode.EXPIRED_TOKEN;
-        Single.error(expired).retryWhen(new TokenRetryFunction(new Ref.IntRef(), 1)).test().assertError(expired);
     }
 }

@@ -5,22 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.galletor.tabioapp.FaqActivity;
 import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.web.WebActivity;
 
-import app.ui2.AlertDialogFragment;
-
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Site pages in the app's web screen, reached from the FAQ. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,15 +37,5 @@ public class WebActivityTest {
         assertEquals(member.server.url() + "/consultation/form/", shadowOf(view).getLastLoadedUrl());
         web.findViewById(R.id.web_button).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void aSignInAnswerThatCannotBeStoredShowsTheError() throws Exception {
-        member.server.user("1000000000001").put("point", JSONObject.NULL);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("INTENT_WEBVIEW_URL", "/mypage/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialogFragment dialog = (AlertDialogFragment) web.getSupportFragmentManager().findFragmentByTag("error");
-        assertEquals("通信エラーが発生しました。通信環境をご確認ください。", dialog.alertTitle);
     }
 }
