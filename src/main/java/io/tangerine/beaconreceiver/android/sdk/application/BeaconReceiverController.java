@@ -2282,12 +2282,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 		        // non-numeric id throws NumberFormatException, which the outer catch logs, so no
 		        // notification is posted at all.
 		        activityIntent.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId())); // pushIdを渡す
-		        // Request code 0 is shared by every notification on this path; with
-		        // FLAG_UPDATE_CURRENT a newer notification replaces the extras of an older pending
-		        // intent, so tapping an earlier notification opens the activity with the latest
-		        // notify id.
+		        // The notify id is used as the request code, so each notification keeps its own
+		        // pending intent and extras instead of overwriting another one's.
 		        PendingIntent pendingIntent = PendingIntent.getActivity(
-			        mContext,0,  activityIntent,
+			        mContext, Integer.parseInt(mActionDetail.getNotifyId()), activityIntent,
 			        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 		        );
 
@@ -4678,10 +4676,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             // the current context's class in the host package, not NotificationIntentService,
             // which matches the use of PendingIntent.getActivity.
             intent.setClassName(mContext.getApplicationContext().getPackageName(), mContext.getClass().getName());
-            // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so its
-            // extras carry this notify id. FLAG_IMMUTABLE is required for new pending intents on
-            // recent Android versions.
-            pIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notify id is the request code, so FLAG_CANCEL_CURRENT replaces only an earlier
+            // pending intent of the same notification and other notifications keep theirs.
+            // FLAG_IMMUTABLE is required for new pending intents on recent Android versions.
+            pIntent = PendingIntent.getActivity(mContext, Integer.parseInt(mActionDetail.getNotifyId()), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// アクションボタン
 			if (geo != null) {
@@ -4715,10 +4713,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             close.setAction("cancel");
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
-            // This service intent shares request code 0 with the other pending intents.
-            // FLAG_UPDATE_CURRENT rewrites the extras of a matching earlier intent instead of
-            // creating a new one.
-            PendingIntent pIntent2 = PendingIntent.getService(mContext, 0, close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notify id is the request code, so each notification's close button keeps its
+            // own service intent carrying its own id.
+            PendingIntent pIntent2 = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.close, pIntent2);
 
             String title = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();

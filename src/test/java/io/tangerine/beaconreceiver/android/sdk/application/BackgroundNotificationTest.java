@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.util.List;
 import org.junit.After;
@@ -60,5 +61,22 @@ public class BackgroundNotificationTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/sale", browser.getDataString());
+    }
+
+    @Test
+    public void eachNotificationsTapCarriesItsOwnNotifyId() throws Exception {
+        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "first notification posted",
+                () -> notifications.getActiveNotifications().length == 1);
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 501), "second notification posted",
+                () -> notifications.getActiveNotifications().length >= 2);
+        for (StatusBarNotification posted : notifications.getActiveNotifications()) {
+            Intent tap = shadowOf(posted.getNotification().contentIntent).getSavedIntent();
+            assertEquals(posted.getId(), tap.getIntExtra("tgr_notify", -1));
+        }
     }
 }
