@@ -130,6 +130,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -144,7 +145,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 public class BeaconReceiverController implements BeaconReceiverServiceListener {
@@ -5659,6 +5659,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
 
                 is.close();
+                if (bitmap == null) throw new IOException("not an image: " + fileURL);
 
                 FileOutputStream out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -5670,7 +5671,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 return bitmap;
 
             } catch (IOException e) {
-                // Network or file errors yield null, so onPostExecute shows no dialog.
+                // Network or file errors, or a body that is not an image, yield null, so
+                // onPostExecute shows no dialog.
                 return null;
             }
 
@@ -5732,9 +5734,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                     String hashChange = mActionDetail.getIsHashChange();
 
-                    // Unlike the content image task, a null hash flag here throws
-                    // NullPointerException, which the IOException handler does not catch.
-                    if (hashChange.equals("false")) {
+                    // As in the content image task, only "false" reuses the cached map; a null
+                    // flag downloads it again.
+                    if ("false".equals(hashChange)) {
 
                         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 
@@ -5752,6 +5754,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
 
                 is.close();
+                if (bitmap == null) throw new IOException("not an image: " + url);
 
                 FileOutputStream out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -5797,7 +5800,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         @Override
         public String doInBackground(Void... params) {
             String path = "";
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(fileURL);
                 String id = "" + mActionDetail.getActionId();
@@ -5808,16 +5811,15 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                         + "/"+name;
 
                 File f = new File(path);
-                if(true == f.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if(true == f.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return path;
                 }
-                // The cast requires an https URL; an http URL yields a non-HTTPS connection and a
-                // ClassCastException.
-                urlConnection = (HttpsURLConnection) url.openConnection();
+                // Only HttpURLConnection's methods are used, so http and https URLs both work.
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
                 // Any status other than 200 returns an empty path without writing a file.
-                if (HttpsURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                     InputStream in = urlConnection.getInputStream();
                     DataInputStream dis = new DataInputStream(in);
 

@@ -2,6 +2,7 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,27 @@ public class InAppBannerTest {
         assertEquals("tabio://items/autumn", tapped.get(0).get("urlSchemeAndroid"));
         assertEquals("action=7", details.get(0).getParameter());
         assertEquals("p2", details.get(0).getParameter2());
+    }
+
+    @Test
+    public void contentThatIsNoImageOrComesOverHttpEndsTheDownloadCleanly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeaconReceiver receiver = BeaconReceiver.getInstance(activity, new BeaconReceiverSetUpTest.HostListener());
+        BeaconActionDetail detail = new BeaconActionDetail();
+        ReflectionHelpers.setField(receiver, "mActionDetail", detail);
+
+        // An answer that is not an image (here the server's JSON) gives no bitmap, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertNull(receiver.new GetContentImageTask(server.url() + "/2/AppSDK/GetInitParamsApp", "top").doInBackground());
+
+        // A cached video with no hash-change flag is fetched again, over plain http.
+        File cached = new File(activity.getFilesDir(), detail.getActionId() + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        String path = receiver.new GetVideoTask(server.url() + "/content/1.png").doInBackground();
+        assertEquals(cached.getPath(), path);
+        assertEquals(new File(BeaconServer.findDataDir(), "images/1.png").length(), cached.length());
     }
 
     private boolean notificationLogged(long beaconId) {
