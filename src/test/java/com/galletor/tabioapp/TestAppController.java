@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.android.gms.location.LocationServices;
+
 import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver;
 import io.tangerine.beaconreceiver.android.sdk.repository.Api;
@@ -51,9 +53,10 @@ public class TestAppController extends AppController implements TestLifecycleApp
             System.setProperty("tgr.server.url", beaconServer.url());
             pointedAtBeaconServer = true;
         }
-        // A new process: no SDK instance or SDK state (token, readings, RSSI calibration), and the SDK's HTTP client is made
-        // again for the server's URL.
+        // A new process: no SDK instance or SDK state (token, readings, RSSI calibration), no geofencing client of the last
+        // process's app, and the SDK's HTTP client is made again for the server's URL.
         ReflectionHelpers.setStaticField(BeaconReceiver.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationServices.class, "geofencingClient", null);
         ReflectionHelpers.setStaticField(App.class, "app", null);
         for (String calibration : new String[] {"receiveOffset", "receiveMinRssi", "receiveMaxRssi"}) {
             ReflectionHelpers.setStaticField(ServiceTask.class, calibration, null);

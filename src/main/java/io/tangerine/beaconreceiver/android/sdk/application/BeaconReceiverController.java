@@ -3101,11 +3101,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     /**
-     * Parses the server's action execution interval as a number; returns 0 when there is no API.
+     * Parses the server's action execution interval as a number; returns 0 when there is no API,
+     * no auth response, or no numeric interval in it.
      */
     public long getActionExecutionInterval() {
-        if (null != this.mApi) {
-            return Long.parseLong(this.mApi.getAuthAppResponse().getActionExecutionInterval());
+        if (null != this.mApi && null != this.mApi.getAuthAppResponse()) {
+            try {
+                return Long.parseLong(this.mApi.getAuthAppResponse().getActionExecutionInterval());
+            } catch (NumberFormatException e) {
+                TGRLog.printStackTrace(e);
+            }
         }
         return 0;
     }

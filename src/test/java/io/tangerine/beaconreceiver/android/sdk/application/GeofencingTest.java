@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import com.google.gson.JsonArray;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +63,27 @@ public class GeofencingTest {
         assertEquals(1L, params.get(0).get("siteId"));
         SdkTestSupport.waitFor("geofence action logged", () -> server.logs("SetLogGeoFence").stream()
                 .anyMatch(log -> log.get("siteID").getAsLong() == 1));
+    }
+
+    @Test
+    public void siteActionRunsWhenTheServerSetsNoActionExecutionInterval() throws Exception {
+        JsonArray apps = ReflectionHelpers.getField(server, "apps");
+        apps.get(0).getAsJsonObject().getAsJsonObject("settings").remove("actionExecutionInterval");
+        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener() {
+            @Override public void receiveNotificationParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) {
+                params.add(p);
+            }
+        });
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location nearShibuya = new Location(LocationManager.GPS_PROVIDER);
+        nearShibuya.setLatitude(35.6600);
+        nearShibuya.setLongitude(139.7000);
+
+        SdkTestSupport.waitFor("geofence action run", () -> {
+            nearShibuya.setTime(System.currentTimeMillis());
+            shadowOf(locationManager).simulateLocation(nearShibuya);
+            return !params.isEmpty();
+        });
+        assertEquals("store=nearby", params.get(0).get("parameter"));
     }
 }
