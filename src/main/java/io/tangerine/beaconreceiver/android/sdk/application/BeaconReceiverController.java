@@ -1796,18 +1796,17 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         int major = eventArrival.getIdentity().getMajor();
         int minor = eventArrival.getIdentity().getMinor();
         BeaconAction beaconAction = eventAction;
-        // When no action is given, it is looked up by the beacon identity. An unknown beacon ends
-        // the send with no log. If the service itself is null, beaconAction stays null and the
-        // beaconId lookup below throws.
+        // When no action is given, it is looked up by the beacon identity. An unknown beacon, or
+        // no service to look it up in, ends the send with no log.
         if (eventAction == null && mApi != null) {
             BeaconReceiverService mService = mApi.getmService();
             if (mService != null) {
                 // no action given: look it up by the beacon identity
                 beaconAction = mService.getActionListManager().getActionByIdentifyWoWebAccess(eventArrival.getIdentity());
-                if (beaconAction == null) {
-                    return;
-                }
             }
+        }
+        if (beaconAction == null) {
+            return;
         }
 
         int rssi = eventArrival.getRssi();
