@@ -34,6 +34,7 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
     private long mInStoreOutTimeout;
     private Context mContext;
     private InStoreMode inStoreMode;
+    private Timer mTimer;
 
 
     private InStoreBeaconCacheManager() {
@@ -56,9 +57,12 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
             if (mCacheRemoveTask == null) {
                 mCacheRemoveTask = new InStoreBeaconCacheRemoveTask(mInStoreRangeLevel, mInStoreOutTimeout);
                 mCacheRemoveTask.setInStoreCacheRemoveListener(this);
-                Timer mTimer = new Timer();
-                // Interval is held in seconds, so 1 becomes a 1000 ms delay. The task runs once;
-                // rescheduling happens from onCacheRemoveTaskCompleted.
+                // One timer (one thread) serves every pass. Interval is held in seconds, so 1
+                // becomes a 1000 ms delay. The task runs once; rescheduling happens from
+                // onCacheRemoveTaskCompleted.
+                if (mTimer == null) {
+                    mTimer = new Timer();
+                }
                 mTimer.schedule(mCacheRemoveTask, mInStoreTimerInterval * 1000);
                 TGRLog.i("InStoreBeaconCacheManager", "InStoreCacheRemoveTaskTimer scheduled to run after " + mInStoreTimerInterval + " seconds.");
             } else {
