@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -1705,16 +1706,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             requestLogType = "GEOFENCE";
         }
 
-        // Coordinates default to "0.000000" when location is not sent. String.format without a
-        // locale uses the device locale, so some locales write a comma as the decimal mark.
-        String keylatDevice = String.format("%f", latitude);
-        String keylongDevice = String.format("%f", longitude);
+        // Coordinates default to "0.000000" when location is not sent. Locale.US keeps the
+        // decimal mark a point whatever the device locale.
+        String keylatDevice = String.format(Locale.US, "%f", latitude);
+        String keylongDevice = String.format(Locale.US, "%f", longitude);
 
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             latitude = mLocationManager.getLatitude();
             longitude = mLocationManager.getLongitude();
-            keylatDevice = String.format("%f", latitude);
-            keylongDevice = String.format("%f", longitude);
+            keylatDevice = String.format(Locale.US, "%f", latitude);
+            keylongDevice = String.format(Locale.US, "%f", longitude);
 
         }
 
@@ -1905,14 +1906,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         SetLogBeaconRequest req = new SetLogBeaconRequest();
         double latitude = 0;
         double longitude = 0;
-        String keylatDevice = String.format("%f", latitude);
-        String keylongDevice = String.format("%f", longitude);
+        String keylatDevice = String.format(Locale.US, "%f", latitude);
+        String keylongDevice = String.format(Locale.US, "%f", longitude);
 
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             latitude = mLocationManager.getLatitude();
             longitude = mLocationManager.getLongitude();
-            keylatDevice = String.format("%f", latitude);
-            keylongDevice = String.format("%f", longitude);
+            keylatDevice = String.format(Locale.US, "%f", latitude);
+            keylongDevice = String.format(Locale.US, "%f", longitude);
 
         }
 
@@ -2734,7 +2735,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 if (url.contains("openbrowser:///")) {
                                     url = url.replaceAll("openbrowser:///", "");
                                     Intent tgrIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    mContext.startActivity(tgrIntent);
+                                    try {
+                                        mContext.startActivity(tgrIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        TGRLog.printStackTrace(e);
+                                    }
                                     return true;
                                 }
                                 if (url.contains("tgr-scheme://")) {
@@ -3451,9 +3456,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         }
 
 
-        // This method always returns false, including after a successful setup; the only early
-        // exit is when no context is set.
-        return false;
+        // Only the early exit without a context reports false.
+        return true;
     }
 
     /**
@@ -3787,13 +3791,13 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         final String tsDevice = TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC();
         // Coordinates default to 0.0 and are replaced only when the server asks for location with
         // logs and a location manager exists.
-        String latDevice = String.format("%f", 0.0);
-        String longDevice = String.format("%f", 0.0);
+        String latDevice = String.format(Locale.US, "%f", 0.0);
+        String longDevice = String.format(Locale.US, "%f", 0.0);
 
         if (mLocationManager != null &&
                 mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
-            latDevice = String.format("%f", mLocationManager.getLatitude());
-            longDevice = String.format("%f", mLocationManager.getLongitude());
+            latDevice = String.format(Locale.US, "%f", mLocationManager.getLatitude());
+            longDevice = String.format(Locale.US, "%f", mLocationManager.getLongitude());
         }
 
         String batteryStatus = convertBeaconStatusToServerValue(tgrPacket.getBeaconStatus());
@@ -5236,7 +5240,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                         scanStartThread.start();
                         mStartScanningThread = scanStartThread;
                     }
-                    isStopped = true;
+                    isStopped = false;
                 }
             }, 3000);
         } else {

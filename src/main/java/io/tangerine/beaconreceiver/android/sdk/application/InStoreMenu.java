@@ -94,6 +94,7 @@ public class InStoreMenu extends FrameLayout {
             this.inStoreButtonSize = a.getDimensionPixelSize(
                     R.styleable.InStoreMenu_is_menu_size,
                     (int) getResources().getDimension(R.dimen.is_menu_size));
+            a.recycle();
 
             // Starts hidden and clears children so the inflated layout is the only content.
             setVisibility(GONE);
@@ -154,9 +155,13 @@ public class InStoreMenu extends FrameLayout {
 
                     if (isInStoreButtonRippleVisible) {
                         String color = intent.getStringExtra("inStoreRadarColor");
-                        // Color.parseColor throws on a missing or malformed color; the catch below
-                        // swallows it and the visibility updates that follow are skipped.
-                        mRippleBackground.setRippleColor(Color.parseColor(color));
+                        // Color.parseColor throws on a missing or malformed color; the ripple then
+                        // keeps its current color and the visibility updates still follow.
+                        try {
+                            mRippleBackground.setRippleColor(Color.parseColor(color));
+                        } catch (Exception e) {
+                            TGRLog.printStackTrace(e);
+                        }
                     }
 
                     setInStoreMenu(isInStoreButtonVisible);
@@ -234,6 +239,7 @@ public class InStoreMenu extends FrameLayout {
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 Bitmap rawImage = BitmapFactory.decodeStream(is);
+                is.close();
                 // Creating the circular image
                 Bitmap circularImg = getCircularBitmap(rawImage);
                 return circularImg;
