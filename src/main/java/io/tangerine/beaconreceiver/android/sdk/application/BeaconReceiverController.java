@@ -6,6 +6,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -130,6 +131,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.math.BigInteger;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -144,7 +146,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 
 public class BeaconReceiverController implements BeaconReceiverServiceListener {
@@ -1705,16 +1706,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             requestLogType = "GEOFENCE";
         }
 
-        // Coordinates default to "0.000000" when location is not sent. String.format without a
-        // locale uses the device locale, so some locales write a comma as the decimal mark.
-        String keylatDevice = String.format("%f", latitude);
-        String keylongDevice = String.format("%f", longitude);
+        // Coordinates default to "0.000000" when location is not sent. Locale.US keeps the
+        // decimal mark a point whatever the device locale.
+        String keylatDevice = String.format(Locale.US, "%f", latitude);
+        String keylongDevice = String.format(Locale.US, "%f", longitude);
 
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             latitude = mLocationManager.getLatitude();
             longitude = mLocationManager.getLongitude();
-            keylatDevice = String.format("%f", latitude);
-            keylongDevice = String.format("%f", longitude);
+            keylatDevice = String.format(Locale.US, "%f", latitude);
+            keylongDevice = String.format(Locale.US, "%f", longitude);
 
         }
 
@@ -1796,18 +1797,17 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         int major = eventArrival.getIdentity().getMajor();
         int minor = eventArrival.getIdentity().getMinor();
         BeaconAction beaconAction = eventAction;
-        // When no action is given, it is looked up by the beacon identity. An unknown beacon ends
-        // the send with no log. If the service itself is null, beaconAction stays null and the
-        // beaconId lookup below throws.
+        // When no action is given, it is looked up by the beacon identity. An unknown beacon, or
+        // no service to look it up in, ends the send with no log.
         if (eventAction == null && mApi != null) {
             BeaconReceiverService mService = mApi.getmService();
             if (mService != null) {
                 // no action given: look it up by the beacon identity
                 beaconAction = mService.getActionListManager().getActionByIdentifyWoWebAccess(eventArrival.getIdentity());
-                if (beaconAction == null) {
-                    return;
-                }
             }
+        }
+        if (beaconAction == null) {
+            return;
         }
 
         int rssi = eventArrival.getRssi();
@@ -1906,14 +1906,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         SetLogBeaconRequest req = new SetLogBeaconRequest();
         double latitude = 0;
         double longitude = 0;
-        String keylatDevice = String.format("%f", latitude);
-        String keylongDevice = String.format("%f", longitude);
+        String keylatDevice = String.format(Locale.US, "%f", latitude);
+        String keylongDevice = String.format(Locale.US, "%f", longitude);
 
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             latitude = mLocationManager.getLatitude();
             longitude = mLocationManager.getLongitude();
-            keylatDevice = String.format("%f", latitude);
-            keylongDevice = String.format("%f", longitude);
+            keylatDevice = String.format(Locale.US, "%f", latitude);
+            keylongDevice = String.format(Locale.US, "%f", longitude);
 
         }
 
@@ -2282,12 +2282,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 		        // non-numeric id throws NumberFormatException, which the outer catch logs, so no
 		        // notification is posted at all.
 		        activityIntent.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId())); // pushIdを渡す
-		        // Request code 0 is shared by every notification on this path; with
-		        // FLAG_UPDATE_CURRENT a newer notification replaces the extras of an older pending
-		        // intent, so tapping an earlier notification opens the activity with the latest
-		        // notify id.
+		        // The notify id is used as the request code, so each notification keeps its own
+		        // pending intent and extras instead of overwriting another one's.
 		        PendingIntent pendingIntent = PendingIntent.getActivity(
-			        mContext,0,  activityIntent,
+			        mContext, Integer.parseInt(mActionDetail.getNotifyId()), activityIntent,
 			        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
 		        );
 
@@ -2737,7 +2735,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 if (url.contains("openbrowser:///")) {
                                     url = url.replaceAll("openbrowser:///", "");
                                     Intent tgrIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    mContext.startActivity(tgrIntent);
+                                    try {
+                                        mContext.startActivity(tgrIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        TGRLog.printStackTrace(e);
+                                    }
                                     return true;
                                 }
                                 if (url.contains("tgr-scheme://")) {
@@ -3103,11 +3105,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     /**
-     * Parses the server's action execution interval as a number; returns 0 when there is no API.
+     * Parses the server's action execution interval as a number; returns 0 when there is no API,
+     * no auth response, or no numeric interval in it.
      */
     public long getActionExecutionInterval() {
-        if (null != this.mApi) {
-            return Long.parseLong(this.mApi.getAuthAppResponse().getActionExecutionInterval());
+        if (null != this.mApi && null != this.mApi.getAuthAppResponse()) {
+            try {
+                return Long.parseLong(this.mApi.getAuthAppResponse().getActionExecutionInterval());
+            } catch (NumberFormatException e) {
+                TGRLog.printStackTrace(e);
+            }
         }
         return 0;
     }
@@ -3449,9 +3456,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         }
 
 
-        // This method always returns false, including after a successful setup; the only early
-        // exit is when no context is set.
-        return false;
+        // Only the early exit without a context reports false.
+        return true;
     }
 
     /**
@@ -3785,13 +3791,13 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         final String tsDevice = TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC();
         // Coordinates default to 0.0 and are replaced only when the server asks for location with
         // logs and a location manager exists.
-        String latDevice = String.format("%f", 0.0);
-        String longDevice = String.format("%f", 0.0);
+        String latDevice = String.format(Locale.US, "%f", 0.0);
+        String longDevice = String.format(Locale.US, "%f", 0.0);
 
         if (mLocationManager != null &&
                 mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
-            latDevice = String.format("%f", mLocationManager.getLatitude());
-            longDevice = String.format("%f", mLocationManager.getLongitude());
+            latDevice = String.format(Locale.US, "%f", mLocationManager.getLatitude());
+            longDevice = String.format(Locale.US, "%f", mLocationManager.getLongitude());
         }
 
         String batteryStatus = convertBeaconStatusToServerValue(tgrPacket.getBeaconStatus());
@@ -4678,10 +4684,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             // the current context's class in the host package, not NotificationIntentService,
             // which matches the use of PendingIntent.getActivity.
             intent.setClassName(mContext.getApplicationContext().getPackageName(), mContext.getClass().getName());
-            // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0, so its
-            // extras carry this notify id. FLAG_IMMUTABLE is required for new pending intents on
-            // recent Android versions.
-            pIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notify id is the request code, so FLAG_CANCEL_CURRENT replaces only an earlier
+            // pending intent of the same notification and other notifications keep theirs.
+            // FLAG_IMMUTABLE is required for new pending intents on recent Android versions.
+            pIntent = PendingIntent.getActivity(mContext, Integer.parseInt(mActionDetail.getNotifyId()), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// アクションボタン
 			if (geo != null) {
@@ -4715,10 +4721,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             close.setAction("cancel");
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
-            // This service intent shares request code 0 with the other pending intents.
-            // FLAG_UPDATE_CURRENT rewrites the extras of a matching earlier intent instead of
-            // creating a new one.
-            PendingIntent pIntent2 = PendingIntent.getService(mContext, 0, close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            // The notify id is the request code, so each notification's close button keeps its
+            // own service intent carrying its own id.
+            PendingIntent pIntent2 = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             contentView.setOnClickPendingIntent(R.id.close, pIntent2);
 
             String title = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
@@ -5235,7 +5240,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                         scanStartThread.start();
                         mStartScanningThread = scanStartThread;
                     }
-                    isStopped = true;
+                    isStopped = false;
                 }
             }, 3000);
         } else {
@@ -5662,6 +5667,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
 
                 is.close();
+                if (bitmap == null) throw new IOException("not an image: " + fileURL);
 
                 FileOutputStream out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -5673,7 +5679,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 return bitmap;
 
             } catch (IOException e) {
-                // Network or file errors yield null, so onPostExecute shows no dialog.
+                // Network or file errors, or a body that is not an image, yield null, so
+                // onPostExecute shows no dialog.
                 return null;
             }
 
@@ -5735,9 +5742,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                     String hashChange = mActionDetail.getIsHashChange();
 
-                    // Unlike the content image task, a null hash flag here throws
-                    // NullPointerException, which the IOException handler does not catch.
-                    if (hashChange.equals("false")) {
+                    // As in the content image task, only "false" reuses the cached map; a null
+                    // flag downloads it again.
+                    if ("false".equals(hashChange)) {
 
                         Bitmap bitmap = BitmapFactory.decodeFile(filepath);
 
@@ -5755,6 +5762,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
 
                 is.close();
+                if (bitmap == null) throw new IOException("not an image: " + url);
 
                 FileOutputStream out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -5800,7 +5808,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         @Override
         public String doInBackground(Void... params) {
             String path = "";
-            HttpsURLConnection urlConnection = null;
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(fileURL);
                 String id = "" + mActionDetail.getActionId();
@@ -5811,16 +5819,15 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                         + "/"+name;
 
                 File f = new File(path);
-                if(true == f.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if(true == f.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return path;
                 }
-                // The cast requires an https URL; an http URL yields a non-HTTPS connection and a
-                // ClassCastException.
-                urlConnection = (HttpsURLConnection) url.openConnection();
+                // Only HttpURLConnection's methods are used, so http and https URLs both work.
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
                 // Any status other than 200 returns an empty path without writing a file.
-                if (HttpsURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
+                if (HttpURLConnection.HTTP_OK == urlConnection.getResponseCode()) {
                     InputStream in = urlConnection.getInputStream();
                     DataInputStream dis = new DataInputStream(in);
 
