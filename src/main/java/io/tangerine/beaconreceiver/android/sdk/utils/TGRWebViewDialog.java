@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -517,7 +518,7 @@ public class TGRWebViewDialog {
                             tgrWebViewContentCardLayout.requestLayout();
                         }
 
-                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         myWebView.setWebChromeClient(new WebChromeClient());
                         myWebView.setWebViewClient(new WebViewClient() {
 
@@ -572,7 +573,11 @@ public class TGRWebViewDialog {
                                 if (url.contains("openbrowser:///")) {
                                     String urlSchema = url.replaceAll("openbrowser:///", "");
                                     Intent openBrowserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlSchema));
-                                    activity.startActivity(openBrowserIntent);
+                                    try {
+                                        activity.startActivity(openBrowserIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        TGRLog.printStackTrace(e);
+                                    }
                                     return true;
 
                                 } else if (url.contains("tgr-scheme://")) {
@@ -582,11 +587,13 @@ public class TGRWebViewDialog {
                                     String schemaString = url.replaceAll("tgr-scheme://", "");
 
                                     if (! isApplication) {
-                                        mBeaconReceiverApplicationListener.getURLSchemeinWebview(mEvent, mActionDetail, mBeaconAction, mParams, schemaString);
+                                        if (mBeaconReceiverApplicationListener != null) {
+                                            mBeaconReceiverApplicationListener.getURLSchemeinWebview(mEvent, mActionDetail, mBeaconAction, mParams, schemaString);
+                                        }
 
                                         removeNotificationFromStackForTypeNone(mActionDetail, isFromTGRNotification);
                                         showDialogFromNotificationStackIfExist(activity);
-                                    } else {
+                                    } else if (mBeaconReceiverApplicationListener != null) {
                                         mBeaconReceiverApplicationListener.getURLSchemeinWebview(null, null, null, null, schemaString);
                                     }
 

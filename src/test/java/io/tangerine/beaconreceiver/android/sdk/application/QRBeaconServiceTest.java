@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import com.google.gson.JsonObject;
+import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import io.tangerine.beaconreceiver.android.sdk.service.QRBeaconService;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +67,21 @@ public class QRBeaconServiceTest {
         String inStoreAction = app.getPackageName() + ".sdk.IN_STORE_ACTION";
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> inStoreAction.equals(i.getAction())
                 && i.getBooleanExtra("store_menu_visibility", false)));
+    }
+
+    @Test
+    public void inStorePageLoadsNoPlainHttpAndStaysUpOnLinksNoAppOrListenerTakes() throws Exception {
+        server = SdkTestSupport.startServer();
+        service = SdkTestSupport.bindService();
+        BeaconReceiver.getInstance(app, new BeaconReceiverSetUpTest.HostListener()).initialize(10, 1, 100, false, false);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QRBeaconService.execute(activity, link("instoreUrl=414/instore/&siteId=1&beaconId=1001&floorId=11&timeOut=30"), "tabio");
+        SdkTestSupport.waitFor("page shown", () -> ShadowDialog.getLatestDialog() != null);
+
+        WebView webView = ShadowDialog.getLatestDialog().findViewById(R.id.tgr_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "openbrowser:///tabio-stores://414"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tgr-scheme://coupon/10"));
     }
 }
