@@ -99,8 +99,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import org.json.JSONObject;
 
 public class TGRWebViewDialog {
@@ -972,7 +970,7 @@ public class TGRWebViewDialog {
 
                 File file = new File(filePath);
 
-                if (file.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if (file.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return BitmapFactory.decodeFile(filePath);
                 }
 
@@ -984,6 +982,7 @@ public class TGRWebViewDialog {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
+                if (bitmap == null) throw new IOException("The static map is not an image: " + urlStr);
 
                 FileOutputStream fileOutPutStream = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
@@ -1040,6 +1039,7 @@ public class TGRWebViewDialog {
                     InputStream inputStream = connection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
+                    if (bitmap == null) throw new IOException("The content is not an image: " + fileURL);
 
 
                     FileOutputStream fileOutPutStream = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -1087,7 +1087,7 @@ public class TGRWebViewDialog {
         @Override
         public String doInBackground(Void... params) {
             URL url = null;
-            HttpsURLConnection httpsConn = null;
+            HttpURLConnection httpsConn = null;
 
             try {
                 url = new URL(fileURL);
@@ -1098,11 +1098,11 @@ public class TGRWebViewDialog {
 
                 File file = new File(filePath);
 
-                if (file.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if (file.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return filePath;
                 }
 
-                httpsConn=(HttpsURLConnection) url.openConnection();
+                httpsConn=(HttpURLConnection) url.openConnection();
                 httpsConn.connect();
                 if(httpsConn.getResponseCode()==HttpURLConnection.HTTP_OK) {
                     InputStream is = httpsConn.getInputStream();

@@ -2,6 +2,8 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +14,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.utils.TGRWebViewDialog;
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +102,25 @@ public class InAppBannerTest {
         assertEquals("tabio://items/autumn", tapped.get(0).get("urlSchemeAndroid"));
         assertEquals("action=7", details.get(0).getParameter());
         assertEquals("p2", details.get(0).getParameter2());
+    }
+
+    @Test
+    public void dialogContentThatIsNoImageOrComesOverPlainHttpEndsItsTaskQuietly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App.call().setContext(activity.getApplicationContext());
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        BeaconActionDetail detail = new BeaconActionDetail();
+        detail.setActionId(9);
+        TGRWebViewDialog dialog = TGRWebViewDialog.call();
+        ReflectionHelpers.setField(dialog, "mActionDetail", detail);
+
+        assertNull(dialog.new GetContentImageTask(activity, server.url() + "/2/AppSDK/GetInitParamsApp", null).doInBackground());
+        // A movie kept from before, with no hash-change flag, is fetched again.
+        File movie = new File(activity.getFilesDir(), "9.mp4");
+        assertTrue(movie.createNewFile());
+        assertEquals(movie.getPath(), dialog.new GetVideoTask(activity, server.url() + "/content/1.png").doInBackground());
+        assertTrue(movie.length() > 0);
     }
 
     private boolean notificationLogged(long beaconId) {
