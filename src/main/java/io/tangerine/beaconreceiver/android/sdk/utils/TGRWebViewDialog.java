@@ -1368,7 +1368,7 @@ public class TGRWebViewDialog {
                 }
 
                 if (mEvent.getBeaconId()!=0) {
-                    LogRepository.sendActionLog(mEvent, mActionDetail,mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(),mActionDetail.getBeacon().getSiteId(),"CLICK", execTime);
+                    LogRepository.sendActionLog(mEvent, mActionDetail,mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(),mBeaconAction.getBeacon().getSiteId(),"CLICK", execTime);
                 } else {
                     sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "CLICK", execTime);
                 }
@@ -1640,7 +1640,7 @@ public class TGRWebViewDialog {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 Intent intent = new Intent(App.getAppContext(), NotificationActivity.class);
                 intent.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
-                PendingIntent dismissIntent = PendingIntent.getActivity(App.getAppContext(), 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent dismissIntent = PendingIntent.getActivity(App.getAppContext(), Integer.parseInt(mActionDetail.getNotifyId()), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(dismissIntent);
 
                 builder.setAutoCancel(true);
@@ -1714,14 +1714,14 @@ public class TGRWebViewDialog {
 
                 if ("BannerStandard".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(), mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(), "NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(), mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(), "NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
                     showStandardIOSAlertUI(activity);
                 } else if ("BannerTop".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
@@ -1739,7 +1739,7 @@ public class TGRWebViewDialog {
 
                 } else if ("BannerBottom".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
@@ -1757,7 +1757,7 @@ public class TGRWebViewDialog {
                     }
                 } else if ("BannerMid".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }

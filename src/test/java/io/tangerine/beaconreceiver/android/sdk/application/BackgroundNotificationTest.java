@@ -3,13 +3,18 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.utils.TGRWebViewDialog;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -60,5 +65,29 @@ public class BackgroundNotificationTest {
         Intent browser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/sale", browser.getDataString());
+    }
+
+    @Test
+    public void eachNotificationOfTheInAppDialogsKeepsItsOwnNotifyIdForItsTap() throws Exception {
+        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "first action stacked", () -> stack().size() == 1);
+        SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 501), "second action stacked", () -> stack().size() == 2);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        TGRWebViewDialog dialogs = TGRWebViewDialog.call();
+        dialogs.showDialogFromNotificationStackIfExist(activity);
+        int newest = stack().get(1).getAsJsonObject().get("notifyId").getAsInt();
+        PendingIntent newestTap = shadowOf(notifications).getNotification(newest).contentIntent;
+        dialogs.removeLatestNotificationStack();
+        dialogs.showDialogFromNotificationStackIfExist(activity);
+
+        assertEquals(newest, shadowOf(newestTap).getSavedIntent().getIntExtra("tgr_notify", 0));
+    }
+
+    private JsonArray stack() {
+        return JsonParser.parseString(app.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE).getString("actionDetails", "[]")).getAsJsonArray();
     }
 }
