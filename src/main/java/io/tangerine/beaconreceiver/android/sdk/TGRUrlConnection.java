@@ -48,9 +48,10 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String> {
             conn.setRequestMethod(this.method);
             conn.setRequestProperty("User-Agent", USER_AGENT);
             conn.setRequestProperty("Accept-Language", Locale.getDefault().toString());
-            // Content-Type is only set when there is a non-empty body. It must be set before
-            // connect().
+            // Output and Content-Type are only set when there is a non-empty body. They must be
+            // set before connect().
             if(this.params != null && !this.params.equals("")) {
+                conn.setDoOutput(true);
                 conn.addRequestProperty("Content-Type", "application/json; charset=utf-8");
             }
             conn.connect();

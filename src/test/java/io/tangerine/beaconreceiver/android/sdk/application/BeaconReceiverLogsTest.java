@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import com.google.gson.JsonObject;
+import io.tangerine.beaconreceiver.android.sdk.TGRUrlConnection;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import java.net.URL;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
@@ -65,5 +67,19 @@ public class BeaconReceiverLogsTest {
         List<JsonObject> infos = server.logs("SendUserProfileApp");
         assertEquals("", infos.get(2).get("appUserID").getAsString());
         assertEquals(adId, infos.get(2).get("adID").getAsString());
+    }
+
+    @Test
+    public void aJsonBodyPostedThroughTheUrlConnectionReachesTheServer() throws Exception {
+        TGRUrlConnection auth = new TGRUrlConnection();
+        auth.setParameter(null, "GET");
+        String token = new JSONObject(auth.doInBackground(new URL(server.url() + "/2/AppSDK/AuthApp?developerID=1&appID=10&serviceID=100")))
+                .getString("accessToken");
+
+        TGRUrlConnection post = new TGRUrlConnection();
+        post.setParameter(new JSONObject().put("accessToken", token).put("eventID", "VISIT").toString(), "POST");
+        assertEquals("200", new JSONObject(post.doInBackground(new URL(server.url() + "/2/AppSDK/SetLogApp"))).getString("status"));
+        List<JsonObject> logs = server.logs("SetLogApp");
+        assertEquals("VISIT", logs.get(logs.size() - 1).get("eventID").getAsString());
     }
 }
