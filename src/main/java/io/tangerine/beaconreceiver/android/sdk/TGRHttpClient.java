@@ -286,15 +286,16 @@ public class TGRHttpClient extends CommonHttpClient {
         String path = "/2/AppSDK/GetActionListForStoreApp";
         String json = requestGetString(path + "?accessToken=" + authToken +
                 "&uuid=" + beaconUUID + "&major=" + major + "&minor=" + minor);
-        // There is no null check, so an empty body causes a NullPointerException on the next line.
         GetActionListAppResponse response = parseJson(path, json, GetActionListAppResponse.class);
+        if (response == null) {
+            throw new IOException("call api:" + path + ",but response = null");
+        }
         // The order matters. "30002" is treated as success first. "30001" with this exact message
         // is then returned as "400" without throwing. Any other non-200 status throws.
-        if (response.getStatus().equals("30002")) {
+        if ("30002".equals(response.getStatus())) {
             response.setStatus("200");
         }
-        // getStatusMessage() must not be null when the status is "30001".
-        if (response.getStatus().equals("30001") && response.getStatusMessage().equals("No beacon found for beaconID")) {
+        if ("30001".equals(response.getStatus()) && "No beacon found for beaconID".equals(response.getStatusMessage())) {
             response.setStatus("400");
             return response;
         }
@@ -343,7 +344,7 @@ public class TGRHttpClient extends CommonHttpClient {
             String model
     ) throws IOException, TGRException {
         String path = "/2/AppSDK/GetRSSICalibrationApp";
-        String json = requestGetString(path + "?accessToken=" + authToken + "&deviceModel=" + model);
+        String json = requestGetString(path + "?accessToken=" + authToken + "&deviceModel=" + URLEncoder.encode(model, "UTF-8"));
         GetCalibrationAppResponse response = parseJson(path, json, GetCalibrationAppResponse.class);
         if (response == null) {
             throw new IOException("call api:" + path + ",but response = null");
@@ -361,9 +362,9 @@ public class TGRHttpClient extends CommonHttpClient {
         String path = "/2/AppSDK/GetUuidListApp";
         String json = requestGetString(path + "?accessToken=" + authToken);
         GetUuidListAppResponse response = parseJson(path, json, GetUuidListAppResponse.class);
-        // There is no null check, so an empty body throws a NullPointerException instead of an
-        // IOException.
-        if (!"200".equals(response.getStatus())) {
+        if (response == null) {
+            throw new IOException("call api:" + path + ",but response = null");
+        } else if (!"200".equals(response.getStatus())) {
             throw new TGRException(response.getStatusMessage());
         } else {
             return response;
