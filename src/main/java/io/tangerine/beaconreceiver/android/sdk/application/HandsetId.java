@@ -73,11 +73,13 @@ public class HandsetId {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
                 // Only the first line is read, and an empty file yields null.
                 str = reader.readLine();
+                reader.close();
             } else {
                 // ファイルに文字列を書き込む
                 OutputStream fos = context.openFileOutput(HandsetIdFile, Context.MODE_PRIVATE);
                 str = UUID.randomUUID().toString();
                 fos.write(str.getBytes());
+                fos.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

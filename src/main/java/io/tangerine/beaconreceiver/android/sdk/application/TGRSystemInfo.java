@@ -16,12 +16,11 @@ import java.util.TimeZone;
 
 @SuppressWarnings({"unused"})
 public class TGRSystemInfo {
-    // SimpleDateFormat instances are shared and not thread-safe, and the getters below change
-    // their time zone on every call.
+    // SimpleDateFormat instances are shared and not thread-safe, so the methods that use them are
+    // synchronized; each sets the Asia/Tokyo time zone before use.
     private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final DateFormat TIMESTAMP_FORMAT_WITH_MILLISECOND = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-    // Uses hh, the 12-hour clock, so morning and evening times give the same digits.
-    private static final DateFormat ZIP_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddhhmmss");
+    private static final DateFormat ZIP_TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
 
     public static String getAppState(boolean appStatus) {
 
@@ -101,23 +100,23 @@ public class TGRSystemInfo {
      *
      * @return String timestamp as yyyy-MM-dd HH:mm:ss
      */
-    public static String getNowTimesatmpUTC() {
+    public static synchronized String getNowTimesatmpUTC() {
         Calendar calendar = Calendar.getInstance (TimeZone.getTimeZone("Asia/Tokyo"));
         TIMESTAMP_FORMAT.setTimeZone(calendar.getTimeZone()); // set logging timezone
         return TIMESTAMP_FORMAT.format(calendar.getTime());
     }
 
-    public static String getNowTimeSatmpWithMillisecondUTC() {
+    public static synchronized String getNowTimeSatmpWithMillisecondUTC() {
         Calendar calendar = Calendar.getInstance (TimeZone.getTimeZone("Asia/Tokyo"));
         TIMESTAMP_FORMAT_WITH_MILLISECOND.setTimeZone(calendar.getTimeZone()); // set logging timezone
         return TIMESTAMP_FORMAT_WITH_MILLISECOND.format(calendar.getTime());
     }
 
-    // The string is parsed in whatever time zone the shared format last had; unparseable input
-    // returns null.
-    public static Date parseTimestampWithMillisecond(String timestamp) {
+    // The string is parsed in the Asia/Tokyo time zone; unparseable input returns null.
+    public static synchronized Date parseTimestampWithMillisecond(String timestamp) {
         Date d = null;
         try {
+            TIMESTAMP_FORMAT_WITH_MILLISECOND.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
             d = TIMESTAMP_FORMAT_WITH_MILLISECOND.parse(timestamp);
         }
         catch(Exception ex) {
@@ -127,7 +126,7 @@ public class TGRSystemInfo {
     }
 
     // for zip file names
-    public static String getNowZipNamestamp() {
+    public static synchronized String getNowZipNamestamp() {
         Calendar calendar = Calendar.getInstance (TimeZone.getTimeZone("Asia/Tokyo"));
         ZIP_TIMESTAMP_FORMAT.setTimeZone(calendar.getTimeZone()); // set logging timezone
         return ZIP_TIMESTAMP_FORMAT.format(calendar.getTime());

@@ -165,9 +165,9 @@ public class LogRepository {
 		Call<SetLogBeaconResponse> call = api.setLogBeacon(request);
 		Response<SetLogBeaconResponse> response = call.execute();
 		SetLogBeaconResponse body = response.body();
-		// A missing body is dropped without logging or an error.
+		// A missing body (an error status or an empty response) is reported as an I/O failure.
 		if (body == null) {
-			return;
+			throw new IOException("call api:setLogBeacon,but response = null");
 		}
 
 		StatusCode statusCode = StatusCode.getByCode(body.getStatus());
