@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,8 +98,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
@@ -517,7 +516,7 @@ public class TGRWebViewDialog {
                             tgrWebViewContentCardLayout.requestLayout();
                         }
 
-                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         myWebView.setWebChromeClient(new WebChromeClient());
                         myWebView.setWebViewClient(new WebViewClient() {
 
@@ -572,7 +571,11 @@ public class TGRWebViewDialog {
                                 if (url.contains("openbrowser:///")) {
                                     String urlSchema = url.replaceAll("openbrowser:///", "");
                                     Intent openBrowserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urlSchema));
-                                    activity.startActivity(openBrowserIntent);
+                                    try {
+                                        activity.startActivity(openBrowserIntent);
+                                    } catch (ActivityNotFoundException e) {
+                                        TGRLog.printStackTrace(e);
+                                    }
                                     return true;
 
                                 } else if (url.contains("tgr-scheme://")) {
@@ -582,11 +585,13 @@ public class TGRWebViewDialog {
                                     String schemaString = url.replaceAll("tgr-scheme://", "");
 
                                     if (! isApplication) {
-                                        mBeaconReceiverApplicationListener.getURLSchemeinWebview(mEvent, mActionDetail, mBeaconAction, mParams, schemaString);
+                                        if (mBeaconReceiverApplicationListener != null) {
+                                            mBeaconReceiverApplicationListener.getURLSchemeinWebview(mEvent, mActionDetail, mBeaconAction, mParams, schemaString);
+                                        }
 
                                         removeNotificationFromStackForTypeNone(mActionDetail, isFromTGRNotification);
                                         showDialogFromNotificationStackIfExist(activity);
-                                    } else {
+                                    } else if (mBeaconReceiverApplicationListener != null) {
                                         mBeaconReceiverApplicationListener.getURLSchemeinWebview(null, null, null, null, schemaString);
                                     }
 
@@ -965,7 +970,7 @@ public class TGRWebViewDialog {
 
                 File file = new File(filePath);
 
-                if (file.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if (file.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return BitmapFactory.decodeFile(filePath);
                 }
 
@@ -977,6 +982,7 @@ public class TGRWebViewDialog {
                 InputStream inputStream = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
+                if (bitmap == null) throw new IOException("The static map is not an image: " + urlStr);
 
                 FileOutputStream fileOutPutStream = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutPutStream);
@@ -1033,6 +1039,7 @@ public class TGRWebViewDialog {
                     InputStream inputStream = connection.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
+                    if (bitmap == null) throw new IOException("The content is not an image: " + fileURL);
 
 
                     FileOutputStream fileOutPutStream = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
@@ -1080,7 +1087,7 @@ public class TGRWebViewDialog {
         @Override
         public String doInBackground(Void... params) {
             URL url = null;
-            HttpsURLConnection httpsConn = null;
+            HttpURLConnection httpsConn = null;
 
             try {
                 url = new URL(fileURL);
@@ -1091,11 +1098,11 @@ public class TGRWebViewDialog {
 
                 File file = new File(filePath);
 
-                if (file.exists() && mActionDetail.getIsHashChange().equals("false")) {
+                if (file.exists() && "false".equals(mActionDetail.getIsHashChange())) {
                     return filePath;
                 }
 
-                httpsConn=(HttpsURLConnection) url.openConnection();
+                httpsConn=(HttpURLConnection) url.openConnection();
                 httpsConn.connect();
                 if(httpsConn.getResponseCode()==HttpURLConnection.HTTP_OK) {
                     InputStream is = httpsConn.getInputStream();
@@ -1361,7 +1368,7 @@ public class TGRWebViewDialog {
                 }
 
                 if (mEvent.getBeaconId()!=0) {
-                    LogRepository.sendActionLog(mEvent, mActionDetail,mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(),mActionDetail.getBeacon().getSiteId(),"CLICK", execTime);
+                    LogRepository.sendActionLog(mEvent, mActionDetail,mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(),mBeaconAction.getBeacon().getSiteId(),"CLICK", execTime);
                 } else {
                     sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "CLICK", execTime);
                 }
@@ -1633,7 +1640,7 @@ public class TGRWebViewDialog {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                 Intent intent = new Intent(App.getAppContext(), NotificationActivity.class);
                 intent.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
-                PendingIntent dismissIntent = PendingIntent.getActivity(App.getAppContext(), 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent dismissIntent = PendingIntent.getActivity(App.getAppContext(), Integer.parseInt(mActionDetail.getNotifyId()), intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(dismissIntent);
 
                 builder.setAutoCancel(true);
@@ -1707,14 +1714,14 @@ public class TGRWebViewDialog {
 
                 if ("BannerStandard".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(), mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(), "NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(), mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(), "NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
                     showStandardIOSAlertUI(activity);
                 } else if ("BannerTop".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
@@ -1732,7 +1739,7 @@ public class TGRWebViewDialog {
 
                 } else if ("BannerBottom".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }
@@ -1750,7 +1757,7 @@ public class TGRWebViewDialog {
                     }
                 } else if ("BannerMid".equals(detail.getNotificationWindowType())) {
                     if (mEvent.getBeaconId() != 0) {
-                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mActionDetail.getBeacon().getFloorId(), mActionDetail.getBeacon().getSiteId(),"NOTIFICATION", execTime);
+                        LogRepository.sendActionLog(mEvent, mActionDetail, mEvent.getBeaconId(),mBeaconAction.getBeacon().getFloorId(), mBeaconAction.getBeacon().getSiteId(),"NOTIFICATION", execTime);
                     } else {
                         sendGeofenceActionLogToTGRServer(mBeaconAction, mActionDetail, TGRSystemInfo.getNowTimeSatmpWithMillisecondUTC(), "NOTIFICATION", execTime);
                     }

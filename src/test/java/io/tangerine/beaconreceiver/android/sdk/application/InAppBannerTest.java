@@ -3,6 +3,7 @@ package io.tangerine.beaconreceiver.android.sdk.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,11 +14,13 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.R;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.utils.TGRWebViewDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
@@ -121,6 +124,25 @@ public class InAppBannerTest {
         String path = receiver.new GetVideoTask(server.url() + "/content/1.png").doInBackground();
         assertEquals(cached.getPath(), path);
         assertEquals(new File(BeaconServer.findDataDir(), "images/1.png").length(), cached.length());
+    }
+
+    @Test
+    public void dialogContentThatIsNoImageOrComesOverPlainHttpEndsItsTaskQuietly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        App.call().setContext(activity.getApplicationContext());
+        // As on a device, data that is no image decodes to null.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        BeaconActionDetail detail = new BeaconActionDetail();
+        detail.setActionId(9);
+        TGRWebViewDialog dialog = TGRWebViewDialog.call();
+        ReflectionHelpers.setField(dialog, "mActionDetail", detail);
+
+        assertNull(dialog.new GetContentImageTask(activity, server.url() + "/2/AppSDK/GetInitParamsApp", null).doInBackground());
+        // A movie kept from before, with no hash-change flag, is fetched again.
+        File movie = new File(activity.getFilesDir(), "9.mp4");
+        assertTrue(movie.createNewFile());
+        assertEquals(movie.getPath(), dialog.new GetVideoTask(activity, server.url() + "/content/1.png").doInBackground());
+        assertTrue(movie.length() > 0);
     }
 
     private boolean notificationLogged(long beaconId) {
