@@ -9,10 +9,10 @@ import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.utils.TGRLog;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 class ScanCallbackAdvanced extends android.bluetooth.le.ScanCallback {
 
@@ -23,7 +23,7 @@ class ScanCallbackAdvanced extends android.bluetooth.le.ScanCallback {
 
     private final BeaconReceiverService mService;
     //绑定设备和UUID的Map
-    private HashMap<BluetoothDevice, String> tgrUUIDMap = new HashMap<>();
+    private Map<BluetoothDevice, String> tgrUUIDMap = new ConcurrentHashMap<>();
 
     /**
      * Threads that handle iBeacon packets join this group so that activeCount() can show when none
@@ -178,7 +178,11 @@ class ScanCallbackAdvanced extends android.bluetooth.le.ScanCallback {
                 try {
                     BeaconReceiverServiceListener l = mService.getBeaconReceiverServiceListener();
                     if (l != null) {
-                        Collection<ServiceTask.Data> dataList = App.getInstance().getDataList();
+                        // Copied under the task's monitor, which guards the shared reading list.
+                        ServiceTask.Data[] dataList;
+                        synchronized (mService.getServiceTask()) {
+                            dataList = App.getInstance().getDataList().toArray(new ServiceTask.Data[0]);
+                        }
                         for (ServiceTask.Data data : dataList) {
                             if (data.identity.getBeaconID() != tgrPacket.getBeaconId()) continue;
 

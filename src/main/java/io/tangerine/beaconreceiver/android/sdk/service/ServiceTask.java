@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 /**
  * Worker thread that batches iBeacon readings from the shared App data list, averages RSSI per
  * beacon, classifies proximity and notifies the service listener. Its monitor guards the data list
- * hand-off between handleIBeaconPacket and run.
+ * hand-off between handleIBeaconPacket, run and the timer-forced batch.
  */
 public class ServiceTask extends Thread {
     public static final String TAG = "Tangerine.ServiceTask";
@@ -63,7 +63,11 @@ public class ServiceTask extends Thread {
                 mResultProcessorThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        beaconProcessing(true);
+                        // The task's monitor, as handleIBeaconPacket holds it while it adds a
+                        // reading, so no reading comes between the copy and the clear.
+                        synchronized (ServiceTask.this) {
+                            beaconProcessing(true);
+                        }
                     }
                 });
             } catch (Exception e) {
@@ -84,7 +88,7 @@ public class ServiceTask extends Thread {
     private long receiveBeaconDataStart;
 
     private int bigMoveValue = 10;
-    private int lastRSSI = 0;
+    private final HashMap<BeaconIdentity, Integer> lastRSSI = new HashMap<>();
 
     public ServiceTask(BeaconReceiverService service) {
         super(TAG);
@@ -93,8 +97,9 @@ public class ServiceTask extends Thread {
 
     /**
      * With force false, a batch is taken only when the list holds at least
-     * getNeedCollectBeaconDataCount() readings; with force true, any non-empty list is taken. The
-     * copy and the clear happen under the lock, so no reading is processed twice.
+     * getNeedCollectBeaconDataCount() readings; with force true, any non-empty list is taken.
+     * Callers hold the task's monitor, and the copy and the clear happen under the lock, so no
+     * reading is processed twice or lost.
      */
     private void beaconProcessing(boolean force) {
         synchronized (BEACON_DATA_PROCESS) {
@@ -177,6 +182,10 @@ public class ServiceTask extends Thread {
             BeaconAreaEvent areaEvent = new BeaconAreaEvent(identity, old, tmpBh, timestamp, tmpRssi, identity.getBeaconID());
             list.add(areaEvent);
         }
+        if (isEnoughTimeReceiveBeaconData) {
+            receiveBeaconDataStart = Calendar.getInstance().getTimeInMillis();
+            isEnoughTimeReceiveBeaconData = false;
+        }
         // The batch-level callback fires before the per-beacon callbacks and actions.
         notifyDetectBeacons(list, now);
         for (BeaconAreaEvent areaEvent : list) {
@@ -221,8 +230,8 @@ public class ServiceTask extends Thread {
 
     /**
      * Forwards data only once getReceiveBeaconDataPeriod() has elapsed since the window opened.
-     * The window then resets to 0, so the next call reopens it without forwarding; roughly one
-     * batch per period gets through.
+     * checkAreaEvent reopens the window after that batch, so every beacon of the batch is
+     * forwarded; roughly one batch per period gets through.
      */
     private void pushReceiveBeaconData(Data data) {
         if (receiveBeaconDataStart == 0) {
@@ -230,7 +239,6 @@ public class ServiceTask extends Thread {
             isEnoughTimeReceiveBeaconData = false;
         } else {
             if (Calendar.getInstance().getTimeInMillis() - receiveBeaconDataStart >= mService.getReceiveBeaconDataPeriod()) {
-                receiveBeaconDataStart = 0;
                 isEnoughTimeReceiveBeaconData = true;
             }
         }
@@ -591,14 +599,11 @@ public class ServiceTask extends Thread {
         if (rssi < 0) {
             App.getInstance().addBeaconDataForNearbyBeaconAPI(data);
         }
-        // Drop a reading that jumps too far from the previous one
-        if (lastRSSI != 0) {
-            if (Math.abs(lastRSSI - rssi) >= bigMoveValue) {
-                lastRSSI = rssi;
-                return;
-            }
+        // Drop a reading that jumps too far from the same beacon's previous one
+        Integer last = lastRSSI.put(data.identity, rssi);
+        if (last != null && Math.abs(last - rssi) >= bigMoveValue) {
+            return;
         }
-        lastRSSI = rssi;
         // The first reading of a batch arms the timeout, so a partial batch is flushed even if the
         // count threshold is never reached.
         if (App.getInstance().getDataList().isEmpty()) {
@@ -697,7 +702,8 @@ public class ServiceTask extends Thread {
 
     /**
      * Holds the monitor for the whole loop. wait() releases it so handleIBeaconPacket can add
-     * readings. The loop ends once requestDestory has been called.
+     * readings. The loop ends once requestDestory has been called, and the task's timer and pool
+     * end with it.
      */
     @Override
     public synchronized void run() {
@@ -711,6 +717,8 @@ public class ServiceTask extends Thread {
             }
             beaconProcessing(false);
         }
+        removeProcessTimer();
+        mResultProcessorThreadPool.shutdown();
     }
 
     public List<BeaconReceiverController.BeaconInfoForWebAPI> filterActionListBeacons(Data[] datas) {
