@@ -91,7 +91,7 @@ public class BeaconReceiverService extends Service {
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TGR_BEACON_SCAN::WAKE_LOCK_TAG");
             // A partial wake lock keeps the CPU running while the screen is off and is acquired
             // with no timeout. Each call creates and acquires a new lock but keeps only the latest
-            // one in wakeLock, so releaseWakeLock releases only that one.
+            // one in wakeLock, so stopScanning and a failed start release it before the next call.
             wakeLock.acquire();
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
@@ -308,8 +308,9 @@ public class BeaconReceiverService extends Service {
                 stopPeriodTimer();
                 return;
             }
-            // Timer(false) creates a non-daemon thread. A new Timer is made on every cycle, and
-            // stopPeriodTimer cancels only the ones still held in stopTimer and startTimer.
+            // Timer(false) creates a non-daemon thread. A new Timer is made on every cycle, so the
+            // previous cycle's two, whose tasks have run, are cancelled first to end their threads.
+            stopPeriodTimer();
             stopTimer = new Timer(false);
 
             long stopScanDelay = scanperiod;
@@ -880,6 +881,7 @@ public class BeaconReceiverService extends Service {
 
             // Notify.
             notifyStartScanning(false, "BluetoothAdapter.startLeScan() failed.");
+            releaseWakeLock();
             return;
         }
 
