@@ -259,7 +259,7 @@ public class ActionListManager {
         // Organize the data
         if (actionList.beacons == null) {
             throw new TGRException("Can not get beacon data from GetActionListAppResponse.");
-        } else if (actionList.actions.length == 0) {
+        } else if (actionList.actions == null || actionList.actions.length == 0) {
             // When it acquire Action data 0 case
             lastErrorDate = currentTime;
             errorBeaconArray.add(aIdentity.toString());
@@ -275,9 +275,9 @@ public class ActionListManager {
 
         // Search actions for beacon , and Beacon
         for (BeaconReceiverActionList.Beacon iterBeacon : actionList.beacons) {
-            // This UUID comparison is exact and case-sensitive, while the other lookups in this
-            // class ignore case.
-            if (iterBeacon.uuid.equals(aIdentity.getUUID().toString())) {
+            // The UUID comparison ignores case, like the other lookups in this class. A beacon sent
+            // with no action list has no actions to add.
+            if (iterBeacon.uuid.equalsIgnoreCase(aIdentity.getUUID().toString()) && iterBeacon.actionIds != null) {
                 for (long i : iterBeacon.actionIds) {
                     // The id-to-action map is built again from actionList each time. The action
                     // objects returned are new ones built from this response.
@@ -306,17 +306,11 @@ public class ActionListManager {
                                     if (actionList.sites[l].siteID == siteId) {
                                         building = actionList.sites[l].name;
                                         city = actionList.sites[l].address;
-                                        // inStore is taken only from the site at index 0 of the
-                                        // sites array. A matching site at any other index leaves
-                                        // inStore as it was.
-                                        if (l == 0) {
-                                            inStore = actionList.sites[l].inStore; // update inStore
-                                            TGRLog.i("siteInStore", "siteInStore value " + inStore);
-                                        }
+                                        // inStore is taken from the matching site, wherever it
+                                        // stands in the sites array.
+                                        inStore = actionList.sites[l].inStore; // update inStore
+                                        TGRLog.i("siteInStore", "siteInStore value " + inStore);
                                         position = actionList.sites[l].latitude + ":" + actionList.sites[l].longitude;
-                                        if (l == 0) {
-                                            inStore = actionList.sites[l].inStore; // update inStore
-                                        }
 
                                         Beacon tbeacon = new Beacon(iterBeacon.uuid, iterBeacon.beaconId, iterBeacon.major,
                                                 iterBeacon.minor,
@@ -330,17 +324,17 @@ public class ActionListManager {
                                         tbeacon.setInStore(inStore);
 
                                         // Each matching site replaces the action's beacon, so the
-                                        // last matching site in array order decides building, city
-                                        // and position.
+                                        // last matching site in array order decides building, city,
+                                        // position and inStore.
                                         action.setBeacon(tbeacon);
                                     }
                                 }
                             }
+                        }
 
-                            // Whether the action has a beacon
-                            if (action.getBeacon() != null) {
-                                result.add(action);
-                            }
+                        // Whether the action has a beacon
+                        if (action.getBeacon() != null) {
+                            result.add(action);
                         }
                     } // Whether Action exists
                 } // Loop of Action IDs
@@ -510,6 +504,7 @@ public class ActionListManager {
             if (result == null) {
                 return null;
             }
+            code = StatusCode.getByCode(result.getStatus());
         }
 
         // Check the result

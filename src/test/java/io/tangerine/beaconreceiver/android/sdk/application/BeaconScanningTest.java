@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import com.galletor.tabioapp.TestAppController;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,17 +25,27 @@ import io.tangerine.beaconreceiver.android.sdk.App;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAction;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconActionDetail;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconAreaEvent;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconIdentity;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverServiceListener;
+import io.tangerine.beaconreceiver.android.sdk.service.ServiceTask;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.beaconserver.BeaconServer;
@@ -187,6 +198,102 @@ public class BeaconScanningTest {
         SdkTestSupport.waitFor("action parameters received", () -> !params.isEmpty());
         receiver.stopScanning();
         SdkTestSupport.waitFor("scanning stopped at once", () -> !service.isScanning());
+    }
+
+    @Test
+    public void timerForcedBatchWaitsForTheTasksMonitorAndTheTaskEndsWithItsPool() throws Exception {
+        SdkTestSupport.readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        receiver.setNeedCollectBeaconDataCount(6);
+        receiver.setMaximumWaitTimeForDataCollect(100);
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+        ServiceTask task = service.getServiceTask();
+        scan(result(BluetoothAdapter.getDefaultAdapter(), BEACON_1001), 1);
+        SdkTestSupport.waitFor("reading held", () -> App.getInstance().getDataList().size() == 1);
+        synchronized (task) {
+            // Held as handleIBeaconPacket holds it while it adds a reading; the timer fires meanwhile.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(500);
+            assertEquals(1, App.getInstance().getDataList().size());
+        }
+        SdkTestSupport.waitFor("forced batch taken", () -> App.getInstance().getDataList().isEmpty());
+
+        task.requestDestory();
+        task.join(5000);
+        assertFalse(task.isAlive());
+        ExecutorService pool = ReflectionHelpers.getField(task, "mResultProcessorThreadPool");
+        assertTrue(pool.awaitTermination(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void twoBeaconsInRangeAreBothTakenAndForwardedFromOneBatch() throws Exception {
+        SdkTestSupport.readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        receiver.setNeedCollectBeaconDataCount(2);
+        receiver.setReceiveBeaconDataPeriod(0);
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+        Set<BeaconIdentity> forwarded = ConcurrentHashMap.newKeySet();
+        BeaconReceiverServiceListener sdk = service.getBeaconReceiverServiceListener();
+        service.registerListener((BeaconReceiverServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{BeaconReceiverServiceListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onReceiveBeaconData")) forwarded.add(((ServiceTask.Data) args[0]).identity);
+                    return method.invoke(sdk, args);
+                }));
+        ScanResult near = SdkTestSupport.iBeacon(1, 500);
+        ScanResult far = SdkTestSupport.iBeacon(1, 501);
+        far = new ScanResult(far.getDevice(), far.getScanRecord(), -80, 0L);
+        ThreadGroup packets = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mAdvancedScanCallback"), "group");
+        long end = System.currentTimeMillis() + 15000;
+        while ((params.isEmpty() || forwarded.size() < 2) && System.currentTimeMillis() < end) {
+            // One reading at a time, the two beacons in turn.
+            for (ScanResult beacon : new ScanResult[]{far, near}) {
+                scan(beacon, 1);
+                while (packets.activeCount() > 0) Thread.sleep(5);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the nearer beacon's action ran", params.isEmpty());
+        assertEquals(2, forwarded.size());
+    }
+
+    @Test
+    public void actionListGivesEachActionOfTheStoreOnceAlsoForAnUpperCaseUuid() throws Exception {
+        initializedReceiver();
+        UUID uuid = UUID.fromString("e2c56db5-dffb-48d2-b060-d0f5a71096e0");
+        // Beacon 1001 on site 1's first floor has actions 1 and 2, beacon 1002 on its second floor action 2.
+        assertEquals(3, service.getActionListManager().getActionsByIdentityFromServer(new BeaconIdentity(uuid, 1, 500)).size());
+        // The server sends beacon 2001's UUID in upper case.
+        assertEquals(1, service.getActionListManager().getActionsByIdentityFromServer(new BeaconIdentity(uuid, 2, 500)).size());
+    }
+
+    @Test
+    public void scannerThatCannotStartHoldsNoWakeLock() throws Exception {
+        SdkTestSupport.readyDevice();
+        initializedReceiver();
+        // Bluetooth stays on, but in airplane mode its LE scanner is not available.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        service.startScanning(app);
+        assertFalse(service.isScanning());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void scanCyclesKeepNoMoreThanTheirTwoTimerThreads() throws Exception {
+        SdkTestSupport.readyDevice();
+        BeaconReceiver receiver = initializedReceiver();
+        receiver.setScanPeriod(20);
+        receiver.setBetweenScanPeriod(20);
+        long before = timerThreads();
+        assertTrue(receiver.startScanning());
+        SdkTestSupport.waitFor("service scanning", service::isScanning);
+        Thread.sleep(1000);
+        assertTrue("timer threads: " + (timerThreads() - before), timerThreads() - before <= 4);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private void scan(ScanResult beacon, int times) {
