@@ -39,7 +39,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONArray;
@@ -219,7 +221,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
             }
             code = StatusCode.getByCode(response.getStatus());
         }
-        // A non-OK status is only logged. The bitmap is still built from the response.
+        // A non-OK status is logged and reported; no bitmap is built or cached.
         if (code != StatusCode.OK) {
             String message = String.format(
                     "Failed to download the image (image ID = %d). [%s] %s",
@@ -229,6 +231,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
             if (mService.isLoggable(TAG, Log.ERROR)) {
                 TGRLog.e(TAG, message);
             }
+            throw new IOException(message);
         }
 
         Bitmap bitmap = bitmapCreator.create(response.getContentType(), response.getImageData());
@@ -449,7 +452,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         }
     }
 
-    private HashMap<Long, Date> beaconIdAndSendBatteryLogTime = new HashMap<>();
+    private Map<Long, Date> beaconIdAndSendBatteryLogTime = new ConcurrentHashMap<>();
 
     private void sendBatteryLog(SetLogBeaconRequest rawLog) {
         try {
@@ -1774,6 +1777,11 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         // The same lock as bulkLog, so the pending text is not flushed to the file while bulkLog
         // is appending to it.
         synchronized (BEACON_BULK_LOG) {
+            // An upload in progress owns the file until it deletes it, so a second call leaves the
+            // pending text in preferences for the next upload. The flag is tested and set under
+            // the lock, so bulkLog and a second call see it before this upload reads the file.
+            if (isFileUploadStart) return;
+            isFileUploadStart = true;
             bulkText = preferences.getString("bulk_text","");
 
             if (!bulkText.equals("")) {
@@ -1789,6 +1797,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                     TGRLog.printStackTrace(e);
                     // If the flush fails, the upload is skipped and the stored text is kept for
                     // the next call.
+                    isFileUploadStart = false;
                     return;
                 } finally {
                     if (fileWriter != null) {
@@ -1803,10 +1812,6 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         }
 
         try {
-            // This flag check is not atomic. It only stops repeated starts on the same thread, or
-            // on threads that see the updated value.
-            if (isFileUploadStart) return;
-            isFileUploadStart = true;
             File tmp = new File(file);
             // With no file there is nothing to send. This still counts as a completed send, so the
             // last-sent time is moved forward.
@@ -1854,8 +1859,8 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                 }
 
             }
-            // The flag is cleared on every path except the early return for an upload already in
-            // progress, so a new upload can start next time.
+            // The flag is cleared on every path after it was set, so a new upload can start next
+            // time.
             isFileUploadStart = false;
         } catch (Exception e) {
             TGRLog.printStackTrace(e);

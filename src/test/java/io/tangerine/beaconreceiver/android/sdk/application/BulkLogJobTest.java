@@ -9,6 +9,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.PersistableBundle;
+import io.tangerine.beaconreceiver.android.sdk.request.SetLogBeaconRequest;
+import io.tangerine.beaconreceiver.android.sdk.service.ApiImpl;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
 import java.lang.reflect.Constructor;
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.beaconserver.BeaconServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,31 @@ public class BulkLogJobTest {
 
         SdkTestSupport.waitFor("bulk log uploaded", () -> server.logs("SetLogBeaconBulk").stream()
                 .anyMatch(bulk -> bulk.getAsJsonArray("logs").toString().contains("\"beaconID\":1001")));
+    }
+
+    @Test
+    public void linesLoggedWhileAnUploadIsSentGoWithTheNextUpload() throws Exception {
+        BeaconReceiver receiver = BeaconReceiver.getInstance(app, new BeaconReceiverSetUpTest.HostListener());
+        receiver.initialize(11, 1, 100, false, false);
+        SdkTestSupport.waitFor("authenticated", () -> !server.logs("SetLogApp").isEmpty());
+        ApiImpl api = ReflectionHelpers.getField(receiver, "mApi");
+        api.bulkLog(new SetLogBeaconRequest().setBeaconID(1001));
+        Thread first = new Thread(() -> api.sendBulkLog(api.getHandsetId()));
+        // The stand-in server answers nothing while its monitor is held, so the first upload stays in progress.
+        synchronized (server) {
+            first.start();
+            long end = System.currentTimeMillis() + 15000;
+            while (app.getFilesDir().list((dir, name) -> name.endsWith(".gzip")).length == 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            api.bulkLog(new SetLogBeaconRequest().setBeaconID(1002));
+            api.sendBulkLog(api.getHandsetId());
+        }
+        first.join(15000);
+        api.sendBulkLog(api.getHandsetId());
+
+        assertTrue(server.logs("SetLogBeaconBulk").stream()
+                .anyMatch(bulk -> bulk.getAsJsonArray("logs").toString().contains("\"beaconID\":1002")));
     }
 
     /** The parameters the system hands a job: its extras, the rest empty. */
