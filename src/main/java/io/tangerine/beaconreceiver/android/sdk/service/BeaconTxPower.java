@@ -18,8 +18,7 @@ public enum BeaconTxPower {
 
 
     /**
-     * No method uses MASK, so the upper bits are not cleared before comparison, which the caller
-     * controls through shift.
+     * The bits above the power nibble; getByByte clears them after the shift.
      */
     private static final byte MASK = (byte) 0xf0;
     private final byte bits;
@@ -30,10 +29,10 @@ public enum BeaconTxPower {
 
     //param: power
     public static BeaconTxPower getByByte(byte powerParam, int shift) {
-        // The unsigned shift happens after the byte is widened to int, so a negative byte fills
-        // the top with one bits and the cast keeps only the low 8 bits. For example, with 0x15 and
-        // a shift of 4 the result is 0x01, Tx_minus30.
-        byte criteria = (byte) (powerParam >>> shift);
+        // The shift happens after the byte is widened to int, and only the low nibble is kept,
+        // so neither sign-extended bits nor the other nibble remain. For example, with 0x15 and a
+        // shift of 4 the result is 0x01, Tx_minus30; with 0x85 it is 0x08, Tx_plus4.
+        byte criteria = (byte) ((powerParam >>> shift) & ~MASK);
         for (BeaconTxPower power : BeaconTxPower.values()) {
             if (power.bits == criteria)
                 return power;

@@ -59,10 +59,11 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
     );
     boolean isBatteryCharging =
             (bytes[offset + BEACON_BATTERY_OFFSET] & BEACON_BATTERY_CHARGING_MASK) != 0;
+    // From the company id (offset - 4) through the firmware version.
     byte[] sensorDataByteArray = Arrays.copyOfRange(
             bytes,
-            5,
-            31
+            offset - 4,
+            offset + BEACON_FIRMWARE_OFFSET + 2
     );
     String sensorData = new String(ByteEncoder.encode(sensorDataByteArray));
     BeaconFrequency lineBeaconFrequency = BeaconFrequency.getByByte(
@@ -78,8 +79,8 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
     if (mTempFirmwareVersion >= 41073) {
       byte[] mTempByteArray = Arrays.copyOfRange(
               bytes,
-              5,
-              31
+              offset - 4,
+              offset + BEACON_FIRMWARE_OFFSET + 2
       );
       sensorData = new String(ByteEncoder.encode(mTempByteArray));
       isStartup = (((bytes[offset + STARTUP_FLAG_OFFSET] & STARTUP_MASK) >>> 5) == 1 ? false : true );
@@ -93,7 +94,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
       byte mBeaconModePacket = bytes[offset + BEACON_MODE_OFFSET];
       Objects.toString(beaconFrequency);
       Objects.toString(lineBeaconFrequency);
-      beaconMode = (long) mBeaconModePacket >>> 4;
+      beaconMode = ((long) mBeaconModePacket & 0xff) >>> 4;
       fwVersion = "nRF52";
     }
 

@@ -89,4 +89,12 @@ public class BeaconPacketParseTest {
         assertFalse(packet.getIsSecure());
         assertTrue(packet.getIsStartup());
     }
+
+    @Test
+    public void powerAndModeNibblesWithTheirHighBitSetReadAsTheirValues() {
+        // older firmware: power 8 in the frequency byte's high nibble
+        assertEquals(BeaconTxPower.Tx_plus4, TGRPacket.parse(tgr(0x00, 0xb4, 0x82, 0x12, 0x34)).getmTxPower());
+        // newer firmware: mode 10 in the status byte's high bits
+        assertEquals(10, TGRPacket.parse(tgr(0x10, 0xa4, 0x31, 0xa0, 0x71)).getBeaconMode());
+    }
 }
