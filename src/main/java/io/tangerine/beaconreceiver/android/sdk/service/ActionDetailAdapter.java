@@ -153,13 +153,13 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             try {
                 Gson gson = getGson();
                 String wvWindowJsonStr = jsonObj.get("wvWindow").getAsString();
-                // An empty nested string makes deserialize() return null for the whole action
-                // detail, not just skip this field.
-                if(TextUtils.isEmpty(wvWindowJsonStr))return null;
-                // Malformed nested JSON is only logged. The action detail is still returned,
-                // without the window.
-                GetActionDetailsAppResponse.WVWindow obj = gson.fromJson(wvWindowJsonStr, GetActionDetailsAppResponse.WVWindow.class);
-                actionDetail.setWvWindow(obj);
+                // An empty nested string leaves the window out; the rest of the detail is kept.
+                if (!TextUtils.isEmpty(wvWindowJsonStr)) {
+                    // Malformed nested JSON is only logged. The action detail is still returned,
+                    // without the window.
+                    GetActionDetailsAppResponse.WVWindow obj = gson.fromJson(wvWindowJsonStr, GetActionDetailsAppResponse.WVWindow.class);
+                    actionDetail.setWvWindow(obj);
+                }
             } catch (Exception e) {
                 TGRLog.printStackTrace(e);
             }
@@ -168,10 +168,11 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
             try {
                 Gson gson = getGson();
                 String wvHeaderJsonStr = jsonObj.get("wvHeader").getAsString();
-                // As with wvWindow, an empty string here discards the whole action detail.
-                if(TextUtils.isEmpty(wvHeaderJsonStr))return null;
-                GetActionDetailsAppResponse.WVHeader obj = gson.fromJson(wvHeaderJsonStr, GetActionDetailsAppResponse.WVHeader.class);
-                actionDetail.setWvHeader(obj);
+                // As with wvWindow, an empty string here leaves only the header out.
+                if (!TextUtils.isEmpty(wvHeaderJsonStr)) {
+                    GetActionDetailsAppResponse.WVHeader obj = gson.fromJson(wvHeaderJsonStr, GetActionDetailsAppResponse.WVHeader.class);
+                    actionDetail.setWvHeader(obj);
+                }
             } catch (Exception e) {
                 TGRLog.printStackTrace(e);
             }

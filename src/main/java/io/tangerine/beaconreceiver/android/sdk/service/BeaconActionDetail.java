@@ -51,9 +51,8 @@ public class BeaconActionDetail extends BeaconAction {
 
 
     public String getDisplayTitle() {
-        // Tests mActionType, not mDisplayTitle, so the title reads as empty until a type is set,
-        // and can still be null once one is.
-        if (mActionType == null) {
+        // A missing title reads as empty.
+        if (mDisplayTitle == null) {
             return "";
         }
         return mDisplayTitle;

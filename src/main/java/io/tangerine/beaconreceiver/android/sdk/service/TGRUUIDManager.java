@@ -31,7 +31,7 @@ class TGRUUIDManager {
                 uuids.add(UUID.fromString(listString[i]));
             } catch (Exception e) {
                 if (mService.isLoggable(TAG, Log.WARN)) {
-                    String item = listString[i];
+                    TGRLog.w(TAG, "Malformed UUID: " + listString[i], e);
                 }
             }
         }
