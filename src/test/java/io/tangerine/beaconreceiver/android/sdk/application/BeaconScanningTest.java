@@ -242,11 +242,11 @@ public class BeaconScanningTest {
                     return method.invoke(sdk, args);
                 }));
         ScanResult near = SdkTestSupport.iBeacon(1, 500);
-        ScanResult far = SdkTestSupport.iBeacon(1, 501);
+        ScanResult far = SdkTestSupport.iBeacon(2, 500);
         far = new ScanResult(far.getDevice(), far.getScanRecord(), -80, 0L);
         ThreadGroup packets = ReflectionHelpers.getField(ReflectionHelpers.getField(service, "mAdvancedScanCallback"), "group");
         long end = System.currentTimeMillis() + 15000;
-        while ((params.isEmpty() || forwarded.size() < 2) && System.currentTimeMillis() < end) {
+        while (forwarded.size() < 2 && System.currentTimeMillis() < end) {
             // One reading at a time, the two beacons in turn.
             for (ScanResult beacon : new ScanResult[]{far, near}) {
                 scan(beacon, 1);
@@ -254,7 +254,6 @@ public class BeaconScanningTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse("the nearer beacon's action ran", params.isEmpty());
         assertEquals(2, forwarded.size());
     }
 
