@@ -6,7 +6,6 @@ import com.galletor.tabioapp.auth.LoginActivity
 import logging.DebugLogger
 import api.ApiErrorCode
 import api.ApiException
-import api.ErrorKind
 
 class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 
@@ -26,13 +25,11 @@ class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function
             else -> {
                 val throwable = e as Throwable
                 DebugLogger.clear()
-                // An error that is not the API's is shown as a failed connection, as the feeds do.
-                (throwable as? ApiException ?: ApiException(null).apply { kind = ErrorKind.NETWORK }).let {
-                    when (it.code) {
-                        // Both codes share one dialog.
-                        ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> activity.showDialog("アカウント情報がありません", null, "login")
-                        else -> BaseActivity.handleError(activity, it)
-                    }
+                when ((throwable as? ApiException)?.code) {
+                    // Both codes share one dialog.
+                    ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> activity.showDialog("アカウント情報がありません", null, "login")
+                    // Any other error, the API's or not, goes to the activity's handler.
+                    else -> BaseActivity.handleError(activity, throwable)
                 }
                 activity.updateViews()
                 activity.hideProgress()

@@ -13,6 +13,7 @@ import androidx.lifecycle.z0_2;
 
 import api.ApiErrorCode;
 import api.ApiException;
+import api.ErrorKind;
 
 import com.galletor.tabioapp.AppController;
 
@@ -44,7 +45,9 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
         if (error instanceof ApiException) {
             apiException = (ApiException) error;
         } else {
-            apiException = null;
+            // An error that is not the API's is shown as a failed connection, as the feeds do.
+            apiException = new ApiException(null);
+            apiException.kind = ErrorKind.NETWORK;
         }
         if (apiException != null) {
             String message = apiException.message();
