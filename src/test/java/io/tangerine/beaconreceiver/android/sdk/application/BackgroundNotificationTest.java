@@ -47,17 +47,14 @@ public class BackgroundNotificationTest {
 
     @Test
     public void actionSeenInTheBackgroundIsNotifiedAndItsTapShowsIt() throws Exception {
-        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = scanningInTheBackground();
 
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "notification posted",
                 () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Socks sale", notification.extras.getString(Notification.EXTRA_TITLE));
 
-        shadowOf(activityManager).setAppTasks(List.of(ShadowAppTask.newInstance()));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(List.of(ShadowAppTask.newInstance()));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         ActivityController<NotificationActivity> opened = Robolectric.buildActivity(NotificationActivity.class, tap);
         shadowOf(opened.get()).setIsTaskRoot(false);
@@ -70,10 +67,7 @@ public class BackgroundNotificationTest {
 
     @Test
     public void eachNotificationsTapCarriesItsOwnNotifyId() throws Exception {
-        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = scanningInTheBackground();
 
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "first notification posted",
                 () -> notifications.getActiveNotifications().length == 1);
@@ -87,10 +81,7 @@ public class BackgroundNotificationTest {
 
     @Test
     public void eachNotificationOfTheInAppDialogsKeepsItsOwnNotifyIdForItsTap() throws Exception {
-        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = scanningInTheBackground();
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 500), "first action stacked", () -> stack().size() == 1);
         SdkTestSupport.scanUntil(service, SdkTestSupport.iBeacon(3, 501), "second action stacked", () -> stack().size() == 2);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -103,6 +94,14 @@ public class BackgroundNotificationTest {
         dialogs.showDialogFromNotificationStackIfExist(activity);
 
         assertEquals(newest, shadowOf(newestTap).getSavedIntent().getIntExtra("tgr_notify", 0));
+    }
+
+    /** The SDK scanning for a host while the app is in the background; gives the notifications it posts. */
+    private NotificationManager scanningInTheBackground() throws Exception {
+        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener());
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        activityManager.getRunningAppProcesses().get(0).importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private JsonArray stack() {

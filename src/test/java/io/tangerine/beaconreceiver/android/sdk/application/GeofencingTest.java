@@ -44,21 +44,7 @@ public class GeofencingTest {
 
     @Test
     public void enteringAStoreGeofenceRunsTheSiteActionAndLogsIt() throws Exception {
-        SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener() {
-            @Override public void receiveNotificationParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) {
-                params.add(p);
-            }
-        });
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location nearShibuya = new Location(LocationManager.GPS_PROVIDER);
-        nearShibuya.setLatitude(35.6600);
-        nearShibuya.setLongitude(139.7000);
-
-        SdkTestSupport.waitFor("geofence action run", () -> {
-            nearShibuya.setTime(System.currentTimeMillis());
-            shadowOf(locationManager).simulateLocation(nearShibuya);
-            return !params.isEmpty();
-        });
+        enterTheShibuyaStoreUntilItsActionRuns();
         assertEquals("store=nearby", params.get(0).get("parameter"));
         assertEquals(1L, params.get(0).get("siteId"));
         SdkTestSupport.waitFor("geofence action logged", () -> server.logs("SetLogGeoFence").stream()
@@ -69,6 +55,12 @@ public class GeofencingTest {
     public void siteActionRunsWhenTheServerSetsNoActionExecutionInterval() throws Exception {
         JsonArray apps = ReflectionHelpers.getField(server, "apps");
         apps.get(0).getAsJsonObject().getAsJsonObject("settings").remove("actionExecutionInterval");
+        enterTheShibuyaStoreUntilItsActionRuns();
+        assertEquals("store=nearby", params.get(0).get("parameter"));
+    }
+
+    /** The SDK scanning for a host that keeps each action's parameters, and the device near site 1 until one comes. */
+    private void enterTheShibuyaStoreUntilItsActionRuns() throws Exception {
         SdkTestSupport.scanningReceiver(server, service, new BeaconReceiverSetUpTest.HostListener() {
             @Override public void receiveNotificationParam(BeaconAreaEvent e, BeaconActionDetail d, BeaconAction a, HashMap<String, Object> p) {
                 params.add(p);
@@ -78,12 +70,10 @@ public class GeofencingTest {
         Location nearShibuya = new Location(LocationManager.GPS_PROVIDER);
         nearShibuya.setLatitude(35.6600);
         nearShibuya.setLongitude(139.7000);
-
         SdkTestSupport.waitFor("geofence action run", () -> {
             nearShibuya.setTime(System.currentTimeMillis());
             shadowOf(locationManager).simulateLocation(nearShibuya);
             return !params.isEmpty();
         });
-        assertEquals("store=nearby", params.get(0).get("parameter"));
     }
 }
