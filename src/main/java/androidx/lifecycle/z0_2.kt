@@ -105,12 +105,11 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
             }
             4 -> {
                 ErrorLogger.log()
-                // Invalid or suspended users get the login dialog; other API errors go to
-                // handleError; non-API errors are only logged.
+                // Invalid or suspended users get the login dialog; other errors go to handleError.
                 if (p1 is ApiException) when (p1.code) {
                     ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> (first as (LoginActivity)).showDialog("アカウント情報がありません", null, "login")
                     else -> BaseActivity.handleError(first as LoginActivity, p1)
-                }
+                } else if (p1 != null) BaseActivity.handleError(first as LoginActivity, p1)
                 (first as LoginActivity).hideProgress()
                 (second as (Button)).isEnabled = true
             }

@@ -37,8 +37,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     public ProgressBar progressBar;
 
     /**
-     * Errors that are not ApiException are ignored here; only API errors reach the dialog or the
-     * other handler.
+     * API errors reach the dialog or the other handler; any other error is shown as a failed
+     * connection.
      */
     public static void handleError(BaseActivity activity, Throwable error) {
         ApiException apiException;

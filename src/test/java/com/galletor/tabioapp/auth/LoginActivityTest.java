@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.galletor.tabioapp.MainActivity;
 import com.galletor.tabioapp.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +75,19 @@ public class LoginActivityTest extends SignInTestSupport {
         assertEquals("1000000000001", user().galletorId);
         press(activity, "login", AlertDialog.BUTTON_POSITIVE);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginAnswerThatCannotBeStoredShowsTheError() throws Exception {
+        setUser(null, null, null, null);
+        server.user("1000000000001").put("point", JSONObject.NULL);
+        LoginActivity activity = open(LoginType.LOGIN);
+        activity.binding.emailField.setText("hanako@example.com");
+        activity.binding.passwordField.setText("1234");
+        activity.binding.loginButton.performClick();
+        await(() -> dialog(activity, "error") != null);
+        assertEquals("通信エラーが発生しました。通信環境をご確認ください。", dialog(activity, "error").alertTitle);
+        assertEquals(true, activity.binding.loginButton.isEnabled());
     }
 
     @Test

@@ -344,7 +344,7 @@ public class TGRHttpClient extends CommonHttpClient {
             String model
     ) throws IOException, TGRException {
         String path = "/2/AppSDK/GetRSSICalibrationApp";
-        String json = requestGetString(path + "?accessToken=" + authToken + "&deviceModel=" + URLEncoder.encode(model, "UTF-8"));
+        String json = requestGetString(path + "?accessToken=" + authToken + "&deviceModel=" + model);
         GetCalibrationAppResponse response = parseJson(path, json, GetCalibrationAppResponse.class);
         if (response == null) {
             throw new IOException("call api:" + path + ",but response = null");

@@ -2687,8 +2687,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             contentCardView.requestLayout();
                         }
 
-                        // Allow mixed content
-                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        // Never allow mixed content
+                        myWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                         myWebView.setWebChromeClient(new WebChromeClient());
                         myWebView.setWebViewClient(new WebViewClient() {
                             @Override

@@ -76,10 +76,10 @@ public class HandsetId {
                 reader.close();
             } else {
                 // ファイルに文字列を書き込む
-                OutputStream fos = context.openFileOutput(HandsetIdFile, Context.MODE_PRIVATE);
-                str = UUID.randomUUID().toString();
-                fos.write(str.getBytes());
-                fos.close();
+                try (OutputStream fos = context.openFileOutput(HandsetIdFile, Context.MODE_PRIVATE)) {
+                    str = UUID.randomUUID().toString();
+                    fos.write(str.getBytes());
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -232,9 +232,10 @@ public class InStoreMenu extends FrameLayout {
         @Override
         public Bitmap doInBackground(Void... voids) {
 
+            HttpURLConnection conn = null;
             try {
                 URL imageUrl = new URL(menuImageUrl);
-                HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
+                conn = (HttpURLConnection) imageUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -245,6 +246,10 @@ public class InStoreMenu extends FrameLayout {
                 return circularImg;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 

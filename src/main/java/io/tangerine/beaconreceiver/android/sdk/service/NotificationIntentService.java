@@ -20,14 +20,14 @@ public class NotificationIntentService extends IntentService {
 
 		// handle intent, touched from caller.
 		if ("cancel".equals(intent.getAction())) {
+			final int notifyId = intent.getIntExtra("tgr_notify", 0);
 			// The cancel is posted to the main looper because onHandleIntent runs on a worker
 			// thread.
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-					// Only the notification with id 0 is cancelled.
-					manager.cancel(0);
+					manager.cancel(notifyId);
 				}
 			});
 		}

@@ -1,6 +1,8 @@
 package io.tangerine.beaconreceiver.android.sdk.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +13,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import io.tangerine.beaconreceiver.android.sdk.service.BeaconReceiverService;
+import io.tangerine.beaconreceiver.android.sdk.service.NotificationIntentService;
 import io.tangerine.beaconreceiver.android.sdk.utils.TGRWebViewDialog;
 import java.util.List;
 import org.junit.After;
@@ -94,6 +98,21 @@ public class BackgroundNotificationTest {
         dialogs.showDialogFromNotificationStackIfExist(activity);
 
         assertEquals(newest, shadowOf(newestTap).getSavedIntent().getIntExtra("tgr_notify", 0));
+    }
+
+    @Test
+    public void aNotificationsCloseCancelsThatNotificationOnly() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = new Notification.Builder(app, "tgr").setSmallIcon(android.R.drawable.star_on).build();
+        notifications.notify(1, posted);
+        notifications.notify(2, posted);
+
+        Intent close = new Intent(app, NotificationIntentService.class).setAction("cancel").putExtra("tgr_notify", 1);
+        Robolectric.buildIntentService(NotificationIntentService.class, close).create().get().onHandleIntent(close);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(notifications).getNotification(1));
+        assertNotNull(shadowOf(notifications).getNotification(2));
     }
 
     /** The SDK scanning for a host while the app is in the background; gives the notifications it posts. */

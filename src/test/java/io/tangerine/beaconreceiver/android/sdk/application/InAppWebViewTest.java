@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Looper;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import io.tangerine.beaconreceiver.android.sdk.R;
@@ -66,6 +67,7 @@ public class InAppWebViewTest {
         WebView webView = page.findViewById(R.id.tgr_webview);
         assertEquals("https://instore.example.com/menu?beacon=3002&site=3&floor=31&floorName=B1&user=", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Menu", ((TextView) page.findViewById(R.id.title_txt_view)).getText().toString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
         assertEquals(Math.round(0.9f * screen.x), page.findViewById(R.id.content_card_view).getLayoutParams().width);
