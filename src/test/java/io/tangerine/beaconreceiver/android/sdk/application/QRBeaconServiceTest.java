@@ -83,5 +83,7 @@ public class QRBeaconServiceTest {
         shadowOf(app).checkActivities(true);
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "openbrowser:///tabio-stores://414"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tgr-scheme://coupon/10"));
+        // The visit's background work ends here, so none of it reaches the next test's main looper.
+        SdkTestSupport.waitFor("visit logged", () -> server.logs("SetLogBeacon").size() == 1);
     }
 }
