@@ -32,7 +32,7 @@ public class CommonHttpClient {
   private int connectionTimeout;
   private String host;
   private int soTimeout;
-  MediaType MEDIA_TYPE_MARKDOWN = MediaType.get("application/json; charset=utf-8");
+  MediaType MEDIA_TYPE_JSON = MediaType.get("application/json; charset=utf-8");
 
   public CommonHttpClient() {
     this.host = null;
@@ -59,8 +59,8 @@ public class CommonHttpClient {
   public Response getStringHttp(String url) throws IOException {
     TGRLog.e("API", "API URL :::1: "+url);
     OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
-    OkHttpClient Client = clientBuilder.build();
+    clientBuilder.connectTimeout(this.connectionTimeout, TimeUnit.MILLISECONDS);
+    OkHttpClient client = clientBuilder.build();
 
     Request.Builder requestBuilder = new Request.Builder();
     requestBuilder.url(url);
@@ -68,19 +68,19 @@ public class CommonHttpClient {
     Request request = requestBuilder.build();
     // First attempt plus up to three retries, one second apart.
     try {
-      return Client.newCall(request).execute();
+      return client.newCall(request).execute();
     } catch (Exception e) {
       try {
         Thread.sleep(1000L);
-        return Client.newCall(request).execute();
+        return client.newCall(request).execute();
       } catch (Exception e2) {
         try {
           Thread.sleep(1000L);
-          return Client.newCall(request).execute();
+          return client.newCall(request).execute();
         } catch (Exception e3) {
           try {
             Thread.sleep(1000L);
-            return Client.newCall(request).execute();
+            return client.newCall(request).execute();
           } catch (Exception e4) {
             throw new IOException("retry 3 times but failed.Maybe the network is not connected.", e4);
           }
@@ -100,13 +100,13 @@ public class CommonHttpClient {
     return httpClient.execute(httpGet);
   }
 
-  public String requestGetString(String str) throws IOException {
-    TGRLog.e("API", "API URL :::3: "+str);
+  public String requestGetString(String partialUrl) throws IOException {
+    TGRLog.e("API", "API URL :::3: "+partialUrl);
     Response response = null;
     String body;
     try {
       try {
-        response = getStringHttp(this.host + str);
+        response = getStringHttp(this.host + partialUrl);
         body = response.body().string();
       } catch (NullPointerException e) {
         throw new IOException(e);
@@ -134,25 +134,25 @@ public class CommonHttpClient {
   public Response requestPostFile(String url, File file, String apiAccessToken) throws IOException {
     TGRLog.e("API", "API URL :::5: "+url);
     OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
+    clientBuilder.connectTimeout(this.connectionTimeout, TimeUnit.MILLISECONDS);
     OkHttpClient client = clientBuilder.build();
     String fileName = file.getName();
     MediaType MEDIA_TYPE_ZIP = MediaType.get("application/zip");
     ByteString boundary = ByteString.encodeUtf8(String.valueOf(System.currentTimeMillis()));
     MediaType multipartType = MultipartBody.FORM;
-    ArrayList arrayList = new ArrayList();
+    ArrayList parts = new ArrayList();
     MediaType type = MultipartBody.FORM;
     if (!"multipart".equals(multipartType.type())) {
-      throw new IllegalArgumentException(("multipart != " + multipartType).toString());
+      throw new IllegalArgumentException("multipart != " + multipartType);
     } else {
       RequestBody body = RequestBody.create(MEDIA_TYPE_ZIP, file);
-      arrayList.add(MultipartBody.Part.createFormData("zipFile", fileName, body));
-      arrayList.add(MultipartBody.Part.createFormData("accessToken", null, RequestBody.create(apiAccessToken, null)));
-      if (!arrayList.isEmpty()) {
-        MultipartBody requestPostFile = new MultipartBody(boundary, type, Util.toImmutableList(arrayList));
+      parts.add(MultipartBody.Part.createFormData("zipFile", fileName, body));
+      parts.add(MultipartBody.Part.createFormData("accessToken", null, RequestBody.create(apiAccessToken, null)));
+      if (!parts.isEmpty()) {
+        MultipartBody multipartBody = new MultipartBody(boundary, type, Util.toImmutableList(parts));
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        builder.method("POST", requestPostFile);
+        builder.method("POST", multipartBody);
         Request request = builder.build();
         try {
           return client.newCall(request).execute();
@@ -175,38 +175,38 @@ public class CommonHttpClient {
           }
         }
       } else {
-        throw new IllegalStateException("Multipart body must have at least one part.".toString());
+        throw new IllegalStateException("Multipart body must have at least one part.");
       }
     }
   }
 
-  public Response requestPostHttp(String str, String str2) throws IOException {
-    TGRLog.e("API", "API URL :::4: "+str);
+  public Response requestPostHttp(String url, String json) throws IOException {
+    TGRLog.e("API", "API URL :::4: "+url);
 
     OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-    clientBuilder.connectTimeout((long) this.connectionTimeout, TimeUnit.MILLISECONDS);
-    OkHttpClient Client = clientBuilder.build();
+    clientBuilder.connectTimeout(this.connectionTimeout, TimeUnit.MILLISECONDS);
+    OkHttpClient client = clientBuilder.build();
 
     Request.Builder requestBuilder = new Request.Builder();
-    requestBuilder.url(str);
-    RequestBody create = RequestBody.create(this.MEDIA_TYPE_MARKDOWN, str2);
-    requestBuilder.method("POST", create);
+    requestBuilder.url(url);
+    RequestBody body = RequestBody.create(this.MEDIA_TYPE_JSON, json);
+    requestBuilder.method("POST", body);
     Request request = requestBuilder.build();
 
     try {
-      return Client.newCall(request).execute();
+      return client.newCall(request).execute();
     } catch (Exception e) {
       try {
         Thread.sleep(1000L);
-        return Client.newCall(request).execute();
+        return client.newCall(request).execute();
       } catch (Exception e2) {
         try {
           Thread.sleep(1000L);
-          return Client.newCall(request).execute();
+          return client.newCall(request).execute();
         } catch (Exception e3) {
           try {
             Thread.sleep(1000L);
-            return Client.newCall(request).execute();
+            return client.newCall(request).execute();
           } catch (Exception e4) {
             throw new IOException("retry 3 times but failed.Maybe the network is not connected.", e4);
           }
