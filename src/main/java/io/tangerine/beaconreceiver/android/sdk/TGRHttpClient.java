@@ -154,7 +154,7 @@ public class TGRHttpClient extends CommonHttpClient {
      * isFlx is always 0 and osType is always "Android". Only the date is URL-encoded, so locale,
      * handsetId and developerUserId must not contain query delimiters.
      */
-    public GetActionDetailsAppResponse getActionDetailsApp(String authToken, String locale, long tgrActionId, ActionType ph, String handsetId, int tgrBeaconId, String developerUserId,int rssi,String date) throws IOException {
+    public GetActionDetailsAppResponse getActionDetailsApp(String authToken, String locale, long tgrActionId, ActionType actionType, String handsetId, int tgrBeaconId, String developerUserId,int rssi,String date) throws IOException {
         String path = "/2/AppSDK/GetActionDetailsApp?accessToken=" + authToken +
                 "&language=" + locale +
                 "&actionID=" + tgrActionId +

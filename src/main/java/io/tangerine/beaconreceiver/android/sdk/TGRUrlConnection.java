@@ -65,16 +65,13 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String> {
             }
             // The status code is not checked. For 4xx/5xx responses getInputStream throws
             // IOException, so the result stays null.
-            int HttpResult = conn.getResponseCode();
+            conn.getResponseCode();
 
             String html = readInputStream(conn.getInputStream());
 
                 // Non-JSON bodies throw JSONException and give a null result. Round-tripping
                 // through JSONObject normalises the formatting.
                 jsonObj = new JSONObject(html);
-
-            url.toString();
-            jsonObj.toString();
 
             result = jsonObj.toString();
 
@@ -90,8 +87,6 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String> {
                 conn.disconnect();
             }
         }
-
-        jsonObj.toString();
 
         return result;
     }
@@ -125,8 +120,8 @@ public class TGRUrlConnection extends AsyncTask<URL, Void, String> {
 
         return buff.toString();
     }
-    public void setOnCallBack(CallBackTask _cbj) {
-        callbacktask = _cbj;
+    public void setOnCallBack(CallBackTask callBackTask) {
+        callbacktask = callBackTask;
     }
     public void setParameter(String params, String method) {
         this.params = params;
