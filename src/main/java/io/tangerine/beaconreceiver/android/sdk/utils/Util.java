@@ -219,7 +219,7 @@ public class Util {
 
         String remainingSubString = decodedString.substring(6, decodedString.length());
         String finalDecodeString = resultString.toString() + remainingSubString;
-        byte[] decoded = Base64.decode(finalDecodeString, 0);
+        byte[] decoded = Base64.decode(finalDecodeString, Base64.DEFAULT);
         String deciphered = new String(decoded);
         String returnString = customURLScheme + "://tgr?" + caesarBruteForceDecrypt(deciphered);
         Uri uri = Uri.parse(returnString);
@@ -245,7 +245,6 @@ public class Util {
                 timeOut = Integer.parseInt(uri.getQueryParameter(parameterName));
             }
         }
-        String.format("instoreUrl:%s siteId:%s beaconId:%d timeOut:%d", instoreUrl, siteId, beaconId, timeOut);
         String finalURLString = null;
         if (instoreUrl != null) {
             String baseURLForSDK = TGRSystemInfo.isStgUrl() ? "https://api.vendor.example/" : "https://instore.vendor.example/";
@@ -263,7 +262,6 @@ public class Util {
             jsonObject.put("timeOut", timeOut);
         } catch (JSONException e) {
             jsonObject = null;
-            String tString = e.getMessage();
         }
         return jsonObject;
     }
