@@ -36,7 +36,7 @@ public class ActionLogData implements Serializable {
 	 */
 	public String getCreatedDate(String format) {
 		Date date = new Date(getCreated());
-		return new SimpleDateFormat(format).format(date).toString();
+		return new SimpleDateFormat(format).format(date);
 	}
 
 	public void setCreated(long created) {

@@ -310,7 +310,7 @@ public class TGRDatabaseHelper extends SQLiteOpenHelper {
                                       BeaconActionDetail beaconActionDetail) {
 
 
-        long beacon_id = (long) beaconId;
+        long beacon_id = beaconId;
         long action_id = beaconActionDetail.getActionId();
         // An action id of -1 means the other id from getLjActionID is used.
         // isOverEnoughTimeToDoAction applies the same rule, so both methods read and write the
