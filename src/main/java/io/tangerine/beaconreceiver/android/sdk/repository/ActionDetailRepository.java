@@ -25,8 +25,7 @@ public class ActionDetailRepository {
         // Runs synchronously, so this must not be called on the main thread; the body is null on a
         // non-2xx reply or an empty response, and callers must check it.
         Response<GetActionDetailsAppResponse> response = call.execute();
-        GetActionDetailsAppResponse body = response.body();
-        return body;
+        return response.body();
     }
 
 }

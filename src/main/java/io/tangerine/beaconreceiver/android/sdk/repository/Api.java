@@ -45,13 +45,13 @@ public class Api {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
-        Retrofit builder = new Retrofit
+        Retrofit retrofit = new Retrofit
                 .Builder()
                 .baseUrl(TGRSystemInfo.getURL() + "/")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(Api.createHttpClient())
                 .build();
-        return builder.create(IApi.class);
+        return retrofit.create(IApi.class);
 
     }
 }

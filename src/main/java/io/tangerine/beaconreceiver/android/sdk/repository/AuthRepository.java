@@ -30,7 +30,6 @@ public class AuthRepository {
             throw new RuntimeException(e);
         }
 
-        PreferencesRepository preferencesRepository = new PreferencesRepository();
         IApi api = Api.call();
         Call<AuthAppResponse> call = api.auth(
                 PreferencesRepository.getDeveloperId(),
