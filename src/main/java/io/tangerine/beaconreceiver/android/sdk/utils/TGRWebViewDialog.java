@@ -381,7 +381,7 @@ public class TGRWebViewDialog {
                         closeTGRWebBanner();
                         isShowingBanner = true;
                         tgrWebViewDialog = new Dialog(activity);
-                        tgrWebViewDialog.requestWindowFeature((int)Window.FEATURE_NO_TITLE);
+                        tgrWebViewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         tgrWebViewDialog.setContentView(R.layout.custom_dialog_tgr);
 
                         Window window = tgrWebViewDialog.getWindow();
@@ -708,7 +708,7 @@ public class TGRWebViewDialog {
 
                     try {
                         tgrDialog = new Dialog(activity);
-                        tgrDialog.requestWindowFeature((int)Window.FEATURE_NO_TITLE);
+                        tgrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         tgrDialog.setContentView(R.layout.custome_dialog2_tgr);
                         tgrDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -834,7 +834,7 @@ public class TGRWebViewDialog {
                         closeTGRBanner();
                         isShowingBanner = true;
                         tgrDialog = new Dialog(activity);
-                        tgrDialog.requestWindowFeature((int)Window.FEATURE_NO_TITLE);
+                        tgrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         if (position.equals("top")) {
                             tgrDialog.setContentView(R.layout.custom_dialog1_tgr);
                         } else {
@@ -888,10 +888,10 @@ public class TGRWebViewDialog {
 
                             title.setVisibility(View.INVISIBLE);
 
-                            View none = (View)tgrDialog.findViewById(R.id.none);
+                            View none = tgrDialog.findViewById(R.id.none);
                             none.setVisibility(View.INVISIBLE);
 
-                            View view1 = (View)tgrDialog.findViewById(R.id.cardView1);
+                            View view1 = tgrDialog.findViewById(R.id.cardView1);
                             view1.setVisibility(View.INVISIBLE);
 
                             View relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
@@ -907,10 +907,10 @@ public class TGRWebViewDialog {
                             message.setVisibility(View.GONE);
                             imageArea.setVisibility(View.INVISIBLE);
 
-                            View none = (View)tgrDialog.findViewById(R.id.none);
+                            View none = tgrDialog.findViewById(R.id.none);
                             none.setVisibility(View.INVISIBLE);
 
-                            View view1 = (View)tgrDialog.findViewById(R.id.cardView1);
+                            View view1 = tgrDialog.findViewById(R.id.cardView1);
                             view1.setVisibility(View.INVISIBLE);
 
                             View relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
