@@ -4,11 +4,14 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Looper
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import api.Event
 import api.ResultType
 import api.RetryFunction
 import com.galletor.tabioapp.R
 import app.ui2.AlertDialogFragment
+import com.bumptech.glide.load.Option
 import io.reactivex.rxjava3.core.Single
 import io.realm.RealmQuery
 import io.realm.exceptions.RealmException
@@ -32,25 +35,25 @@ import kotlin.jvm.internal.Ref
 /**
  * Bitmap creation and recycling are direct platform calls, with no pooling or reuse.
  */
-open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
+open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.BitmapPool, s0.b_2, io.realm.internal.ObserverPairCallback {
 
-    override fun a(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
     }
 
-    override fun b(bitmap: Bitmap) {
+    override fun put(bitmap: Bitmap) {
         // After recycle() the pixel memory is released, so the bitmap must not be drawn or read
         // again.
         bitmap.recycle()
     }
 
-    override fun c(bytes: ByteArray, value: Any, digest: MessageDigest) {}
+    override fun update(bytes: ByteArray, value: Any, digest: MessageDigest) {}
 
-    override fun d(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
     }
 
-    override fun e(menu: k.o_2): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
@@ -58,22 +61,22 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         throw exception
     }
 
-    override fun g(level: Int) {}
+    override fun trimMemory(level: Int) {}
 
-    override fun h(pair: io.realm.internal.j_2, value: Any?) {
-        val listenerPair: io.realm.internal.j_2 = pair as io.realm.internal.l_2
+    override fun onCalled(pair: io.realm.internal.ObserverPair, value: Any?) {
+        val listenerPair: io.realm.internal.ObserverPair = pair as io.realm.internal.ObjectObserverPair
         value as l0_2
-        android.support.v4.media.session.a.v(listenerPair.b)
+        java.util.Objects.requireNonNull(listenerPair.listener)
         throw NullPointerException()
     }
 
-    override fun i() {}
+    override fun clearMemory() {}
 
     // Resolves a cipher suite by its Java name, also trying the TLS_/SSL_ alias before creating a new one.
     @Synchronized
-    open fun o(javaName: String): t6.i_2 {
+    open fun forJavaName(javaName: String): t6.i_2 {
         val cache = t6.i_2.d
-        var suite = cache[javaName] as t6.i_2?
+        var suite = cache[javaName]
         if (suite == null) {
             // Example: "TLS_X" also tries "SSL_X", and "SSL_X" also tries "TLS_X". A name with
             // neither prefix just repeats the first lookup.
@@ -87,7 +90,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             } else {
                 alternateName = javaName
             }
-            suite = cache[alternateName] as t6.i_2?
+            suite = cache[alternateName]
             if (suite == null) {
                 suite = t6.i_2(javaName)
             }
@@ -98,13 +101,13 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         return suite
     }
 
-    override fun onCloseMenu(menu: k.o_2, allMenusAreClosing: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {}
 
     companion object {
 
         @JvmStatic
-        fun j(owner: d0_2, javaName: String): t6.i_2 {
-            // Always creates a new suite and overwrites any cached entry for this name, unlike o,
+        fun init(owner: d0_2, javaName: String): t6.i_2 {
+            // Always creates a new suite and overwrites any cached entry for this name, unlike forJavaName,
             // which reuses one.
             val suite = t6.i_2(javaName)
             t6.i_2.d.put(javaName, suite)
@@ -114,7 +117,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         // Runs the migrations through the initializer, then every collected clean-up step;
         // clean-up failures are gathered into the first one and rethrown at the end.
         @JvmStatic
-        suspend fun k(owner: d0_2, migrations: List<*>, initializer: s0.e0_2): Any {
+        suspend fun runMigrations(owner: d0_2, migrations: List<*>, initializer: s0.e0_2): Any {
             // Filled by the initializer. Steps run afterwards in the order they were added.
             val cleanUps = ArrayList<suspend () -> Unit>()
             initializer.a(s0.g_2(migrations, cleanUps, null))
@@ -142,7 +145,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun l(closeable: Closeable?) {
+        fun closeSilently(closeable: Closeable?) {
             // A null closeable is ignored. IOException on close is swallowed, but other exceptions
             // still propagate.
             if (closeable != null) {
@@ -155,7 +158,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Returns the first index in [pos, limit) whose date-character status differs from invert.
         @JvmStatic
-        fun m(input: String, pos: Int, limit: Int, invert: Boolean): Int {
+        fun dateCharacterOffset(input: String, pos: Int, limit: Int, invert: Boolean): Int {
             var index = pos
             while (index < limit) {
                 val c = input[index]
@@ -176,8 +179,8 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Searches the installed APKs for the library under each of the given ABIs.
         @JvmStatic
-        fun n(context: Context, abis: Array<String>, libraryName: String, logger: y2.c_2): i7.h_2? {
-            for (apkPath in y(context)) {
+        fun findAPKWithLibrary(context: Context, abis: Array<String>, libraryName: String, logger: y2.c_2): i7.h_2? {
+            for (apkPath in sourceDirectories(context)) {
                 var zipFile: ZipFile? = null
                 var openTries = 0
                 // Opening is tried up to five times. If all fail, zipFile stays null and this APK
@@ -218,12 +221,12 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun p(value: Int): ResultType? {
-            return ResultType.byValue.get(value) as ResultType?
+        fun resultType(value: Int): ResultType? {
+            return ResultType.byValue.get(value)
         }
 
         @JvmStatic
-        fun q(rank: String): Int {
+        fun rankColor(rank: String): Int {
             return when (rank) {
                 "\u30ec\u30ae\u30e5\u30e9\u30fc" -> R.color.regular
                 "\u30b4\u30fc\u30eb\u30c9" -> R.color.gold
@@ -236,7 +239,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Collects the ABI folder names that contain the library in any installed APK.
         @JvmStatic
-        fun r(context: Context, libraryName: String): Array<String> {
+        fun getSupportedABIs(context: Context, libraryName: String): Array<String> {
             val separatorChar = File.separatorChar
             val pattern = Pattern.compile(
                 "lib" + separatorChar + "([^\\" + separatorChar + "]*)" + separatorChar + libraryName,
@@ -244,7 +247,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             // A set, so an ABI present in several APKs is reported once. The order of the returned
             // array is not defined.
             val abis = HashSet<String>()
-            for (apkPath in y(context)) {
+            for (apkPath in sourceDirectories(context)) {
                 val zipFile: ZipFile
                 try {
                     zipFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
@@ -266,7 +269,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Finds the first StoredRecord matching the primary-key predicate.
         @JvmStatic
-        fun s(realm: io.realm.w_2): StoredRecord? {
+        fun currentUser(realm: io.realm.w_2): StoredRecord? {
             realm.c()
             val query = RealmQuery<StoredRecord>(realm)
             realm.c()
@@ -319,7 +322,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun t(libraryName: String): String {
+        fun mapLibraryName(libraryName: String): String {
             // Names already in "lib*.so" form pass through unchanged. Otherwise "foo" becomes the
             // platform file name, for example "libfoo.so" on Android.
             if (libraryName.startsWith("lib") && libraryName.endsWith(".so")) {
@@ -329,7 +332,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun u(title: String?, message: String?, submitTitle: String?, cancelTitle: String?, tag: String): AlertDialogFragment {
+        fun createDialog(title: String?, message: String?, submitTitle: String?, cancelTitle: String?, tag: String): AlertDialogFragment {
             val fragment = AlertDialogFragment()
             // Values travel as fragment arguments, so they are restored when the fragment is
             // recreated.
@@ -345,7 +348,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Parses the Cache-Control and Pragma headers into cache directives.
         @JvmStatic
-        fun v(headers: t6.v_2): t6.c_2 {
+        fun parseCacheControl(headers: t6.v_2): t6.c_2 {
             val size = headers.size()
             var canUseHeaderValue = true
             var headerValue: String? = null
@@ -448,9 +451,9 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Parses a cookie expiry date in [0, limit) of the input into epoch milliseconds (UTC).
         @JvmStatic
-        fun w(limit: Int, input: String): Long {
+        fun parseExpires(limit: Int, input: String): Long {
             // Leading delimiters are skipped so that pos starts on a date character.
-            var pos = m(input, 0, limit, false)
+            var pos = dateCharacterOffset(input, 0, limit, false)
             val matcher = t6.l_2.m.matcher(input)
             var year = -1
             var hour = -1
@@ -459,7 +462,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             var minute = -1
             var second = -1
             while (pos < limit) {
-                val end = m(input, pos + 1, limit, true)
+                val end = dateCharacterOffset(input, pos + 1, limit, true)
                 matcher.region(pos, end)
                 // Each field is filled at most once. A token is tested as time, then day, then
                 // month, then year, and the first match wins.
@@ -477,7 +480,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                 } else if (year == -1 && matcher.usePattern(t6.l_2.j).matches()) {
                     year = matcher.group(1).toInt()
                 }
-                pos = m(input, end + 1, limit, false)
+                pos = dateCharacterOffset(input, end + 1, limit, false)
             }
             // Two-digit years: 70–99 map to 1900–1999 and 0–69 map to 2000–2069, so 99 gives 1999
             // and 5 gives 2005. The first check must run first, or a result of 19xx could be
@@ -511,18 +514,17 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         }
 
         @JvmStatic
-        fun x(path: String, action: String, params: HashMap<String, Any>?): Single<Event> {
+        fun request(path: String, action: String, params: HashMap<String, Any>?): Single<Event> {
             // A new counter is made for each call, so every returned Single counts its own
             // retries.
             val retryCount = Ref.IntRef()
-            val single = Single.create(RequestOnSubscribe(4, params, path, action))
+            return Single.create(RequestOnSubscribe(4, params, path, action))
                 .retryWhen(RetryFunction(retryCount, 1))
-            return single
         }
 
         // The base APK followed by any split APKs.
         @JvmStatic
-        fun y(context: Context): Array<String> {
+        fun sourceDirectories(context: Context): Array<String> {
             val applicationInfo = context.applicationInfo
             val splitSourceDirs = applicationInfo.splitSourceDirs
             if (splitSourceDirs != null && splitSourceDirs.isNotEmpty()) {

@@ -10,17 +10,17 @@ import io.realm.w_2
 
 /**
  * The shop API client under the one name its callers use; the bodies stay in the companion of
- * a7.d0_2 (x request, s current user, q rank colour, u dialog).
+ * a7.d0_2.
  */
 object ApiClient {
     @JvmStatic
-    fun request(path: String, method: String, params: HashMap<String, Any>?): Single<Event> = d0_2.x(path, method, params)
+    fun request(path: String, method: String, params: HashMap<String, Any>?): Single<Event> = d0_2.request(path, method, params)
 
     @JvmStatic
-    fun currentUser(realm: w_2): UserAccount? = d0_2.s(realm)
+    fun currentUser(realm: w_2): UserAccount? = d0_2.currentUser(realm)
 
     @JvmStatic
-    fun currentUser(): UserAccount? = d0_2.s(w_2.L())
+    fun currentUser(): UserAccount? = d0_2.currentUser(w_2.L())
 
     /**
      * Signs in with the login id (galletor id or e-mail) and password; empty ones sign in again with
@@ -32,9 +32,9 @@ object ApiClient {
             .map { ResponseHandler(provider, 0).process(it) }
 
     @JvmStatic
-    fun rankColor(rank: String): Int = d0_2.q(rank)
+    fun rankColor(rank: String): Int = d0_2.rankColor(rank)
 
     @JvmStatic
     fun createDialog(title: String?, message: String?, submitTitle: String?, cancelTitle: String?, tag: String): AlertDialogFragment =
-        d0_2.u(title, message, submitTitle, cancelTitle, tag)
+        d0_2.createDialog(title, message, submitTitle, cancelTitle, tag)
 }

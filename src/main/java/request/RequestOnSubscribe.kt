@@ -76,7 +76,7 @@ class RequestOnSubscribe(
             emitter.tryOnError(networkError())
             return
         }
-        if (d0_2.p(json.optInt("result")) != ResultType.SUCCESS) {
+        if (d0_2.resultType(json.optInt("result")) != ResultType.SUCCESS) {
             val error = ApiException(json.optString("message"))
             error.code = ApiErrorCode.values().firstOrNull { it.name == json.optString("error_code") }
             emitter.tryOnError(error)

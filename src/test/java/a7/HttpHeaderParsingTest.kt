@@ -15,11 +15,11 @@ class HttpHeaderParsingTest {
     @Test
     fun cookieExpiryDatesParseToUtcMillis() {
         val date = "Wed, 09 Jun 2021 10:18:14 GMT"
-        assertEquals(1623233894000L, d0_2.w(date.length, date))
+        assertEquals(1623233894000L, d0_2.parseExpires(date.length, date))
         val twoDigitYear = "Sunday, 06-Nov-94 08:49:37 GMT"
-        assertEquals(784111777000L, d0_2.w(twoDigitYear.length, twoDigitYear))
+        assertEquals(784111777000L, d0_2.parseExpires(twoDigitYear.length, twoDigitYear))
         val impossible = "31 Jun 2021 10:18:14"
-        assertTrue(runCatching { d0_2.w(impossible.length, impossible) }.isFailure)
+        assertTrue(runCatching { d0_2.parseExpires(impossible.length, impossible) }.isFailure)
     }
 
     @Test
@@ -28,7 +28,7 @@ class HttpHeaderParsingTest {
             .b("Cache-Control", "max-age=60, private, max-stale, no-transform")
             .b("Content-Type", "text/plain")
             .c()
-        val cacheControl = d0_2.v(headers)
+        val cacheControl = d0_2.parseCacheControl(headers)
         assertEquals(60, cacheControl.maxAgeSeconds)
         assertTrue(cacheControl.isPrivate)
         assertEquals(Int.MAX_VALUE, cacheControl.maxStaleSeconds)
@@ -38,17 +38,17 @@ class HttpHeaderParsingTest {
         assertEquals("max-age=60, private, max-stale, no-transform", cacheControl.headerValue)
 
         val withPragma = t6.u_2().b("Cache-Control", "no-cache").b("Pragma", "no-cache").c()
-        assertNull(d0_2.v(withPragma).headerValue)
+        assertNull(d0_2.parseCacheControl(withPragma).headerValue)
 
         val unclosedQuote = t6.u_2().b("Cache-Control", "no-cache=\"Set-Cookie").c()
-        assertTrue(d0_2.v(unclosedQuote).noCache)
+        assertTrue(d0_2.parseCacheControl(unclosedQuote).noCache)
     }
 
     @Test
     fun cipherSuitesAreFoundUnderEitherPrefix() {
-        val tls = d0_2.j(d0_2(), "TLS_RSA_WITH_NULL_MD5")
-        assertSame(tls, d0_2().o("SSL_RSA_WITH_NULL_MD5"))
+        val tls = d0_2.init(d0_2(), "TLS_RSA_WITH_NULL_MD5")
+        assertSame(tls, d0_2().forJavaName("SSL_RSA_WITH_NULL_MD5"))
         assertSame(tls, t6.i_2.d["SSL_RSA_WITH_NULL_MD5"])
-        assertEquals("libfoo.so", d0_2.t("libfoo.so"))
+        assertEquals("libfoo.so", d0_2.mapLibraryName("libfoo.so"))
     }
 }
