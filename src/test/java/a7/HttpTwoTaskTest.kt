@@ -14,21 +14,21 @@ class HttpTwoTaskTest {
     @Test
     fun settingsReachTheListenerAndAFailingListenerResetsTheStream() {
         val failure = IOException("listener")
-        var seen: f0_2? = null
-        val connection = t_2(object : t_2.Listener {
-            override fun a(connection: t_2, settings: f0_2) {
+        var seen: Settings? = null
+        val connection = Http2Connection(object : Http2Connection.Listener {
+            override fun onSettings(connection: Http2Connection, settings: Settings) {
                 seen = settings
             }
 
-            override fun b(stream: a0_2) = throw failure
+            override fun onStream(stream: Http2Stream) = throw failure
         }, "peer")
-        val settings = Ref.ObjectRef<f0_2>().apply { element = f0_2() }
-        assertEquals(-1L, k_2("settings", connection, settings, 0).a())
+        val settings = Ref.ObjectRef<Settings>().apply { element = Settings() }
+        assertEquals(-1L, ListenerTask("settings", connection, settings, 0).a())
         assertSame(settings.element, seen)
 
-        val stream = a0_2()
-        assertEquals(-1L, k_2("stream", connection, stream, 1).a())
-        assertEquals(b_2.PROTOCOL_ERROR, stream.errorCode)
+        val stream = Http2Stream()
+        assertEquals(-1L, ListenerTask("stream", connection, stream, 1).a())
+        assertEquals(ErrorCode.PROTOCOL_ERROR, stream.errorCode)
         assertSame(failure, stream.errorException)
     }
 }

@@ -1,5 +1,5 @@
 package a7;
 
 /** okhttp's HTTP/2 Settings, passed to the connection listener. */
-public final class f0_2 {
+public final class Settings {
 }

@@ -1,6 +1,6 @@
 package a7;
 
 /** okhttp's HTTP/2 ErrorCode. */
-public enum b_2 {
+public enum ErrorCode {
     PROTOCOL_ERROR
 }
