@@ -159,7 +159,7 @@ public final class TimeoutSource implements Source {
                             throw e3;
                         }
                     } else {
-                        throw new IllegalArgumentException(android.support.v4.media.session.a.i("byteCount < 0: ", j).toString());
+                        throw new IllegalArgumentException("byteCount < 0: " + j);
                     }
             }
         } catch (Throwable thrown) {

@@ -44,7 +44,7 @@ public final class FixedLengthSource extends AbstractSource {
 		try {
 			Intrinsics.s(sink, "sink");
 			if (byteCount < 0L) {
-				final String message = android.support.v4.media.session.a.i("byteCount < 0: ", byteCount);
+				final String message = "byteCount < 0: " + byteCount;
 				throw new IllegalArgumentException(message.toString());
 			}
 			if (closed) {

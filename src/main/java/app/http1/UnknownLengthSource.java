@@ -31,7 +31,7 @@ public final class UnknownLengthSource extends AbstractSource {
 	public long read(final g_2 sink, final long byteCount) {
 		Intrinsics.s(sink, "sink");
 		if (byteCount < 0L) {
-			final String message = android.support.v4.media.session.a.i("byteCount < 0: ", byteCount);
+			final String message = "byteCount < 0: " + byteCount;
 			throw new IllegalArgumentException(message.toString());
 		}
 		if (closed) {
