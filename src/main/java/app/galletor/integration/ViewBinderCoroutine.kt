@@ -2,7 +2,7 @@ package app.galletor.integration
 
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.c_2
+import androidx.core.view.children
 
 /** Yields the view itself, then every view below it in the hierarchy. */
 fun viewHierarchy(view: View): Sequence<View> = sequence {
@@ -10,6 +10,6 @@ fun viewHierarchy(view: View): Sequence<View> = sequence {
     yield(view)
     // A plain View has no children, so it yields only itself.
     if (view is ViewGroup) {
-        yieldAll(ViewTreeIterator(c_2.t(view).iterator()))
+        yieldAll(ViewTreeIterator(view.children.iterator()))
     }
 }

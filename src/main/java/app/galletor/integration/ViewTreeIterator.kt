@@ -2,7 +2,7 @@ package app.galletor.integration
 
 import android.view.View
 import android.view.ViewGroup
-import com.bumptech.glide.c_2
+import androidx.core.view.children
 
 /** Walks a view tree depth first from the given children: each view, then the views below it. */
 class ViewTreeIterator(rootIterator: Iterator<View>) : Iterator<View> {
@@ -16,7 +16,7 @@ class ViewTreeIterator(rootIterator: Iterator<View>) : Iterator<View> {
     override fun next(): View {
         if (!hasNext()) throw NoSuchElementException()
         val view = stack.last().next()
-        if (view is ViewGroup) stack.addLast(c_2.t(view).iterator())
+        if (view is ViewGroup) stack.addLast(view.children.iterator())
         return view
     }
 }
