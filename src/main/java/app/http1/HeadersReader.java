@@ -2,8 +2,6 @@ package app.http1;
 
 import streams.i_2;
 
-import i6.j_2;
-
 import java.io.EOFException;
 
 import t5.Intrinsics;
@@ -40,7 +38,7 @@ public final class HeadersReader {
 			}
 
 			// The search starts at index 1, so a leading colon is never taken as the separator.
-			final int index = j_2.V1(line, ':', 1, false, 4);
+			final int index = line.indexOf(':', 1);
 			if (index != -1) {
 				final String substring = line.substring(0, index);
 				Intrinsics.r(substring, "this as java.lang.String…ing(startIndex, endIndex)");
