@@ -57,7 +57,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
                 activity.showDialog(message, null, "error");
             } else {
                 // Uses the activity's own handler with 18; the fragment version passes 19.
-                w_2.L().K(new androidx.core.app.h_2(activity, 18));
+                w_2.L().K(new androidx.core.app.LogoutTransaction(activity, 18));
             }
         }
     }

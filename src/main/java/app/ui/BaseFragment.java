@@ -40,7 +40,7 @@ public abstract class BaseFragment extends Fragment implements AlertDialogListen
                 ApiErrorCode code = apiException.code;
                 // Account and token errors are handled separately; everything else is shown as a dialog
                 if (code == ApiErrorCode.INVALID_GALLETOR_ID || code == ApiErrorCode.INVALID_TOKEN || code == ApiErrorCode.SUSPENDED_USER || code == ApiErrorCode.INVALID_USER) {
-                    w_2.L().K(new androidx.core.app.h_2(fragment, 19));
+                    w_2.L().K(new androidx.core.app.LogoutTransaction(fragment, 19));
                 } else {
                     fragment.showDialog(message, null, "error");
                 }

@@ -13,11 +13,11 @@ import io.realm.w_2;
  * activity; BaseFragment.handleError: kind 19 with the fragment): the stored user is logged out,
  * which opens the tutorial.
  */
-public final class h_2 implements v_2 {
+public final class LogoutTransaction implements v_2 {
     public final Object owner;
     public final int kind;
 
-    public h_2(Object owner, int kind) {
+    public LogoutTransaction(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
