@@ -1,6 +1,6 @@
 package app.resource;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.FactoryPool;
 import androidx.datastore.preferences.protobuf.h_2;
 
 import pool.BoundedPool;
@@ -8,15 +8,15 @@ import pool.BoundedPool;
 // Static factory
 public abstract class ResourceFactory {
     /**
-     * One shared instance passed to every created c_2, so all results use the same marshaller.
+     * One shared instance passed to every created FactoryPool, so all results use the same marshaller.
      */
     public static final h_2 protoMarshaller = new h_2(27);
 
-    public static <T> c_2 create(
+    public static <T> FactoryPool create(
             int capacity,
             Supplier<T> initializer
     ) {
         // Each call builds its own BoundedPool sized by capacity; pools are never shared.
-        return new c_2(new BoundedPool(capacity), initializer, protoMarshaller);
+        return new FactoryPool(new BoundedPool(capacity), initializer, protoMarshaller);
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.FactoryPool;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,7 @@ public class PoolsAndThreadsTest {
 
     @Test
     public void releasedObjectIsHandedOutAgain() {
-        c_2<Pooled> pool = ResourceFactory.create(1, Pooled::new);
+        FactoryPool<Pooled> pool = ResourceFactory.create(1, Pooled::new);
         Pooled first = pool.acquire();
         assertFalse(first.handle.released);
         assertTrue(pool.release(first));

@@ -10,12 +10,12 @@ import app.resource.Supplier;
  * glide's FactoryPools.FactoryPool: acquire hands out a released object, or a new one from the
  * supplier; pooled objects that carry a ReleasableHandle are marked in use or released.
  */
-public final class c_2<T> implements Pools.Pool<T> {
+public final class FactoryPool<T> implements Pools.Pool<T> {
     public final Pools.Pool<T> pool;
     public final Supplier<T> factory;
     public final h_2 resetter;
 
-    public c_2(Pools.Pool<T> pool, Supplier<T> factory, h_2 resetter) {
+    public FactoryPool(Pools.Pool<T> pool, Supplier<T> factory, h_2 resetter) {
         this.pool = pool;
         this.factory = factory;
         this.resetter = resetter;
