@@ -3,18 +3,17 @@ package androidx.appcompat.widget;
 import android.view.View;
 
 /**
- * Views of R.layout.activity_items_filter (ItemsFilterActivity): a root, b brand section, c category
- * section, d gender section, e progress, f submit button, g toolbar.
+ * Views of R.layout.activity_items_filter (ItemsFilterActivity).
  */
-public final class k4_2 {
-    public View a;
-    public View b;
-    public View c;
-    public View d;
-    public View e;
-    public View f;
-    public View g;
+public final class ActivityItemsFilterBinding {
+    public View root;
+    public View brandSection;
+    public View categorySection;
+    public View genderSection;
+    public View progress;
+    public View submitButton;
+    public View toolbar;
 
-    public k4_2(int kind) {
+    public ActivityItemsFilterBinding(int kind) {
     }
 }

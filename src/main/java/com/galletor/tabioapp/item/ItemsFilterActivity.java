@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.k4_2;
+import androidx.appcompat.widget.ActivityItemsFilterBinding;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.IntentCompat;
 
@@ -42,7 +42,7 @@ public final class ItemsFilterActivity extends BaseActivity {
      * passed to the title view and to every row listener of that section.
      */
     public static final int defaultFilterIndex = 0;
-    public k4_2 binding;
+    public ActivityItemsFilterBinding binding;
 
     public Gender selectedGender;
     public Brand selectedBrand;
@@ -74,18 +74,18 @@ public final class ItemsFilterActivity extends BaseActivity {
                             Toolbar toolbar = (Toolbar) Intrinsics.D(R.id.toolbar, view);
                             if (toolbar != null) {
                                 ConstraintLayout root = (ConstraintLayout) view;
-                                k4_2 views = new k4_2(0);
-                                views.a = root;
-                                views.b = brandSection;
-                                views.c = categorySection;
-                                views.d = genderSection;
-                                views.e = progress;
-                                views.f = submitButton;
-                                views.g = toolbar;
+                                ActivityItemsFilterBinding views = new ActivityItemsFilterBinding(0);
+                                views.root = root;
+                                views.brandSection = brandSection;
+                                views.categorySection = categorySection;
+                                views.genderSection = genderSection;
+                                views.progress = progress;
+                                views.submitButton = submitButton;
+                                views.toolbar = toolbar;
                                 binding = views;
                                 setContentView(root);
 
-                                setSupportActionBar((Toolbar) binding.g);
+                                setSupportActionBar((Toolbar) binding.toolbar);
                                 ActionBar actionBar = getSupportActionBar();
                                 // The title and other action bar calls are skipped when no support
                                 // action bar is available.
@@ -95,7 +95,7 @@ public final class ItemsFilterActivity extends BaseActivity {
                                     actionBar.show();
                                 }
 
-                                ((Button) binding.f).setOnClickListener(new d_2(this, 4));
+                                ((Button) binding.submitButton).setOnClickListener(new d_2(this, 4));
 
                                 // Load existing filter
                                 ItemFilter filter = IntentCompat.getParcelableExtra(getIntent(), "INTENT_ITEMS_FILTER",
@@ -108,7 +108,7 @@ public final class ItemsFilterActivity extends BaseActivity {
 
                                 // Initialize Gender section
                                 addFilterSection(
-                                        (LinearLayout) binding.d,
+                                        (LinearLayout) binding.genderSection,
                                         new FilterGroup("性別", com.bumptech.glide.d_2.k(new ItemFilterItem[]{
                                                 new ItemFilterItem("指定なし", selectedGender == null),
                                                 new ItemFilterItem("レディース", selectedGender == Gender.WOMAN),
@@ -120,7 +120,7 @@ public final class ItemsFilterActivity extends BaseActivity {
 
                                 // Initialize Brand section
                                 addFilterSection(
-                                        (LinearLayout) binding.b,
+                                        (LinearLayout) binding.brandSection,
                                         new FilterGroup("ブランド", com.bumptech.glide.d_2.k(new ItemFilterItem[]{
                                                 new ItemFilterItem("指定なし", selectedBrand == null),
                                                 new ItemFilterItem("Maple Row", selectedBrand == Brand.KUTSUSHITAYA),
@@ -138,7 +138,7 @@ public final class ItemsFilterActivity extends BaseActivity {
 
                                 // Initialize Category section
                                 addFilterSection(
-                                        (LinearLayout) binding.c,
+                                        (LinearLayout) binding.categorySection,
                                         new FilterGroup("カテゴリ", com.bumptech.glide.d_2.k(new ItemFilterItem[]{
                                                 new ItemFilterItem("指定なし", selectedCategory == null),
                                                 new ItemFilterItem("ソックス", selectedCategory == ProductType.TYPE01),
