@@ -1,6 +1,6 @@
 package io.tangerine.beaconreceiver.android.sdk.service;
 
-import codec.ByteEncoder;
+import org.apache.commons.codec.binary.Hex;
 
 import java.util.Arrays;
 import java.util.Objects;
@@ -65,7 +65,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
             offset - 4,
             offset + BEACON_FIRMWARE_OFFSET + 2
     );
-    String sensorData = new String(ByteEncoder.encode(sensorDataByteArray));
+    String sensorData = new String(Hex.encodeHex(sensorDataByteArray));
     BeaconFrequency lineBeaconFrequency = BeaconFrequency.getByByte(
             bytes[offset + BEACON_LINE_FREQUENCY_OFFSET]
     );
@@ -82,7 +82,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
               offset - 4,
               offset + BEACON_FIRMWARE_OFFSET + 2
       );
-      sensorData = new String(ByteEncoder.encode(mTempByteArray));
+      sensorData = new String(Hex.encodeHex(mTempByteArray));
       isStartup = (((bytes[offset + STARTUP_FLAG_OFFSET] & STARTUP_MASK) >>> 5) == 1 ? false : true );
       isSecure = (((bytes[offset + SECURE_FLAG_OFFSET] & SECURE_MASK) >>> 4) == 1 ? false : true );
       beaconTxPower = BeaconTxPower.getByByte(bytes[offset + 16], 0);
