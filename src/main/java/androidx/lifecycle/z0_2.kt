@@ -62,13 +62,12 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
             // p1 fails the cast.
             2 -> invoke(p1 as Throwable?)
             // Shows the update dialog only when p1 is true; false does nothing.
-            3 -> if ((p1 as Boolean)) {
+            3 -> if (p1 as Boolean) {
                 val builder = androidx.appcompat.app.AlertDialog.Builder(first as androidx.appcompat.app.AppCompatActivity)
-                val appController = (second as (AppController))
                 builder.setCancelable(false)
                 builder.setTitle("アプリのバージョンが新しくなりました。")
                 builder.setMessage("新しいバージョンのアプリがリリースされました。アップデートしてご利用ください。")
-                builder.setPositiveButton("アップデート", UpdateClickListener(appController, 0))
+                builder.setPositiveButton("アップデート", UpdateClickListener(second as AppController, 0))
                 builder.create().show()
             }
             4 -> invoke(p1 as Throwable?)
@@ -90,8 +89,8 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
     fun invoke(p1: Throwable?) {
         when (kind) {
             2 -> {
-                val future = (first as CallbackToFutureAdapter.Completer<Any?>)
-                val deferred = (second as Deferred<Any?>)
+                val future = first as CallbackToFutureAdapter.Completer<Any?>
+                val deferred = second as Deferred<Any?>
                 if (p1 == null) {
                     // getCompleted is only valid once the Deferred has finished without error,
                     // which a null p1 implies here.
@@ -107,18 +106,18 @@ class z0_2(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val sec
                 ErrorLogger.log()
                 // Invalid or suspended users get the login dialog; other errors go to handleError.
                 if (p1 is ApiException) when (p1.code) {
-                    ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> (first as (LoginActivity)).showDialog("アカウント情報がありません", null, "login")
+                    ApiErrorCode.INVALID_USER, ApiErrorCode.SUSPENDED_USER -> (first as LoginActivity).showDialog("アカウント情報がありません", null, "login")
                     else -> BaseActivity.handleError(first as LoginActivity, p1)
                 } else if (p1 != null) BaseActivity.handleError(first as LoginActivity, p1)
                 (first as LoginActivity).hideProgress()
-                (second as (Button)).isEnabled = true
+                (second as Button).isEnabled = true
             }
             5 -> {
                 ErrorLogger.log()
                 val activity = first as TosAgreementActivity
                 BaseActivity.handleError(activity, p1!!)
                 activity.hideProgress()
-                (second as (Button)).isEnabled = true
+                (second as Button).isEnabled = true
             }
             else -> (first as r6.d_2).e(second)
         }
