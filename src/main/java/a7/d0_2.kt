@@ -82,11 +82,9 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             // neither prefix just repeats the first lookup.
             val alternateName: String
             if (javaName.startsWith("TLS_")) {
-                val rest = javaName.substring(4)
-                alternateName = "SSL_" + rest
+                alternateName = "SSL_" + javaName.substring(4)
             } else if (javaName.startsWith("SSL_")) {
-                val rest = javaName.substring(4)
-                alternateName = "TLS_" + rest
+                alternateName = "TLS_" + javaName.substring(4)
             } else {
                 alternateName = javaName
             }
