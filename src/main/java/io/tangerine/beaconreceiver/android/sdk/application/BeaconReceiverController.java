@@ -239,8 +239,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         time = false;
         iconInt = 0;
         showingIndex = -1;
-        inStoreTimerInterval = 1L;
-        inStoreOutTimeout = 30L;
+        inStoreTimerInterval = InStoreBeaconCacheManager.DEFAULT_IN_STORE_TIMER_INTERVAL;
+        inStoreOutTimeout = InStoreBeaconCacheManager.DEFAULT_IN_STORE_OUT_TIMEOUT;
         inStoreRangeLevel = InStoreBeaconCacheManager.InStoreRangeLevel.UNKNOWN;
         inStoreMode = InStoreBeaconCacheManager.InStoreMode.OFF;
         start(context, listener);
@@ -2113,7 +2113,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
 		// The channel name and description are persisted before the scan channel is checked, so
 		// the service sees the new values.
-		BeaconReceiverService.hasNotificationChannel(mContext, "tangerine-sdk-scan");
+		BeaconReceiverService.hasNotificationChannel(mContext, NOTIFICATION_CHANNEL_ID);
 	}
 
 	private void setNotificationStack(
@@ -2257,9 +2257,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 		        new NotificationCompat.Builder(mContext.getApplicationContext(), notificationChannel.getId());
 	        // The values set here are the only source of priority, category and defaults for the
 	        // notification.
-	        notificationBuilder.setPriority(1);
-	        notificationBuilder.setCategory("alarm");
-	        notificationBuilder.setVisibility(1);
+	        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+	        notificationBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
+	        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 	        // The static icon is filled lazily, so a value already set for notifyIcon is kept and
 	        // the sample launcher icon is only the fallback.
 	        if (notifyIcon == 0) {
@@ -2269,14 +2269,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 	        notificationBuilder.setContentTitle(mActionDetail.getDisplayTitle()); // タイトル
 	        notificationBuilder.setContentText(mActionDetail.getDisplayText()); // コンテンツ
 	        notificationBuilder.setAutoCancel(true);
-	        notificationBuilder.setDefaults(-1);
+	        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 	        if (!TextUtils.isEmpty(mActionDetail.getSound()) && "ON".equalsIgnoreCase(mActionDetail.getSound())) {
 	            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	        } else {
 	            notificationBuilder.setSound(null);
 	        }
 
-	        if (sdkVersion >= 31) {
+	        if (sdkVersion >= Build.VERSION_CODES.S) {
 	            Intent activityIntent = new Intent(mContext, NotificationActivity.class);
 		        // getNotifyId() is parsed as an integer here and three more times below; a
 		        // non-numeric id throws NumberFormatException, which the outer catch logs, so no
@@ -2893,7 +2893,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             SharedPreferences sp = this.mContext.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
             if (null != this.mApi && null != this.mApi.getAuthAppResponse()) {
                 TGRLog.d("BeaconReceiver", "IOT_SENSOR - updateAndSetBulkLogJobService null != mApi && null != mApi.getAuthAppResponse()");
-                int interval = 3600;
+                int interval = DEFAULT_BULK_LOG_SENT_SCHEDULE_TIME;
                 if (!TextUtils.isEmpty(this.mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval())) {
                     try {
                         // The server sends the bulk-mode interval as text, so a missing or
@@ -3007,8 +3007,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    // 0 is View.VISIBLE.
-                    layout2.setVisibility(0);
+                    layout2.setVisibility(View.VISIBLE);
                     translationAnimator.start();
                 }
             });
@@ -3024,7 +3023,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * connectivity service or no active network gives false.
      */
     private boolean wifiCheck() {
-        ConnectivityManager connMgr = (ConnectivityManager)this.mContext.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager)this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
             return activeInfo != null && activeInfo.isConnected() && activeInfo.getTypeName().equals("WIFI");
@@ -3125,7 +3124,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     public int getAppTaskCount(Context context) {
         try {
             if (context != null) {
-                ActivityManager am = (ActivityManager)context.getSystemService("activity");
+                ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null) {
                     return am.getAppTasks().size();
                 }
@@ -3262,7 +3261,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * OBTAINING_IPADDR; otherwise null.
      */
     public String getWifiName(Context context) {
-        WifiManager manager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
+        WifiManager manager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (manager != null && manager.isWifiEnabled()) {
             WifiInfo wifiInfo = manager.getConnectionInfo();
             if (wifiInfo != null) {
@@ -3317,7 +3316,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     showAppWebView(inStoreUrl, shouldCloseOnBackTap, shouldHidePageControl, webViewConfiguration);
                 } else {
                     try {
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(inStoreUrl));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(inStoreUrl));
                         this.mContext.startActivity(browserIntent);
                     } catch (Exception e) {
                         TGRLog.printStackTrace(e);
@@ -4514,7 +4513,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 // chance to be set up; it is not re-checked afterwards.
                 if (mStarting) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - SendApplicationBulkLogThread#run mStarting");
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (mApi != null) {
@@ -4769,7 +4768,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             if ((!TextUtils.isEmpty(mActionDetail.getSound())) && ("ON".equalsIgnoreCase(mActionDetail.getSound()))) {
                 mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSmallIcon(notifyIcon);
             mBuilder.setContentTitle(text);
             mBuilder.setContentText(text2);
@@ -5055,7 +5054,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             button.setVisibility(View.VISIBLE);
                             text.setVisibility(View.INVISIBLE);
                             View relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         } else if (bmp != null && mActionDetail.getContenType().equals("image_small_size_banner")) {
                             //Small image with text
 
@@ -5081,7 +5080,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
                             relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         } else if (bmp == null && mActionDetail.getDisplayText()
                                 .equals("")) {
                             //Only Title
@@ -5099,7 +5098,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
                             relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
 
                         ImageButton imageButton = (ImageButton) tgrDialog.findViewById(R.id.close_image_button);
@@ -5296,7 +5295,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - InitializeThread#run mStarting");
                     // While start() has marked the service as starting, this waits up to 3000 ms
                     // before reading mApi.
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
                 if (mApi == null) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - InitializeThread#run mApi == null");
@@ -5391,7 +5390,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                         // The interval is in seconds: 3600 is one hour. An empty or non-numeric
                         // server value keeps 3600.
-                        int interval = 3600; // 1 Hour
+                        int interval = DEFAULT_BULK_LOG_SENT_SCHEDULE_TIME; // 1 Hour
                         if (mApi.getAuthAppResponse() != null && !TextUtils.isEmpty(mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval())) {
                             try {
                                 interval = Integer.parseInt(mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval());
@@ -5450,7 +5449,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 if (mStarting) {
                     TGRLog.e("Scanning:", "THREAD_TIMEOUT");
                     // Not in the main thread, so it's safe to trigger a timeout
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null == mApi) {
@@ -5488,7 +5487,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 // is synchronized so wait() holds this thread's own monitor and does not throw
                 // IllegalMonitorStateException.
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (mApi != null && mApi.isScanning()) {
@@ -5506,7 +5505,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 // With a connected service, dialogs show only when the service enables them, and
@@ -5543,7 +5542,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null != mApi && null != mConnection){
@@ -5572,7 +5571,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null != mApi) {
@@ -5598,7 +5597,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             try {
                 if (mStarting) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - SendBeaconActionBulkLogThread#run mStarting");
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
                 // Bulk beacon logs are sent only when the auth response exists and its bulk mode
                 // is exactly "ON".
