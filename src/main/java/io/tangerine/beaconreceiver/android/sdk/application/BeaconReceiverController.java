@@ -1237,15 +1237,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         if (notifyIcon == 0) {
             notifyIcon = R.drawable.ic_launcher_sample;
         }
-        BeaconActionDetail aDetail = mActionDetail;
-        if (aDetail == null)
+        if (mActionDetail == null)
             return;
 
-        Long mActionID = aDetail.getActionId();
-        String mActioNaame = action.getName();
-        String mActionDispTitle = aDetail.getDisplayTitle();
-        String mActionDispText = aDetail.getDisplayText();
-        String mTriggerTiming = aDetail.getTriggerTiming().name();
+        Long mActionID = mActionDetail.getActionId();
+        String mActionName = action.getName();
+        String mActionDispTitle = mActionDetail.getDisplayTitle();
+        String mActionDispText = mActionDetail.getDisplayText();
+        String mTriggerTiming = mActionDetail.getTriggerTiming().name();
         String actionType = mActionDetail.getActionType().toString();
         String backButton = mActionDetail.getBackButton();
 
@@ -1279,7 +1278,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         parameters.put("siteGPS", SiteGPS);
         parameters.put("actionID", String.valueOf(mActionID));
         parameters.put("ljActionID", String.valueOf(mActionDetail.getLjActionID()));
-        parameters.put("title", mActioNaame);
+        parameters.put("title", mActionName);
         parameters.put("displayTitle", mActionDispTitle);
         parameters.put("displayText", mActionDispText);
         parameters.put("eventId", mActionDetail.getEventId());
@@ -1959,8 +1958,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             req.setJourneyRuleId(journeyRuleId);
 
         // send BeaconLog to TGR server
-        BeaconReceiverServiceApi api = mApi;
-        api.sendBeaconLogInBackground(req);
+        mApi.sendBeaconLogInBackground(req);
     }
 
     private void sendUserInfoApp(String appUserID) {
@@ -2998,10 +2996,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      */
     private void webViewAnimation(final LinearLayout layout1, final CardView layout2, float height1, float height2) {
         try {
-            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(layout2, "translationY", new float[]{height1, height2});
+            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(layout2, "translationY", height1, height2);
             translationAnimator.setDuration(350L);
             translationAnimator.setInterpolator(new LinearInterpolator());
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(layout1, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(layout1, "alpha", 0.0F, 1.0F);
             alphaAnimator.setDuration(100L);
             alphaAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -4140,9 +4138,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 // Codes from an app-started scan go to the app's listener;
                                 // otherwise they are forwarded to the web view.
                                 if (fromApp) {
-                                    BarcodeReceiverListener listener = barcodeReceiverListener;
-                                    if (listener != null) {
-                                        listener.onBarcodeDetected(code);
+                                    if (barcodeReceiverListener != null) {
+                                        barcodeReceiverListener.onBarcodeDetected(code);
                                     }
 
                                 } else {
@@ -4153,9 +4150,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             @Override
                             public void onBarcodeScanFailed(ErrorType errorType, String errorStr) {
                                 TGRLog.e("BARCODE", "BARCODE FAILED " + errorStr);
-                                BarcodeReceiverListener listener = barcodeReceiverListener;
-                                if (listener != null) {
-                                    listener.onBarcodeScanFailed(errorType, errorStr);
+                                if (barcodeReceiverListener != null) {
+                                    barcodeReceiverListener.onBarcodeScanFailed(errorType, errorStr);
                                 }
                             }
                         });
@@ -4557,7 +4553,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                             manageOverlayPermission.setData(
                                                     Uri.fromParts(
                                                             "package",
-                                                            ((Context) mContext).getPackageName(),
+                                                            mContext.getPackageName(),
                                                             null
                                                     )
                                             );
@@ -4568,7 +4564,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                            (mContext).startActivity(manageOverlayPermission);
+                                            mContext.startActivity(manageOverlayPermission);
                                         } catch (Exception e) {
                                             TGRLog.printStackTrace(e);
                                         }
@@ -4987,11 +4983,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * and runOnUiThread depend on it. Any exception, including a failed cast, is caught and logged
      * here, so the caller is never told that the banner failed.
      */
-    public void showTGRDialogBanner(String inAppBannerPosition, Bitmap mBitmap) {
+    public void showTGRDialogBanner(String position, Bitmap bmp) {
         try {
 
-            final String position = inAppBannerPosition;
-            final Bitmap bmp = mBitmap;
             initTGRBannerRoot();
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -5075,11 +5069,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             imageView2.setVisibility(View.VISIBLE);
                             text.setVisibility(View.INVISIBLE);
                             header.setVisibility(View.INVISIBLE);
-                            View relativeLayout = (View) tgrDialog.findViewById(R.id.none);
+                            View relativeLayout = tgrDialog.findViewById(R.id.none);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
+                            relativeLayout = tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
+                            relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
                             relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         } else if (bmp == null && mActionDetail.getDisplayText()
                                 .equals("")) {
@@ -5093,11 +5087,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             header.setVisibility(View.GONE);
                             text.setVisibility(View.GONE);
                             imageView.setVisibility(View.INVISIBLE);
-                            View relativeLayout = (View) tgrDialog.findViewById(R.id.none);
+                            View relativeLayout = tgrDialog.findViewById(R.id.none);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
+                            relativeLayout = tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
+                            relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
                             relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
 
