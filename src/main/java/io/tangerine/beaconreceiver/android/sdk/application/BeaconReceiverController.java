@@ -218,7 +218,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     private long maximumWaitTimeForDataCollect = 3L * 1000L;
     private HandsetId.Type mHandsetIdMode;
     private long beaconReceive;
-    private boolean time;
+    private boolean isSensorLogDue;
     private int iconInt;
     private int showingIndex;
     private long inStoreTimerInterval;
@@ -236,7 +236,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // beaconReceive is a wall-clock time in milliseconds; clearCache() resets it to the
         // current time.
         beaconReceive = Calendar.getInstance().getTimeInMillis();
-        time = false;
+        isSensorLogDue = false;
         iconInt = 0;
         showingIndex = -1;
         inStoreTimerInterval = InStoreBeaconCacheManager.DEFAULT_IN_STORE_TIMER_INTERVAL;
@@ -732,7 +732,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     private void clearCache() {
         try {
             beaconReceive = Calendar.getInstance().getTimeInMillis();
-            time = false;
+            isSensorLogDue = false;
             // -1 marks that no beacon has been seen yet.
             lastbeaconId=-1;
             if (mApi != null) {
@@ -1113,7 +1113,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     /**
      * Maps both null and NONE to "UNKNOWN"; every other proximity is returned as its enum name.
      */
-    private String name(BeaconProximity proximity) {
+    private String proximityName(BeaconProximity proximity) {
         if (proximity != null) {
             if (proximity.name() != "NONE") {
                 return proximity.name();
@@ -1852,7 +1852,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // coordinates ignores the two trailing zero arguments.
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             postLog = String.format("[Beacon Log] distance=%s, uuid=%s, major=%d, minor=%d, beaconId=%d, rssi=%d, latitude=%f, longitude=%f",
-                    name(distance),
+                    proximityName(distance),
                     uuid,
                     major,
                     minor,
@@ -1863,7 +1863,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             );
         } else
             postLog = String.format("[Beacon Log] distance=%s, uuid=%s, major=%d, minor=%d, beaconId=%d, rssi=%d",
-                    name(distance),
+                    proximityName(distance),
                     uuid,
                     major,
                     minor,
@@ -2990,22 +2990,22 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     /**
-     * Runs in two stages: layout1 fades in over 100 ms, and only when that ends is the card made
-     * visible and slid from height1 to height2 over 350 ms. Starting the slide from the fade's end
+     * Runs in two stages: rootLayout fades in over 100 ms, and only when that ends is the card made
+     * visible and slid from fromY to toY over 350 ms. Starting the slide from the fade's end
      * listener keeps the card hidden until its container is shown.
      */
-    private void webViewAnimation(final LinearLayout layout1, final CardView layout2, float height1, float height2) {
+    private void webViewAnimation(final LinearLayout rootLayout, final CardView contentCard, float fromY, float toY) {
         try {
-            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(layout2, "translationY", height1, height2);
+            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(contentCard, "translationY", fromY, toY);
             translationAnimator.setDuration(350L);
             translationAnimator.setInterpolator(new LinearInterpolator());
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(layout1, "alpha", 0.0F, 1.0F);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootLayout, "alpha", 0.0F, 1.0F);
             alphaAnimator.setDuration(100L);
             alphaAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    layout2.setVisibility(View.VISIBLE);
+                    contentCard.setVisibility(View.VISIBLE);
                     translationAnimator.start();
                 }
             });
@@ -3383,8 +3383,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     public boolean initialize(int applicationId,
                               int developerId,
                               int serviceId,
-                              boolean useCloudSync,
-                              boolean useArea) {
+                              boolean enableAdId,
+                              boolean enableNotify) {
 
         // Nothing can be set up without a context, so initialization fails immediately.
         if(mContext == null)
@@ -3393,7 +3393,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         }
         App.call().setContext(mContext.getApplicationContext());
 
-        saveInitParams(applicationId, developerId, serviceId, useCloudSync, useArea);
+        saveInitParams(applicationId, developerId, serviceId, enableAdId, enableNotify);
 
         setUpNotificationChannel(mContext);
 
@@ -3751,13 +3751,13 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // means a repeat packet from the same beacon is sent at most once every 60000 ms. A
         // non-numeric value throws NumberFormatException out of this callback.
         long sensorLogInterval = Long.parseLong(mApi.getAuthAppResponse().getSensorLogInterval());
-        long time3 = Calendar.getInstance().getTimeInMillis();
-        long diff = time3 - beaconReceive;
+        long now = Calendar.getInstance().getTimeInMillis();
+        long diff = now - beaconReceive;
         if (diff >= sensorLogInterval * 1000) {
            // Setting the flag here only arms a send; it is consumed and cleared below when the
            // same beacon is seen again.
            beaconReceive =  Calendar.getInstance().getTimeInMillis();
-           time = true;
+           isSensorLogDue = true;
         }
 
         String batteryLevel = "";
@@ -3843,14 +3843,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // set the flag; a different beacon is sent at once and restarts the interval timer, so
         // switching between two beacons sends every packet.
         if(tgrPacket.getBeaconId()==(lastbeaconId)){
-            if(time){
+            if(isSensorLogDue){
                 mApi.sendBatteryLogInBackground(request);
-                time=false;
+                isSensorLogDue=false;
             }
         } else {
             mApi.sendBatteryLogInBackground(request);
             beaconReceive = Calendar.getInstance().getTimeInMillis();
-            time = false;
+            isSensorLogDue = false;
         }
         // Remembered after sending so the next packet can be compared with this beacon.
         lastbeaconId = tgrPacket.getBeaconId();
@@ -3978,9 +3978,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                 if (!(TextUtils.isEmpty(action.getGwSet())) && !("on".equals(action.getGwSet()))) {
                     // ビーコンデータ直後のアクションでない場合(gwSet != "on")、アクション時間間隔を制限する
-                    boolean isOver10sec = mTGRDatabaseHelper.isOverEnoughTimeToDoAction(
+                    boolean needToExecute = mTGRDatabaseHelper.isOverEnoughTimeToDoAction(
                             event.getBeaconId(), actionDetail ,getActionExecutionInterval());
-                    if (!isOver10sec) {
+                    if (!needToExecute) {
                         // 実行間隔が経過していなければ何もせずreturn
                         return;
                     }
@@ -5614,10 +5614,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         String fileURL;
         String banner;
 
-        public GetContentImageTask(String url, String b) {
+        public GetContentImageTask(String url, String banner) {
 
             fileURL = url;
-            this.banner = b;
+            this.banner = banner;
 
         }
 
@@ -5711,11 +5711,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
         String[] site;
 
-        public GetImageTask(String ssite) {
+        public GetImageTask(String siteGps) {
 
             // The site string is expected as "latitude:longitude"; fewer than two parts throws
             // ArrayIndexOutOfBoundsException when the URL is built.
-            this.site = ssite.split(":");
+            this.site = siteGps.split(":");
 
         }
 
