@@ -30,14 +30,14 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
             List<Geofence> geoFenceList = geofencingEvent.getTriggeringGeofences();
 
             // The same transition type applies to every triggering geofence in this event.
-            int transaction = geofencingEvent.getGeofenceTransition();
+            int transition = geofencingEvent.getGeofenceTransition();
 
             for (Geofence geofence: geoFenceList) {
                 geofence.toString();
 
                 // Only ENTER transitions trigger an action fetch. The request id is parsed back to
                 // an int siteID, so a non-numeric id throws NumberFormatException here.
-                if (transaction == Geofence.GEOFENCE_TRANSITION_ENTER) { // GEOFENCE_TRANSITION_ENTER
+                if (transition == Geofence.GEOFENCE_TRANSITION_ENTER) { // GEOFENCE_TRANSITION_ENTER
                     // 4. Get the location details to pass to notification class
                     GeofenceReceiverController.getInstance().getGeoFenceActionDetails(
                             Integer.parseInt(geofence.getRequestId()));

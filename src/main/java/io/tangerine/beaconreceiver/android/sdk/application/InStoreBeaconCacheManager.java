@@ -159,8 +159,7 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
                 mIntent.putExtra("store_menu_visibility", true);
                 mIntent.putExtra("store_menu_ripple_visibility", false);
                 mIntent.setAction(InStoreMenu.getAction(mContext, ".sdk.IN_STORE_ACTION"));
-                Context currentContext = mContext.getApplicationContext();
-                currentContext.sendBroadcast(mIntent);
+                mContext.getApplicationContext().sendBroadcast(mIntent);
             }
 
             // OFF and IN_STORE mode, hide UI
@@ -169,8 +168,7 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
                 mIntent.putExtra("store_menu_visibility", false);
                 mIntent.putExtra("store_menu_ripple_visibility", false);
                 mIntent.setAction(InStoreMenu.getAction(mContext, ".sdk.IN_STORE_ACTION"));
-                Context currentContext = mContext.getApplicationContext();
-                currentContext.sendBroadcast(mIntent);
+                mContext.getApplicationContext().sendBroadcast(mIntent);
             }
 
         }
@@ -197,7 +195,7 @@ public class InStoreBeaconCacheManager implements InStoreBeaconCacheRemoveTask.I
                 currentBeaconInCache = mInStoreBeaconCacheMap.get(currentBeaconSiteCode);
                 break;
             case BEACON:
-                currentBeaconSiteCode = Long.parseLong(String.valueOf(mAction.getBeacon().getBeaconId()));
+                currentBeaconSiteCode = mAction.getBeacon().getBeaconId();
                 currentBeaconInCache = mInStoreBeaconCacheMap.get(currentBeaconSiteCode);
                 break;
             default:

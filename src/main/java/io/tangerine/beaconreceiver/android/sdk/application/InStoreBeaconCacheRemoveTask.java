@@ -32,9 +32,9 @@ public class InStoreBeaconCacheRemoveTask extends TimerTask {
 
         // One timestamp for the whole pass so all entries are judged against the same moment.
         long currentTime = System.currentTimeMillis();
-        InStoreBeaconCacheManager mInStoreBeaconCacheManager = InStoreBeaconCacheManager.getInstance();
+        InStoreBeaconCacheManager inStoreBeaconCacheManager = InStoreBeaconCacheManager.getInstance();
 
-        for (Iterator<Map.Entry<Long, InStoreBeacon>> iterator = mInStoreBeaconCacheManager.mInStoreBeaconCacheMap.entrySet().iterator(); iterator.hasNext(); ) {
+        for (Iterator<Map.Entry<Long, InStoreBeacon>> iterator = inStoreBeaconCacheManager.mInStoreBeaconCacheMap.entrySet().iterator(); iterator.hasNext(); ) {
             Map.Entry<Long, InStoreBeacon> entry = iterator.next();
             InStoreBeacon inStoreBeacon = entry.getValue();
             long timeDiff = currentTime - inStoreBeacon.lastDetected;

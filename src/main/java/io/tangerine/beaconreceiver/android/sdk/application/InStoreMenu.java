@@ -87,14 +87,14 @@ public class InStoreMenu extends FrameLayout {
 
         try {
             // Load attributes
-            final TypedArray a = context.obtainStyledAttributes(
+            final TypedArray attributes = context.obtainStyledAttributes(
                     attrs, R.styleable.InStoreMenu);
 
 
-            this.inStoreButtonSize = a.getDimensionPixelSize(
+            this.inStoreButtonSize = attributes.getDimensionPixelSize(
                     R.styleable.InStoreMenu_is_menu_size,
                     (int) getResources().getDimension(R.dimen.is_menu_size));
-            a.recycle();
+            attributes.recycle();
 
             // Starts hidden and clears children so the inflated layout is the only content.
             setVisibility(GONE);
@@ -242,8 +242,7 @@ public class InStoreMenu extends FrameLayout {
                 Bitmap rawImage = BitmapFactory.decodeStream(is);
                 is.close();
                 // Creating the circular image
-                Bitmap circularImg = getCircularBitmap(rawImage);
-                return circularImg;
+                return getCircularBitmap(rawImage);
             } catch (Exception e) {
                 return null;
             } finally {

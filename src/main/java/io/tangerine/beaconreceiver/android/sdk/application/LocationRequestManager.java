@@ -46,19 +46,19 @@ public class LocationRequestManager {
      * Zero intervals request updates as fast as available; the smallest displacement in metres is
      * what throttles them.
      */
-    public void createLocationRequest(float SMALLEST_DISPLACEMENT_IN_METERS_FOR_NOTIFICATION_UPDATES) {
+    public void createLocationRequest(float smallestDisplacementInMeters) {
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(0);
-        locationRequest.setSmallestDisplacement(SMALLEST_DISPLACEMENT_IN_METERS_FOR_NOTIFICATION_UPDATES);
+        locationRequest.setSmallestDisplacement(smallestDisplacementInMeters);
         locationRequest.setFastestInterval(0);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
-    public void startSignificantLocationMonitoring(Context context, float SMALLEST_DISPLACEMENT_IN_METERS_FOR_NOTIFICATION_UPDATES, BeaconReceiverService mService) {
+    public void startSignificantLocationMonitoring(Context context, float smallestDisplacementInMeters, BeaconReceiverService mService) {
         this.mService = mService;
         mContext = context;
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
-        createLocationRequest(SMALLEST_DISPLACEMENT_IN_METERS_FOR_NOTIFICATION_UPDATES);
+        createLocationRequest(smallestDisplacementInMeters);
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {

@@ -91,9 +91,9 @@ public class TGRReceiver extends BroadcastReceiver implements BeaconReceiverList
             } else {
                 // With no live instance, the notification id is kept and the app is launched so
                 // the action can be shown later.
-                BeaconReceiver Receiver = BeaconReceiver.getInstance(context.getApplicationContext(), this);
-                Receiver.updateNotificationId(intent.getIntExtra("tgr_notify", 0) + "");
-                Receiver.launchApplication(context);
+                BeaconReceiver beaconReceiver = BeaconReceiver.getInstance(context.getApplicationContext(), this);
+                beaconReceiver.updateNotificationId(intent.getIntExtra("tgr_notify", 0) + "");
+                beaconReceiver.launchApplication(context);
             }
 
         } catch(Exception e) {

@@ -39,15 +39,15 @@ public class TGRSystemInfo {
     }
 
     public static String getBundleId(Context context) {
-        String BundleId = "";
+        String bundleId = "";
         try{
             if (context != null) {
-                BundleId = context.getPackageName();
+                bundleId = context.getPackageName();
             }
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
         }
-        return BundleId;
+        return bundleId;
     }
 
     public static String getAndroidVersion() {
@@ -137,8 +137,7 @@ public class TGRSystemInfo {
     public static String changeLongTimestampToString(long timestamp) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-        String str = sdf.format(new Date(timestamp));
-        return str;
+        return sdf.format(new Date(timestamp));
     }
 
     public static boolean isStgUrl() {
