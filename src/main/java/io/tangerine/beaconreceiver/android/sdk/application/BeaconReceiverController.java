@@ -1961,13 +1961,13 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         mApi.sendBeaconLogInBackground(req);
     }
 
-    private void sendUserInfoApp(String appUserID) {
+    private void sendUserInfoApp(String adId) {
         SharedPreferences pref = mContext.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
         String phoneType = TGRSystemInfo.getAndroidVersion();
         String phonePlatform = TGRSystemInfo.getModelName();
-        String deviceID = appUserID;
+        String deviceID = adId;
 
-        // An explicit appUserID is used as the device id. With none, the stored ADID is used only
+        // An explicit adId is used as the device id. With none, the stored ADID is used only
         // when ad ids were enabled at init; otherwise the device id is empty.
         if(deviceID == null) {
             boolean isAdId = pref.getBoolean("enable_adid", false);
@@ -1980,7 +1980,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         String ip = ipAddress();
         String bundleID = TGRSystemInfo.getBundleId(mContext);
         String screenSize = screenSize();
-        String appUserID2 = pref.getString("appUserID", "");
+        String appUserID = pref.getString("appUserID", "");
         String mWifi = wifiCheck() ? "ON" : "OFF";
         String mGPS = locStatus(mContext);
         String mBt = bluetoothCheck() ? "ON" : "OFF";
@@ -2013,7 +2013,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             return;
         } else {
             // send UserInfo to TGR server
-            final String fappUserID2 = appUserID2;
+            final String fappUserID = appUserID;
             final String fcarrierName = carrier;
             final String fcarrierCountryCode = carrierCountryCode;
             final String fcarrierNetworkCode = carrierNetworkCode;
@@ -2036,7 +2036,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     try {
                         mApi.sendUserInfoApp(ftsDevice, fphoneType, fphonePlatform, fdeviceID, fip, fbundleID,
                                 fscreenSize, fmWifi, fmGPS, fmBt,
-                                fmSSID, fappUserID2, fcarrierName, fcarrierCountryCode, fcarrierNetworkCode, fcarrierIsoCountryCode, fvoipCapable);
+                                fmSSID, fappUserID, fcarrierName, fcarrierCountryCode, fcarrierNetworkCode, fcarrierIsoCountryCode, fvoipCapable);
                     } catch (IOException ex) {
                         TGRLog.printStackTrace(ex);
                         // Failures are sent to the listener from the worker thread, not from the
@@ -4693,16 +4693,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 				String longitude = geo[1];
 				// Locale.US keeps the format from applying locale-specific rules. For example, geo
 				// {"35.68", "139.76"} yields daddr=35.68,139.76 with walking directions.
-				String uriString2 = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s,%s&dirflg=w", latitude, longitude);
+				String mapUrl = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s,%s&dirflg=w", latitude, longitude);
 				Uri geoUri = Uri.parse("geo:35.000000,139.000000");
-				geoUri = Uri.parse(uriString2);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, geoUri);
+				geoUri = Uri.parse(mapUrl);
+				Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
 				// Restricting the intent to the maps package means the button resolves only if
 				// that app is installed.
-				intent2.setPackage("com.google.android.apps.maps");
+				mapIntent.setPackage("com.google.android.apps.maps");
 
-				PendingIntent pIntent_double = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				contentView.setOnClickPendingIntent(R.id.show_more, pIntent_double);
+				PendingIntent mapPendingIntent = PendingIntent.getActivity(mContext, 0, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				contentView.setOnClickPendingIntent(R.id.show_more, mapPendingIntent);
 			} else {
 				contentView.setOnClickPendingIntent(R.id.show_more, pIntent);
 			}
@@ -4718,8 +4718,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
             // The notify id is the request code, so each notification's close button keeps its
             // own service intent carrying its own id.
-            PendingIntent pIntent2 = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            contentView.setOnClickPendingIntent(R.id.close, pIntent2);
+            PendingIntent closePendingIntent = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentView.setOnClickPendingIntent(R.id.close, closePendingIntent);
 
             String title = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
 
