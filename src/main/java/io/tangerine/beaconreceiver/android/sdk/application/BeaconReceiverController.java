@@ -697,21 +697,21 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     private NotificationChannel createNotificationChannel(boolean isMute, String contentText, String taskName) {
-        NotificationChannel mChanel = null;
+        NotificationChannel channel = null;
         try {
             // The task name becomes the channel ID and the content text becomes the user-visible
             // channel name. Returns null if construction throws.
-            mChanel = new NotificationChannel(taskName, contentText, NotificationManager.IMPORTANCE_HIGH);
-            mChanel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel = new NotificationChannel(taskName, contentText, NotificationManager.IMPORTANCE_HIGH);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (isMute) {
                 // Clearing the sound has to happen before the channel is registered, because
                 // Android fixes channel settings once it has been created.
-                mChanel.setSound(null, null);
+                channel.setSound(null, null);
             }
         }catch (Exception e) {
             TGRLog.printStackTrace(e);
         }
-        return mChanel;
+        return channel;
     }
 
     private int convertDpToPx(Context context, float dp) {

@@ -118,18 +118,18 @@ public class GeofenceReceiverController  {
         }).start();
     }
 
-    public static void addGeofenceRegionsFor(GeofenceReceiverController geofenceService, Context mContext) {
+    public static void addGeofenceRegionsFor(GeofenceReceiverController controller, Context mContext) {
         // A parse error or null field aborts the rest of the loop, and the exception is only
         // logged.
         try {
-            for (GeoFenceReceiverActionList.Site site : geofenceService.geoFenceList) {
+            for (GeoFenceReceiverActionList.Site site : controller.geoFenceList) {
                 // Sites are skipped when latitude or longitude is the exact string "0", or when
                 // the radius or siteID is 0. A value like "0.0" still passes.
                 if (!site.longitude.equals("0") && !site.latitude.equals("0")
                         && site.geoFenceRadius != 0 && site.siteID != 0) {
                     // Nothing is registered while the service has no task.
-                    if (geofenceService.mService.getServiceTask() != null) {
-                        geofenceService.addGeofence(Double.parseDouble(site.latitude), Double.parseDouble(site.longitude),
+                    if (controller.mService.getServiceTask() != null) {
+                        controller.addGeofence(Double.parseDouble(site.latitude), Double.parseDouble(site.longitude),
                                 site.geoFenceRadius, String.valueOf(site.siteID), mContext);
                     }
                 }
@@ -139,13 +139,13 @@ public class GeofenceReceiverController  {
         }
     }
 
-    public static void fetchGeoFenceActionDetails(GeofenceReceiverController geofenceService, int siteId) {
+    public static void fetchGeoFenceActionDetails(GeofenceReceiverController controller, int siteId) {
         // Requires both a site list and a live service task. Every site with a matching id is
         // dispatched, so duplicate ids fire more than once.
-        if (geofenceService.geoFenceList != null && geofenceService.mService.getServiceTask() != null) {
-            for (GeoFenceReceiverActionList.Site site : geofenceService.geoFenceList) {
+        if (controller.geoFenceList != null && controller.mService.getServiceTask() != null) {
+            for (GeoFenceReceiverActionList.Site site : controller.geoFenceList) {
                 if (site.siteID == siteId) {
-                    geofenceService.mService.getServiceTask().onGeoFenceService(site);
+                    controller.mService.getServiceTask().onGeoFenceService(site);
                 }
             }
         } else {
