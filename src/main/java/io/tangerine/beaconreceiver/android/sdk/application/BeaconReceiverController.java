@@ -218,7 +218,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     private long maximumWaitTimeForDataCollect = 3L * 1000L;
     private HandsetId.Type mHandsetIdMode;
     private long beaconReceive;
-    private boolean time;
+    private boolean isSensorLogDue;
     private int iconInt;
     private int showingIndex;
     private long inStoreTimerInterval;
@@ -236,11 +236,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // beaconReceive is a wall-clock time in milliseconds; clearCache() resets it to the
         // current time.
         beaconReceive = Calendar.getInstance().getTimeInMillis();
-        time = false;
+        isSensorLogDue = false;
         iconInt = 0;
         showingIndex = -1;
-        inStoreTimerInterval = 1L;
-        inStoreOutTimeout = 30L;
+        inStoreTimerInterval = InStoreBeaconCacheManager.DEFAULT_IN_STORE_TIMER_INTERVAL;
+        inStoreOutTimeout = InStoreBeaconCacheManager.DEFAULT_IN_STORE_OUT_TIMEOUT;
         inStoreRangeLevel = InStoreBeaconCacheManager.InStoreRangeLevel.UNKNOWN;
         inStoreMode = InStoreBeaconCacheManager.InStoreMode.OFF;
         start(context, listener);
@@ -697,21 +697,21 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     private NotificationChannel createNotificationChannel(boolean isMute, String contentText, String taskName) {
-        NotificationChannel mChanel = null;
+        NotificationChannel channel = null;
         try {
             // The task name becomes the channel ID and the content text becomes the user-visible
             // channel name. Returns null if construction throws.
-            mChanel = new NotificationChannel(taskName, contentText, NotificationManager.IMPORTANCE_HIGH);
-            mChanel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            channel = new NotificationChannel(taskName, contentText, NotificationManager.IMPORTANCE_HIGH);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (isMute) {
                 // Clearing the sound has to happen before the channel is registered, because
                 // Android fixes channel settings once it has been created.
-                mChanel.setSound(null, null);
+                channel.setSound(null, null);
             }
         }catch (Exception e) {
             TGRLog.printStackTrace(e);
         }
-        return mChanel;
+        return channel;
     }
 
     private int convertDpToPx(Context context, float dp) {
@@ -732,7 +732,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     private void clearCache() {
         try {
             beaconReceive = Calendar.getInstance().getTimeInMillis();
-            time = false;
+            isSensorLogDue = false;
             // -1 marks that no beacon has been seen yet.
             lastbeaconId=-1;
             if (mApi != null) {
@@ -1113,7 +1113,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     /**
      * Maps both null and NONE to "UNKNOWN"; every other proximity is returned as its enum name.
      */
-    private String name(BeaconProximity proximity) {
+    private String proximityName(BeaconProximity proximity) {
         if (proximity != null) {
             if (proximity.name() != "NONE") {
                 return proximity.name();
@@ -1237,15 +1237,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         if (notifyIcon == 0) {
             notifyIcon = R.drawable.ic_launcher_sample;
         }
-        BeaconActionDetail aDetail = mActionDetail;
-        if (aDetail == null)
+        if (mActionDetail == null)
             return;
 
-        Long mActionID = aDetail.getActionId();
-        String mActioNaame = action.getName();
-        String mActionDispTitle = aDetail.getDisplayTitle();
-        String mActionDispText = aDetail.getDisplayText();
-        String mTriggerTiming = aDetail.getTriggerTiming().name();
+        Long mActionID = mActionDetail.getActionId();
+        String mActionName = action.getName();
+        String mActionDispTitle = mActionDetail.getDisplayTitle();
+        String mActionDispText = mActionDetail.getDisplayText();
+        String mTriggerTiming = mActionDetail.getTriggerTiming().name();
         String actionType = mActionDetail.getActionType().toString();
         String backButton = mActionDetail.getBackButton();
 
@@ -1279,7 +1278,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         parameters.put("siteGPS", SiteGPS);
         parameters.put("actionID", String.valueOf(mActionID));
         parameters.put("ljActionID", String.valueOf(mActionDetail.getLjActionID()));
-        parameters.put("title", mActioNaame);
+        parameters.put("title", mActionName);
         parameters.put("displayTitle", mActionDispTitle);
         parameters.put("displayText", mActionDispText);
         parameters.put("eventId", mActionDetail.getEventId());
@@ -1853,7 +1852,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // coordinates ignores the two trailing zero arguments.
         if (mLocationManager != null && mApi.getAuthAppResponse().getUpdatingLocationWhenSendLog().equals("ON")) {
             postLog = String.format("[Beacon Log] distance=%s, uuid=%s, major=%d, minor=%d, beaconId=%d, rssi=%d, latitude=%f, longitude=%f",
-                    name(distance),
+                    proximityName(distance),
                     uuid,
                     major,
                     minor,
@@ -1864,7 +1863,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             );
         } else
             postLog = String.format("[Beacon Log] distance=%s, uuid=%s, major=%d, minor=%d, beaconId=%d, rssi=%d",
-                    name(distance),
+                    proximityName(distance),
                     uuid,
                     major,
                     minor,
@@ -1959,17 +1958,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             req.setJourneyRuleId(journeyRuleId);
 
         // send BeaconLog to TGR server
-        BeaconReceiverServiceApi api = mApi;
-        api.sendBeaconLogInBackground(req);
+        mApi.sendBeaconLogInBackground(req);
     }
 
-    private void sendUserInfoApp(String appUserID) {
+    private void sendUserInfoApp(String adId) {
         SharedPreferences pref = mContext.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
         String phoneType = TGRSystemInfo.getAndroidVersion();
         String phonePlatform = TGRSystemInfo.getModelName();
-        String deviceID = appUserID;
+        String deviceID = adId;
 
-        // An explicit appUserID is used as the device id. With none, the stored ADID is used only
+        // An explicit adId is used as the device id. With none, the stored ADID is used only
         // when ad ids were enabled at init; otherwise the device id is empty.
         if(deviceID == null) {
             boolean isAdId = pref.getBoolean("enable_adid", false);
@@ -1982,7 +1980,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         String ip = ipAddress();
         String bundleID = TGRSystemInfo.getBundleId(mContext);
         String screenSize = screenSize();
-        String appUserID2 = pref.getString("appUserID", "");
+        String appUserID = pref.getString("appUserID", "");
         String mWifi = wifiCheck() ? "ON" : "OFF";
         String mGPS = locStatus(mContext);
         String mBt = bluetoothCheck() ? "ON" : "OFF";
@@ -2015,7 +2013,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             return;
         } else {
             // send UserInfo to TGR server
-            final String fappUserID2 = appUserID2;
+            final String fappUserID = appUserID;
             final String fcarrierName = carrier;
             final String fcarrierCountryCode = carrierCountryCode;
             final String fcarrierNetworkCode = carrierNetworkCode;
@@ -2038,7 +2036,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     try {
                         mApi.sendUserInfoApp(ftsDevice, fphoneType, fphonePlatform, fdeviceID, fip, fbundleID,
                                 fscreenSize, fmWifi, fmGPS, fmBt,
-                                fmSSID, fappUserID2, fcarrierName, fcarrierCountryCode, fcarrierNetworkCode, fcarrierIsoCountryCode, fvoipCapable);
+                                fmSSID, fappUserID, fcarrierName, fcarrierCountryCode, fcarrierNetworkCode, fcarrierIsoCountryCode, fvoipCapable);
                     } catch (IOException ex) {
                         TGRLog.printStackTrace(ex);
                         // Failures are sent to the listener from the worker thread, not from the
@@ -2113,7 +2111,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
 		// The channel name and description are persisted before the scan channel is checked, so
 		// the service sees the new values.
-		BeaconReceiverService.hasNotificationChannel(mContext, "tangerine-sdk-scan");
+		BeaconReceiverService.hasNotificationChannel(mContext, NOTIFICATION_CHANNEL_ID);
 	}
 
 	private void setNotificationStack(
@@ -2257,9 +2255,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 		        new NotificationCompat.Builder(mContext.getApplicationContext(), notificationChannel.getId());
 	        // The values set here are the only source of priority, category and defaults for the
 	        // notification.
-	        notificationBuilder.setPriority(1);
-	        notificationBuilder.setCategory("alarm");
-	        notificationBuilder.setVisibility(1);
+	        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+	        notificationBuilder.setCategory(NotificationCompat.CATEGORY_ALARM);
+	        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 	        // The static icon is filled lazily, so a value already set for notifyIcon is kept and
 	        // the sample launcher icon is only the fallback.
 	        if (notifyIcon == 0) {
@@ -2269,14 +2267,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 	        notificationBuilder.setContentTitle(mActionDetail.getDisplayTitle()); // タイトル
 	        notificationBuilder.setContentText(mActionDetail.getDisplayText()); // コンテンツ
 	        notificationBuilder.setAutoCancel(true);
-	        notificationBuilder.setDefaults(-1);
+	        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 	        if (!TextUtils.isEmpty(mActionDetail.getSound()) && "ON".equalsIgnoreCase(mActionDetail.getSound())) {
 	            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 	        } else {
 	            notificationBuilder.setSound(null);
 	        }
 
-	        if (sdkVersion >= 31) {
+	        if (sdkVersion >= Build.VERSION_CODES.S) {
 	            Intent activityIntent = new Intent(mContext, NotificationActivity.class);
 		        // getNotifyId() is parsed as an integer here and three more times below; a
 		        // non-numeric id throws NumberFormatException, which the outer catch logs, so no
@@ -2893,7 +2891,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             SharedPreferences sp = this.mContext.getSharedPreferences("preference_beacon_receiver", Context.MODE_PRIVATE);
             if (null != this.mApi && null != this.mApi.getAuthAppResponse()) {
                 TGRLog.d("BeaconReceiver", "IOT_SENSOR - updateAndSetBulkLogJobService null != mApi && null != mApi.getAuthAppResponse()");
-                int interval = 3600;
+                int interval = DEFAULT_BULK_LOG_SENT_SCHEDULE_TIME;
                 if (!TextUtils.isEmpty(this.mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval())) {
                     try {
                         // The server sends the bulk-mode interval as text, so a missing or
@@ -2992,23 +2990,22 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     }
 
     /**
-     * Runs in two stages: layout1 fades in over 100 ms, and only when that ends is the card made
-     * visible and slid from height1 to height2 over 350 ms. Starting the slide from the fade's end
+     * Runs in two stages: rootLayout fades in over 100 ms, and only when that ends is the card made
+     * visible and slid from fromY to toY over 350 ms. Starting the slide from the fade's end
      * listener keeps the card hidden until its container is shown.
      */
-    private void webViewAnimation(final LinearLayout layout1, final CardView layout2, float height1, float height2) {
+    private void webViewAnimation(final LinearLayout rootLayout, final CardView contentCard, float fromY, float toY) {
         try {
-            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(layout2, "translationY", new float[]{height1, height2});
+            final ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(contentCard, "translationY", fromY, toY);
             translationAnimator.setDuration(350L);
             translationAnimator.setInterpolator(new LinearInterpolator());
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(layout1, "alpha", new float[]{0.0F, 1.0F});
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(rootLayout, "alpha", 0.0F, 1.0F);
             alphaAnimator.setDuration(100L);
             alphaAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    // 0 is View.VISIBLE.
-                    layout2.setVisibility(0);
+                    contentCard.setVisibility(View.VISIBLE);
                     translationAnimator.start();
                 }
             });
@@ -3024,7 +3021,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * connectivity service or no active network gives false.
      */
     private boolean wifiCheck() {
-        ConnectivityManager connMgr = (ConnectivityManager)this.mContext.getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager)this.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connMgr != null) {
             NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
             return activeInfo != null && activeInfo.isConnected() && activeInfo.getTypeName().equals("WIFI");
@@ -3125,7 +3122,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     public int getAppTaskCount(Context context) {
         try {
             if (context != null) {
-                ActivityManager am = (ActivityManager)context.getSystemService("activity");
+                ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (am != null) {
                     return am.getAppTasks().size();
                 }
@@ -3262,7 +3259,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * OBTAINING_IPADDR; otherwise null.
      */
     public String getWifiName(Context context) {
-        WifiManager manager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
+        WifiManager manager = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (manager != null && manager.isWifiEnabled()) {
             WifiInfo wifiInfo = manager.getConnectionInfo();
             if (wifiInfo != null) {
@@ -3317,7 +3314,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     showAppWebView(inStoreUrl, shouldCloseOnBackTap, shouldHidePageControl, webViewConfiguration);
                 } else {
                     try {
-                        Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(inStoreUrl));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(inStoreUrl));
                         this.mContext.startActivity(browserIntent);
                     } catch (Exception e) {
                         TGRLog.printStackTrace(e);
@@ -3386,8 +3383,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
     public boolean initialize(int applicationId,
                               int developerId,
                               int serviceId,
-                              boolean useCloudSync,
-                              boolean useArea) {
+                              boolean enableAdId,
+                              boolean enableNotify) {
 
         // Nothing can be set up without a context, so initialization fails immediately.
         if(mContext == null)
@@ -3396,7 +3393,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         }
         App.call().setContext(mContext.getApplicationContext());
 
-        saveInitParams(applicationId, developerId, serviceId, useCloudSync, useArea);
+        saveInitParams(applicationId, developerId, serviceId, enableAdId, enableNotify);
 
         setUpNotificationChannel(mContext);
 
@@ -3754,13 +3751,13 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // means a repeat packet from the same beacon is sent at most once every 60000 ms. A
         // non-numeric value throws NumberFormatException out of this callback.
         long sensorLogInterval = Long.parseLong(mApi.getAuthAppResponse().getSensorLogInterval());
-        long time3 = Calendar.getInstance().getTimeInMillis();
-        long diff = time3 - beaconReceive;
+        long now = Calendar.getInstance().getTimeInMillis();
+        long diff = now - beaconReceive;
         if (diff >= sensorLogInterval * 1000) {
            // Setting the flag here only arms a send; it is consumed and cleared below when the
            // same beacon is seen again.
            beaconReceive =  Calendar.getInstance().getTimeInMillis();
-           time = true;
+           isSensorLogDue = true;
         }
 
         String batteryLevel = "";
@@ -3846,14 +3843,14 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         // set the flag; a different beacon is sent at once and restarts the interval timer, so
         // switching between two beacons sends every packet.
         if(tgrPacket.getBeaconId()==(lastbeaconId)){
-            if(time){
+            if(isSensorLogDue){
                 mApi.sendBatteryLogInBackground(request);
-                time=false;
+                isSensorLogDue=false;
             }
         } else {
             mApi.sendBatteryLogInBackground(request);
             beaconReceive = Calendar.getInstance().getTimeInMillis();
-            time = false;
+            isSensorLogDue = false;
         }
         // Remembered after sending so the next packet can be compared with this beacon.
         lastbeaconId = tgrPacket.getBeaconId();
@@ -3981,9 +3978,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                 if (!(TextUtils.isEmpty(action.getGwSet())) && !("on".equals(action.getGwSet()))) {
                     // ビーコンデータ直後のアクションでない場合(gwSet != "on")、アクション時間間隔を制限する
-                    boolean isOver10sec = mTGRDatabaseHelper.isOverEnoughTimeToDoAction(
+                    boolean needToExecute = mTGRDatabaseHelper.isOverEnoughTimeToDoAction(
                             event.getBeaconId(), actionDetail ,getActionExecutionInterval());
-                    if (!isOver10sec) {
+                    if (!needToExecute) {
                         // 実行間隔が経過していなければ何もせずreturn
                         return;
                     }
@@ -4141,9 +4138,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                 // Codes from an app-started scan go to the app's listener;
                                 // otherwise they are forwarded to the web view.
                                 if (fromApp) {
-                                    BarcodeReceiverListener listener = barcodeReceiverListener;
-                                    if (listener != null) {
-                                        listener.onBarcodeDetected(code);
+                                    if (barcodeReceiverListener != null) {
+                                        barcodeReceiverListener.onBarcodeDetected(code);
                                     }
 
                                 } else {
@@ -4154,9 +4150,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             @Override
                             public void onBarcodeScanFailed(ErrorType errorType, String errorStr) {
                                 TGRLog.e("BARCODE", "BARCODE FAILED " + errorStr);
-                                BarcodeReceiverListener listener = barcodeReceiverListener;
-                                if (listener != null) {
-                                    listener.onBarcodeScanFailed(errorType, errorStr);
+                                if (barcodeReceiverListener != null) {
+                                    barcodeReceiverListener.onBarcodeScanFailed(errorType, errorStr);
                                 }
                             }
                         });
@@ -4514,7 +4509,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 // chance to be set up; it is not re-checked afterwards.
                 if (mStarting) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - SendApplicationBulkLogThread#run mStarting");
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (mApi != null) {
@@ -4558,7 +4553,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                             manageOverlayPermission.setData(
                                                     Uri.fromParts(
                                                             "package",
-                                                            ((Context) mContext).getPackageName(),
+                                                            mContext.getPackageName(),
                                                             null
                                                     )
                                             );
@@ -4569,7 +4564,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             manageOverlayPermission.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                            (mContext).startActivity(manageOverlayPermission);
+                                            mContext.startActivity(manageOverlayPermission);
                                         } catch (Exception e) {
                                             TGRLog.printStackTrace(e);
                                         }
@@ -4698,16 +4693,16 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 				String longitude = geo[1];
 				// Locale.US keeps the format from applying locale-specific rules. For example, geo
 				// {"35.68", "139.76"} yields daddr=35.68,139.76 with walking directions.
-				String uriString2 = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s,%s&dirflg=w", latitude, longitude);
+				String mapUrl = String.format(Locale.US, "http://maps.google.com/maps?daddr=%s,%s&dirflg=w", latitude, longitude);
 				Uri geoUri = Uri.parse("geo:35.000000,139.000000");
-				geoUri = Uri.parse(uriString2);
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, geoUri);
+				geoUri = Uri.parse(mapUrl);
+				Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
 				// Restricting the intent to the maps package means the button resolves only if
 				// that app is installed.
-				intent2.setPackage("com.google.android.apps.maps");
+				mapIntent.setPackage("com.google.android.apps.maps");
 
-				PendingIntent pIntent_double = PendingIntent.getActivity(mContext, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				contentView.setOnClickPendingIntent(R.id.show_more, pIntent_double);
+				PendingIntent mapPendingIntent = PendingIntent.getActivity(mContext, 0, mapIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				contentView.setOnClickPendingIntent(R.id.show_more, mapPendingIntent);
 			} else {
 				contentView.setOnClickPendingIntent(R.id.show_more, pIntent);
 			}
@@ -4723,8 +4718,8 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             close.putExtra("tgr_notify", Integer.parseInt(mActionDetail.getNotifyId()));
             // The notify id is the request code, so each notification's close button keeps its
             // own service intent carrying its own id.
-            PendingIntent pIntent2 = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            contentView.setOnClickPendingIntent(R.id.close, pIntent2);
+            PendingIntent closePendingIntent = PendingIntent.getService(mContext, Integer.parseInt(mActionDetail.getNotifyId()), close, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentView.setOnClickPendingIntent(R.id.close, closePendingIntent);
 
             String title = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
 
@@ -4769,7 +4764,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             if ((!TextUtils.isEmpty(mActionDetail.getSound())) && ("ON".equalsIgnoreCase(mActionDetail.getSound()))) {
                 mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             mBuilder.setSmallIcon(notifyIcon);
             mBuilder.setContentTitle(text);
             mBuilder.setContentText(text2);
@@ -4988,11 +4983,9 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
      * and runOnUiThread depend on it. Any exception, including a failed cast, is caught and logged
      * here, so the caller is never told that the banner failed.
      */
-    public void showTGRDialogBanner(String inAppBannerPosition, Bitmap mBitmap) {
+    public void showTGRDialogBanner(String position, Bitmap bmp) {
         try {
 
-            final String position = inAppBannerPosition;
-            final Bitmap bmp = mBitmap;
             initTGRBannerRoot();
 
             ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -5055,7 +5048,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             button.setVisibility(View.VISIBLE);
                             text.setVisibility(View.INVISIBLE);
                             View relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         } else if (bmp != null && mActionDetail.getContenType().equals("image_small_size_banner")) {
                             //Small image with text
 
@@ -5076,12 +5069,12 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             imageView2.setVisibility(View.VISIBLE);
                             text.setVisibility(View.INVISIBLE);
                             header.setVisibility(View.INVISIBLE);
-                            View relativeLayout = (View) tgrDialog.findViewById(R.id.none);
+                            View relativeLayout = tgrDialog.findViewById(R.id.none);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
+                            relativeLayout = tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         } else if (bmp == null && mActionDetail.getDisplayText()
                                 .equals("")) {
                             //Only Title
@@ -5094,12 +5087,12 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                             header.setVisibility(View.GONE);
                             text.setVisibility(View.GONE);
                             imageView.setVisibility(View.INVISIBLE);
-                            View relativeLayout = (View) tgrDialog.findViewById(R.id.none);
+                            View relativeLayout = tgrDialog.findViewById(R.id.none);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.cardView1);
+                            relativeLayout = tgrDialog.findViewById(R.id.cardView1);
                             relativeLayout.setVisibility(View.INVISIBLE);
-                            relativeLayout = (View) tgrDialog.findViewById(R.id.relativeLayout2);
-                            relativeLayout.setBackgroundColor(0);
+                            relativeLayout = tgrDialog.findViewById(R.id.relativeLayout2);
+                            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
                         }
 
                         ImageButton imageButton = (ImageButton) tgrDialog.findViewById(R.id.close_image_button);
@@ -5296,7 +5289,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - InitializeThread#run mStarting");
                     // While start() has marked the service as starting, this waits up to 3000 ms
                     // before reading mApi.
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
                 if (mApi == null) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - InitializeThread#run mApi == null");
@@ -5391,7 +5384,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
                         // The interval is in seconds: 3600 is one hour. An empty or non-numeric
                         // server value keeps 3600.
-                        int interval = 3600; // 1 Hour
+                        int interval = DEFAULT_BULK_LOG_SENT_SCHEDULE_TIME; // 1 Hour
                         if (mApi.getAuthAppResponse() != null && !TextUtils.isEmpty(mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval())) {
                             try {
                                 interval = Integer.parseInt(mApi.getAuthAppResponse().getBeaconLogBulkmodeInterval());
@@ -5450,7 +5443,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 if (mStarting) {
                     TGRLog.e("Scanning:", "THREAD_TIMEOUT");
                     // Not in the main thread, so it's safe to trigger a timeout
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null == mApi) {
@@ -5488,7 +5481,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
                 // is synchronized so wait() holds this thread's own monitor and does not throw
                 // IllegalMonitorStateException.
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (mApi != null && mApi.isScanning()) {
@@ -5506,7 +5499,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 // With a connected service, dialogs show only when the service enables them, and
@@ -5543,7 +5536,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null != mApi && null != mConnection){
@@ -5572,7 +5565,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             super.run();
             try {
                 if (mStarting) {
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
 
                 if (null != mApi) {
@@ -5598,7 +5591,7 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
             try {
                 if (mStarting) {
                     TGRLog.d("BeaconReceiver", "IOT_SENSOR - SendBeaconActionBulkLogThread#run mStarting");
-                    wait(3000);
+                    wait(THREAD_TIMEOUT);
                 }
                 // Bulk beacon logs are sent only when the auth response exists and its bulk mode
                 // is exactly "ON".
@@ -5621,10 +5614,10 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
         String fileURL;
         String banner;
 
-        public GetContentImageTask(String url, String b) {
+        public GetContentImageTask(String url, String banner) {
 
             fileURL = url;
-            this.banner = b;
+            this.banner = banner;
 
         }
 
@@ -5718,11 +5711,11 @@ public class BeaconReceiverController implements BeaconReceiverServiceListener {
 
         String[] site;
 
-        public GetImageTask(String ssite) {
+        public GetImageTask(String siteGps) {
 
             // The site string is expected as "latitude:longitude"; fewer than two parts throws
             // ArrayIndexOutOfBoundsException when the URL is built.
-            this.site = ssite.split(":");
+            this.site = siteGps.split(":");
 
         }
 
