@@ -593,9 +593,9 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     @Override
-    public void sendUserInfoApp(String notificationEnabled, String notificationEnableAt, String devicePlatform, String ignoreOptInOut, String sdkVersion, String timeZone, String userLanguage,
-                                String lastUpdateTimeZone, String lastUpdateUserLanguage, String lastUpdateNotificationEnabled, String lastUpdateDevicePlatform,
-                                String lastUpdateSdkVersion, String privacyGDPR, String attCustom01, String attCustom02, String attCustom03, String attCustom04) throws IOException {
+    public void sendUserInfoApp(String tsDevice, String osVersion, String phoneType, String adId, String ip, String bundleID, String screenSize,
+                                String wifi, String gps, String bt, String ssid,
+                                String appUserId, String carrierName, String carrierCountryCode, String carrierNetworkCode, String carrierIsoCountryCode, String carrierAllowVOIP) throws IOException {
 
         if (!mService.getAccessTokenManager().refreshIfNecessary()) {
             throw new IOException("Failed to refresh the access token.");
@@ -606,10 +606,10 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         int applicationID = mService.getCredentialsManager().getApplicationId();
         String handsetID = mService.getCredentialsManager().getHandsetId();
 
-        Response response = mService.getServerApi().setUserInfoApp(accessToken, developerID, applicationID, handsetID, notificationEnabled,
-                lastUpdateSdkVersion, notificationEnableAt, devicePlatform, ignoreOptInOut, sdkVersion, timeZone, userLanguage,
-                privacyGDPR, attCustom01, attCustom02, attCustom03, attCustom04, lastUpdateTimeZone,
-                lastUpdateNotificationEnabled, lastUpdateUserLanguage, lastUpdateDevicePlatform);
+        Response response = mService.getServerApi().setUserInfoApp(accessToken, developerID, applicationID, handsetID, tsDevice,
+                appUserId, osVersion, phoneType, adId, ip, bundleID, screenSize,
+                carrierName, carrierCountryCode, carrierNetworkCode, carrierIsoCountryCode, carrierAllowVOIP, wifi,
+                bt, gps, ssid);
 
         if (response == null) {
             throw new IOException("Response null");
@@ -629,7 +629,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     @Override
-    public BeaconActionDetail downloadActionDetail(BeaconAction action, int userCollectedData, String userInputData) throws IOException {
+    public BeaconActionDetail downloadActionDetail(BeaconAction action, int rssi, String detectionTime) throws IOException {
 
         int interval;
 
@@ -720,8 +720,8 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                         handsetId,
                         action.getBeacon().getBeaconId(),
                         appUserID,
-                        userCollectedData,
-                        userInputData);
+                        rssi,
+                        detectionTime);
         if (response == null) {
             throw new IOException("Response null");
         }
@@ -741,8 +741,8 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                             handsetId,
                             action.getBeacon().getBeaconId(),
                             appUserID,
-                            userCollectedData,
-                            userInputData);
+                            rssi,
+                            detectionTime);
 
             if (response == null) {
                 throw new IOException("Response null");

@@ -64,7 +64,7 @@ public interface BeaconReceiverServiceApi {
     boolean isScanning();
 
     /** Beaconの受信データを処理する間隔を設定する */
-    void setReceiveBeaconDataPeriod(long library_onesecond);
+    void setReceiveBeaconDataPeriod(long period);
 
     /* foregroundモードに移行します */
     void startServiceAsForeground();
@@ -81,7 +81,7 @@ public interface BeaconReceiverServiceApi {
     /** 最も近いBeaconのイベントのみ発火させるかの設定 */
     void setOnlyFireEventClosest(boolean onlyFireEventClosest);
     /** Scan時間　*/
-    void setScanPeriod(long num_mscond);
+    void setScanPeriod(long period);
 
     /** iBeaconの処理間隔を設定する */
     void setNeedCollectBeaconDataCount(long needCollectBeaconCount); //何個Beaconを集めてからまとめて処理を行うか
@@ -94,7 +94,7 @@ public interface BeaconReceiverServiceApi {
 
     void setContext(Context context);
 
-    void sendBulkLog(String sessionId);
+    void sendBulkLog(String handsetId);
     void sendBeaconLogInBackground(SetLogBeaconRequest request);
     /**
      * This blocking variant throws IOException, so callers must keep it off the main thread; the
@@ -109,7 +109,7 @@ public interface BeaconReceiverServiceApi {
     /**
      * This call blocks and may throw IOException, so it must not run on the main thread.
      */
-    BeaconActionDetail downloadActionDetail(final BeaconAction action, final int beaconId, final String groupId) throws IOException;
+    BeaconActionDetail downloadActionDetail(final BeaconAction action, final int rssi, final String detectionTime) throws IOException;
 
     Bitmap downloadImage(int imageId) throws IOException;
     Bitmap downloadImage(int resizeImageId, BitmapCreator creator) throws IOException;
@@ -151,7 +151,7 @@ public interface BeaconReceiverServiceApi {
      * Every field is passed as a String, and the parameter order must match the call site exactly
      * because each neighbouring argument has the same type.
      */
-    void sendUserInfoApp(String ver, String timeStamp, String appUserID, String osType, String sdkVersion, String osVer, String modelName, String platform, String adID, String ip, String bundleID, String screenSize, String carrierName, String carrierCountryCode, String carrierNetCode, String carrierISOCode, String carrierVoipEnable ) throws IOException;
+    void sendUserInfoApp(String tsDevice, String osVersion, String phoneType, String adId, String ip, String bundleID, String screenSize, String wifi, String gps, String bt, String ssid, String appUserId, String carrierName, String carrierCountryCode, String carrierNetworkCode, String carrierIsoCountryCode, String carrierAllowVOIP) throws IOException;
 
     BeaconActionDetail downloadGeofenceActionDetail(GeoFenceReceiverActionList.Site site)throws IOException;
 
