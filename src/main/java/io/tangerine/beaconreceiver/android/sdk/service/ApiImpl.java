@@ -178,7 +178,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
 
     @Override
     public Bitmap downloadImage(int imageId) throws IOException {
-        return this.downloadImage(imageId, this.sDefaultBitmapCreator);
+        return this.downloadImage(imageId, sDefaultBitmapCreator);
     }
 
     @Override
@@ -1177,19 +1177,18 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     /**
-     * @param date number of seconds to add to the current time.
+     * @param seconds number of seconds to add to the current time.
      * @return timestamp format string.
      */
-    public static String getNowDate(Integer date) {
+    public static String getNowDate(Integer seconds) {
         Date now = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         // A negative number moves the time back. A null argument throws when it is unboxed.
-        calendar.add(Calendar.SECOND, date);
+        calendar.add(Calendar.SECOND, seconds);
         now = calendar.getTime();
         // TIMESTAMP_FORMAT is a shared SimpleDateFormat. It is not synchronized here.
-        DateFormat dateFormat = (SimpleDateFormat) TIMESTAMP_FORMAT;
-        return dateFormat.format(now);
+        return TIMESTAMP_FORMAT.format(now);
     }
 
     @Override
@@ -1570,15 +1569,14 @@ public class ApiImpl implements BeaconReceiverServiceApi {
 
     @Override
     public Date stringToDate(String dateString) {
-        DateFormat dateFormat = (SimpleDateFormat) TIMESTAMP_FORMAT;
-        Date tmp = null;
+        Date date = null;
         try {
             // A string that does not parse is logged and null is returned.
-            tmp = dateFormat.parse(dateString);
+            date = TIMESTAMP_FORMAT.parse(dateString);
         } catch (ParseException e) {
             TGRLog.printStackTrace(e);
         }
-        return tmp;
+        return date;
     }
 
     public void registerListener(BeaconReceiverServiceListener mInitialListener) {
