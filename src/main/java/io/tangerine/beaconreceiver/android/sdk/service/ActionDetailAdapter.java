@@ -157,8 +157,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
                 if (!TextUtils.isEmpty(wvWindowJsonStr)) {
                     // Malformed nested JSON is only logged. The action detail is still returned,
                     // without the window.
-                    GetActionDetailsAppResponse.WVWindow obj = gson.fromJson(wvWindowJsonStr, GetActionDetailsAppResponse.WVWindow.class);
-                    actionDetail.setWvWindow(obj);
+                    GetActionDetailsAppResponse.WVWindow wvWindow = gson.fromJson(wvWindowJsonStr, GetActionDetailsAppResponse.WVWindow.class);
+                    actionDetail.setWvWindow(wvWindow);
                 }
             } catch (Exception e) {
                 TGRLog.printStackTrace(e);
@@ -170,8 +170,8 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
                 String wvHeaderJsonStr = jsonObj.get("wvHeader").getAsString();
                 // As with wvWindow, an empty string here leaves only the header out.
                 if (!TextUtils.isEmpty(wvHeaderJsonStr)) {
-                    GetActionDetailsAppResponse.WVHeader obj = gson.fromJson(wvHeaderJsonStr, GetActionDetailsAppResponse.WVHeader.class);
-                    actionDetail.setWvHeader(obj);
+                    GetActionDetailsAppResponse.WVHeader wvHeader = gson.fromJson(wvHeaderJsonStr, GetActionDetailsAppResponse.WVHeader.class);
+                    actionDetail.setWvHeader(wvHeader);
                 }
             } catch (Exception e) {
                 TGRLog.printStackTrace(e);
@@ -235,10 +235,10 @@ public class ActionDetailAdapter implements JsonSerializer<BeaconActionDetail>, 
         }
 
         if (actionDetail.getTriggerTiming() != null) {
-            jsonObj.add("timing", new JsonPrimitive(String.valueOf(actionDetail.getTriggerTiming().name())));
+            jsonObj.add("timing", new JsonPrimitive(actionDetail.getTriggerTiming().name()));
         }
         if (actionDetail.getTriggerDistance() != null) {
-            jsonObj.add("distance", new JsonPrimitive(String.valueOf(actionDetail.getTriggerDistance().name())));
+            jsonObj.add("distance", new JsonPrimitive(actionDetail.getTriggerDistance().name()));
         }
 
         if (actionDetail.getBackButton() != null) {
