@@ -89,7 +89,7 @@ public class QRBeaconService {
         App.getAppContext().getApplicationContext().sendBroadcast(intent);
     }
 
-    private static void showAppWebView2(Activity currentActivity, String finalURLString) {
+    private static void showAppWebView(Activity currentActivity, String finalURLString) {
         TGRWebViewDialog.call().showAppWebView(currentActivity, finalURLString, true, true, null);
     }
 
@@ -98,7 +98,7 @@ public class QRBeaconService {
         String finalURLString = responseObj.optString("finalURLString");
         //Here show webView
         if (finalURLString != null && !finalURLString.isEmpty()) {
-            currentActivity.runOnUiThread(() -> showAppWebView2(currentActivity, finalURLString));
+            currentActivity.runOnUiThread(() -> showAppWebView(currentActivity, finalURLString));
         }
 
         // The Handler is created on the calling thread, which must have a Looper, so the posted
