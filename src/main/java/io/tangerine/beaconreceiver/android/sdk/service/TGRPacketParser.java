@@ -3,7 +3,6 @@ package io.tangerine.beaconreceiver.android.sdk.service;
 import codec.ByteEncoder;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Parser for {@link TGRPacket}.
@@ -46,7 +45,7 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
     }
     long serialId = parseSerialId(bytes, offset);
     long beaconId = parseBeaconId(bytes, offset + BEACON_ID_OFFSET);
-    long mTempFirmwareVersion = parseFirmwareVersion(bytes, offset + BEACON_FIRMWARE_OFFSET);
+    long firmwareVersion = parseFirmwareVersion(bytes, offset + BEACON_FIRMWARE_OFFSET);
     byte[] geoHash = Arrays.copyOfRange(bytes, offset + GEO_HASH_OFFSET, offset + BEACON_STATUS_OFFSET);
     BeaconStatus beaconStatus = BeaconStatus.getByByte(bytes[offset + BEACON_STATUS_OFFSET]);
     BeaconBattery beaconBattery = BeaconBattery.getByByte(bytes[offset + BEACON_BATTERY_OFFSET]);
@@ -72,33 +71,31 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
     String fwVersion = "nRF51";
     long beaconMode = 0;
     boolean isSecure = false;
-    long mNewBattery = 0;
+    long newBattery = 0;
     boolean isStartup = false;
 
     // Firmware 41073 and later uses the newer packet layout
-    if (mTempFirmwareVersion >= 41073) {
-      byte[] mTempByteArray = Arrays.copyOfRange(
+    if (firmwareVersion >= 41073) {
+      byte[] sensorDataBytes = Arrays.copyOfRange(
               bytes,
               offset - 4,
               offset + BEACON_FIRMWARE_OFFSET + 2
       );
-      sensorData = new String(ByteEncoder.encode(mTempByteArray));
+      sensorData = new String(ByteEncoder.encode(sensorDataBytes));
       isStartup = (((bytes[offset + STARTUP_FLAG_OFFSET] & STARTUP_MASK) >>> 5) == 1 ? false : true );
       isSecure = (((bytes[offset + SECURE_FLAG_OFFSET] & SECURE_MASK) >>> 4) == 1 ? false : true );
       beaconTxPower = BeaconTxPower.getByByte(bytes[offset + 16], 0);
-      mNewBattery = (bytes[offset + BEACON_NEW_BATTERY_OFFSET] & BEACON_NEW_BATTERY_MASK);
+      newBattery = (bytes[offset + BEACON_NEW_BATTERY_OFFSET] & BEACON_NEW_BATTERY_MASK);
       beaconFrequency = BeaconFrequency.getByByteN(
               bytes[offset + BEACON_FREQUENCY_OFFSET]);
       lineBeaconFrequency = BeaconFrequency.getByByte(
               bytes[offset + BEACON_LINE_FREQUENCY_OFFSET]);
-      byte mBeaconModePacket = bytes[offset + BEACON_MODE_OFFSET];
-      Objects.toString(beaconFrequency);
-      Objects.toString(lineBeaconFrequency);
-      beaconMode = ((long) mBeaconModePacket & 0xff) >>> 4;
+      byte beaconModeByte = bytes[offset + BEACON_MODE_OFFSET];
+      beaconMode = ((long) beaconModeByte & 0xff) >>> 4;
       fwVersion = "nRF52";
     }
 
-    TGRPacket tgrPacket = new TGRPacket(
+    return new TGRPacket(
             serialId,
             beaconId,
             geoHash,
@@ -107,16 +104,15 @@ class TGRPacketParser extends PacketParser<TGRPacket> {
             beaconFrequency,
             isBatteryCharging,
             sensorData,
-            mTempFirmwareVersion,
+            firmwareVersion,
             beaconTxPower,
             isSecure,
             isStartup,
-            mNewBattery,
+            newBattery,
             lineBeaconFrequency,
             beaconMode,
             fwVersion
     );
-    return tgrPacket;
   }
 
   private static long parseBE2BytesAsLong(byte[] bytes, int offset) {
