@@ -190,18 +190,18 @@ class AccessTokenManager {
             }
 
             try {
-                int de = mService.getCredentialsManager().getDeveloperId();
-                int app = mService.getCredentialsManager().getApplicationId();
-                int service = mService.getCredentialsManager().getServiceId();
+                int developerId = mService.getCredentialsManager().getDeveloperId();
+                int applicationId = mService.getCredentialsManager().getApplicationId();
+                int serviceId = mService.getCredentialsManager().getServiceId();
 
                 AuthAppResponse authResponse;
                 // With a handset id, the request also carries the client's current UTC timestamp.
                 // Without one, the shorter authApp overload is used.
                 if (getHandsetId() != null) {
                     String clientTime = TGRSystemInfo.getNowTimesatmpUTC();
-                    authResponse = mService.getServerApi().authApp(de, app, service, getHandsetId(), clientTime, mContext);
+                    authResponse = mService.getServerApi().authApp(developerId, applicationId, serviceId, getHandsetId(), clientTime, mContext);
                 } else {
-                    authResponse = mService.getServerApi().authApp(de, app, service, mContext);
+                    authResponse = mService.getServerApi().authApp(developerId, applicationId, serviceId, mContext);
                 }
                 setAuthResponse(authResponse);
 
@@ -402,7 +402,7 @@ class AccessTokenManager {
      *
      * @return True if update was successful
      */
-    public boolean refreshInitParams(long mc) throws TGRException {
+    public boolean refreshInitParams(long serverUpdateTime) throws TGRException {
 
         try {
             // With no valid token, a full refresh() is done instead. That refresh also updates
@@ -417,7 +417,7 @@ class AccessTokenManager {
 
                 // Another thread may have updated the init params while this one waited for the
                 // lock.
-                if (isInitParamValid(mc)) {
+                if (isInitParamValid(serverUpdateTime)) {
                     // init params is still valid
                     return true;
                 }
@@ -460,10 +460,11 @@ class AccessTokenManager {
         throw new TGRException("Invalid init params response from server");
     }
 
-    public boolean isInitParamValid(long mc) {
+    public boolean isInitParamValid(long serverUpdateTime) {
         try {
-            // The parameters count as current when the stored update time is at least mc.
-            return this.mInitParamsUpdateTime >= mc;
+            // The parameters count as current when the stored update time is at least
+            // serverUpdateTime.
+            return this.mInitParamsUpdateTime >= serverUpdateTime;
         } catch (Exception e) {
             TGRLog.printStackTrace(e);
         }
