@@ -20,8 +20,8 @@ class TGRUUIDManager {
     public UUID[] uuids;
     private GetUuidListAppResponse getUuidListAppResponse;
 
-    public TGRUUIDManager(BeaconReceiverService mService) {
-        this.mService = mService;
+    public TGRUUIDManager(BeaconReceiverService service) {
+        this.mService = service;
     }
 
     private UUID[] convertUUID(String[] listString) {
@@ -66,7 +66,7 @@ class TGRUUIDManager {
             if (!mService.getAccessTokenManager().isValid()) {
                 mService.getAccessTokenManager().refresh();
             }
-            String ak = mService.getAccessTokenManager().getAccessToken();
+            String accessToken = mService.getAccessTokenManager().getAccessToken();
             AuthAppResponse authAppResponse = mService.getAccessTokenManager().getAuthResponse();
             if (authAppResponse == null) {
                 return uuids;
@@ -74,7 +74,7 @@ class TGRUUIDManager {
             uuids = convertUUID(authAppResponse.getUuids());
             if (Net.isConnected(mService)) {
                 String deviceModel = Build.MODEL.replaceAll("\u3000", "%20").replaceAll(" ", "%20");
-                GetCalibrationAppResponse calibration = mService.getServerApi().getRSSICalibration(ak, deviceModel);
+                GetCalibrationAppResponse calibration = mService.getServerApi().getRSSICalibration(accessToken, deviceModel);
                 if (calibration != null) {
                     mService.getServiceTask().setReceiveData(calibration.getOffset(), calibration.getMinRSSI(), calibration.getMaxRSSI());
                 }
