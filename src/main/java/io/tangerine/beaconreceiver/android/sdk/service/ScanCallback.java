@@ -32,8 +32,8 @@ class ScanCallback implements BluetoothAdapter.LeScanCallback {
      * One instance per service; every scan result is routed back through this service for logging,
      * listeners and the service task.
      */
-    public ScanCallback(BeaconReceiverService tBeaconService) {
-        this.mService = tBeaconService;
+    public ScanCallback(BeaconReceiverService service) {
+        this.mService = service;
     }
 
     @Override

@@ -37,8 +37,8 @@ class ScanCallbackAdvanced extends android.bluetooth.le.ScanCallback {
      */
     List<Thread> threadPool = new ArrayList<>();
 
-    public ScanCallbackAdvanced(BeaconReceiverService tBeaconService) {
-        this.mService = tBeaconService;
+    public ScanCallbackAdvanced(BeaconReceiverService service) {
+        this.mService = service;
     }
 
     /**
