@@ -163,12 +163,12 @@ public class BeaconReceiverService extends Service {
     private Map<String, Integer> getLogLevels() {
         Map<String, Integer>
                 map = new HashMap<String, Integer>();
-        map.put("AccessTokenManager", Log.WARN);
-        map.put("ActionListManager", Log.WARN);
-        map.put("ApiImpl", Log.WARN);
+        map.put(AccessTokenManager.TAG, Log.WARN);
+        map.put(ActionListManager.TAG, Log.WARN);
+        map.put(ApiImpl.TAG, Log.WARN);
         map.put(TAG, Log.WARN);
-        map.put("Tangerine.ScanCallback", Log.WARN);
-        map.put("Tangerine.ServiceTask", Log.WARN);
+        map.put(ScanCallback.TAG, Log.WARN);
+        map.put(ServiceTask.TAG, Log.WARN);
         return map;
     }
 
