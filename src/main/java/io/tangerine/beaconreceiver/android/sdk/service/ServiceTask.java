@@ -114,10 +114,10 @@ public class ServiceTask extends Thread {
             if (rssidatas.length == 0) {
                 return;
             }
-            HashMap<BeaconIdentity, List<Data>> mBeaconIdentityAndDatasHashMap = generateBeaconIdentityAndDatasHashMap(rssidatas);
+            HashMap<BeaconIdentity, List<Data>> identityToDatas = generateBeaconIdentityAndDatasHashMap(rssidatas);
 
-            HashMap<BeaconIdentity, Integer> mAvgRssiMap = generateBeaconAndAvgRssiHashMap(rssidatas, mBeaconIdentityAndDatasHashMap);
-            checkAreaEvent(mAvgRssiMap, mBeaconIdentityAndDatasHashMap);
+            HashMap<BeaconIdentity, Integer> avgRssiMap = generateBeaconAndAvgRssiHashMap(rssidatas, identityToDatas);
+            checkAreaEvent(avgRssiMap, identityToDatas);
         }
     }
 
@@ -126,60 +126,60 @@ public class ServiceTask extends Thread {
      * -62. An empty or null list yields 0, which getCurrentProximity maps to NONE. The result is
      * then adjusted by offsetRSSI.
      */
-    private HashMap<BeaconIdentity, Integer> generateBeaconAndAvgRssiHashMap(Data[] rssidatas, HashMap<BeaconIdentity, List<Data>> mBeaconIdentityAndDatasHashMap) {
-        HashMap<BeaconIdentity, Integer> mAvgRssiMap = new HashMap<>();
-        for (Map.Entry<BeaconIdentity, List<Data>> entry : mBeaconIdentityAndDatasHashMap.entrySet()) {
-            List<Data> mRssiDateHashMap = entry.getValue();
+    private HashMap<BeaconIdentity, Integer> generateBeaconAndAvgRssiHashMap(Data[] rssidatas, HashMap<BeaconIdentity, List<Data>> identityToDatas) {
+        HashMap<BeaconIdentity, Integer> avgRssiMap = new HashMap<>();
+        for (Map.Entry<BeaconIdentity, List<Data>> entry : identityToDatas.entrySet()) {
+            List<Data> datas = entry.getValue();
             Long tmpTotalRssi = 0l;
-            if (mRssiDateHashMap == null || mRssiDateHashMap.isEmpty()) {
+            if (datas == null || datas.isEmpty()) {
                 tmpTotalRssi = 0l;
             } else {
-                for (Data d : mRssiDateHashMap) {
+                for (Data d : datas) {
                     tmpTotalRssi += d.rssi;
                 }
-                tmpTotalRssi = tmpTotalRssi / mRssiDateHashMap.size();
+                tmpTotalRssi = tmpTotalRssi / datas.size();
             }
-            mAvgRssiMap.put(entry.getKey(), offsetRSSI(tmpTotalRssi.intValue()));
+            avgRssiMap.put(entry.getKey(), offsetRSSI(tmpTotalRssi.intValue()));
         }
-        return mAvgRssiMap;
+        return avgRssiMap;
     }
 
     private HashMap<BeaconIdentity, List<Data>> generateBeaconIdentityAndDatasHashMap(Data[] rssidatas) {
-        HashMap<BeaconIdentity, List<Data>> mRssiHashMap = new HashMap<BeaconIdentity, List<Data>>();
+        HashMap<BeaconIdentity, List<Data>> identityToDatas = new HashMap<BeaconIdentity, List<Data>>();
         for (Data entry : rssidatas) {
-            if (mRssiHashMap.get(entry.identity) == null) {
+            if (identityToDatas.get(entry.identity) == null) {
                 List<Data> temp = new ArrayList<Data>();
                 temp.add(entry);
-                mRssiHashMap.put(entry.identity, temp);
+                identityToDatas.put(entry.identity, temp);
             } else {
-                List<Data> temp = mRssiHashMap.get(entry.identity);
+                List<Data> temp = identityToDatas.get(entry.identity);
                 temp.add(entry);
-                mRssiHashMap.put(entry.identity, temp);
+                identityToDatas.put(entry.identity, temp);
             }
         }
-        return mRssiHashMap;
+        return identityToDatas;
     }
 
-    private void checkAreaEvent(HashMap<BeaconIdentity, Integer> mAvgRssiMap, HashMap<BeaconIdentity, List<Data>> mRssiHashMap) {
+    private void checkAreaEvent(HashMap<BeaconIdentity, Integer> avgRssiMap, HashMap<BeaconIdentity, List<Data>> identityToDatas) {
         long timestamp = System.currentTimeMillis();
         String now = TGRSystemInfo.getNowTimesatmpUTC();
         ArrayList<BeaconAreaEvent> list = new ArrayList<>();
-        for (Map.Entry<BeaconIdentity, Integer> entry : mAvgRssiMap.entrySet()) {
-            Integer tmpRssi = entry.getValue();
+        for (Map.Entry<BeaconIdentity, Integer> entry : avgRssiMap.entrySet()) {
+            Integer avgRssi = entry.getValue();
             BeaconIdentity identity = entry.getKey();
             // Keeps the timestamp of the last reading in the batch for this beacon. If every list
             // is empty, it stays at the wall-clock time taken above.
-            for (Data d : mRssiHashMap.get(identity)) {
+            for (Data d : identityToDatas.get(identity)) {
                 timestamp = d.timestamp;
             }
-            BeaconProximity tmpBh = getCurrentProximity(tmpRssi);
-            Data data = new Data(entry.getKey(), tmpBh, timestamp, tmpRssi, false);
+            BeaconProximity proximity = getCurrentProximity(avgRssi);
+            Data data = new Data(entry.getKey(), proximity, timestamp, avgRssi, false);
             pushReceiveBeaconData(data);
             // The previous proximity must be read before the put below, otherwise from would
             // always equal to.
             BeaconProximity old = getLastProximity(identity);
-            mBeaconAndProximity.put(identity, tmpBh);
-            BeaconAreaEvent areaEvent = new BeaconAreaEvent(identity, old, tmpBh, timestamp, tmpRssi, identity.getBeaconID());
+            mBeaconAndProximity.put(identity, proximity);
+            BeaconAreaEvent areaEvent = new BeaconAreaEvent(identity, old, proximity, timestamp, avgRssi, identity.getBeaconID());
             list.add(areaEvent);
         }
         if (isEnoughTimeReceiveBeaconData) {
@@ -272,9 +272,8 @@ public class ServiceTask extends Thread {
     }
 
     private long getActionTimestamp(BeaconAction action) {
-        long last = mService.getActionListManager().getActionTimestamp(
+        return mService.getActionListManager().getActionTimestamp(
                 action.getActionId());
-        return last;
     }
 
     /**
@@ -329,8 +328,7 @@ public class ServiceTask extends Thread {
 
     private long convertIntervalToMilliseconds(int interval) {
         // The multiplication is done in long, so large second values do not overflow int.
-        long milliseconds = (1000L * interval);
-        return milliseconds;
+        return 1000L * interval;
     }
 
     private void takeInStoreAction(BeaconAreaEvent event, BeaconAction action) {
