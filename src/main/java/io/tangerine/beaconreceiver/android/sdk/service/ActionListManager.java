@@ -131,17 +131,17 @@ public class ActionListManager {
             BeaconReceiverActionList.Beacon[] beacons = mActionList.beacons;
             // Put the beacon that fits the criteria for the array
             fBeacons = new ArrayList<BeaconReceiverController.BeaconInfoForWebAPI>();
-            for (ServiceTask.Data Data : taskDatas) {
+            for (ServiceTask.Data data : taskDatas) {
                 // Beacon identification information
-                int major = Data.identity.getMajor();
-                int minor = Data.identity.getMinor();
-                String uuid = Data.identity.getUUID().toString();
+                int major = data.identity.getMajor();
+                int minor = data.identity.getMinor();
+                String uuid = data.identity.getUUID().toString();
                 // Search action list by findings beacon identified information
                 // if hit add the element
                 for (BeaconReceiverActionList.Beacon beacon : beacons) {
                     if (beacon.major == major && beacon.minor == minor && uuid.equalsIgnoreCase(beacon.uuid)) {
                         fBeacons.add(new BeaconReceiverController.BeaconInfoForWebAPI(beacon.beaconId, uuid, major,
-                                minor, Data.rssi));
+                                minor, data.rssi));
                         break;
                     }
                 }
