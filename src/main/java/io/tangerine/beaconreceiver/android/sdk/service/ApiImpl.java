@@ -401,7 +401,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         // released, so a slow network call does not block other inserts.
         synchronized (SAVE_APP_LOG_DB_LOCK) {
             try {
-                String tsAux = TGRSystemInfo.getNowTimesatmpUTC();
+                String timestamp = TGRSystemInfo.getNowTimesatmpUTC();
                 TGRDatabaseHelper helper = mService.getmTGRDatabaseHelper();
                 if (helper == null) {
                     TGRLog.i(TAG, "INSERT LOG PROCESS FAILED ");
@@ -409,7 +409,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                 }
                 // The timestamp is taken in UTC at insert time. The value 1 is passed to the
                 // helper's own insert parameter.
-                helper.insertApplicationLog(eventData, lat, lng, 1, tsAux);
+                helper.insertApplicationLog(eventData, lat, lng, 1, timestamp);
             } catch (Exception ex) {
                 TGRLog.printStackTrace(ex);
             }
@@ -556,14 +556,14 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         editor.apply();
     }
 
-    private boolean isNetworkAvailable(Context mContext) {
+    private boolean isNetworkAvailable(Context context) {
         // With no context the network always counts as unavailable.
-        if (mContext == null) return false;
+        if (context == null) return false;
         boolean isNetworkAvailable = false;
         ConnectivityManager cm = null;
         try {
             cm = (ConnectivityManager)
-                    mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null && cm.getActiveNetworkInfo() != null
                     && cm.getActiveNetworkInfo().isConnected()) {
                 isNetworkAvailable = true;
