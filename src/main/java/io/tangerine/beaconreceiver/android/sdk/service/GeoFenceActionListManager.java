@@ -80,17 +80,17 @@ public class GeoFenceActionListManager {
      */
     public GeoFenceReceiverActionList getActionListForGeoAppWithLatitude(final double latitude, final double longitude)
             throws TGRException {
-        final GetActionListForGeoAppResponse actionList = downloadGeofenceActionListWithRetry(latitude, longitude);
+        final GetActionListForGeoAppResponse response = downloadGeofenceActionListWithRetry(latitude, longitude);
         // A null response skips the status check and then fails inside buildActionList.
-        if (actionList != null) {
-            final StatusCode statusCode = StatusCode.getByCode(actionList.getStatus());
+        if (response != null) {
+            final StatusCode statusCode = StatusCode.getByCode(response.getStatus());
             if (statusCode != StatusCode.OK) {
                 throw new TGRException("Can not get site data from GetActionListForGeoAppResponse.");
             }
         }
         // The cache is replaced only after the status and the site count have both been checked,
         // so a failed request keeps the previous list.
-        final GeoFenceReceiverActionList geoFenceReceiverActionList = buildActionList(actionList);
+        final GeoFenceReceiverActionList geoFenceReceiverActionList = buildActionList(response);
         if (geoFenceReceiverActionList.sites == null) {
             throw new TGRException("Can not get site data from GetActionListForGeoAppResponse.");
         }
