@@ -555,10 +555,10 @@ public class ServiceTask extends Thread {
         int consistent_change_count;
         int count;
 
-        public Data(BeaconIdentity _identity, BeaconProximity _now,
+        public Data(BeaconIdentity _identity, BeaconProximity _proximity,
                     long _timestamp, int _rssi, Boolean _reliable) {
             identity = _identity;
-            proximity = _now;
+            proximity = _proximity;
             timestamp = _timestamp;
             rssi = _rssi;
             reliable = _reliable;
