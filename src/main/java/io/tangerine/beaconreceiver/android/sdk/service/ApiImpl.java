@@ -1579,11 +1579,11 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         return date;
     }
 
-    public void registerListener(BeaconReceiverServiceListener mInitialListener) {
-        mService.registerListener(mInitialListener);
+    public void registerListener(BeaconReceiverServiceListener listener) {
+        mService.registerListener(listener);
     }
-    public void unregisterListener(BeaconReceiverServiceListener mInitialListener) {
-        mService.unregisterListener(mInitialListener);
+    public void unregisterListener(BeaconReceiverServiceListener listener) {
+        mService.unregisterListener(listener);
     }
 
     @Override

@@ -780,8 +780,8 @@ public class BeaconReceiverService extends Service {
         this.receiveBeaconDataPeriod = receiveBeaconDataPeriod;
     }
 
-    public void setScanPeriod(long sPeriod) {
-        this.scanPeriod = sPeriod;
+    public void setScanPeriod(long scanPeriod) {
+        this.scanPeriod = scanPeriod;
     }
 
     public void startScanning(Context context) {
