@@ -178,7 +178,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
 
     @Override
     public Bitmap downloadImage(int imageId) throws IOException {
-        return this.downloadImage(imageId, this.sDefaultBitmapCreator);
+        return this.downloadImage(imageId, sDefaultBitmapCreator);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         // released, so a slow network call does not block other inserts.
         synchronized (SAVE_APP_LOG_DB_LOCK) {
             try {
-                String tsAux = TGRSystemInfo.getNowTimesatmpUTC();
+                String timestamp = TGRSystemInfo.getNowTimesatmpUTC();
                 TGRDatabaseHelper helper = mService.getmTGRDatabaseHelper();
                 if (helper == null) {
                     TGRLog.i(TAG, "INSERT LOG PROCESS FAILED ");
@@ -409,7 +409,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                 }
                 // The timestamp is taken in UTC at insert time. The value 1 is passed to the
                 // helper's own insert parameter.
-                helper.insertApplicationLog(eventData, lat, lng, 1, tsAux);
+                helper.insertApplicationLog(eventData, lat, lng, 1, timestamp);
             } catch (Exception ex) {
                 TGRLog.printStackTrace(ex);
             }
@@ -556,14 +556,14 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         editor.apply();
     }
 
-    private boolean isNetworkAvailable(Context mContext) {
+    private boolean isNetworkAvailable(Context context) {
         // With no context the network always counts as unavailable.
-        if (mContext == null) return false;
+        if (context == null) return false;
         boolean isNetworkAvailable = false;
         ConnectivityManager cm = null;
         try {
             cm = (ConnectivityManager)
-                    mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null && cm.getActiveNetworkInfo() != null
                     && cm.getActiveNetworkInfo().isConnected()) {
                 isNetworkAvailable = true;
@@ -593,9 +593,9 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     @Override
-    public void sendUserInfoApp(String notificationEnabled, String notificationEnableAt, String devicePlatform, String ignoreOptInOut, String sdkVersion, String timeZone, String userLanguage,
-                                String lastUpdateTimeZone, String lastUpdateUserLanguage, String lastUpdateNotificationEnabled, String lastUpdateDevicePlatform,
-                                String lastUpdateSdkVersion, String privacyGDPR, String attCustom01, String attCustom02, String attCustom03, String attCustom04) throws IOException {
+    public void sendUserInfoApp(String tsDevice, String osVersion, String phoneType, String adId, String ip, String bundleID, String screenSize,
+                                String wifi, String gps, String bt, String ssid,
+                                String appUserId, String carrierName, String carrierCountryCode, String carrierNetworkCode, String carrierIsoCountryCode, String carrierAllowVOIP) throws IOException {
 
         if (!mService.getAccessTokenManager().refreshIfNecessary()) {
             throw new IOException("Failed to refresh the access token.");
@@ -606,10 +606,10 @@ public class ApiImpl implements BeaconReceiverServiceApi {
         int applicationID = mService.getCredentialsManager().getApplicationId();
         String handsetID = mService.getCredentialsManager().getHandsetId();
 
-        Response response = mService.getServerApi().setUserInfoApp(accessToken, developerID, applicationID, handsetID, notificationEnabled,
-                lastUpdateSdkVersion, notificationEnableAt, devicePlatform, ignoreOptInOut, sdkVersion, timeZone, userLanguage,
-                privacyGDPR, attCustom01, attCustom02, attCustom03, attCustom04, lastUpdateTimeZone,
-                lastUpdateNotificationEnabled, lastUpdateUserLanguage, lastUpdateDevicePlatform);
+        Response response = mService.getServerApi().setUserInfoApp(accessToken, developerID, applicationID, handsetID, tsDevice,
+                appUserId, osVersion, phoneType, adId, ip, bundleID, screenSize,
+                carrierName, carrierCountryCode, carrierNetworkCode, carrierIsoCountryCode, carrierAllowVOIP, wifi,
+                bt, gps, ssid);
 
         if (response == null) {
             throw new IOException("Response null");
@@ -629,7 +629,7 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     @Override
-    public BeaconActionDetail downloadActionDetail(BeaconAction action, int userCollectedData, String userInputData) throws IOException {
+    public BeaconActionDetail downloadActionDetail(BeaconAction action, int rssi, String detectionTime) throws IOException {
 
         int interval;
 
@@ -720,8 +720,8 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                         handsetId,
                         action.getBeacon().getBeaconId(),
                         appUserID,
-                        userCollectedData,
-                        userInputData);
+                        rssi,
+                        detectionTime);
         if (response == null) {
             throw new IOException("Response null");
         }
@@ -741,8 +741,8 @@ public class ApiImpl implements BeaconReceiverServiceApi {
                             handsetId,
                             action.getBeacon().getBeaconId(),
                             appUserID,
-                            userCollectedData,
-                            userInputData);
+                            rssi,
+                            detectionTime);
 
             if (response == null) {
                 throw new IOException("Response null");
@@ -1177,19 +1177,18 @@ public class ApiImpl implements BeaconReceiverServiceApi {
     }
 
     /**
-     * @param date number of seconds to add to the current time.
+     * @param seconds number of seconds to add to the current time.
      * @return timestamp format string.
      */
-    public static String getNowDate(Integer date) {
+    public static String getNowDate(Integer seconds) {
         Date now = new Date(System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(now);
         // A negative number moves the time back. A null argument throws when it is unboxed.
-        calendar.add(Calendar.SECOND, date);
+        calendar.add(Calendar.SECOND, seconds);
         now = calendar.getTime();
         // TIMESTAMP_FORMAT is a shared SimpleDateFormat. It is not synchronized here.
-        DateFormat dateFormat = (SimpleDateFormat) TIMESTAMP_FORMAT;
-        return dateFormat.format(now);
+        return TIMESTAMP_FORMAT.format(now);
     }
 
     @Override
@@ -1570,22 +1569,21 @@ public class ApiImpl implements BeaconReceiverServiceApi {
 
     @Override
     public Date stringToDate(String dateString) {
-        DateFormat dateFormat = (SimpleDateFormat) TIMESTAMP_FORMAT;
-        Date tmp = null;
+        Date date = null;
         try {
             // A string that does not parse is logged and null is returned.
-            tmp = dateFormat.parse(dateString);
+            date = TIMESTAMP_FORMAT.parse(dateString);
         } catch (ParseException e) {
             TGRLog.printStackTrace(e);
         }
-        return tmp;
+        return date;
     }
 
-    public void registerListener(BeaconReceiverServiceListener mInitialListener) {
-        mService.registerListener(mInitialListener);
+    public void registerListener(BeaconReceiverServiceListener listener) {
+        mService.registerListener(listener);
     }
-    public void unregisterListener(BeaconReceiverServiceListener mInitialListener) {
-        mService.unregisterListener(mInitialListener);
+    public void unregisterListener(BeaconReceiverServiceListener listener) {
+        mService.unregisterListener(listener);
     }
 
     @Override
