@@ -10,7 +10,7 @@ import java.io.IOException;
 import t5.Intrinsics;
 
 /**
- * Base for HTTP/1 body sources. Reads go through codec.c, and each source has its own forwarding
+ * Base for HTTP/1 body sources. Reads go through codec.source, and each source has its own forwarding
  * timeout.
  */
 public abstract class AbstractSource implements x_2 {
@@ -23,7 +23,7 @@ public abstract class AbstractSource implements x_2 {
 
 	public AbstractSource(final Http1Codec codec) {
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.c.timeout());
+		forwardingTimeout = new l_2(codec.source.timeout());
 	}
 
 	/**
@@ -31,11 +31,11 @@ public abstract class AbstractSource implements x_2 {
 	 * throws.
 	 */
 	public final void detachTimeout() {
-		if (codec.e == 6) {
+		if (codec.state == 6) {
 			return;
 		}
-		if (codec.e != 5) {
-			throw new IllegalStateException("state: " + codec.e);
+		if (codec.state != 5) {
+			throw new IllegalStateException("state: " + codec.state);
 		}
 
 		final l_2 timeout = forwardingTimeout;
@@ -45,7 +45,7 @@ public abstract class AbstractSource implements x_2 {
 		timeout.e = z_2.d;
 		delegate.a();
 		delegate.b();
-		codec.e = 6;
+		codec.state = 6;
 	}
 
 	@Override
@@ -53,12 +53,11 @@ public abstract class AbstractSource implements x_2 {
 		try {
 			Intrinsics.s(sink, "sink");
 			try {
-				return codec.c.read(sink, byteCount);
+				return codec.source.read(sink, byteCount);
 			} catch (final IOException e) {
-				final Http1Codec c = codec;
-				// On an I/O error, codec.b.k() runs and the timeout is detached before the
-				// exception propagates.
-				c.b.k();
+				// On an I/O error, codec.connection.noNewExchanges() runs and the timeout is detached
+				// before the exception propagates.
+				codec.connection.noNewExchanges();
 				detachTimeout();
 				throw e;
 			}

@@ -19,7 +19,7 @@ public final class ChunkedSink implements v_2 {
 
 	public ChunkedSink(final Http1Codec codec) {
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.d.timeout());
+		forwardingTimeout = new l_2(codec.sink.timeout());
 	}
 
 	@Override
@@ -28,20 +28,17 @@ public final class ChunkedSink implements v_2 {
 			return;
 		}
 		closed = true;
-		Http1Codec c = codec;
 		// A zero-length chunk followed by a blank line ends a chunked body.
-		c.d.E("0\r\n\r\n");
+		codec.sink.E("0\r\n\r\n");
 		{
-			Http1Codec c2 = codec;
 			l_2 forwardingTimeout = this.forwardingTimeout;
-			c2.getClass();
 			z_2 delegate = forwardingTimeout.e;
 			forwardingTimeout.e = z_2.d;
 			delegate.a();
 			delegate.b();
 			// State 3 is set only after the terminator is written. The closed flag makes repeat
 			// closes do nothing.
-			codec.e = 3;
+			codec.state = 3;
 			return;
 		}
 	}
@@ -55,12 +52,10 @@ public final class ChunkedSink implements v_2 {
 		// Zero bytes are skipped, because a zero-size chunk would end the body early.
 		if (byteCount != 0) {
 			// Each chunk is framed as a length line, CRLF, the bytes, then CRLF.
-			codec.d.o(byteCount);
-			codec.d.E("\r\n");
-			Http1Codec c = codec;
-			c.d.f(source, byteCount);
-			Http1Codec c2 = codec;
-			c2.d.E("\r\n");
+			codec.sink.o(byteCount);
+			codec.sink.E("\r\n");
+			codec.sink.f(source, byteCount);
+			codec.sink.E("\r\n");
 		}
 	}
 
@@ -70,8 +65,7 @@ public final class ChunkedSink implements v_2 {
 		if (closed) {
 			return;
 		}
-		Http1Codec c = codec;
-		c.d.flush();
+		codec.sink.flush();
 	}
 
 	@Override

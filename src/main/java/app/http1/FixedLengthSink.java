@@ -9,8 +9,6 @@ import java.io.IOException;
 
 import t5.Intrinsics;
 
-import app.thread.b_2;
-
 public final class FixedLengthSink implements v_2 {
 
 	public final l_2 forwardingTimeout;
@@ -22,7 +20,7 @@ public final class FixedLengthSink implements v_2 {
 	public FixedLengthSink(final Http1Codec codec) {
 
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.d.timeout());
+		forwardingTimeout = new l_2(codec.sink.timeout());
 	}
 
 	@Override
@@ -32,14 +30,12 @@ public final class FixedLengthSink implements v_2 {
 		}
 		// Unlike ChunkedSink, close writes nothing. It only detaches the timeout and sets state 3.
 		closed = true;
-		final Http1Codec c = codec;
 		final l_2 forwardingTimeout = this.forwardingTimeout;
-		c.getClass();
 		final z_2 delegate = forwardingTimeout.e;
 		forwardingTimeout.e = z_2.d;
 		delegate.a();
 		delegate.b();
-		codec.e = 3;
+		codec.state = 3;
 	}
 
 	@Override
@@ -49,13 +45,12 @@ public final class FixedLengthSink implements v_2 {
 			throw new IllegalStateException("closed".toString());
 		}
 		final long size = source.size;
-		final byte[] bytes = b_2.a_3;
-		// A negative byteCount, or one larger than source.e, throws ArrayIndexOutOfBoundsException
+		// A negative byteCount, or one larger than source.size, throws ArrayIndexOutOfBoundsException
 		// before anything is written.
 		if (byteCount < 0 || 0 > size || size < byteCount) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		codec.d.f(source, byteCount);
+		codec.sink.f(source, byteCount);
 	}
 
 	@Override
@@ -64,7 +59,7 @@ public final class FixedLengthSink implements v_2 {
 		if (closed) {
 			return;
 		}
-		codec.d.flush();
+		codec.sink.flush();
 	}
 
 	@Override

@@ -7,17 +7,14 @@ import java.util.concurrent.TimeUnit;
 
 import t5.Intrinsics;
 
-import app.thread.b_2;
+import app.thread.Util;
 
 public final class FixedLengthSource extends AbstractSource {
 
 	public long bytesRemaining;
 
-	public final Http1Codec connection;
-
-	public FixedLengthSource(final Http1Codec connection, final long bytesRemaining) {
-		super(connection);
-		this.connection = connection;
+	public FixedLengthSource(final Http1Codec codec, final long bytesRemaining) {
+		super(codec);
 		this.bytesRemaining = bytesRemaining;
 		// An empty body is complete at once, so the timeout is detached immediately.
 		if (bytesRemaining == 0L) {
@@ -30,10 +27,10 @@ public final class FixedLengthSource extends AbstractSource {
 		if (closed) {
 			return;
 		}
-		// Closing with bytes still unread and b_2.g returning false triggers connection.b.k() and
-		// a detach.
-		if (bytesRemaining != 0L && !b_2.g(this, TimeUnit.MILLISECONDS)) {
-			connection.b.k();
+		// Closing with bytes still unread and Util.discard returning false triggers
+		// codec.connection.noNewExchanges() and a detach.
+		if (bytesRemaining != 0L && !Util.discard(this, TimeUnit.MILLISECONDS)) {
+			codec.connection.noNewExchanges();
 			detachTimeout();
 		}
 		closed = true;
@@ -59,7 +56,7 @@ public final class FixedLengthSource extends AbstractSource {
 			// An early end is a protocol error. For example, with 100 bytes declared and 60 read,
 			// reaching this throws.
 			if (read == -1L) {
-				connection.b.k();
+				codec.connection.noNewExchanges();
 				final ProtocolException protocolException = new ProtocolException("unexpected end of stream");
 				detachTimeout();
 				throw protocolException;

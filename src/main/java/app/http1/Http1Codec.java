@@ -4,26 +4,26 @@ import streams.BufferedSink;
 import streams.i_2;
 
 /**
- * okhttp's Http1ExchangeCodec, with what the body streams use: the connection (b), its source (c) and
- * sink (d), and the state (e): 3 reading the response headers, 5 reading a response body, 6 closed.
+ * okhttp's Http1ExchangeCodec, with what the body streams use: the connection, its source and sink,
+ * and the state: 3 reading the response headers, 5 reading a response body, 6 closed.
  */
 public final class Http1Codec {
-    public final Connection b;
-    public final i_2 c;
-    public final BufferedSink d;
-    public int e;
+    public final Connection connection;
+    public final i_2 source;
+    public final BufferedSink sink;
+    public int state;
 
     public Http1Codec(Connection connection, i_2 source, BufferedSink sink) {
-        this.b = connection;
-        this.c = source;
-        this.d = sink;
+        this.connection = connection;
+        this.source = source;
+        this.sink = sink;
     }
 
-    /** okhttp's RealConnection as the codec uses it: after k() no new exchange starts on it. */
+    /** okhttp's RealConnection as the codec uses it: after noNewExchanges() no new exchange starts on it. */
     public static final class Connection {
         public boolean noNewExchanges;
 
-        public void k() {
+        public void noNewExchanges() {
             noNewExchanges = true;
         }
     }

@@ -34,7 +34,7 @@ public class Http1BodyTest {
     private static Http1Codec codec(String in, ByteArrayOutputStream out) {
         BufferedSink sink = new BufferedSink(new TimeoutSink(out, new SocketTimeout(new Socket())));
         Http1Codec codec = new Http1Codec(new Http1Codec.Connection(), source(in), sink);
-        codec.e = 5;
+        codec.state = 5;
         return codec;
     }
 
@@ -46,13 +46,13 @@ public class Http1BodyTest {
         g_2 bytes = new g_2();
         assertEquals(6, body.read(bytes, 100));
         assertEquals(-1, body.read(bytes, 100));
-        assertEquals(6, codec.e);
+        assertEquals(6, codec.state);
         assertTrue(body.forwardingTimeout.e == z_2.d);
 
         ChunkedSink chunked = new ChunkedSink(codec);
         chunked.f(bytes, bytes.size);
         chunked.close();
-        assertEquals(3, codec.e);
+        assertEquals(3, codec.state);
         assertEquals(0, bytes.size);
 
         Http1Codec reader = codec(wire.toString("UTF-8"), new ByteArrayOutputStream());
@@ -63,7 +63,7 @@ public class Http1BodyTest {
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         new TimeoutSink(copy, new SocketTimeout(new Socket())).write(all, all.size);
         assertEquals("6\r\nhello!\r\n0\r\n\r\n", copy.toString("UTF-8"));
-        assertEquals(6, reader.e);
+        assertEquals(6, reader.state);
     }
 
     @Test
@@ -78,8 +78,8 @@ public class Http1BodyTest {
         } catch (Exception e) {
             assertTrue(e instanceof ProtocolException);
         }
-        assertTrue(codec.b.noNewExchanges);
-        assertEquals(6, codec.e);
+        assertTrue(codec.connection.noNewExchanges);
+        assertEquals(6, codec.state);
     }
 
     @Test

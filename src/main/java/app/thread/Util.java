@@ -6,15 +6,13 @@ import java.util.concurrent.TimeUnit;
 import streams.g_2;
 import streams.x_2;
 
-/** okhttp's Util, with what app/http1 uses: the empty byte array and discard. */
-public final class b_2 {
-    public static final byte[] a_3 = new byte[0];
-
-    private b_2() {
+/** okhttp's Util, with what app/http1 uses: discard. */
+public final class Util {
+    private Util() {
     }
 
     /** Reads the rest of source and drops it; false when that fails. */
-    public static boolean g(x_2 source, TimeUnit timeUnit) {
+    public static boolean discard(x_2 source, TimeUnit timeUnit) {
         try {
             while (source.read(new g_2(), 8192) != -1) {
             }
