@@ -70,7 +70,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
      */
     public final int getActionBarHeight() {
         TypedValue typedValue = new TypedValue();
-        if (requireActivity().getTheme().resolveAttribute(16843499, typedValue, true)) {
+        if (requireActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true)) {
             return TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
         }
         return 0;

@@ -5,5 +5,5 @@ package app.theme;
  */
 public abstract class ThemeAttributes {
 	// Styleable array holding a single framework attribute id.
-	public static final int[] attributes = { 16842948 };
+	public static final int[] attributes = { android.R.attr.orientation };
 }

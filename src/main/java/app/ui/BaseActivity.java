@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,9 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     }
 
     public final void hideProgress() {
-        View view = this.progressBar;
-        if (view != null) {
-            view.setVisibility(8);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -92,8 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            // 1 is the portrait orientation constant.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
             // The portrait lock is best-effort
         }
@@ -101,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
 
     @Override // android.app.Activity
     public final boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is the framework id of the toolbar home/up button, which closes the activity.
-        if (item.getItemId() == 16908332) {
+        // The toolbar home/up button closes the activity.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
@@ -111,11 +110,11 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     @Override // android.app.Activity
     public final void onPause() {
         super.onPause();
-        // Full brightness (1.0) set by a screen is undone on pause; -1 hands control back to the
-        // system setting.
-        if (getWindow().getAttributes().screenBrightness == 1.0f) {
+        // Full brightness set by a screen is undone on pause; no override hands control back to
+        // the system setting.
+        if (getWindow().getAttributes().screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.screenBrightness = -1.0f;
+            attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(attributes);
         }
     }
@@ -123,9 +122,8 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     @Override // androidx.fragment.app.FragmentActivity, android.app.Activity
     public void onResume() {
         super.onResume();
-        // Set the default night mode to 1 and re-apply it to every live delegate
-        AppCompatDelegate.setDefaultNightMode(1);
-        AppController instance = AppController.instance;
+        // Turns night mode off and re-applies that to every live delegate
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         AppController controller = com.bumptech.glide.d_2.D();
         // The update check runs on every resume; the result is mapped off the main thread and
         // delivered on it.
@@ -151,11 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity implements AlertDia
     }
 
     public final void showProgress() {
-        View view = this.progressBar;
-        if (view != null) {
-            view.setVisibility(0);
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
             // animate() only gets the view's animator; it starts no animation.
-            view.animate();
+            progressBar.animate();
         }
     }
 }

@@ -57,9 +57,8 @@ public abstract class BaseFragment extends Fragment implements AlertDialogListen
     }
 
     public final void hideProgress() {
-        View progressBar = this.progressBar;
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -77,10 +76,8 @@ public abstract class BaseFragment extends Fragment implements AlertDialogListen
     }
 
     public final void showProgress() {
-        View progressBar = this.progressBar;
         if (progressBar != null) {
-            // 0 is VISIBLE and 8 is GONE, matching hideProgress.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             progressBar.animate();
         }
     }
