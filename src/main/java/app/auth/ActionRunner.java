@@ -41,13 +41,11 @@ public final class ActionRunner implements Action {
         switch (i) {
             case 0:
                 BaseActivity profileActivity = (ProfileActivity) obj;
-                int i2 = ProfileActivity.defaultIndex;
                 Checks.checkParameter(profileActivity, "this$0");
                 profileActivity.hideProgress();
                 return;
             case 1:
                 CouponsActivity couponsActivity = (CouponsActivity) obj;
-                int i3 = CouponsActivity.defaultCode;
                 Checks.checkParameter(couponsActivity, "this$0");
                 couponsActivity.hideProgress();
                 // A list screen whose adapter was never set throws instead of skipping the
@@ -62,7 +60,6 @@ public final class ActionRunner implements Action {
                 }
             case 2:
                 FeedFragment feedFragment = (FeedFragment) obj;
-                int i4 = FeedFragment.defaultCode;
                 Checks.checkParameter(feedFragment, "this$0");
                 feedFragment.hideProgress();
                 RecyclerView.Adapter feedAdapter = feedFragment.adapter;
@@ -76,7 +73,6 @@ public final class ActionRunner implements Action {
                 throw null;
             case 3:
                 ItemListFragment itemListFragment = (ItemListFragment) obj;
-                int i5 = ItemListFragment.ERROR_CODE;
                 Checks.checkParameter(itemListFragment, "this$0");
                 itemListFragment.hideProgress();
                 RecyclerView.Adapter itemAdapter = itemListFragment.adapter;
@@ -89,7 +85,6 @@ public final class ActionRunner implements Action {
                 throw null;
             case 4:
                 MembershipFragment membershipFragment = (MembershipFragment) obj;
-                int i6 = MembershipFragment.defaultValue;
                 Checks.checkParameter(membershipFragment, "this$0");
                 membershipFragment.hideProgress();
                 // Views are rebuilt only after the progress indicator is gone.
@@ -97,7 +92,6 @@ public final class ActionRunner implements Action {
                 return;
             case 5:
                 NotificationsActivity notificationsActivity = (NotificationsActivity) obj;
-                int i7 = NotificationsActivity.defaultCode;
                 Checks.checkParameter(notificationsActivity, "this$0");
                 notificationsActivity.hideProgress();
                 RecyclerView.Adapter notificationsAdapter = notificationsActivity.adapter;
@@ -110,13 +104,11 @@ public final class ActionRunner implements Action {
                 throw null;
             case 6:
                 BaseActivity storeActivity = (StoreActivity) obj;
-                int i11 = StoreActivity.defaultCode;
                 Checks.checkParameter(storeActivity, "this$0");
                 storeActivity.hideProgress();
                 return;
             case 7:
                 StoreFragment storeFragment = (StoreFragment) obj;
-                int i8 = StoreFragment.DEFAULT_ID;
                 Checks.checkParameter(storeFragment, "this$0");
                 storeFragment.hideProgress();
                 // Store details are bound after progress is hidden so the filled view is shown.
@@ -124,14 +116,12 @@ public final class ActionRunner implements Action {
                 return;
             case 8:
                 BaseFragment storeSearchFragment = (StoreSearchFragment) obj;
-                int i9 = StoreSearchFragment.LOCATION_REQUEST_CODE;
                 Checks.checkParameter(storeSearchFragment, "this$0");
                 storeSearchFragment.hideProgress();
                 return;
             // Any kind not listed above, including 9, is treated as a StoresFragment target.
             default:
                 StoresFragment storesFragment = (StoresFragment) obj;
-                int i10 = StoresFragment.DEFAULT_INDEX;
                 Checks.checkParameter(storesFragment, "this$0");
                 return;
         }

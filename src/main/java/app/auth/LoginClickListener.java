@@ -57,7 +57,6 @@ public final class LoginClickListener implements View.OnClickListener {
             // Kind 0 opens the password-reset page in the in-app web view as a guest, titled with
             // the link's own text.
             case 0:
-                int i2 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 Intent intent = new Intent(loginActivity, WebActivity.class);
                 ActivityLoginBinding activityLoginBinding = loginActivity.binding;
@@ -72,7 +71,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 loginActivity.startActivity(intent);
                 return;
             case 1:
-                int i3 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 LoginType loginType = loginActivity.loginType;
                 String str2 = str;
@@ -91,7 +89,6 @@ public final class LoginClickListener implements View.OnClickListener {
                     }
                     realm.close();
                     String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
-                    int i4 = AlertDialogFragment.DEFAULT_FLAGS;
                     if (z) {
                         // Only the unlink dialog carries a message; the link prompt keeps a null
                         // message.
@@ -125,7 +122,6 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                int i5 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 w_2 realm2 = w_2.L();
                 Checks.checkExpression(realm2, "getDefaultInstance()");

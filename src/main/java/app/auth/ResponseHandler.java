@@ -1,7 +1,5 @@
 package app.auth;
 
-import com.galletor.tabioapp.AppController;
-
 import api.Event;
 
 import app.model.UserAccount;
@@ -53,7 +51,6 @@ public final class ResponseHandler implements Function {
                 // These transaction kinds check the user for null, so getUser must return an
                 // account here.
                 w_2.L().J(new RealmTransaction(user, event, 1));
-                AppController appController = AppController.instance;
                 // Runs only after the merge has been written.
                 com.bumptech.glide.d_2.D().c();
                 return event;
@@ -63,7 +60,6 @@ public final class ResponseHandler implements Function {
                 DebugLogger.debug(new Object[0]);
                 UserAccount user2 = userProvider.getUserAccount();
                 w_2.L().J(new RealmTransaction(user2, event, 2));
-                AppController appController2 = AppController.instance;
                 com.bumptech.glide.d_2.D().c();
                 return event;
             default:
@@ -86,7 +82,6 @@ public final class ResponseHandler implements Function {
                 }
                 // Commits the write started above; it must stay paired with the begin call.
                 realm.d();
-                AppController appController3 = AppController.instance;
                 com.bumptech.glide.d_2.D().c();
                 return event;
         }

@@ -28,7 +28,6 @@ public final class FaqButtonListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 {
-                    int stable = FaqActivity.$stable;
                     Intent intent = new Intent(activity, TutorialActivity.class);
                     intent.putExtra("INTENT_TUTORIAL_PREVIEW", true);
                     activity.startActivity(intent);
@@ -36,7 +35,6 @@ public final class FaqButtonListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int stable = FaqActivity.$stable;
                     Intent intent = new Intent(activity, WebActivity.class);
                     // The URL is a relative path, so WebActivity must resolve it against its base
                     // address.

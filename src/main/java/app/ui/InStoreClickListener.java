@@ -2,8 +2,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.galletor.tabioapp.AppController;
-
 import io.tangerine.beaconreceiver.android.sdk.application.BeaconReceiver;
 
 import java.util.Objects;
@@ -30,7 +28,6 @@ public final class InStoreClickListener implements View.OnClickListener {
             JSONObject webArg = new JSONObject();
             webArg.put("wvWindow", wvWindow);
             webArg.put("wvHeader", wvHeader);
-            AppController instance = AppController.instance;
             BeaconReceiver beaconReceiver = com.bumptech.glide.d_2.D().beaconReceiver;
             Objects.toString(beaconReceiver != null ? beaconReceiver.getCurrentSite() : null);
             DebugLogger.log();

@@ -1,7 +1,5 @@
 package app.ui;
 
-import com.galletor.tabioapp.MainActivity;
-
 import events.MainEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,7 +16,6 @@ public final class PostEventRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int stable = MainActivity.$stable;
         EventBus.getDefault().post(new MainEvent(this.eventId));
     }
 }

@@ -56,7 +56,6 @@ class ClickDispatcher(
                 // target = LoginActivity, argument = button
                 val activity = target as LoginActivity
                 val button = argument as Button
-                val requestCode = LoginActivity.defaultCode
                 val focusedView = activity.currentFocus ?: View(activity)
                 val inputMethodManager = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as
                     InputMethodManager
@@ -114,7 +113,6 @@ class ClickDispatcher(
                 // target = TosAgreementActivity, argument = button
                 val activity = target as TosAgreementActivity
                 val button = argument as Button
-                val requestCode = TosAgreementActivity.requestCode
                 activity.showProgress()
                 button.isEnabled = false
                 // Response mapping runs off the main thread; only the final success or error
@@ -186,7 +184,6 @@ class ClickDispatcher(
                 // target = WebView, argument = WebFragment
                 val webView = target as WebView
                 val fragment = argument as WebFragment
-                val requestCode = WebFragment.NO_ID
                 // Parsing a null or odd page URL, or having no app to handle the view intent,
                 // lands in the catch, so the click simply does nothing.
                 try {
