@@ -31,7 +31,7 @@ public final class MemberMigrationAction implements Action {
         // loaded is set after the load so onViewCreated does not log in and load again when the
         // view is recreated
         this.owner.hideProgress();
-        this.owner.loadUrl2(this.url);
+        this.owner.loadUrl(this.url);
         this.owner.loaded = true;
     }
 }

@@ -80,12 +80,10 @@ public class WebFragment extends BaseFragment implements UserProvider {
      * does nothing after onDestroyView, when binding is null, so late callbacks never reach a
      * released WebView
      */
-    public final void loadUrl2(String str) {
+    public final void loadUrl(String url) {
         if (this.binding != null) {
             DebugLogger.log(new Object[0]);
-            FragmentWebBinding fragmentWebBinding = this.binding;
-            Intrinsics.checkNotNull(fragmentWebBinding);
-            ((WebView) fragmentWebBinding.webView).loadUrl(str);
+            this.binding.webView.loadUrl(url);
         }
     }
 
@@ -112,22 +110,22 @@ public class WebFragment extends BaseFragment implements UserProvider {
         // id follows the lookup in progress, so the exception names the first view missing from
         // the layout
         int id = R.id.go_back_button;
-        IconButton goBackButton = (IconButton) Intrinsics.findChildViewById(R.id.go_back_button, view);
+        IconButton goBackButton = Intrinsics.findChildViewById(R.id.go_back_button, view);
         if (goBackButton != null) {
             id = R.id.go_forward_button;
-            IconButton goForwardButton = (IconButton) Intrinsics.findChildViewById(R.id.go_forward_button, view);
+            IconButton goForwardButton = Intrinsics.findChildViewById(R.id.go_forward_button, view);
             if (goForwardButton != null) {
                 id = R.id.progress;
-                ProgressBar progress = (ProgressBar) Intrinsics.findChildViewById(R.id.progress, view);
+                ProgressBar progress = Intrinsics.findChildViewById(R.id.progress, view);
                 if (progress != null) {
                     id = R.id.reload_button;
-                    IconButton reloadButton = (IconButton) Intrinsics.findChildViewById(R.id.reload_button, view);
+                    IconButton reloadButton = Intrinsics.findChildViewById(R.id.reload_button, view);
                     if (reloadButton != null) {
                         id = R.id.web_button;
-                        IconButton webButton = (IconButton) Intrinsics.findChildViewById(R.id.web_button, view);
+                        IconButton webButton = Intrinsics.findChildViewById(R.id.web_button, view);
                         if (webButton != null) {
                             id = R.id.web_view;
-                            WebView webView = (WebView) Intrinsics.findChildViewById(R.id.web_view, view);
+                            WebView webView = Intrinsics.findChildViewById(R.id.web_view, view);
                             if (webView != null) {
                                 FragmentWebBinding inflate = new FragmentWebBinding(frameLayout, frameLayout,
                                         goBackButton, goForwardButton, progress, reloadButton, webButton, webView, 3);
@@ -168,34 +166,21 @@ public class WebFragment extends BaseFragment implements UserProvider {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        FragmentWebBinding fragmentWebBinding = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding);
-        this.progressBar = (ProgressBar) fragmentWebBinding.progress;
-        FragmentWebBinding fragmentWebBinding2 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding2);
-        WebView webView = (WebView) fragmentWebBinding2.webView;
+        FragmentWebBinding binding = this.binding;
+        Intrinsics.checkNotNull(binding);
+        this.progressBar = binding.progress;
+        WebView webView = binding.webView;
         Intrinsics.checkNotNullExpressionValue(webView, "binding.webView");
-        FragmentWebBinding fragmentWebBinding3 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding3);
-        ((IconButton) fragmentWebBinding3.goBackButton).setOnClickListener(new NavButtonClickListener(webView, 0));
-        FragmentWebBinding fragmentWebBinding4 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding4);
-        ((IconButton) fragmentWebBinding4.goForwardButton).setOnClickListener(new NavButtonClickListener(webView, 1));
-        FragmentWebBinding fragmentWebBinding5 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding5);
-        ((IconButton) fragmentWebBinding5.reloadButton).setOnClickListener(new NavButtonClickListener(webView, 2));
-        FragmentWebBinding fragmentWebBinding6 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding6);
-        ((IconButton) fragmentWebBinding6.webButton).setOnClickListener(new ClickDispatcher(7, webView, this));
-        FragmentWebBinding fragmentWebBinding7 = this.binding;
-        Intrinsics.checkNotNull(fragmentWebBinding7);
-        WebView webView2 = (WebView) fragmentWebBinding7.webView;
+        binding.goBackButton.setOnClickListener(new NavButtonClickListener(webView, 0));
+        binding.goForwardButton.setOnClickListener(new NavButtonClickListener(webView, 1));
+        binding.reloadButton.setOnClickListener(new NavButtonClickListener(webView, 2));
+        binding.webButton.setOnClickListener(new ClickDispatcher(7, webView, this));
         CookieManager instance = CookieManager.getInstance();
         instance.setAcceptCookie(true);
         // cookie acceptance is set for the whole process, third-party cookies only for this
         // WebView
-        instance.setAcceptThirdPartyCookies(webView2, true);
-        WebSettings settings = webView2.getSettings();
+        instance.setAcceptThirdPartyCookies(webView, true);
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSupportZoom(true);
         // without multiple-window support WebView never calls PdfAwareChromeClient.onCreateWindow
@@ -203,8 +188,8 @@ public class WebFragment extends BaseFragment implements UserProvider {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(false);
         settings.setDomStorageEnabled(true);
-        webView2.setWebViewClient(new TosWebViewClient(this, 1));
-        webView2.setWebChromeClient(new PdfAwareChromeClient(this));
+        webView.setWebViewClient(new TosWebViewClient(this, 1));
+        webView.setWebChromeClient(new PdfAwareChromeClient(this));
         // loaded stays true across view recreation, so the automatic load happens at most once per
         // fragment instance
         if (this.loadUrlSoon && !this.loaded) {
@@ -222,17 +207,16 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 }
                 str2 = ViewModelState.toAbsoluteUrl(str3);
             }
-            String str4 = str2;
             // guests load at once; otherwise the page loads in MemberMigrationAction after login
             // ends, whether it succeeded, failed or was disposed
             if (!this.loggedInUser) {
-                loadUrl2(str4);
+                loadUrl(str2);
             } else {
                 showProgress();
                 // login runs on the io scheduler and its result comes back on the main thread,
                 // where WebView calls have to happen
                 Single observeOn = ApiClient.login(this, "", "").subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).doFinally(new MemberMigrationAction(this, str4));
+                        .observeOn(AndroidSchedulers.mainThread()).doFinally(new MemberMigrationAction(this, str2));
                 Intrinsics.checkNotNullExpressionValue(observeOn, "login(\"\", \"\")\n          …aded = true\n            }");
                 // onDestroy clears disposables, which cancels a pending login; that still runs
                 // MemberMigrationAction, whose load is skipped once binding is null

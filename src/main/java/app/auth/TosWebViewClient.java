@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galletor.tabioapp.auth.TosAgreementActivity;
-import com.galletor.tabioapp.ui.IconButton;
 
 import logging.DebugLogger;
 
@@ -24,38 +23,36 @@ public final class TosWebViewClient extends WebViewClient {
     public final int kind;
     public final Object owner;
 
-    public TosWebViewClient(Object obj, int i) {
+    public TosWebViewClient(Object owner, int kind) {
         super();
-        this.kind = i;
-        this.owner = obj;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override // android.webkit.WebViewClient
     public final void onPageFinished(WebView webView, String str) {
-        int i = this.kind;
-        Object obj = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 super.onPageFinished(webView, str);
-                ((TosAgreementActivity) obj).hideProgress();
+                ((TosAgreementActivity) owner).hideProgress();
                 return;
             default:
                 super.onPageFinished(webView, str);
-                WebFragment screen = (WebFragment) obj;
+                WebFragment screen = (WebFragment) owner;
                 // A null binding skips both the button updates and hiding progress.
                 android.support.v4.media.FragmentWebBinding binding = screen.binding;
                 if (binding != null) {
-                    ((IconButton) binding.reloadButton).setEnabled(true);
+                    binding.reloadButton.setEnabled(true);
                     android.support.v4.media.FragmentWebBinding binding2 = screen.binding;
                     if (binding2 != null) {
-                        WebView webView2 = (WebView) binding2.webView;
+                        WebView webView2 = binding2.webView;
                         Checks.checkExpression(webView2, "binding.webView");
                         android.support.v4.media.FragmentWebBinding binding3 = screen.binding;
                         Checks.checkNotNull(binding3);
-                        ((IconButton) binding3.goBackButton).setEnabled(webView2.canGoBack());
+                        binding3.goBackButton.setEnabled(webView2.canGoBack());
                         android.support.v4.media.FragmentWebBinding binding4 = screen.binding;
                         Checks.checkNotNull(binding4);
-                        ((IconButton) binding4.goForwardButton).setEnabled(webView2.canGoForward());
+                        binding4.goForwardButton.setEnabled(webView2.canGoForward());
                     }
                     screen.hideProgress();
                 }
@@ -65,20 +62,18 @@ public final class TosWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        int i = this.kind;
-        Object obj = this.owner;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 super.onPageStarted(webView, str, bitmap);
-                ((TosAgreementActivity) obj).showProgress();
+                ((TosAgreementActivity) owner).showProgress();
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);
-                WebFragment screen = (WebFragment) obj;
+                WebFragment screen = (WebFragment) owner;
                 screen.showProgress();
                 android.support.v4.media.FragmentWebBinding binding = screen.binding;
                 if (binding != null) {
-                    ((IconButton) binding.reloadButton).setEnabled(false);
+                    binding.reloadButton.setEnabled(false);
                     return;
                 }
                 return;
