@@ -3,7 +3,6 @@ package app.ui2;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,7 +47,7 @@ public final class FilterItemView extends LinearLayout {
         // must run before refreshState.
         LayoutInflater.from(context).inflate(R.layout.filter_item_view, this, true);
 
-        ((FrameLayout)this.findViewById(R.id.self)).setOnClickListener(new com.google.android.material.datepicker.d_2(this, 9));
+        this.findViewById(R.id.self).setOnClickListener(new com.google.android.material.datepicker.d_2(this, 9));
 
         this.refreshState();
     }
@@ -58,8 +57,8 @@ public final class FilterItemView extends LinearLayout {
      * unchecked shows a 30% opacity icon and a normal-weight label.
      */
     public final void refreshState() {
-        ImageView checkIcon = (ImageView)this.findViewById(R.id.check_icon);
-        TextView label = (TextView)this.findViewById(R.id.label);
+        ImageView checkIcon = this.findViewById(R.id.check_icon);
+        TextView label = this.findViewById(R.id.label);
 
         checkIcon.setAlpha(this.checked ? 1.0F : 0.3F);
         label.setTypeface(this.checked ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);

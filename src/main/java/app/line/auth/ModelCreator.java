@@ -34,8 +34,8 @@ import t5.Intrinsics;
  */
 public final class ModelCreator implements Parcelable.Creator {
     public final int type;
-    public ModelCreator(int i) {
-        this.type = i;
+    public ModelCreator(int type) {
+        this.type = type;
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ModelCreator implements Parcelable.Creator {
                 Intrinsics.s(parcel, "parcel");
                 // Booleans travel as ints, nonzero meaning true; the trailing nullable Integer is
                 // preceded by a presence flag.
-                return new Item(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readString(), parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : (Integer) null);
+                return new Item(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt() != 0, parcel.readInt() != 0, parcel.readString(), parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : null);
             case 9:
                 Intrinsics.s(parcel, "parcel");
                 // Each enum has its own presence flag; 0 means null and no name follows.
@@ -92,7 +92,7 @@ public final class ModelCreator implements Parcelable.Creator {
                 return new ItemFilterItem(parcel.readString(), parcel.readInt() != 0);
             case 11:
                 Intrinsics.s(parcel, "parcel");
-                return new Menu(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : (Integer) null);
+                return new Menu(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readInt() != 0 ? Integer.valueOf(parcel.readInt()) : null);
             case 12:
                 Intrinsics.s(parcel, "parcel");
                 String menuGroupName = parcel.readString();
