@@ -15,8 +15,8 @@ import com.google.firebase.sessions.FirebaseSessionsRegistrar;
 public final class ComponentDispatcher implements ComponentFactory {
     public final int kind;
 
-    public ComponentDispatcher(int i) {
-        this.kind = i;
+    public ComponentDispatcher(int kind) {
+        this.kind = kind;
     }
 
     @Override // com.google.firebase.components.ComponentFactory

@@ -15,9 +15,9 @@ public final class MemberMigrationAction implements Action {
     public final WebFragment owner;
     public final String url;
 
-    public MemberMigrationAction(WebFragment webFragment, String str) {
-        this.owner = webFragment;
-        this.url = str;
+    public MemberMigrationAction(WebFragment owner, String url) {
+        this.owner = owner;
+        this.url = url;
     }
 
     @Override

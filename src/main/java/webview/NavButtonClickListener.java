@@ -7,8 +7,8 @@ public final class NavButtonClickListener implements View.OnClickListener {
     public final int action;
     public final WebView webView;
 
-    public NavButtonClickListener(WebView webView, int i) {
-        this.action = i;
+    public NavButtonClickListener(WebView webView, int action) {
+        this.action = action;
         this.webView = webView;
     }
 

@@ -28,24 +28,22 @@ public final class ActionRunner implements Action {
     public final int kind;
     public final Object target;
 
-    public ActionRunner(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionRunner(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // io.reactivex.rxjava3.functions.Action
     public final void run() {
-        int i = this.kind;
-        Object obj = this.target;
         // Every branch hides progress except the default one, which only checks its target.
-        switch (i) {
+        switch (kind) {
             case 0:
-                BaseActivity profileActivity = (ProfileActivity) obj;
+                BaseActivity profileActivity = (ProfileActivity) target;
                 Checks.checkParameter(profileActivity, "this$0");
                 profileActivity.hideProgress();
                 return;
             case 1:
-                CouponsActivity couponsActivity = (CouponsActivity) obj;
+                CouponsActivity couponsActivity = (CouponsActivity) target;
                 Checks.checkParameter(couponsActivity, "this$0");
                 couponsActivity.hideProgress();
                 // A list screen whose adapter was never set throws instead of skipping the
@@ -59,7 +57,7 @@ public final class ActionRunner implements Action {
                     throw null;
                 }
             case 2:
-                FeedFragment feedFragment = (FeedFragment) obj;
+                FeedFragment feedFragment = (FeedFragment) target;
                 Checks.checkParameter(feedFragment, "this$0");
                 feedFragment.hideProgress();
                 RecyclerView.Adapter feedAdapter = feedFragment.adapter;
@@ -72,7 +70,7 @@ public final class ActionRunner implements Action {
                 Checks.throwUninitialized("adapter");
                 throw null;
             case 3:
-                ItemListFragment itemListFragment = (ItemListFragment) obj;
+                ItemListFragment itemListFragment = (ItemListFragment) target;
                 Checks.checkParameter(itemListFragment, "this$0");
                 itemListFragment.hideProgress();
                 RecyclerView.Adapter itemAdapter = itemListFragment.adapter;
@@ -84,14 +82,14 @@ public final class ActionRunner implements Action {
                 Checks.throwUninitialized("adapter");
                 throw null;
             case 4:
-                MembershipFragment membershipFragment = (MembershipFragment) obj;
+                MembershipFragment membershipFragment = (MembershipFragment) target;
                 Checks.checkParameter(membershipFragment, "this$0");
                 membershipFragment.hideProgress();
                 // Views are rebuilt only after the progress indicator is gone.
                 membershipFragment.updateViews();
                 return;
             case 5:
-                NotificationsActivity notificationsActivity = (NotificationsActivity) obj;
+                NotificationsActivity notificationsActivity = (NotificationsActivity) target;
                 Checks.checkParameter(notificationsActivity, "this$0");
                 notificationsActivity.hideProgress();
                 RecyclerView.Adapter notificationsAdapter = notificationsActivity.adapter;
@@ -103,25 +101,25 @@ public final class ActionRunner implements Action {
                 Checks.throwUninitialized("adapter");
                 throw null;
             case 6:
-                BaseActivity storeActivity = (StoreActivity) obj;
+                BaseActivity storeActivity = (StoreActivity) target;
                 Checks.checkParameter(storeActivity, "this$0");
                 storeActivity.hideProgress();
                 return;
             case 7:
-                StoreFragment storeFragment = (StoreFragment) obj;
+                StoreFragment storeFragment = (StoreFragment) target;
                 Checks.checkParameter(storeFragment, "this$0");
                 storeFragment.hideProgress();
                 // Store details are bound after progress is hidden so the filled view is shown.
                 storeFragment.bindStoreInfo();
                 return;
             case 8:
-                BaseFragment storeSearchFragment = (StoreSearchFragment) obj;
+                BaseFragment storeSearchFragment = (StoreSearchFragment) target;
                 Checks.checkParameter(storeSearchFragment, "this$0");
                 storeSearchFragment.hideProgress();
                 return;
             // Any kind not listed above, including 9, is treated as a StoresFragment target.
             default:
-                StoresFragment storesFragment = (StoresFragment) obj;
+                StoresFragment storesFragment = (StoresFragment) target;
                 Checks.checkParameter(storesFragment, "this$0");
                 return;
         }

@@ -18,14 +18,14 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
     }
 
     @Override // android.app.DatePickerDialog.OnDateSetListener
-    public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+    public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         ProfileActivity profileActivity = this.activity;
         Checks.checkParameter(profileActivity, "this$0");
         Locale locale = Locale.JAPAN;
         Checks.checkExpression(locale, "JAPAN");
         // The picker month is zero-based, so it is shifted by one; for example 1990, 0, 5 gives
         // "1990/1/5 00:00:00", read with the Japan locale.
-        profileActivity.birthday = DateUtils.parseDate(i + "/" + (i2 + 1) + "/" + i3 + " 00:00:00", "yyyy/MM/dd HH:mm:ss", locale);
+        profileActivity.birthday = DateUtils.parseDate(year + "/" + (month + 1) + "/" + dayOfMonth + " 00:00:00", "yyyy/MM/dd HH:mm:ss", locale);
         profileActivity.populateFields();
     }
 }

@@ -20,10 +20,10 @@ public final class RealmTransaction implements v_2 {
     public final UserAccount me;
     public final Event response;
 
-    public RealmTransaction(UserAccount userAccount, Event event, int i) {
-        this.kind = i;
-        this.me = userAccount;
-        this.response = event;
+    public RealmTransaction(UserAccount me, Event response, int kind) {
+        this.kind = kind;
+        this.me = me;
+        this.response = response;
     }
 
     @Override // io.realm.v_2

@@ -22,8 +22,8 @@ public final class ResponseHandler implements Function {
     public final int kind;
     public final UserProvider userProvider;
 
-    public ResponseHandler(UserProvider userProvider, int i) {
-        this.kind = i;
+    public ResponseHandler(UserProvider userProvider, int kind) {
+        this.kind = kind;
         this.userProvider = userProvider;
     }
 
@@ -40,9 +40,7 @@ public final class ResponseHandler implements Function {
     }
 
     public final Event process(Event event) throws JSONException {
-        int i = this.kind;
-        final UserProvider userProvider = this.userProvider;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Checks.checkParameter(event, "resp");
                 event.body.toString(4);

@@ -24,8 +24,8 @@ public final class ResponseProcessor implements Function {
     public static final ResponseProcessor SECOND = new ResponseProcessor(1);
     public final int kind;
 
-    public ResponseProcessor(int i) {
-        this.kind = i;
+    public ResponseProcessor(int kind) {
+        this.kind = kind;
     }
 
     @Override // io.reactivex.rxjava3.functions.Function

@@ -23,9 +23,6 @@ public final class NamedFileFilter implements FilenameFilter {
 
   @Override
 public final boolean accept(File file, String name) {
-        // Locals copy the fields once, so each branch passes the same pattern and the same mode.
-        int mode = this.mode;
-        String pattern = this.pattern;
         switch (mode) {
             case 0:
                 return FileStore.a(pattern, file, name);

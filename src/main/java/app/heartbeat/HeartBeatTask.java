@@ -12,21 +12,19 @@ public final class HeartBeatTask implements Callable {
     public final int kind;
     public final DefaultHeartBeatController controller;
 
-    public HeartBeatTask(DefaultHeartBeatController defaultHeartBeatController, int i) {
-        this.kind = i;
-        this.controller = defaultHeartBeatController;
+    public HeartBeatTask(DefaultHeartBeatController controller, int kind) {
+        this.kind = kind;
+        this.controller = controller;
     }
 
     @Override
     public final Object call() {
-        int i = this.kind;
-        DefaultHeartBeatController defaultHeartBeatController = this.controller;
         // Kind 0 selects b; every other value, including negative ones, falls through to a.
-        switch (i) {
+        switch (kind) {
             case 0:
-                return DefaultHeartBeatController.b(defaultHeartBeatController);
+                return DefaultHeartBeatController.b(controller);
             default:
-                return DefaultHeartBeatController.a(defaultHeartBeatController);
+                return DefaultHeartBeatController.a(controller);
         }
     }
 }

@@ -31,16 +31,13 @@ public final class LazyProvider implements Provider {
 
     @Override // com.google.firebase.inject.Provider
     public final Object get() {
-        int kind = this.kind;
-        Context context = this.context;
-        Object obj = this.arg;
         // Any kind other than 0 takes the heartbeat path, so arg must be a String there or the
         // cast fails.
         switch (kind) {
             case 0:
-                return FirebaseApp.b((FirebaseApp) obj, context);
+                return FirebaseApp.b((FirebaseApp) arg, context);
             default:
-                return DefaultHeartBeatController.c(context, (String) obj);
+                return DefaultHeartBeatController.c(context, (String) arg);
         }
     }
 }

@@ -15,7 +15,6 @@ public final class ThreadLocalRandomSource extends RandomProvider {
     @Override
     public Random getRandom() {
          // This instance belongs to the current thread and should not be passed to other threads.
-         ThreadLocalRandom random = ThreadLocalRandom.current();
-         return random;
+         return ThreadLocalRandom.current();
     }
 }
