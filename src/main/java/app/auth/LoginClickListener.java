@@ -43,17 +43,15 @@ public final class LoginClickListener implements View.OnClickListener {
     public final int kind;
     public final LoginActivity activity;
 
-    public LoginClickListener(LoginActivity loginActivity, int i) {
-        this.kind = i;
-        this.activity = loginActivity;
+    public LoginClickListener(LoginActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
-        String str = null;
         LoginActivity loginActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             // Kind 0 opens the password-reset page in the in-app web view as a guest, titled with
             // the link's own text.
             case 0:
@@ -73,7 +71,7 @@ public final class LoginClickListener implements View.OnClickListener {
             case 1:
                 Checks.checkParameter(loginActivity, "this$0");
                 LoginType loginType = loginActivity.loginType;
-                String str2 = str;
+                String message = null;
                 // loginType must be set before the screen takes clicks, otherwise this throws.
                 if (loginType == null) {
                     Checks.throwUninitialized("type");
@@ -83,20 +81,20 @@ public final class LoginClickListener implements View.OnClickListener {
                     Checks.checkExpression(realm, "getDefaultInstance()");
                     UserAccount user = ApiClient.currentUser(realm);
                     // A missing user, or a linked flag that is null, counts as not linked.
-                    boolean z = false;
+                    boolean linked = false;
                     if (user != null) {
-                        z = Checks.areEqual(user.lineLinked, Boolean.TRUE);
+                        linked = Checks.areEqual(user.lineLinked, Boolean.TRUE);
                     }
                     realm.close();
-                    String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
-                    if (z) {
+                    String title = linked ? "LINE連携の解除" : "LINEを連携しますか？";
+                    if (linked) {
                         // Only the unlink dialog carries a message; the link prompt keeps a null
                         // message.
-                        str2 = "LINEからアプリの復元ができなくなります。\n解除しますか？";
+                        message = "LINEからアプリの復元ができなくなります。\n解除しますか？";
                     }
                     // The "line" tag is used both as the dialog tag and the request key, so the
                     // result handler can tell this dialog apart.
-                    AlertDialogFragment dialog = ApiClient.createDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
+                    AlertDialogFragment dialog = ApiClient.createDialog(title, message, linked ? "解除" : "連携", "キャンセル", "line");
                     dialog.show(loginActivity.getSupportFragmentManager(), "line");
                     return;
                 } else {
