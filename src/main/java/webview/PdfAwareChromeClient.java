@@ -16,7 +16,7 @@ public final class PdfAwareChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onCreateWindow(WebView webView, boolean z, boolean z2, Message message) {
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         Handler handler;
         BaseBundle data;
         Message message2 = null;
@@ -53,7 +53,7 @@ public final class PdfAwareChromeClient extends WebChromeClient {
             // false tells WebView that no new window was created for this request
             return false;
         }
-        return super.onCreateWindow(webView, z, z2, message);
+        return super.onCreateWindow(webView, isDialog, isUserGesture, message);
     }
 
     @Override
