@@ -39,7 +39,7 @@ public final class PdfAwareChromeClient extends WebChromeClient {
                 WebFragment webFragment = this.fragment;
                 // PDF links open outside the app through ACTION_VIEW; every other link replaces
                 // the current page instead of opening a window
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(string));
                 if (webFragment != null) {
                     webFragment.startActivity(intent);
                 } else {

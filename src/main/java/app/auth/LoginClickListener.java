@@ -143,7 +143,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Registered members get the entry page in an external browser instead.
                 realm2.close();
                 Uri parse = Uri.parse(ViewModelState.toAbsoluteUrl("/entry"));
-                loginActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                loginActivity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
                 return;
         }
     }

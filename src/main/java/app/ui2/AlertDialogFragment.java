@@ -85,8 +85,7 @@ public final class AlertDialogFragment extends DialogFragment {
 
         }
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 
