@@ -15,9 +15,9 @@ public final class MemberMigrationAction implements Action {
     public final WebFragment owner;
     public final String url;
 
-    public MemberMigrationAction(WebFragment webFragment, String str) {
-        this.owner = webFragment;
-        this.url = str;
+    public MemberMigrationAction(WebFragment owner, String url) {
+        this.owner = owner;
+        this.url = url;
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class MemberMigrationAction implements Action {
         // loaded is set after the load so onViewCreated does not log in and load again when the
         // view is recreated
         this.owner.hideProgress();
-        this.owner.loadUrl2(this.url);
+        this.owner.loadUrl(this.url);
         this.owner.loaded = true;
     }
 }

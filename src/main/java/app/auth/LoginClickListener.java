@@ -43,21 +43,18 @@ public final class LoginClickListener implements View.OnClickListener {
     public final int kind;
     public final LoginActivity activity;
 
-    public LoginClickListener(LoginActivity loginActivity, int i) {
-        this.kind = i;
-        this.activity = loginActivity;
+    public LoginClickListener(LoginActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
-        String str = null;
         LoginActivity loginActivity = this.activity;
-        switch (i) {
+        switch (kind) {
             // Kind 0 opens the password-reset page in the in-app web view as a guest, titled with
             // the link's own text.
             case 0:
-                int i2 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 Intent intent = new Intent(loginActivity, WebActivity.class);
                 ActivityLoginBinding activityLoginBinding = loginActivity.binding;
@@ -72,10 +69,9 @@ public final class LoginClickListener implements View.OnClickListener {
                 loginActivity.startActivity(intent);
                 return;
             case 1:
-                int i3 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 LoginType loginType = loginActivity.loginType;
-                String str2 = str;
+                String message = null;
                 // loginType must be set before the screen takes clicks, otherwise this throws.
                 if (loginType == null) {
                     Checks.throwUninitialized("type");
@@ -85,21 +81,20 @@ public final class LoginClickListener implements View.OnClickListener {
                     Checks.checkExpression(realm, "getDefaultInstance()");
                     UserAccount user = ApiClient.currentUser(realm);
                     // A missing user, or a linked flag that is null, counts as not linked.
-                    boolean z = false;
+                    boolean linked = false;
                     if (user != null) {
-                        z = Checks.areEqual(user.lineLinked, Boolean.TRUE);
+                        linked = Checks.areEqual(user.lineLinked, Boolean.TRUE);
                     }
                     realm.close();
-                    String title = z ? "LINE連携の解除" : "LINEを連携しますか？";
-                    int i4 = AlertDialogFragment.DEFAULT_FLAGS;
-                    if (z) {
+                    String title = linked ? "LINE連携の解除" : "LINEを連携しますか？";
+                    if (linked) {
                         // Only the unlink dialog carries a message; the link prompt keeps a null
                         // message.
-                        str2 = "LINEからアプリの復元ができなくなります。\n解除しますか？";
+                        message = "LINEからアプリの復元ができなくなります。\n解除しますか？";
                     }
                     // The "line" tag is used both as the dialog tag and the request key, so the
                     // result handler can tell this dialog apart.
-                    AlertDialogFragment dialog = ApiClient.createDialog(title, str2, z ? "解除" : "連携", "キャンセル", "line");
+                    AlertDialogFragment dialog = ApiClient.createDialog(title, message, linked ? "解除" : "連携", "キャンセル", "line");
                     dialog.show(loginActivity.getSupportFragmentManager(), "line");
                     return;
                 } else {
@@ -125,7 +120,6 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                int i5 = LoginActivity.defaultCode;
                 Checks.checkParameter(loginActivity, "this$0");
                 w_2 realm2 = w_2.L();
                 Checks.checkExpression(realm2, "getDefaultInstance()");
@@ -149,7 +143,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 // Registered members get the entry page in an external browser instead.
                 realm2.close();
                 Uri parse = Uri.parse(ViewModelState.toAbsoluteUrl("/entry"));
-                loginActivity.startActivity(new Intent("android.intent.action.VIEW", parse));
+                loginActivity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
                 return;
         }
     }

@@ -1,7 +1,5 @@
 package app.auth;
 
-import com.galletor.tabioapp.AppController;
-
 import api.Event;
 
 import app.model.UserAccount;
@@ -24,8 +22,8 @@ public final class ResponseHandler implements Function {
     public final int kind;
     public final UserProvider userProvider;
 
-    public ResponseHandler(UserProvider userProvider, int i) {
-        this.kind = i;
+    public ResponseHandler(UserProvider userProvider, int kind) {
+        this.kind = kind;
         this.userProvider = userProvider;
     }
 
@@ -42,9 +40,7 @@ public final class ResponseHandler implements Function {
     }
 
     public final Event process(Event event) throws JSONException {
-        int i = this.kind;
-        final UserProvider userProvider = this.userProvider;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 Checks.checkParameter(event, "resp");
                 event.body.toString(4);
@@ -53,7 +49,6 @@ public final class ResponseHandler implements Function {
                 // These transaction kinds check the user for null, so getUser must return an
                 // account here.
                 w_2.L().J(new RealmTransaction(user, event, 1));
-                AppController appController = AppController.instance;
                 // Runs only after the merge has been written.
                 com.bumptech.glide.d_2.D().c();
                 return event;
@@ -63,7 +58,6 @@ public final class ResponseHandler implements Function {
                 DebugLogger.debug(new Object[0]);
                 UserAccount user2 = userProvider.getUserAccount();
                 w_2.L().J(new RealmTransaction(user2, event, 2));
-                AppController appController2 = AppController.instance;
                 com.bumptech.glide.d_2.D().c();
                 return event;
             default:
@@ -86,7 +80,6 @@ public final class ResponseHandler implements Function {
                 }
                 // Commits the write started above; it must stay paired with the begin call.
                 realm.d();
-                AppController appController3 = AppController.instance;
                 com.bumptech.glide.d_2.D().c();
                 return event;
         }
