@@ -7,7 +7,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * okio's AsyncTimeout: enter() queues this timeout, sorted by when it fires; a watchdog thread
- * (IdleCleanupThread) calls timedOut() on each one whose time comes before exit() takes it out.
+ * (Watchdog) calls timedOut() on each one whose time comes before exit() takes it out.
  */
 public class AsyncTimeout extends Timeout {
     public static final ReentrantLock lock = new ReentrantLock();
@@ -34,7 +34,7 @@ public class AsyncTimeout extends Timeout {
             inQueue = true;
             if (head == null) {
                 head = new AsyncTimeout();
-                IdleCleanupThread watchdog = new IdleCleanupThread("Okio Watchdog");
+                Watchdog watchdog = new Watchdog("Okio Watchdog");
                 watchdog.setDaemon(true);
                 watchdog.start();
             }

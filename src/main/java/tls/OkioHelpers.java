@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 import streams.AsyncTimeout;
 
 /** okio helpers that streams/* calls here: ByteString.encodeUtf8 and the watchdog's AsyncTimeout.awaitTimeout. */
-public final class TlsUtil {
+public final class OkioHelpers {
     static final long IDLE_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(60);
 
     /** okio's ByteString, with only the bytes that callers read. */
@@ -18,7 +18,7 @@ public final class TlsUtil {
         }
     }
 
-    public static ByteString base64Alphabet(String text) {
+    public static ByteString encodeUtf8(String text) {
         return new ByteString(text.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -2,10 +2,10 @@ package streams;
 
 import java.util.concurrent.locks.ReentrantLock;
 
-import tls.TlsUtil;
+import tls.OkioHelpers;
 
-public final class IdleCleanupThread extends Thread {
-    public IdleCleanupThread(String name) {
+public final class Watchdog extends Thread {
+    public Watchdog(String name) {
         super(name);
     }
 
@@ -19,7 +19,7 @@ public final class IdleCleanupThread extends Thread {
                 lock.lock();
                 AsyncTimeout asyncTimeout = null;
                 try {
-                    asyncTimeout = TlsUtil.awaitTimeout();
+                    asyncTimeout = OkioHelpers.awaitTimeout();
                     if (asyncTimeout == AsyncTimeout.head) {
                         AsyncTimeout.head = null;
                         return;
