@@ -4,11 +4,11 @@ import java.io.IOException;
 
 /**
  * okio's BufferedSink as app/http1 writes through it, over a Sink: E writes text, o a number in
- * hexadecimal, f the bytes of a g_2.
+ * hexadecimal, f the bytes of a Buffer.
  */
 public final class BufferedSink implements v_2 {
     public final Sink sink;
-    public final z_2 timeout = new z_2();
+    public final Timeout timeout = new Timeout();
 
     public BufferedSink(Sink sink) {
         this.sink = sink;
@@ -25,7 +25,7 @@ public final class BufferedSink implements v_2 {
     }
 
     @Override
-    public void f(g_2 source, long byteCount) {
+    public void f(Buffer source, long byteCount) {
         sink.write(source, byteCount);
     }
 
@@ -35,7 +35,7 @@ public final class BufferedSink implements v_2 {
     }
 
     @Override
-    public z_2 timeout() {
+    public Timeout timeout() {
         return timeout;
     }
 

@@ -12,6 +12,21 @@ public class Timeout {
     public boolean hasDeadline;
     public long deadlineNanoTime;
 
+    /** The timeout that never fires. */
+    public static final Timeout NONE = new Timeout();
+
+    /** Clears the deadline. */
+    public Timeout clearDeadline() {
+        hasDeadline = false;
+        return this;
+    }
+
+    /** Clears the timeout. */
+    public Timeout clearTimeout() {
+        timeoutNanos = 0;
+        return this;
+    }
+
     /** Throws when the thread was interrupted or the deadline has passed. */
     public void throwIfReached() throws IOException {
         if (Thread.currentThread().isInterrupted()) {

@@ -5,9 +5,9 @@ import java.io.IOException;
 
 /** okio's Sink as app/http1 sees it: f writes byteCount bytes taken from source. */
 public interface v_2 extends Closeable {
-    void f(g_2 source, long byteCount);
+    void f(Buffer source, long byteCount);
 
     void flush() throws IOException;
 
-    z_2 timeout();
+    Timeout timeout();
 }

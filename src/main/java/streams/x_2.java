@@ -5,7 +5,7 @@ import java.io.IOException;
 
 /** okio's Source as app/http1 sees it. */
 public interface x_2 extends Closeable {
-    long read(g_2 sink, long byteCount) throws IOException;
+    long read(Buffer sink, long byteCount) throws IOException;
 
-    z_2 timeout();
+    Timeout timeout();
 }

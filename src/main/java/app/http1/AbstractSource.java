@@ -1,9 +1,9 @@
 package app.http1;
 
-import streams.g_2;
-import streams.l_2;
+import streams.Buffer;
+import streams.ForwardingTimeout;
+import streams.Timeout;
 import streams.x_2;
-import streams.z_2;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import t5.Intrinsics;
  */
 public abstract class AbstractSource implements x_2 {
 
-	public final l_2 forwardingTimeout;
+	public final ForwardingTimeout forwardingTimeout;
 
 	public boolean closed;
 
@@ -23,7 +23,7 @@ public abstract class AbstractSource implements x_2 {
 
 	public AbstractSource(final Http1Codec codec) {
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.c.timeout());
+		forwardingTimeout = new ForwardingTimeout(codec.c.timeout());
 	}
 
 	/**
@@ -38,18 +38,18 @@ public abstract class AbstractSource implements x_2 {
 			throw new IllegalStateException("state: " + codec.e);
 		}
 
-		final l_2 timeout = forwardingTimeout;
-		final z_2 delegate = timeout.e;
+		final ForwardingTimeout timeout = forwardingTimeout;
+		final Timeout delegate = timeout.delegate;
 		// The delegate is swapped out before it is touched, so later timeout calls no longer reach
 		// it.
-		timeout.e = z_2.d;
-		delegate.a();
-		delegate.b();
+		timeout.delegate = Timeout.NONE;
+		delegate.clearDeadline();
+		delegate.clearTimeout();
 		codec.e = 6;
 	}
 
 	@Override
-	public long read(final g_2 sink, final long byteCount) {
+	public long read(final Buffer sink, final long byteCount) {
 		try {
 			Intrinsics.s(sink, "sink");
 			try {
@@ -69,7 +69,7 @@ public abstract class AbstractSource implements x_2 {
 	}
 
 	@Override
-	public final z_2 timeout() {
+	public final Timeout timeout() {
 		return forwardingTimeout;
 	}
 

@@ -1,9 +1,9 @@
 package app.http1;
 
-import streams.g_2;
-import streams.l_2;
+import streams.Buffer;
+import streams.ForwardingTimeout;
+import streams.Timeout;
 import streams.v_2;
-import streams.z_2;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import t5.Intrinsics;
 
 public final class ChunkedSink implements v_2 {
 
-	public final l_2 forwardingTimeout;
+	public final ForwardingTimeout forwardingTimeout;
 
 	public boolean closed;
 
@@ -19,7 +19,7 @@ public final class ChunkedSink implements v_2 {
 
 	public ChunkedSink(final Http1Codec codec) {
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.d.timeout());
+		forwardingTimeout = new ForwardingTimeout(codec.d.timeout());
 	}
 
 	@Override
@@ -33,12 +33,12 @@ public final class ChunkedSink implements v_2 {
 		c.d.E("0\r\n\r\n");
 		{
 			Http1Codec c2 = codec;
-			l_2 forwardingTimeout = this.forwardingTimeout;
+			ForwardingTimeout forwardingTimeout = this.forwardingTimeout;
 			c2.getClass();
-			z_2 delegate = forwardingTimeout.e;
-			forwardingTimeout.e = z_2.d;
-			delegate.a();
-			delegate.b();
+			Timeout delegate = forwardingTimeout.delegate;
+			forwardingTimeout.delegate = Timeout.NONE;
+			delegate.clearDeadline();
+			delegate.clearTimeout();
 			// State 3 is set only after the terminator is written. The closed flag makes repeat
 			// closes do nothing.
 			codec.e = 3;
@@ -47,7 +47,7 @@ public final class ChunkedSink implements v_2 {
 	}
 
 	@Override
-	public void f(g_2 source, long byteCount) {
+	public void f(Buffer source, long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -75,7 +75,7 @@ public final class ChunkedSink implements v_2 {
 	}
 
 	@Override
-	public z_2 timeout() {
+	public Timeout timeout() {
 		return forwardingTimeout;
 	}
 }

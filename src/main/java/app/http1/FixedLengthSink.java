@@ -1,9 +1,9 @@
 package app.http1;
 
-import streams.g_2;
-import streams.l_2;
+import streams.Buffer;
+import streams.ForwardingTimeout;
+import streams.Timeout;
 import streams.v_2;
-import streams.z_2;
 
 import java.io.IOException;
 
@@ -13,7 +13,7 @@ import app.thread.b_2;
 
 public final class FixedLengthSink implements v_2 {
 
-	public final l_2 forwardingTimeout;
+	public final ForwardingTimeout forwardingTimeout;
 
 	public final Http1Codec codec;
 
@@ -22,7 +22,7 @@ public final class FixedLengthSink implements v_2 {
 	public FixedLengthSink(final Http1Codec codec) {
 
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.d.timeout());
+		forwardingTimeout = new ForwardingTimeout(codec.d.timeout());
 	}
 
 	@Override
@@ -33,17 +33,17 @@ public final class FixedLengthSink implements v_2 {
 		// Unlike ChunkedSink, close writes nothing. It only detaches the timeout and sets state 3.
 		closed = true;
 		final Http1Codec c = codec;
-		final l_2 forwardingTimeout = this.forwardingTimeout;
+		final ForwardingTimeout forwardingTimeout = this.forwardingTimeout;
 		c.getClass();
-		final z_2 delegate = forwardingTimeout.e;
-		forwardingTimeout.e = z_2.d;
-		delegate.a();
-		delegate.b();
+		final Timeout delegate = forwardingTimeout.delegate;
+		forwardingTimeout.delegate = Timeout.NONE;
+		delegate.clearDeadline();
+		delegate.clearTimeout();
 		codec.e = 3;
 	}
 
 	@Override
-	public void f(final g_2 source, final long byteCount) {
+	public void f(final Buffer source, final long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -68,7 +68,7 @@ public final class FixedLengthSink implements v_2 {
 	}
 
 	@Override
-	public z_2 timeout() {
+	public Timeout timeout() {
 		return forwardingTimeout;
 	}
 }

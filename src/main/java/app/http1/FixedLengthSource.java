@@ -1,6 +1,6 @@
 package app.http1;
 
-import streams.g_2;
+import streams.Buffer;
 
 import java.net.ProtocolException;
 import java.util.concurrent.TimeUnit;
@@ -40,7 +40,7 @@ public final class FixedLengthSource extends AbstractSource {
 	}
 
 	@Override
-	public long read(final g_2 sink, final long byteCount) {
+	public long read(final Buffer sink, final long byteCount) {
 		try {
 			Intrinsics.s(sink, "sink");
 			if (byteCount < 0L) {

@@ -1,6 +1,6 @@
 package app.http1;
 
-import streams.i_2;
+import streams.BufferedSource;
 
 import i6.j_2;
 
@@ -13,11 +13,11 @@ import t6.v_2;
 /** Reads a stream of bytes into a series of header lines followed by an empty line. */
 public final class HeadersReader {
 
-	public final i_2 source;
+	public final BufferedSource source;
 
 	public long headerLimit;
 
-	public HeadersReader(final i_2 source) {
+	public HeadersReader(final BufferedSource source) {
 		this.source = source;
 		// Total budget of 262144 bytes (256 KiB) for all header lines in one read.
 		headerLimit = 262144L;
@@ -33,7 +33,7 @@ public final class HeadersReader {
 		while (true) {
 			// Each line's length is charged against headerLimit, so the budget shrinks. For
 			// example, two 100-character lines leave 261944.
-			final String line = source.B(headerLimit);
+			final String line = source.readUtf8LineStrict(headerLimit);
 			headerLimit -= line.length();
 			if (line.length() == 0) {
 				break;

@@ -1,7 +1,7 @@
 package app.http1;
 
 import streams.BufferedSink;
-import streams.i_2;
+import streams.BufferedSource;
 
 /**
  * okhttp's Http1ExchangeCodec, with what the body streams use: the connection (b), its source (c) and
@@ -9,11 +9,11 @@ import streams.i_2;
  */
 public final class Http1Codec {
     public final Connection b;
-    public final i_2 c;
+    public final BufferedSource c;
     public final BufferedSink d;
     public int e;
 
-    public Http1Codec(Connection connection, i_2 source, BufferedSink sink) {
+    public Http1Codec(Connection connection, BufferedSource source, BufferedSink sink) {
         this.b = connection;
         this.c = source;
         this.d = sink;

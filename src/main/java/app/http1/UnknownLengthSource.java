@@ -1,6 +1,6 @@
 package app.http1;
 
-import streams.g_2;
+import streams.Buffer;
 
 import t5.Intrinsics;
 
@@ -28,7 +28,7 @@ public final class UnknownLengthSource extends AbstractSource {
 	}
 
 	@Override
-	public long read(final g_2 sink, final long byteCount) {
+	public long read(final Buffer sink, final long byteCount) {
 		Intrinsics.s(sink, "sink");
 		if (byteCount < 0L) {
 			final String message = android.support.v4.media.session.a.i("byteCount < 0: ", byteCount);

@@ -3,7 +3,7 @@ package app.thread;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import streams.g_2;
+import streams.Buffer;
 import streams.x_2;
 
 /** okhttp's Util, with what app/http1 uses: the empty byte array and discard. */
@@ -16,7 +16,7 @@ public final class b_2 {
     /** Reads the rest of source and drops it; false when that fails. */
     public static boolean g(x_2 source, TimeUnit timeUnit) {
         try {
-            while (source.read(new g_2(), 8192) != -1) {
+            while (source.read(new Buffer(), 8192) != -1) {
             }
             return true;
         } catch (IOException e) {

@@ -14,21 +14,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import streams.Buffer;
 import streams.BufferedSink;
+import streams.BufferedSource;
 import streams.SocketTimeout;
 import streams.Timeout;
 import streams.TimeoutSink;
 import streams.TimeoutSource;
-import streams.g_2;
-import streams.i_2;
-import streams.z_2;
 import t6.v_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class Http1BodyTest {
 
-    private static i_2 source(String text) {
-        return new i_2(new TimeoutSource(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), new Timeout()));
+    private static BufferedSource source(String text) {
+        return new BufferedSource(new TimeoutSource(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)), new Timeout()));
     }
 
     private static Http1Codec codec(String in, ByteArrayOutputStream out) {
@@ -43,11 +42,11 @@ public class Http1BodyTest {
         ByteArrayOutputStream wire = new ByteArrayOutputStream();
         Http1Codec codec = codec("hello!extra", wire);
         FixedLengthSource body = new FixedLengthSource(codec, 6);
-        g_2 bytes = new g_2();
+        Buffer bytes = new Buffer();
         assertEquals(6, body.read(bytes, 100));
         assertEquals(-1, body.read(bytes, 100));
         assertEquals(6, codec.e);
-        assertTrue(body.forwardingTimeout.e == z_2.d);
+        assertTrue(body.forwardingTimeout.delegate == Timeout.NONE);
 
         ChunkedSink chunked = new ChunkedSink(codec);
         chunked.f(bytes, bytes.size);
@@ -57,7 +56,7 @@ public class Http1BodyTest {
 
         Http1Codec reader = codec(wire.toString("UTF-8"), new ByteArrayOutputStream());
         UnknownLengthSource readBack = new UnknownLengthSource(reader);
-        g_2 all = new g_2();
+        Buffer all = new Buffer();
         while (readBack.read(all, 8192) != -1) {
         }
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
@@ -70,7 +69,7 @@ public class Http1BodyTest {
     public void bodyShorterThanItsLengthFailsAndStopsTheConnection() {
         Http1Codec codec = codec("abc", new ByteArrayOutputStream());
         FixedLengthSource body = new FixedLengthSource(codec, 10);
-        g_2 bytes = new g_2();
+        Buffer bytes = new Buffer();
         assertEquals(3, body.read(bytes, 100));
         try {
             body.read(bytes, 100);
@@ -84,7 +83,7 @@ public class Http1BodyTest {
 
     @Test
     public void headersAreReadUpToTheBlankLine() throws Exception {
-        i_2 source = source("Content-Type: text/plain\r\n:authority\r\nbare\r\n\r\nbody");
+        BufferedSource source = source("Content-Type: text/plain\r\n:authority\r\nbare\r\n\r\nbody");
         v_2 headers = new HeadersReader(source).readHeaders();
         assertEquals(3, headers.size());
         assertEquals("Content-Type", headers.b(0));
@@ -95,8 +94,8 @@ public class Http1BodyTest {
         assertEquals('b', (char) readOne(source));
     }
 
-    private static byte readOne(i_2 source) throws Exception {
-        g_2 next = new g_2();
+    private static byte readOne(BufferedSource source) throws Exception {
+        Buffer next = new Buffer();
         source.read(next, 1);
         return next.readByte();
     }

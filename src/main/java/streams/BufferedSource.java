@@ -5,22 +5,22 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/** okio's BufferedSource as app/http1 reads it, over a Source: B(limit) reads one line of at most limit bytes. */
-public final class i_2 implements x_2 {
+/** okio's BufferedSource as app/http1 reads it, over a Source: readUtf8LineStrict(limit) reads one line of at most limit bytes. */
+public final class BufferedSource implements x_2 {
     public final Source source;
-    public final z_2 timeout = new z_2();
+    public final Timeout timeout = new Timeout();
 
-    public i_2(Source source) {
+    public BufferedSource(Source source) {
         this.source = source;
     }
 
     @Override
-    public long read(g_2 sink, long byteCount) throws IOException {
+    public long read(Buffer sink, long byteCount) throws IOException {
         return source.read(sink, byteCount);
     }
 
     /** The bytes up to the next "\n" or "\r\n", which is consumed; EOFException when the source ends or limit passes first. */
-    public String B(long limit) throws EOFException {
+    public String readUtf8LineStrict(long limit) throws EOFException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         Buffer next = new Buffer();
         while (true) {
@@ -43,7 +43,7 @@ public final class i_2 implements x_2 {
     }
 
     @Override
-    public z_2 timeout() {
+    public Timeout timeout() {
         return timeout;
     }
 
