@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Bitmap creation and recycling are direct platform calls, with no pooling or reuse.
  */
-open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
+open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.CorruptionHandler, io.realm.internal.i_2 {
 
     override fun a(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
@@ -54,7 +54,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         return false
     }
 
-    override fun f(exception: s0.a): Any {
+    override fun handleCorruption(exception: androidx.datastore.core.CorruptionException): Any {
         throw exception
     }
 
@@ -71,9 +71,9 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
     // Resolves a cipher suite by its Java name, also trying the TLS_/SSL_ alias before creating a new one.
     @Synchronized
-    open fun o(javaName: String): t6.i_2 {
-        val cache = t6.i_2.d
-        var suite = cache[javaName] as t6.i_2?
+    open fun o(javaName: String): t6.CipherSuite {
+        val cache = t6.CipherSuite.INSTANCES
+        var suite = cache[javaName] as t6.CipherSuite?
         if (suite == null) {
             // Example: "TLS_X" also tries "SSL_X", and "SSL_X" also tries "TLS_X". A name with
             // neither prefix just repeats the first lookup.
@@ -87,9 +87,9 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             } else {
                 alternateName = javaName
             }
-            suite = cache[alternateName] as t6.i_2?
+            suite = cache[alternateName] as t6.CipherSuite?
             if (suite == null) {
-                suite = t6.i_2(javaName)
+                suite = t6.CipherSuite(javaName)
             }
             // The suite is cached under the requested name even when found through the alias, so
             // the next call hits on the first lookup.
@@ -103,21 +103,21 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
     companion object {
 
         @JvmStatic
-        fun j(owner: d0_2, javaName: String): t6.i_2 {
+        fun j(owner: d0_2, javaName: String): t6.CipherSuite {
             // Always creates a new suite and overwrites any cached entry for this name, unlike o,
             // which reuses one.
-            val suite = t6.i_2(javaName)
-            t6.i_2.d.put(javaName, suite)
+            val suite = t6.CipherSuite(javaName)
+            t6.CipherSuite.INSTANCES.put(javaName, suite)
             return suite
         }
 
         // Runs the migrations through the initializer, then every collected clean-up step;
         // clean-up failures are gathered into the first one and rethrown at the end.
         @JvmStatic
-        suspend fun k(owner: d0_2, migrations: List<*>, initializer: s0.e0_2): Any {
+        suspend fun k(owner: d0_2, migrations: List<*>, initializer: s0.InitializerApi): Any {
             // Filled by the initializer. Steps run afterwards in the order they were added.
             val cleanUps = ArrayList<suspend () -> Unit>()
-            initializer.a(s0.g_2(migrations, cleanUps, null))
+            initializer.updateData(s0.MigrationTransform(migrations, cleanUps, null))
             var failure: Throwable? = null
             // Every step runs even after an earlier one fails. The first failure is kept and later
             // ones are attached to it as suppressed.
@@ -176,7 +176,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Searches the installed APKs for the library under each of the given ABIs.
         @JvmStatic
-        fun n(context: Context, abis: Array<String>, libraryName: String, logger: y2.c_2): i7.h_2? {
+        fun n(context: Context, abis: Array<String>, libraryName: String, logger: y2.ReLinkerLog): i7.h_2? {
             for (apkPath in y(context)) {
                 var zipFile: ZipFile? = null
                 var openTries = 0
@@ -198,7 +198,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                         for (abi in abis) {
                             val separatorChar = File.separatorChar
                             val entryPath = "lib" + separatorChar + abi + separatorChar + libraryName
-                            y2.c_2.d("Looking for %s in APK %s...", entryPath, apkPath)
+                            y2.ReLinkerLog.log("Looking for %s in APK %s...", entryPath, apkPath)
                             val entry = zipFile.getEntry(entryPath)
                             if (entry != null) {
                                 // The zip file is not closed on a hit. It is handed to the
@@ -300,7 +300,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             tableQuery.b(keyPathMapping, predicate, nativePointers)
             tableQuery.f = false
             realm.c()
-            val looper = (realm.h.capabilities as i5.a).a
+            val looper = (realm.h.capabilities as io.realm.internal.android.AndroidCapabilities).looper
             // Querying on the main looper throws unless the configuration flag allows it. Other
             // threads are never blocked here.
             if (looper != null && looper == Looper.getMainLooper() && !realm.f.q) {
@@ -345,7 +345,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
 
         // Parses the Cache-Control and Pragma headers into cache directives.
         @JvmStatic
-        fun v(headers: t6.v_2): t6.c_2 {
+        fun v(headers: t6.Headers): t6.CacheControl {
             val size = headers.size()
             var canUseHeaderValue = true
             var headerValue: String? = null
@@ -363,8 +363,8 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             var noTransform = false
             var immutable = false
             for (headerIndex in 0 until size) {
-                val name = headers.b(headerIndex)
-                val value = headers.f(headerIndex)
+                val name = headers.name(headerIndex)
+                val value = headers.value(headerIndex)
                 if (name.equals("Cache-Control", ignoreCase = true)) {
                     if (headerValue == null) {
                         headerValue = value
@@ -415,13 +415,13 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                     when {
                         "no-cache".equals(directive, ignoreCase = true) -> noCache = true
                         "no-store".equals(directive, ignoreCase = true) -> noStore = true
-                        "max-age".equals(directive, ignoreCase = true) -> maxAgeSeconds = u6.b_2.x(-1, parameter)
-                        "s-maxage".equals(directive, ignoreCase = true) -> sMaxAgeSeconds = u6.b_2.x(-1, parameter)
+                        "max-age".equals(directive, ignoreCase = true) -> maxAgeSeconds = u6.Util.toNonNegativeInt(-1, parameter)
+                        "s-maxage".equals(directive, ignoreCase = true) -> sMaxAgeSeconds = u6.Util.toNonNegativeInt(-1, parameter)
                         "private".equals(directive, ignoreCase = true) -> isPrivate = true
                         "public".equals(directive, ignoreCase = true) -> isPublic = true
                         "must-revalidate".equals(directive, ignoreCase = true) -> mustRevalidate = true
-                        "max-stale".equals(directive, ignoreCase = true) -> maxStaleSeconds = u6.b_2.x(Int.MAX_VALUE, parameter)
-                        "min-fresh".equals(directive, ignoreCase = true) -> minFreshSeconds = u6.b_2.x(-1, parameter)
+                        "max-stale".equals(directive, ignoreCase = true) -> maxStaleSeconds = u6.Util.toNonNegativeInt(Int.MAX_VALUE, parameter)
+                        "min-fresh".equals(directive, ignoreCase = true) -> minFreshSeconds = u6.Util.toNonNegativeInt(-1, parameter)
                         "only-if-cached".equals(directive, ignoreCase = true) -> onlyIfCached = true
                         "no-transform".equals(directive, ignoreCase = true) -> noTransform = true
                         "immutable".equals(directive, ignoreCase = true) -> immutable = true
@@ -429,7 +429,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                 }
             }
             val resultHeaderValue = if (!canUseHeaderValue) null else headerValue
-            return t6.c_2(
+            return t6.CacheControl(
                 noCache,
                 noStore,
                 maxAgeSeconds,
@@ -451,7 +451,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
         fun w(limit: Int, input: String): Long {
             // Leading delimiters are skipped so that pos starts on a date character.
             var pos = m(input, 0, limit, false)
-            val matcher = t6.l_2.m.matcher(input)
+            val matcher = t6.Cookie.TIME_PATTERN.matcher(input)
             var year = -1
             var hour = -1
             var dayOfMonth = -1
@@ -463,18 +463,18 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
                 matcher.region(pos, end)
                 // Each field is filled at most once. A token is tested as time, then day, then
                 // month, then year, and the first match wins.
-                if (hour == -1 && matcher.usePattern(t6.l_2.m).matches()) {
+                if (hour == -1 && matcher.usePattern(t6.Cookie.TIME_PATTERN).matches()) {
                     hour = matcher.group(1).toInt()
                     minute = matcher.group(2).toInt()
                     second = matcher.group(3).toInt()
-                } else if (dayOfMonth == -1 && matcher.usePattern(t6.l_2.l).matches()) {
+                } else if (dayOfMonth == -1 && matcher.usePattern(t6.Cookie.DAY_OF_MONTH_PATTERN).matches()) {
                     dayOfMonth = matcher.group(1).toInt()
-                } else if (month == -1 && matcher.usePattern(t6.l_2.k).matches()) {
+                } else if (month == -1 && matcher.usePattern(t6.Cookie.MONTH_PATTERN).matches()) {
                     val monthString = matcher.group(1).lowercase(Locale.US)
                     // The month comes from where the name occurs within the pattern text, divided
                     // by 4.
-                    month = t6.l_2.k.pattern().indexOf(monthString) / 4
-                } else if (year == -1 && matcher.usePattern(t6.l_2.j).matches()) {
+                    month = t6.Cookie.MONTH_PATTERN.pattern().indexOf(monthString) / 4
+                } else if (year == -1 && matcher.usePattern(t6.Cookie.YEAR_PATTERN).matches()) {
                     year = matcher.group(1).toInt()
                 }
                 pos = m(input, end + 1, limit, false)
@@ -495,7 +495,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.b_2, io.realm.internal.i_2 {
             require(hour in 0..23)
             require(minute in 0..59)
             require(second in 0..59)
-            val calendar = GregorianCalendar(u6.b_2.f)
+            val calendar = GregorianCalendar(u6.Util.UTC)
             // Non-lenient, so an impossible date such as day 31 of a 30-day month throws instead
             // of rolling over.
             calendar.isLenient = false

@@ -8,10 +8,10 @@ class k_2(
     @JvmField val f: t_2,
     @JvmField val g: Any,
     @JvmField val e: Int,
-) : w6.a(name, true) {
+) : w6.Task(name, true) {
 
     // Type 0 passes the new settings to the connection listener; otherwise the new stream.
-    override fun a(): Long {
+    override fun runOnce(): Long {
         // A type of 0 reports settings through connection.e.a. Any other value hands the stream to
         // connection.e.b.
         when (e) {

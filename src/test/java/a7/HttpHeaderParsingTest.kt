@@ -24,10 +24,10 @@ class HttpHeaderParsingTest {
 
     @Test
     fun cacheControlDirectivesAreRead() {
-        val headers = t6.u_2()
-            .b("Cache-Control", "max-age=60, private, max-stale, no-transform")
-            .b("Content-Type", "text/plain")
-            .c()
+        val headers = t6.HeadersBuilder()
+            .addLenient("Cache-Control", "max-age=60, private, max-stale, no-transform")
+            .addLenient("Content-Type", "text/plain")
+            .build()
         val cacheControl = d0_2.v(headers)
         assertEquals(60, cacheControl.maxAgeSeconds)
         assertTrue(cacheControl.isPrivate)
@@ -37,10 +37,10 @@ class HttpHeaderParsingTest {
         assertEquals(-1, cacheControl.sMaxAgeSeconds)
         assertEquals("max-age=60, private, max-stale, no-transform", cacheControl.headerValue)
 
-        val withPragma = t6.u_2().b("Cache-Control", "no-cache").b("Pragma", "no-cache").c()
+        val withPragma = t6.HeadersBuilder().addLenient("Cache-Control", "no-cache").addLenient("Pragma", "no-cache").build()
         assertNull(d0_2.v(withPragma).headerValue)
 
-        val unclosedQuote = t6.u_2().b("Cache-Control", "no-cache=\"Set-Cookie").c()
+        val unclosedQuote = t6.HeadersBuilder().addLenient("Cache-Control", "no-cache=\"Set-Cookie").build()
         assertTrue(d0_2.v(unclosedQuote).noCache)
     }
 
@@ -48,7 +48,7 @@ class HttpHeaderParsingTest {
     fun cipherSuitesAreFoundUnderEitherPrefix() {
         val tls = d0_2.j(d0_2(), "TLS_RSA_WITH_NULL_MD5")
         assertSame(tls, d0_2().o("SSL_RSA_WITH_NULL_MD5"))
-        assertSame(tls, t6.i_2.d["SSL_RSA_WITH_NULL_MD5"])
+        assertSame(tls, t6.CipherSuite.INSTANCES["SSL_RSA_WITH_NULL_MD5"])
         assertEquals("libfoo.so", d0_2.t("libfoo.so"))
     }
 }

@@ -23,11 +23,11 @@ class HttpTwoTaskTest {
             override fun b(stream: a0_2) = throw failure
         }, "peer")
         val settings = Ref.ObjectRef<f0_2>().apply { element = f0_2() }
-        assertEquals(-1L, k_2("settings", connection, settings, 0).a())
+        assertEquals(-1L, k_2("settings", connection, settings, 0).runOnce())
         assertSame(settings.element, seen)
 
         val stream = a0_2()
-        assertEquals(-1L, k_2("stream", connection, stream, 1).a())
+        assertEquals(-1L, k_2("stream", connection, stream, 1).runOnce())
         assertEquals(b_2.PROTOCOL_ERROR, stream.errorCode)
         assertSame(failure, stream.errorException)
     }

@@ -27,7 +27,7 @@ public abstract class f_2 implements Closeable {
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
         }
         this.f = defaultConfiguration;
-        this.h = new OsSharedRealm(new i5.a(Looper.myLooper()));
+        this.h = new OsSharedRealm(new io.realm.internal.android.AndroidCapabilities(Looper.myLooper()));
     }
 
     /** checkIfValid: a closed instance can no longer be used. */

@@ -7,8 +7,8 @@ import i6.j_2;
 import java.io.EOFException;
 
 import t5.Intrinsics;
-import t6.u_2;
-import t6.v_2;
+import t6.Headers;
+import t6.HeadersBuilder;
 
 /** Reads a stream of bytes into a series of header lines followed by an empty line. */
 public final class HeadersReader {
@@ -28,8 +28,8 @@ public final class HeadersReader {
 	 *
 	 * @throws EOFException if the stream ends before the headers end.
 	 */
-	public final v_2 readHeaders() throws EOFException {
-		final u_2 headers = new u_2();
+	public final Headers readHeaders() throws EOFException {
+		final HeadersBuilder headers = new HeadersBuilder();
 		while (true) {
 			// Each line's length is charged against headerLimit, so the budget shrinks. For
 			// example, two 100-character lines leave 261944.
@@ -46,16 +46,16 @@ public final class HeadersReader {
 				Intrinsics.r(substring, "this as java.lang.String…ing(startIndex, endIndex)");
 				final String substring2 = line.substring(index + 1);
 				Intrinsics.r(substring2, "this as java.lang.String).substring(startIndex)");
-				headers.b(substring, substring2);
+				headers.addLenient(substring, substring2);
 			} else if (line.charAt(0) == ':') {
 				final String substring3 = line.substring(1);
 				Intrinsics.r(substring3, "this as java.lang.String).substring(startIndex)");
-				headers.b("", substring3);
+				headers.addLenient("", substring3);
 			} else {
 				// A line with no colon becomes a value with an empty name.
-				headers.b("", line);
+				headers.addLenient("", line);
 			}
 		}
-		return headers.c();
+		return headers.build();
 	}
 }

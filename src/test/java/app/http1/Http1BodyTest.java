@@ -21,7 +21,7 @@ import streams.SocketTimeout;
 import streams.Timeout;
 import streams.TimeoutSink;
 import streams.TimeoutSource;
-import t6.v_2;
+import t6.Headers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Http1BodyTest {
@@ -84,13 +84,13 @@ public class Http1BodyTest {
     @Test
     public void headersAreReadUpToTheBlankLine() throws Exception {
         BufferedSource source = source("Content-Type: text/plain\r\n:authority\r\nbare\r\n\r\nbody");
-        v_2 headers = new HeadersReader(source).readHeaders();
+        Headers headers = new HeadersReader(source).readHeaders();
         assertEquals(3, headers.size());
-        assertEquals("Content-Type", headers.b(0));
-        assertEquals("text/plain", headers.f(0));
-        assertEquals("", headers.b(1));
-        assertEquals("authority", headers.f(1));
-        assertEquals("bare", headers.f(2));
+        assertEquals("Content-Type", headers.name(0));
+        assertEquals("text/plain", headers.value(0));
+        assertEquals("", headers.name(1));
+        assertEquals("authority", headers.value(1));
+        assertEquals("bare", headers.value(2));
         assertEquals('b', (char) readOne(source));
     }
 

@@ -7,7 +7,7 @@ import kotlin.coroutines.Continuation
  * datastore's runMigrations step: runs each migration that asks for it over the data, in order, and
  * adds its clean-up to cleanUps.
  */
-class g_2(
+class MigrationTransform(
     private val migrations: List<*>,
     private val cleanUps: ArrayList<suspend () -> Unit>,
     continuation: Continuation<*>?,

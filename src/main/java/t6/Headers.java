@@ -1,10 +1,10 @@
 package t6;
 
-/** okhttp's Headers: names and values in order; b(i) is the name at i, f(i) the value. */
-public final class v_2 {
+/** okhttp's Headers: names and values in order; name(i) is the name at i, value(i) the value. */
+public final class Headers {
     final String[] namesAndValues;
 
-    v_2(String[] namesAndValues) {
+    Headers(String[] namesAndValues) {
         this.namesAndValues = namesAndValues;
     }
 
@@ -12,11 +12,11 @@ public final class v_2 {
         return namesAndValues.length / 2;
     }
 
-    public String b(int index) {
+    public String name(int index) {
         return namesAndValues[index * 2];
     }
 
-    public String f(int index) {
+    public String value(int index) {
         return namesAndValues[index * 2 + 1];
     }
 }

@@ -1,7 +1,7 @@
 package t6;
 
 /** okhttp's CacheControl: the directives of a Cache-Control header; -1 for a number not given. */
-public final class c_2 {
+public final class CacheControl {
     public final boolean noCache;
     public final boolean noStore;
     public final int maxAgeSeconds;
@@ -16,7 +16,7 @@ public final class c_2 {
     public final boolean immutable;
     public final String headerValue;
 
-    public c_2(boolean noCache, boolean noStore, int maxAgeSeconds, int sMaxAgeSeconds, boolean isPrivate,
+    public CacheControl(boolean noCache, boolean noStore, int maxAgeSeconds, int sMaxAgeSeconds, boolean isPrivate,
             boolean isPublic, boolean mustRevalidate, int maxStaleSeconds, int minFreshSeconds,
             boolean onlyIfCached, boolean noTransform, boolean immutable, String headerValue) {
         this.noCache = noCache;

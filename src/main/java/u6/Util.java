@@ -2,15 +2,15 @@ package u6;
 
 import java.util.TimeZone;
 
-/** okhttp's internal Util: f is UTC; x reads a non-negative number, capped at Integer.MAX_VALUE. */
-public final class b_2 {
-    public static final TimeZone f = TimeZone.getTimeZone("GMT");
+/** okhttp's internal Util: UTC is the GMT time zone; toNonNegativeInt reads a non-negative number, capped at Integer.MAX_VALUE. */
+public final class Util {
+    public static final TimeZone UTC = TimeZone.getTimeZone("GMT");
 
-    private b_2() {
+    private Util() {
     }
 
     /** The number in text, 0 if negative, Integer.MAX_VALUE if larger; defaultValue when null or not a number. */
-    public static int x(int defaultValue, String text) {
+    public static int toNonNegativeInt(int defaultValue, String text) {
         if (text == null) {
             return defaultValue;
         }
