@@ -1,5 +1,7 @@
 package random;
 
+import android.os.Build;
+
 import app.android.BuildVersion;
 import app.crypto.random.ThreadLocalRandomSource;
 
@@ -12,14 +14,12 @@ public abstract class RandomSource {
     public static final DefaultRandom helper = new DefaultRandom();
 
     static {
-        RandomProvider randomProvider;
         Integer num = BuildVersion.sdkInt;
         // Below version 34 the stored provider is used; otherwise, or when unknown, the platform one
-        if (num == null || num.intValue() >= 34) {
-            randomProvider = new ThreadLocalRandomSource();
+        if (num == null || num >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            provider = new ThreadLocalRandomSource();
         } else {
-            randomProvider = new StoredRandomProvider();
+            provider = new StoredRandomProvider();
         }
-        provider = randomProvider;
     }
 }

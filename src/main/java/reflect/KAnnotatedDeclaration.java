@@ -3,7 +3,7 @@ package reflect;
 import kotlin.reflect.KDeclarationContainer;
 
 /**
- * combines KDeclaration with Annotated and declares no members of its own
+ * combines KDeclarationContainer with Annotated and declares no members of its own
  */
 public interface KAnnotatedDeclaration extends KDeclarationContainer, Annotated {
 }
