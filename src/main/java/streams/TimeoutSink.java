@@ -33,12 +33,10 @@ public final class TimeoutSink implements Sink {
     @Override
     public final void close() {
         try {
-            Object obj;
             switch (this.kind) {
                 case 0: {
-                    obj = this.first;
                     Sink sink = (Sink) this.second;
-                    AsyncTimeout asyncTimeout = (AsyncTimeout) obj;
+                    AsyncTimeout asyncTimeout = (AsyncTimeout) this.first;
                     // enter starts the watchdog, and exit has to follow on every path; exit
                     // returning true means the deadline passed
                     asyncTimeout.enter();
@@ -50,10 +48,9 @@ public final class TimeoutSink implements Sink {
                             }
                             sink.close();
                         } catch (IOException e) {
-                            IOException e2 = e;
                             // an I/O error that happens after the deadline is reported as a
                             // timeout and keeps the original error as its cause argument
-                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e2) : e2;
+                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
                         }
                     } catch (Throwable th) {
                         asyncTimeout.exit();
@@ -61,7 +58,7 @@ public final class TimeoutSink implements Sink {
                     }
                     // a close that succeeds after the deadline is still reported as a timeout
                     if (asyncTimeout.exit()) {
-                        throw asyncTimeout.newTimeoutException((IOException) null);
+                        throw asyncTimeout.newTimeoutException(null);
                     }
                     return;
                 }
@@ -78,26 +75,23 @@ public final class TimeoutSink implements Sink {
     @Override
     public final void flush() {
         try {
-            Object obj;
             switch (this.kind) {
                 case 0: {
-                    obj = this.first;
                     Sink sink = (Sink) this.second;
-                    AsyncTimeout asyncTimeout = (AsyncTimeout) obj;
+                    AsyncTimeout asyncTimeout = (AsyncTimeout) this.first;
                     asyncTimeout.enter();
                     try {
                         try {
                             sink.flush();
                         } catch (IOException e) {
-                            IOException e2 = e;
-                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e2) : e2;
+                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
                         }
                     } catch (Throwable th) {
                         asyncTimeout.exit();
                         throw th;
                     }
                     if (asyncTimeout.exit()) {
-                        throw asyncTimeout.newTimeoutException((IOException) null);
+                        throw asyncTimeout.newTimeoutException(null);
                     }
                     return;
                 }
@@ -123,23 +117,20 @@ public final class TimeoutSink implements Sink {
 
     @Override
     public final String toString() {
-        Object obj;
         switch (this.kind) {
             case 0:
                 StringBuilder sb = new StringBuilder("AsyncTimeout.sink(");
-                obj = this.second;
-                sb.append((Sink) obj);
+                sb.append(this.second);
                 sb.append(")");
                 return sb.toString();
             default:
-                return "sink(" + ((OutputStream) this.first) + ")";
+                return "sink(" + this.first + ")";
         }
     }
 
     @Override
     public final void write(Buffer buffer, long j) {
         try {
-            Object obj;
             switch (this.kind) {
                 case 0:
                     Intrinsics.checkNotNullParameter(buffer, "source");
@@ -158,7 +149,7 @@ public final class TimeoutSink implements Sink {
                             if (j2 >= 65536) {
                                 break;
                             }
-                            j2 += (long) (segment.limit - segment.pos);
+                            j2 += segment.limit - segment.pos;
                             if (j2 >= j) {
                                 j2 = j;
                                 break;
@@ -167,9 +158,9 @@ public final class TimeoutSink implements Sink {
                             Intrinsics.checkNotNull(segment2);
                             segment = segment2;
                         }
-                        obj = this.first;
                         Sink sink = (Sink) this.second;
-                        ((AsyncTimeout) obj).enter();
+                        AsyncTimeout asyncTimeout = (AsyncTimeout) this.first;
+                        asyncTimeout.enter();
                         try {
                             try {
                                 // keeps the IOException handler below valid for the compiler
@@ -178,15 +169,14 @@ public final class TimeoutSink implements Sink {
                                 }
                                 sink.write(buffer, j2);
                             } catch (IOException e) {
-                                IOException e2 = e;
-                                throw ((AsyncTimeout) obj).exit() ? ((AsyncTimeout) obj).newTimeoutException(e2) : e2;
+                                throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
                             }
                         } catch (Throwable th) {
-                            ((AsyncTimeout) obj).exit();
+                            asyncTimeout.exit();
                             throw th;
                         }
-                        if (((AsyncTimeout) obj).exit()) {
-                            throw ((AsyncTimeout) obj).newTimeoutException((IOException) null);
+                        if (asyncTimeout.exit()) {
+                            throw asyncTimeout.newTimeoutException(null);
                         }
                         j -= j2;
                     }
@@ -199,16 +189,14 @@ public final class TimeoutSink implements Sink {
                         Intrinsics.checkNotNull(segment3);
                         // writes only the readable part of the head segment; for example pos 100,
                         // limit 8192 and j 10000 write 8092 bytes
-                        int min = (int) Math.min(j, (long) (segment3.limit - segment3.pos));
+                        int min = (int) Math.min(j, segment3.limit - segment3.pos);
                         ((OutputStream) this.first).write(segment3.data, segment3.pos, min);
-                        int i = segment3.pos + min;
-                        segment3.pos = i;
-                        long j3 = (long) min;
-                        j -= j3;
-                        buffer.size -= j3;
+                        segment3.pos += min;
+                        j -= min;
+                        buffer.size -= min;
                         // a fully drained segment is unlinked and pooled, while a partly written
                         // one stays as head
-                        if (i == segment3.limit) {
+                        if (segment3.pos == segment3.limit) {
                             buffer.head = segment3.pop();
                             SegmentPool.recycle(segment3);
                         }

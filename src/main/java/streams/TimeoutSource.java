@@ -1,6 +1,5 @@
 package streams;
 
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,12 +29,10 @@ public final class TimeoutSource implements Source {
     @Override
     public final void close() {
         try {
-            Object obj;
             switch (this.kind) {
                 case 0: {
-                    obj = this.first;
-                    Closeable source = (Source) this.second;
-                    AsyncTimeout asyncTimeout = (AsyncTimeout) obj;
+                    Source source = (Source) this.second;
+                    AsyncTimeout asyncTimeout = (AsyncTimeout) this.first;
                     // enter starts the watchdog, and exit has to follow on every path; exit
                     // returning true means the deadline passed
                     asyncTimeout.enter();
@@ -43,15 +40,14 @@ public final class TimeoutSource implements Source {
                         try {
                             source.close();
                         } catch (IOException e) {
-                            IOException e2 = e;
-                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e2) : e2;
+                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
                         }
                     } catch (Throwable th) {
                         asyncTimeout.exit();
                         throw th;
                     }
                     if (asyncTimeout.exit()) {
-                        throw asyncTimeout.newTimeoutException((IOException) null);
+                        throw asyncTimeout.newTimeoutException(null);
                     }
                     return;
                 }
@@ -76,29 +72,26 @@ public final class TimeoutSource implements Source {
 
     @Override
     public final String toString() {
-        Object obj;
         switch (this.kind) {
             case 0:
                 StringBuilder sb = new StringBuilder("AsyncTimeout.source(");
-                obj = this.second;
-                sb.append((Source) obj);
+                sb.append(this.second);
                 sb.append(")");
                 return sb.toString();
             default:
-                return "source(" + ((InputStream) this.first) + ")";
+                return "source(" + this.first + ")";
         }
     }
 
     @Override
     public final long read(Buffer buffer, long j) {
         try {
-            Object obj;
             switch (this.kind) {
                 case 0: {
                     Intrinsics.checkNotNullParameter(buffer, "sink");
-                    obj = this.first;
                     Source source = (Source) this.second;
-                    ((AsyncTimeout) obj).enter();
+                    AsyncTimeout asyncTimeout = (AsyncTimeout) this.first;
+                    asyncTimeout.enter();
                     long read;
                     try {
                         try {
@@ -109,16 +102,15 @@ public final class TimeoutSource implements Source {
                             // one enter and exit span the whole delegate read
                             read = source.read(buffer, j);
                         } catch (IOException e) {
-                            IOException e2 = e;
-                            throw ((AsyncTimeout) obj).exit() ? ((AsyncTimeout) obj).newTimeoutException(e2) : e2;
+                            throw asyncTimeout.exit() ? asyncTimeout.newTimeoutException(e) : e;
                         }
                     } catch (Throwable th) {
-                        ((AsyncTimeout) obj).exit();
+                        asyncTimeout.exit();
                         throw th;
                     }
                     // a read that returns after the deadline still fails as a timeout
-                    if (((AsyncTimeout) obj).exit()) {
-                        throw ((AsyncTimeout) obj).newTimeoutException((IOException) null);
+                    if (asyncTimeout.exit()) {
+                        throw asyncTimeout.newTimeoutException(null);
                     }
                     return read;
                 }
@@ -135,7 +127,7 @@ public final class TimeoutSource implements Source {
                             Segment writableSegment = buffer.writableSegment(1);
                             // the read never passes the end of the segment; for example limit 8000
                             // and j 1000 ask for at most 192 bytes
-                            int read2 = ((InputStream) this.first).read(writableSegment.data, writableSegment.limit, (int) Math.min(j, (long) (8192 - writableSegment.limit)));
+                            int read2 = ((InputStream) this.first).read(writableSegment.data, writableSegment.limit, (int) Math.min(j, Segment.SIZE - writableSegment.limit));
                             // at end of stream an empty segment is unlinked and pooled before -1
                             // is returned
                             if (read2 == -1) {
@@ -148,13 +140,13 @@ public final class TimeoutSource implements Source {
                             // limit and size grow together, so buffer.size stays equal to the
                             // bytes held in segments
                             writableSegment.limit += read2;
-                            buffer.size += (long) read2;
-                            return (long) read2;
+                            buffer.size += read2;
+                            return read2;
                         } catch (AssertionError e3) {
                             // AssertionErrors accepted by isAndroidAssertion become IOExceptions;
                             // all others are rethrown unchanged
                             if (Intrinsics.isAndroidAssertion(e3)) {
-                                throw new IOException((Throwable) e3);
+                                throw new IOException(e3);
                             }
                             throw e3;
                         }
