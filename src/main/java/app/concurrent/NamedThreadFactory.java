@@ -2,7 +2,7 @@ package app.concurrent;
 
 import androidx.appcompat.widget.j_2;
 
-import threading.ExecutorFactory;
+import threading.PriorityThreadFactory;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -14,7 +14,7 @@ public final class NamedThreadFactory implements ThreadFactory {
     public final ThreadDefaults defaults;
     public final String poolName;
 
-    public NamedThreadFactory(ExecutorFactory threadFactory, String poolName, boolean daemon) {
+    public NamedThreadFactory(PriorityThreadFactory threadFactory, String poolName, boolean daemon) {
         this.threadCount = new AtomicInteger();
         this.delegate = threadFactory;
         this.poolName = poolName;

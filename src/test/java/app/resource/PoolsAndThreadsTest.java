@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.concurrent.NamedThreadFactory;
-import threading.ExecutorFactory;
+import threading.PriorityThreadFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoolsAndThreadsTest {
@@ -45,7 +45,7 @@ public class PoolsAndThreadsTest {
 
     @Test
     public void threadsAreNamedInOrderAndSurviveAFailingTask() throws Exception {
-        NamedThreadFactory factory = new NamedThreadFactory(new ExecutorFactory(), "source", false);
+        NamedThreadFactory factory = new NamedThreadFactory(new PriorityThreadFactory(), "source", false);
         CountDownLatch done = new CountDownLatch(1);
         AtomicBoolean ran = new AtomicBoolean();
         Thread failing = factory.newThread(() -> {
