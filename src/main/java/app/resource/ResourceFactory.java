@@ -1,9 +1,8 @@
 package app.resource;
 
 import androidx.appcompat.app.c_2;
+import androidx.core.util.Pools;
 import androidx.datastore.preferences.protobuf.h_2;
-
-import pool.BoundedPool;
 
 // Static factory
 public abstract class ResourceFactory {
@@ -16,7 +15,7 @@ public abstract class ResourceFactory {
             int capacity,
             Supplier<T> initializer
     ) {
-        // Each call builds its own BoundedPool sized by capacity; pools are never shared.
-        return new c_2(new BoundedPool(capacity), initializer, protoMarshaller);
+        // Each call builds its own SynchronizedPool sized by capacity; pools are never shared.
+        return new c_2(new Pools.SynchronizedPool(capacity), initializer, protoMarshaller);
     }
 }
