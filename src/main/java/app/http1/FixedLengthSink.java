@@ -50,7 +50,7 @@ public final class FixedLengthSink implements v_2 {
 		}
 		final long size = source.size;
 		final byte[] bytes = b_2.a_3;
-		// A negative byteCount, or one larger than source.e, throws ArrayIndexOutOfBoundsException
+		// A negative byteCount, or one larger than source.size, throws ArrayIndexOutOfBoundsException
 		// before anything is written.
 		if (byteCount < 0 || 0 > size || size < byteCount) {
 			throw new ArrayIndexOutOfBoundsException();
