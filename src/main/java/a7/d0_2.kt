@@ -15,7 +15,7 @@ import io.realm.exceptions.RealmException
 import io.realm.internal.TableQuery
 import io.realm.internal.core.NativeRealmAny
 import io.realm.internal.objectstore.OsKeyPathMapping
-import io.realm.l0_2
+import io.realm.RealmModel
 import model.StoredRecord
 import request.RequestOnSubscribe
 import java.io.Closeable
@@ -62,7 +62,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.CorruptionHandler, io.realm.i
 
     override fun h(pair: io.realm.internal.j_2, value: Any?) {
         val listenerPair: io.realm.internal.j_2 = pair as io.realm.internal.l_2
-        value as l0_2
+        value as RealmModel
         android.support.v4.media.session.a.v(listenerPair.b)
         throw NullPointerException()
     }
@@ -270,7 +270,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.CorruptionHandler, io.realm.i
             realm.c()
             val query = RealmQuery<StoredRecord>(realm)
             realm.c()
-            val arguments = arrayOf(io.realm.y_2(io.realm.g_2()))
+            val arguments = arrayOf(io.realm.RealmAny(io.realm.g_2()))
             realm.c()
             val keyPathMapping: OsKeyPathMapping = realm.m.e
             val tableQuery: TableQuery = query.b
@@ -306,7 +306,7 @@ open class d0_2 : e0_2, k.b0_2, d2.k_2, g2.d_2, s0.CorruptionHandler, io.realm.i
             if (looper != null && looper == Looper.getMainLooper() && !realm.f.q) {
                 throw RealmException("Queries on the UI thread have been disabled. They can be enabled by setting 'RealmConfiguration.Builder.allowQueriesOnUiThread(true)'.")
             }
-            var result: l0_2? = null
+            var result: RealmModel? = null
             // When query.c is set, no lookup happens and the result is null.
             if (!query.c) {
                 val rowIndex = tableQuery.a()

@@ -1,5 +1,5 @@
 // Stand-in for io.realm.RealmObject: a plain object kept by the in-memory Realm.
 package io.realm;
 
-public abstract class RealmObject implements l0_2 {
+public abstract class RealmObject implements RealmModel {
 }

@@ -7,7 +7,7 @@ public class RealmQuery<E> {
     public final TableQuery b;
     public boolean c;
 
-    public RealmQuery(f_2 realm) {
-        this.b = new TableQuery(f_2.rows);
+    public RealmQuery(BaseRealm realm) {
+        this.b = new TableQuery(BaseRealm.rows);
     }
 }

@@ -2,7 +2,7 @@
 // J = executeTransaction, K = executeTransactionAsync), part of the in-memory Realm in stubs/java/io/realm.
 package io.realm;
 
-public class w_2 extends f_2 {
+public class w_2 extends BaseRealm {
     w_2() {
     }
 

@@ -74,7 +74,7 @@ public final class ResponseHandler implements Function {
                 UserAccount user3 = userProvider.getUserAccount();
                 // The default branch opens and commits the transaction by hand instead of passing
                 // a transaction object.
-                final io.realm.f_2 realm = w_2.L();
+                final io.realm.BaseRealm realm = w_2.L();
                 realm.a();
                 // A missing account or a body that fails to merge cancels the write begun above
                 // before the error goes on, so no transaction is left open.

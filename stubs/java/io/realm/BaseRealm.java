@@ -1,4 +1,4 @@
-// Stand-in for Realm's BaseRealm (obfuscated as io.realm.f_2): the in-memory store shared by every
+// Stand-in for Realm's BaseRealm: the in-memory store shared by every
 // instance, the write transaction (a = begin, d = commit, cancelTransaction) and close. Realm's native
 // library does not load on the JVM, so this small in-memory Realm takes its place.
 package io.realm;
@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-public abstract class f_2 implements Closeable {
-    static final List<l0_2> rows = new ArrayList<>();
+public abstract class BaseRealm implements Closeable {
+    static final List<RealmModel> rows = new ArrayList<>();
     static final ReentrantLock writeLock = new ReentrantLock();
     static RealmConfiguration defaultConfiguration;
 
@@ -22,7 +22,7 @@ public abstract class f_2 implements Closeable {
     public final RealmSchema m = new RealmSchema();
     private boolean closed;
 
-    f_2() {
+    BaseRealm() {
         if (defaultConfiguration == null) {
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
         }
@@ -59,14 +59,14 @@ public abstract class f_2 implements Closeable {
     }
 
     /** Returns the stored object at rowIndex, of the given class. */
-    public l0_2 e(Class<? extends l0_2> clazz, String dynamicClassName, long rowIndex) {
+    public RealmModel e(Class<? extends RealmModel> clazz, String dynamicClassName, long rowIndex) {
         synchronized (rows) {
             return clazz.cast(rows.get((int) rowIndex));
         }
     }
 
     /** Adds an object to the store; only inside a transaction. */
-    public void insert(l0_2 object) {
+    public void insert(RealmModel object) {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
         }
