@@ -3,8 +3,8 @@ package streams;
 import java.io.IOException;
 
 /**
- * okio's BufferedSink as app/http1 writes through it, over a Sink: E writes text, o a number in
- * hexadecimal, f the bytes of a Buffer.
+ * okio's BufferedSink as app/http1 writes through it, over a Sink: writeUtf8 writes text,
+ * writeHexadecimalUnsignedLong a number in hexadecimal, write the bytes of a Buffer.
  */
 public final class BufferedSink implements v_2 {
     public final Sink sink;
@@ -14,18 +14,18 @@ public final class BufferedSink implements v_2 {
         this.sink = sink;
     }
 
-    public BufferedSink E(String text) {
+    public BufferedSink writeUtf8(String text) {
         Buffer bytes = new Buffer().writeUtf8(text);
         sink.write(bytes, bytes.size);
         return this;
     }
 
-    public BufferedSink o(long value) {
-        return E(Long.toHexString(value));
+    public BufferedSink writeHexadecimalUnsignedLong(long value) {
+        return writeUtf8(Long.toHexString(value));
     }
 
     @Override
-    public void f(Buffer source, long byteCount) {
+    public void write(Buffer source, long byteCount) {
         sink.write(source, byteCount);
     }
 

@@ -30,7 +30,7 @@ public final class ChunkedSink implements v_2 {
 		closed = true;
 		Http1Codec c = codec;
 		// A zero-length chunk followed by a blank line ends a chunked body.
-		c.d.E("0\r\n\r\n");
+		c.d.writeUtf8("0\r\n\r\n");
 		{
 			Http1Codec c2 = codec;
 			ForwardingTimeout forwardingTimeout = this.forwardingTimeout;
@@ -47,7 +47,7 @@ public final class ChunkedSink implements v_2 {
 	}
 
 	@Override
-	public void f(Buffer source, long byteCount) {
+	public void write(Buffer source, long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -55,12 +55,12 @@ public final class ChunkedSink implements v_2 {
 		// Zero bytes are skipped, because a zero-size chunk would end the body early.
 		if (byteCount != 0) {
 			// Each chunk is framed as a length line, CRLF, the bytes, then CRLF.
-			codec.d.o(byteCount);
-			codec.d.E("\r\n");
+			codec.d.writeHexadecimalUnsignedLong(byteCount);
+			codec.d.writeUtf8("\r\n");
 			Http1Codec c = codec;
-			c.d.f(source, byteCount);
+			c.d.write(source, byteCount);
 			Http1Codec c2 = codec;
-			c2.d.E("\r\n");
+			c2.d.writeUtf8("\r\n");
 		}
 	}
 

@@ -43,7 +43,7 @@ public final class FixedLengthSink implements v_2 {
 	}
 
 	@Override
-	public void f(final Buffer source, final long byteCount) {
+	public void write(final Buffer source, final long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -55,7 +55,7 @@ public final class FixedLengthSink implements v_2 {
 		if (byteCount < 0 || 0 > size || size < byteCount) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		codec.d.f(source, byteCount);
+		codec.d.write(source, byteCount);
 	}
 
 	@Override

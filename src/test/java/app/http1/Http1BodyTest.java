@@ -49,7 +49,7 @@ public class Http1BodyTest {
         assertTrue(body.forwardingTimeout.delegate == Timeout.NONE);
 
         ChunkedSink chunked = new ChunkedSink(codec);
-        chunked.f(bytes, bytes.size);
+        chunked.write(bytes, bytes.size);
         chunked.close();
         assertEquals(3, codec.e);
         assertEquals(0, bytes.size);
