@@ -9,10 +9,10 @@ class ListenerTask(
     @JvmField val connection: Http2Connection,
     @JvmField val argument: Any,
     @JvmField val kind: Int,
-) : w6.a(name, true) {
+) : w6.Task(name, true) {
 
     // Type 0 passes the new settings to the connection listener; otherwise the new stream.
-    override fun a(): Long {
+    override fun runOnce(): Long {
         // A type of 0 reports settings through connection.listener.onSettings. Any other value hands
         // the stream to connection.listener.onStream.
         when (kind) {

@@ -18,7 +18,7 @@ import io.realm.exceptions.RealmException
 import io.realm.internal.TableQuery
 import io.realm.internal.core.NativeRealmAny
 import io.realm.internal.objectstore.OsKeyPathMapping
-import io.realm.l0_2
+import io.realm.RealmModel
 import model.StoredRecord
 import request.RequestOnSubscribe
 import java.io.Closeable
@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Bitmap creation and recycling are direct platform calls, with no pooling or reuse.
  */
-open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.BitmapPool, s0.b_2, io.realm.internal.ObserverPairCallback {
+open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.BitmapPool, s0.CorruptionHandler, io.realm.internal.ObserverPairCallback {
 
     override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         return Bitmap.createBitmap(width, height, config)
@@ -57,7 +57,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
         return false
     }
 
-    override fun f(exception: s0.a): Any {
+    override fun handleCorruption(exception: androidx.datastore.core.CorruptionException): Any {
         throw exception
     }
 
@@ -65,7 +65,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
 
     override fun onCalled(pair: io.realm.internal.ObserverPair, value: Any?) {
         val listenerPair: io.realm.internal.ObserverPair = pair as io.realm.internal.ObjectObserverPair
-        value as l0_2
+        value as RealmModel
         java.util.Objects.requireNonNull(listenerPair.listener)
         throw NullPointerException()
     }
@@ -74,8 +74,8 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
 
     // Resolves a cipher suite by its Java name, also trying the TLS_/SSL_ alias before creating a new one.
     @Synchronized
-    open fun forJavaName(javaName: String): t6.i_2 {
-        val cache = t6.i_2.d
+    open fun forJavaName(javaName: String): t6.CipherSuite {
+        val cache = t6.CipherSuite.INSTANCES
         var suite = cache[javaName]
         if (suite == null) {
             // Example: "TLS_X" also tries "SSL_X", and "SSL_X" also tries "TLS_X". A name with
@@ -90,7 +90,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             }
             suite = cache[alternateName]
             if (suite == null) {
-                suite = t6.i_2(javaName)
+                suite = t6.CipherSuite(javaName)
             }
             // The suite is cached under the requested name even when found through the alias, so
             // the next call hits on the first lookup.
@@ -104,21 +104,21 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
     companion object {
 
         @JvmStatic
-        fun init(owner: d0_2, javaName: String): t6.i_2 {
+        fun init(owner: d0_2, javaName: String): t6.CipherSuite {
             // Always creates a new suite and overwrites any cached entry for this name, unlike forJavaName,
             // which reuses one.
-            val suite = t6.i_2(javaName)
-            t6.i_2.d.put(javaName, suite)
+            val suite = t6.CipherSuite(javaName)
+            t6.CipherSuite.INSTANCES.put(javaName, suite)
             return suite
         }
 
         // Runs the migrations through the initializer, then every collected clean-up step;
         // clean-up failures are gathered into the first one and rethrown at the end.
         @JvmStatic
-        suspend fun runMigrations(owner: d0_2, migrations: List<*>, initializer: s0.e0_2): Any {
+        suspend fun runMigrations(owner: d0_2, migrations: List<*>, initializer: s0.InitializerApi): Any {
             // Filled by the initializer. Steps run afterwards in the order they were added.
             val cleanUps = ArrayList<suspend () -> Unit>()
-            initializer.a(s0.g_2(migrations, cleanUps, null))
+            initializer.updateData(s0.MigrationTransform(migrations, cleanUps, null))
             var failure: Throwable? = null
             // Every step runs even after an earlier one fails. The first failure is kept and later
             // ones are attached to it as suppressed.
@@ -177,7 +177,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
 
         // Searches the installed APKs for the library under each of the given ABIs.
         @JvmStatic
-        fun findAPKWithLibrary(context: Context, abis: Array<String>, libraryName: String, logger: y2.c_2): i7.h_2? {
+        fun findAPKWithLibrary(context: Context, abis: Array<String>, libraryName: String, logger: y2.ReLinkerLog): i7.h_2? {
             for (apkPath in sourceDirectories(context)) {
                 var zipFile: ZipFile? = null
                 var openTries = 0
@@ -199,7 +199,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                         for (abi in abis) {
                             val separatorChar = File.separatorChar
                             val entryPath = "lib" + separatorChar + abi + separatorChar + libraryName
-                            y2.c_2.d("Looking for %s in APK %s...", entryPath, apkPath)
+                            y2.ReLinkerLog.log("Looking for %s in APK %s...", entryPath, apkPath)
                             val entry = zipFile.getEntry(entryPath)
                             if (entry != null) {
                                 // The zip file is not closed on a hit. It is handed to the
@@ -271,7 +271,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             realm.c()
             val query = RealmQuery<StoredRecord>(realm)
             realm.c()
-            val arguments = arrayOf(io.realm.y_2(io.realm.g_2()))
+            val arguments = arrayOf(io.realm.RealmAny(io.realm.g_2()))
             realm.c()
             val keyPathMapping: OsKeyPathMapping = realm.m.e
             val tableQuery: TableQuery = query.b
@@ -301,13 +301,13 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             tableQuery.b(keyPathMapping, predicate, nativePointers)
             tableQuery.f = false
             realm.c()
-            val looper = (realm.h.capabilities as i5.a).a
+            val looper = (realm.h.capabilities as io.realm.internal.android.AndroidCapabilities).looper
             // Querying on the main looper throws unless the configuration flag allows it. Other
             // threads are never blocked here.
             if (looper != null && looper == Looper.getMainLooper() && !realm.f.q) {
                 throw RealmException("Queries on the UI thread have been disabled. They can be enabled by setting 'RealmConfiguration.Builder.allowQueriesOnUiThread(true)'.")
             }
-            var result: l0_2? = null
+            var result: RealmModel? = null
             // When query.c is set, no lookup happens and the result is null.
             if (!query.c) {
                 val rowIndex = tableQuery.a()
@@ -346,7 +346,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
 
         // Parses the Cache-Control and Pragma headers into cache directives.
         @JvmStatic
-        fun parseCacheControl(headers: t6.v_2): t6.c_2 {
+        fun parseCacheControl(headers: t6.Headers): t6.CacheControl {
             val size = headers.size()
             var canUseHeaderValue = true
             var headerValue: String? = null
@@ -364,8 +364,8 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             var noTransform = false
             var immutable = false
             for (headerIndex in 0 until size) {
-                val name = headers.b(headerIndex)
-                val value = headers.f(headerIndex)
+                val name = headers.name(headerIndex)
+                val value = headers.value(headerIndex)
                 if (name.equals("Cache-Control", ignoreCase = true)) {
                     if (headerValue == null) {
                         headerValue = value
@@ -416,13 +416,13 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                     when {
                         "no-cache".equals(directive, ignoreCase = true) -> noCache = true
                         "no-store".equals(directive, ignoreCase = true) -> noStore = true
-                        "max-age".equals(directive, ignoreCase = true) -> maxAgeSeconds = u6.b_2.x(-1, parameter)
-                        "s-maxage".equals(directive, ignoreCase = true) -> sMaxAgeSeconds = u6.b_2.x(-1, parameter)
+                        "max-age".equals(directive, ignoreCase = true) -> maxAgeSeconds = u6.Util.toNonNegativeInt(-1, parameter)
+                        "s-maxage".equals(directive, ignoreCase = true) -> sMaxAgeSeconds = u6.Util.toNonNegativeInt(-1, parameter)
                         "private".equals(directive, ignoreCase = true) -> isPrivate = true
                         "public".equals(directive, ignoreCase = true) -> isPublic = true
                         "must-revalidate".equals(directive, ignoreCase = true) -> mustRevalidate = true
-                        "max-stale".equals(directive, ignoreCase = true) -> maxStaleSeconds = u6.b_2.x(Int.MAX_VALUE, parameter)
-                        "min-fresh".equals(directive, ignoreCase = true) -> minFreshSeconds = u6.b_2.x(-1, parameter)
+                        "max-stale".equals(directive, ignoreCase = true) -> maxStaleSeconds = u6.Util.toNonNegativeInt(Int.MAX_VALUE, parameter)
+                        "min-fresh".equals(directive, ignoreCase = true) -> minFreshSeconds = u6.Util.toNonNegativeInt(-1, parameter)
                         "only-if-cached".equals(directive, ignoreCase = true) -> onlyIfCached = true
                         "no-transform".equals(directive, ignoreCase = true) -> noTransform = true
                         "immutable".equals(directive, ignoreCase = true) -> immutable = true
@@ -430,7 +430,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                 }
             }
             val resultHeaderValue = if (!canUseHeaderValue) null else headerValue
-            return t6.c_2(
+            return t6.CacheControl(
                 noCache,
                 noStore,
                 maxAgeSeconds,
@@ -452,7 +452,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
         fun parseExpires(limit: Int, input: String): Long {
             // Leading delimiters are skipped so that pos starts on a date character.
             var pos = dateCharacterOffset(input, 0, limit, false)
-            val matcher = t6.l_2.m.matcher(input)
+            val matcher = t6.Cookie.TIME_PATTERN.matcher(input)
             var year = -1
             var hour = -1
             var dayOfMonth = -1
@@ -464,18 +464,18 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                 matcher.region(pos, end)
                 // Each field is filled at most once. A token is tested as time, then day, then
                 // month, then year, and the first match wins.
-                if (hour == -1 && matcher.usePattern(t6.l_2.m).matches()) {
+                if (hour == -1 && matcher.usePattern(t6.Cookie.TIME_PATTERN).matches()) {
                     hour = matcher.group(1).toInt()
                     minute = matcher.group(2).toInt()
                     second = matcher.group(3).toInt()
-                } else if (dayOfMonth == -1 && matcher.usePattern(t6.l_2.l).matches()) {
+                } else if (dayOfMonth == -1 && matcher.usePattern(t6.Cookie.DAY_OF_MONTH_PATTERN).matches()) {
                     dayOfMonth = matcher.group(1).toInt()
-                } else if (month == -1 && matcher.usePattern(t6.l_2.k).matches()) {
+                } else if (month == -1 && matcher.usePattern(t6.Cookie.MONTH_PATTERN).matches()) {
                     val monthString = matcher.group(1).lowercase(Locale.US)
                     // The month comes from where the name occurs within the pattern text, divided
                     // by 4.
-                    month = t6.l_2.k.pattern().indexOf(monthString) / 4
-                } else if (year == -1 && matcher.usePattern(t6.l_2.j).matches()) {
+                    month = t6.Cookie.MONTH_PATTERN.pattern().indexOf(monthString) / 4
+                } else if (year == -1 && matcher.usePattern(t6.Cookie.YEAR_PATTERN).matches()) {
                     year = matcher.group(1).toInt()
                 }
                 pos = dateCharacterOffset(input, end + 1, limit, false)
@@ -496,7 +496,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             require(hour in 0..23)
             require(minute in 0..59)
             require(second in 0..59)
-            val calendar = GregorianCalendar(u6.b_2.f)
+            val calendar = GregorianCalendar(u6.Util.UTC)
             // Non-lenient, so an impossible date such as day 31 of a 30-day month throws instead
             // of rolling over.
             calendar.isLenient = false

@@ -3,29 +3,29 @@ package streams;
 import java.io.IOException;
 
 /**
- * okio's BufferedSink as app/http1 writes through it, over a Sink: E writes text, o a number in
- * hexadecimal, f the bytes of a g_2.
+ * okio's BufferedSink as app/http1 writes through it, over a Sink: writeUtf8 writes text,
+ * writeHexadecimalUnsignedLong a number in hexadecimal, write the bytes of a Buffer.
  */
 public final class BufferedSink implements v_2 {
     public final Sink sink;
-    public final z_2 timeout = new z_2();
+    public final Timeout timeout = new Timeout();
 
     public BufferedSink(Sink sink) {
         this.sink = sink;
     }
 
-    public BufferedSink E(String text) {
+    public BufferedSink writeUtf8(String text) {
         Buffer bytes = new Buffer().writeUtf8(text);
         sink.write(bytes, bytes.size);
         return this;
     }
 
-    public BufferedSink o(long value) {
-        return E(Long.toHexString(value));
+    public BufferedSink writeHexadecimalUnsignedLong(long value) {
+        return writeUtf8(Long.toHexString(value));
     }
 
     @Override
-    public void f(g_2 source, long byteCount) {
+    public void write(Buffer source, long byteCount) {
         sink.write(source, byteCount);
     }
 
@@ -35,7 +35,7 @@ public final class BufferedSink implements v_2 {
     }
 
     @Override
-    public z_2 timeout() {
+    public Timeout timeout() {
         return timeout;
     }
 

@@ -23,11 +23,11 @@ class HttpTwoTaskTest {
             override fun onStream(stream: Http2Stream) = throw failure
         }, "peer")
         val settings = Ref.ObjectRef<Settings>().apply { element = Settings() }
-        assertEquals(-1L, ListenerTask("settings", connection, settings, 0).a())
+        assertEquals(-1L, ListenerTask("settings", connection, settings, 0).runOnce())
         assertSame(settings.element, seen)
 
         val stream = Http2Stream()
-        assertEquals(-1L, ListenerTask("stream", connection, stream, 1).a())
+        assertEquals(-1L, ListenerTask("stream", connection, stream, 1).runOnce())
         assertEquals(ErrorCode.PROTOCOL_ERROR, stream.errorCode)
         assertSame(failure, stream.errorException)
     }

@@ -1,9 +1,9 @@
 package app.http1;
 
-import streams.g_2;
-import streams.l_2;
+import streams.Buffer;
+import streams.ForwardingTimeout;
+import streams.Timeout;
 import streams.v_2;
-import streams.z_2;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import t5.Intrinsics;
 
 public final class ChunkedSink implements v_2 {
 
-	public final l_2 forwardingTimeout;
+	public final ForwardingTimeout forwardingTimeout;
 
 	public boolean closed;
 
@@ -19,7 +19,7 @@ public final class ChunkedSink implements v_2 {
 
 	public ChunkedSink(final Http1Codec codec) {
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.sink.timeout());
+		forwardingTimeout = new ForwardingTimeout(codec.sink.timeout());
 	}
 
 	@Override
@@ -29,13 +29,13 @@ public final class ChunkedSink implements v_2 {
 		}
 		closed = true;
 		// A zero-length chunk followed by a blank line ends a chunked body.
-		codec.sink.E("0\r\n\r\n");
+		codec.sink.writeUtf8("0\r\n\r\n");
 		{
-			l_2 forwardingTimeout = this.forwardingTimeout;
-			z_2 delegate = forwardingTimeout.e;
-			forwardingTimeout.e = z_2.d;
-			delegate.a();
-			delegate.b();
+			ForwardingTimeout forwardingTimeout = this.forwardingTimeout;
+			Timeout delegate = forwardingTimeout.delegate;
+			forwardingTimeout.delegate = Timeout.NONE;
+			delegate.clearDeadline();
+			delegate.clearTimeout();
 			// State 3 is set only after the terminator is written. The closed flag makes repeat
 			// closes do nothing.
 			codec.state = 3;
@@ -44,7 +44,7 @@ public final class ChunkedSink implements v_2 {
 	}
 
 	@Override
-	public void f(g_2 source, long byteCount) {
+	public void write(Buffer source, long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -52,10 +52,10 @@ public final class ChunkedSink implements v_2 {
 		// Zero bytes are skipped, because a zero-size chunk would end the body early.
 		if (byteCount != 0) {
 			// Each chunk is framed as a length line, CRLF, the bytes, then CRLF.
-			codec.sink.o(byteCount);
-			codec.sink.E("\r\n");
-			codec.sink.f(source, byteCount);
-			codec.sink.E("\r\n");
+			codec.sink.writeHexadecimalUnsignedLong(byteCount);
+			codec.sink.writeUtf8("\r\n");
+			codec.sink.write(source, byteCount);
+			codec.sink.writeUtf8("\r\n");
 		}
 	}
 
@@ -69,7 +69,7 @@ public final class ChunkedSink implements v_2 {
 	}
 
 	@Override
-	public z_2 timeout() {
+	public Timeout timeout() {
 		return forwardingTimeout;
 	}
 }

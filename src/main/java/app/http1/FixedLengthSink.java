@@ -1,9 +1,9 @@
 package app.http1;
 
-import streams.g_2;
-import streams.l_2;
+import streams.Buffer;
+import streams.ForwardingTimeout;
+import streams.Timeout;
 import streams.v_2;
-import streams.z_2;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import t5.Intrinsics;
 
 public final class FixedLengthSink implements v_2 {
 
-	public final l_2 forwardingTimeout;
+	public final ForwardingTimeout forwardingTimeout;
 
 	public final Http1Codec codec;
 
@@ -20,7 +20,7 @@ public final class FixedLengthSink implements v_2 {
 	public FixedLengthSink(final Http1Codec codec) {
 
 		this.codec = codec;
-		forwardingTimeout = new l_2(codec.sink.timeout());
+		forwardingTimeout = new ForwardingTimeout(codec.sink.timeout());
 	}
 
 	@Override
@@ -30,16 +30,16 @@ public final class FixedLengthSink implements v_2 {
 		}
 		// Unlike ChunkedSink, close writes nothing. It only detaches the timeout and sets state 3.
 		closed = true;
-		final l_2 forwardingTimeout = this.forwardingTimeout;
-		final z_2 delegate = forwardingTimeout.e;
-		forwardingTimeout.e = z_2.d;
-		delegate.a();
-		delegate.b();
+		final ForwardingTimeout forwardingTimeout = this.forwardingTimeout;
+		final Timeout delegate = forwardingTimeout.delegate;
+		forwardingTimeout.delegate = Timeout.NONE;
+		delegate.clearDeadline();
+		delegate.clearTimeout();
 		codec.state = 3;
 	}
 
 	@Override
-	public void f(final g_2 source, final long byteCount) {
+	public void write(final Buffer source, final long byteCount) {
 		Intrinsics.s(source, "source");
 		if (closed) {
 			throw new IllegalStateException("closed".toString());
@@ -50,7 +50,7 @@ public final class FixedLengthSink implements v_2 {
 		if (byteCount < 0 || 0 > size || size < byteCount) {
 			throw new ArrayIndexOutOfBoundsException();
 		}
-		codec.sink.f(source, byteCount);
+		codec.sink.write(source, byteCount);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public final class FixedLengthSink implements v_2 {
 	}
 
 	@Override
-	public z_2 timeout() {
+	public Timeout timeout() {
 		return forwardingTimeout;
 	}
 }

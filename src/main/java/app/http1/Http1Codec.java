@@ -1,7 +1,7 @@
 package app.http1;
 
 import streams.BufferedSink;
-import streams.i_2;
+import streams.BufferedSource;
 
 /**
  * okhttp's Http1ExchangeCodec, with what the body streams use: the connection, its source and sink,
@@ -9,11 +9,11 @@ import streams.i_2;
  */
 public final class Http1Codec {
     public final Connection connection;
-    public final i_2 source;
+    public final BufferedSource source;
     public final BufferedSink sink;
     public int state;
 
-    public Http1Codec(Connection connection, i_2 source, BufferedSink sink) {
+    public Http1Codec(Connection connection, BufferedSource source, BufferedSink sink) {
         this.connection = connection;
         this.source = source;
         this.sink = sink;
