@@ -99,12 +99,12 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             // since a recycled holder may still show the previous row's rank.
                             View rankView = itemHolder.rankView;
                             rankView.setVisibility(8);
-                            Integer rank = item.discountPercent;
+                            Integer rank = item.rank;
                             if (rank != null) {
                                 rank.intValue();
                                 rankView.setVisibility(0);
                             }
-                            Integer rank1 = item.discountPercent;
+                            Integer rank1 = item.rank;
                             if (rank1 != null) {
                                 int n6 = rank1.intValue();
                                 ImageView rankIcon = itemHolder.rankIcon;
@@ -129,7 +129,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             }
                             // With a null rank, neither the icon nor the label is touched here;
                             // only the rank box was hidden above.
-                            Integer rank2 = item.discountPercent;
+                            Integer rank2 = item.rank;
                             if (rank2 != null) {
                                 int n6 = rank2.intValue();
                                 TextView rankLabel = itemHolder.rankLabel;
@@ -146,17 +146,17 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             int newBadgeVisibility = item.isNew ? 0 : 8;
                             itemHolder.newBadgeImageView.setVisibility(newBadgeVisibility);
                             itemHolder.nameLabel.setText(item.name);
-                            int priceTo = item.minOrder;
-                            int priceFrom = item.stock;
+                            int priceTo = item.priceTo;
+                            int priceFrom = item.priceFrom;
                             boolean isSale = item.isSale;
                             String priceStr;
                             // A sale row prices from salePriceFrom, and "~" marks a range; for
                             // example, salePriceFrom 1000 with salePriceTo 1500 shows the
                             // formatted 1000 with "~" appended.
                             if (isSale) {
-                                int salePriceFrom = item.maxOrder;
+                                int salePriceFrom = item.salePriceFrom;
                                 priceStr = "\u00a5".concat(AppUtils.formatPrice(salePriceFrom));
-                                if (salePriceFrom < item.sortOrder) {
+                                if (salePriceFrom < item.salePriceTo) {
                                     priceStr = priceStr + "~";
                                 }
                             } else {
@@ -178,7 +178,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             // paint flags stay set.
                             itemTextView.setPaintFlags(itemTextView.getPaintFlags() | 0x10);
                             itemTextView.setVisibility(isSale ? 0 : 8);
-                            String function = item.category;
+                            String function = item.function;
                             TextView functionLabel = itemHolder.functionPriceLabel;
                             // With no function text the label is hidden, so a recycled holder
                             // never shows another row's text.

@@ -106,7 +106,7 @@ public final Object apply(Object obj) throws JSONException {
                         // The rank follows response order, starting at 1, so the server's order
                         // decides the ranking, for example the third product is rank 3.
                         if (listType == SortOrder.RANKED) {
-                            map2.discountPercent = i3 + 1;
+                            map2.rank = i3 + 1;
                         }
                         map.add(map2);
                     }

@@ -8,44 +8,44 @@ import androidx.annotation.NonNull;
 import parcel.ParcelCreator;
 
 /**
- * Product record; discountPercent alone stays mutable and nullable.
+ * Product record; rank alone stays mutable and nullable.
  */
 public final class Item implements Parcelable {
     // 商品情報
     public final String numberId;
     public final String name;
     public final String imageUrl;
-    public final int stock;
-    public final int minOrder;
-    public final int maxOrder;
-    public final int sortOrder;
+    public final int priceFrom;
+    public final int priceTo;
+    public final int salePriceFrom;
+    public final int salePriceTo;
     public final boolean isNew;
     public final boolean isSale;
-    public final String category;
-    public Integer discountPercent;
+    public final String function;
+    public Integer rank;
 
     public Item(String numberId,
                 String name,
                 String imageUrlStr,
-                int stock,
-                int minOrder,
-                int maxOrder,
-                int sortOrder,
+                int priceFrom,
+                int priceTo,
+                int salePriceFrom,
+                int salePriceTo,
                 boolean isNew,
                 boolean isSale,
-                String category,
-                Integer discountPercent) {
+                String function,
+                Integer rank) {
         this.numberId = numberId;
         this.name = name;
         this.imageUrl = imageUrlStr;
-        this.stock = stock;
-        this.minOrder = minOrder;
-        this.maxOrder = maxOrder;
-        this.sortOrder = sortOrder;
+        this.priceFrom = priceFrom;
+        this.priceTo = priceTo;
+        this.salePriceFrom = salePriceFrom;
+        this.salePriceTo = salePriceTo;
         this.isNew = isNew;
         this.isSale = isSale;
-        this.category = category;
-        this.discountPercent = discountPercent;
+        this.function = function;
+        this.rank = rank;
     }
 
     @Override
@@ -58,24 +58,24 @@ public final class Item implements Parcelable {
         out.writeString(numberId);
         out.writeString(name);
         out.writeString(imageUrl);
-        // The four counts follow in a fixed order, stock, minOrder, maxOrder, sortOrder, and the
+        // The prices follow in a fixed order, priceFrom, priceTo, salePriceFrom, salePriceTo; the
         // reader must match it.
-        out.writeInt(stock);
-        out.writeInt(minOrder);
-        out.writeInt(maxOrder);
-        out.writeInt(sortOrder);
+        out.writeInt(priceFrom);
+        out.writeInt(priceTo);
+        out.writeInt(salePriceFrom);
+        out.writeInt(salePriceTo);
         // Booleans are written as ints, 1 for true and 0 for false.
         out.writeInt(isNew ? 1 : 0);
         out.writeInt(isSale ? 1 : 0);
-        out.writeString(category);
+        out.writeString(function);
 
-        // A leading flag keeps null apart from a real 0 percent: null writes just 0, while 15
+        // A leading flag keeps null apart from a real rank 0: null writes just 0, while 15
         // writes 1 and then 15.
-        if (discountPercent == null) {
+        if (rank == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeInt(discountPercent);
+            out.writeInt(rank);
         }
     }
 
