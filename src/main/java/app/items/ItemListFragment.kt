@@ -157,13 +157,13 @@ class ItemListFragment : BaseFragment() {
         map["search"] = 0
 
         filter?.let { filter ->
-            val brandFilter = filter.sortFilter
+            val brandFilter = filter.brand
 
             // Maison Peca items always use target "3", otherwise the target follows the gender filter
             val target = if (brandFilter == null || brandFilter != Brand.MAISON_PECA) {
                 // Codes are chosen by enum ordinal, so reordering the enum constants changes what
                 // is sent to the server.
-                when (filter.categoryFilter?.ordinal) {
+                when (filter.gender?.ordinal) {
                     null -> null
                     0 -> "2"
                     1 -> "1"
@@ -189,7 +189,7 @@ class ItemListFragment : BaseFragment() {
             }
 
             // Each ordinal is sent as a two-digit string, e.g. 3 -> "03".
-            val classify = when (filter.statusFilter?.ordinal) {
+            val classify = when (filter.category?.ordinal) {
                 null -> null
                 0 -> "00"
                 1 -> "01"

@@ -102,9 +102,9 @@ public final class ItemsFilterActivity extends BaseActivity {
                                         ItemFilter.class);
                                 // With no filter in the intent, all three selections stay null,
                                 // which checks the "指定なし" row in every section.
-                                selectedGender = filter != null ? filter.categoryFilter : null;
-                                selectedBrand = filter != null ? filter.sortFilter : null;
-                                selectedCategory = filter != null ? filter.statusFilter : null;
+                                selectedGender = filter != null ? filter.gender : null;
+                                selectedBrand = filter != null ? filter.brand : null;
+                                selectedCategory = filter != null ? filter.category : null;
 
                                 // Initialize Gender section
                                 addFilterSection(

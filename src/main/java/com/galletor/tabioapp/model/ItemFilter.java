@@ -16,16 +16,16 @@ import parcel.ParcelCreator;
  */
 public final class ItemFilter implements Parcelable {
     // フィルター情報
-    public final Gender categoryFilter;
-    public final Brand sortFilter;
-    public final ProductType statusFilter;
+    public final Gender gender;
+    public final Brand brand;
+    public final ProductType category;
 
-    public ItemFilter(Gender categoryFilter,
-                      Brand sortFilter,
-                      ProductType statusFilter) {
-        this.categoryFilter = categoryFilter;
-        this.sortFilter = sortFilter;
-        this.statusFilter = statusFilter;
+    public ItemFilter(Gender gender,
+                      Brand brand,
+                      ProductType category) {
+        this.gender = gender;
+        this.brand = brand;
+        this.category = category;
     }
 
     @Override
@@ -37,27 +37,27 @@ public final class ItemFilter implements Parcelable {
     public void writeToParcel(@NonNull Parcel out, int flags) {
         // Every filter writes a presence flag, 0 for null or 1 followed by the enum name, so each
         // field takes either one or two slots.
-        if (categoryFilter == null) {
+        if (gender == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
             // Stored by name, so renaming an enum constant breaks reading of parcels that were
             // already written.
-            out.writeString(categoryFilter.name());
+            out.writeString(gender.name());
         }
 
-        if (sortFilter == null) {
+        if (brand == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeString(sortFilter.name());
+            out.writeString(brand.name());
         }
 
-        if (statusFilter == null) {
+        if (category == null) {
             out.writeInt(0);
         } else {
             out.writeInt(1);
-            out.writeString(statusFilter.name());
+            out.writeString(category.name());
         }
     }
 

@@ -197,7 +197,7 @@ public class HomeScreensTest {
         filterScreen.get().findViewById(R.id.submit_button).performClick();
         Intent result = shadowOf(filterScreen.get()).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(filterScreen.get()).getResultCode());
-        assertEquals(Gender.MAN, ((ItemFilter) result.getParcelableExtra("filter")).categoryFilter);
+        assertEquals(Gender.MAN, ((ItemFilter) result.getParcelableExtra("filter")).gender);
 
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
         waitUntil(() -> newest.adapter.getItemCount() > 0 && !newest.loading);
