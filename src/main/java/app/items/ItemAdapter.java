@@ -5,6 +5,7 @@ import app.ui.click.ClickDispatcher;
 import app.util.AppUtils;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,52 +99,49 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             // The rank box is hidden first and shown only when a rank is set,
                             // since a recycled holder may still show the previous row's rank.
                             View rankView = itemHolder.rankView;
-                            rankView.setVisibility(8);
+                            rankView.setVisibility(View.GONE);
                             Integer rank = item.rank;
                             if (rank != null) {
-                                rank.intValue();
-                                rankView.setVisibility(0);
+                                rankView.setVisibility(View.VISIBLE);
                             }
-                            Integer rank1 = item.rank;
-                            if (rank1 != null) {
-                                int n6 = rank1.intValue();
+                            if (rank != null) {
+                                int place = rank;
                                 ImageView rankIcon = itemHolder.rankIcon;
                                 // Ranks 1 to 3 get an icon and hide the number label; any other
                                 // rank hides the icon and shows the number as text, so rank 4
                                 // reads "4".
-                                rankIcon.setVisibility(0);
+                                rankIcon.setVisibility(View.VISIBLE);
                                 // Drawables for the first three ranks
-                                if (n6 != 1) {
-                                    if (n6 != 2) {
-                                        if (n6 != 3) {
-                                            rankIcon.setVisibility(8);
+                                if (place != 1) {
+                                    if (place != 2) {
+                                        if (place != 3) {
+                                            rankIcon.setVisibility(View.GONE);
                                         } else {
-                                            rankIcon.setImageResource(2131165548);
+                                            rankIcon.setImageResource(R.drawable.rank_third);
                                         }
                                     } else {
-                                        rankIcon.setImageResource(2131165547);
+                                        rankIcon.setImageResource(R.drawable.rank_second);
                                     }
                                 } else {
-                                    rankIcon.setImageResource(2131165546);
+                                    rankIcon.setImageResource(R.drawable.rank_first);
                                 }
                             }
                             // With a null rank, neither the icon nor the label is touched here;
                             // only the rank box was hidden above.
-                            Integer rank2 = item.rank;
-                            if (rank2 != null) {
-                                int n6 = rank2.intValue();
+                            if (rank != null) {
+                                int place = rank;
                                 TextView rankLabel = itemHolder.rankLabel;
-                                if (n6 != 1 && n6 != 2 && n6 != 3) {
-                                    rankLabel.setText(String.valueOf(n6));
-                                    rankLabel.setVisibility(0);
+                                if (place != 1 && place != 2 && place != 3) {
+                                    rankLabel.setText(String.valueOf(place));
+                                    rankLabel.setVisibility(View.VISIBLE);
                                 } else {
-                                    rankLabel.setVisibility(8);
+                                    rankLabel.setVisibility(View.GONE);
                                 }
                             }
                             AppCompatImageView imageView = itemHolder.imageView;
                             Glide.with(imageView.getContext()).load(item.imageUrl)
                                     .transform(new RoundedCorners(AppUtils.dpToPx(2))).into(imageView);
-                            int newBadgeVisibility = item.isNew ? 0 : 8;
+                            int newBadgeVisibility = item.isNew ? View.VISIBLE : View.GONE;
                             itemHolder.newBadgeImageView.setVisibility(newBadgeVisibility);
                             itemHolder.nameLabel.setText(item.name);
                             int priceTo = item.priceTo;
@@ -166,7 +164,7 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                                 }
                             }
                             itemHolder.priceLabel.setText(priceStr);
-                            int saleVisibility = isSale ? 0 : 8;
+                            int saleVisibility = isSale ? View.VISIBLE : View.GONE;
                             itemHolder.saleBadge.setVisibility(saleVisibility);
                             // The regular price is built with the same range rule and shown only
                             // on sale rows, next to the sale price.
@@ -174,19 +172,18 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             String regularPriceText = priceFrom < priceTo ? regularPriceStr + "~" : regularPriceStr;
                             TextView itemTextView = itemHolder.negativePriceLabel;
                             itemTextView.setText(regularPriceText);
-                            // 0x10 is Paint's strike-through flag; it is OR-ed in so the other
-                            // paint flags stay set.
-                            itemTextView.setPaintFlags(itemTextView.getPaintFlags() | 0x10);
-                            itemTextView.setVisibility(isSale ? 0 : 8);
+                            // The strike-through flag is OR-ed in so the other paint flags stay set.
+                            itemTextView.setPaintFlags(itemTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                            itemTextView.setVisibility(isSale ? View.VISIBLE : View.GONE);
                             String function = item.function;
                             TextView functionLabel = itemHolder.functionPriceLabel;
                             // With no function text the label is hidden, so a recycled holder
                             // never shows another row's text.
                             if (function != null) {
-                                functionLabel.setVisibility(0);
+                                functionLabel.setVisibility(View.VISIBLE);
                                 functionLabel.setText(function);
                             } else {
-                                functionLabel.setVisibility(8);
+                                functionLabel.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -207,8 +204,8 @@ public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
                             String detailUrl = notification.detailUrl;
                             // The arrow icon is shown only when a detail URL exists and is not
                             // blank.
-                            int n18 = detailUrl != null && !StringUtils.isBlank(detailUrl) ? 0 : 8;
-                            notificationHolder.rightIcon.setVisibility(n18);
+                            int iconVisibility = detailUrl != null && !StringUtils.isBlank(detailUrl) ? View.VISIBLE : View.GONE;
+                            notificationHolder.rightIcon.setVisibility(iconVisibility);
                         }
                     }
                     return;
