@@ -310,82 +310,82 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         // The base fragment's progressBar field is pointed at this layout's spinner. showProgress
         // in loadMemberDetail depends on it, so this must run before that call at the end of this
         // method.
-        ProgressBar progressBar = ((MembershipBinding)this.binding).progress;
+        ProgressBar progressBar = this.binding.progress;
         this.progressBar = progressBar;
 
-        ScrollView scrollView = ((MembershipBinding)this.binding).scrollView;
+        ScrollView scrollView = this.binding.scrollView;
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangeListener(this, scrollView));
 
-        ImageButton reloadButton = ((MembershipBinding)this.binding).reloadButton;
+        ImageButton reloadButton = this.binding.reloadButton;
         // The integer passed to each ViewClickListener selects which action runs on this fragment.
         // The values 0 to 3 here and 4 in updateViews must stay distinct among ViewClickListener
         // instances created with this fragment.
         ViewClickListener reloadClickListener = new ViewClickListener(this, 0);
         reloadButton.setOnClickListener(reloadClickListener);
 
-        ImageButton couponButton = ((MembershipBinding)this.binding).couponButton;
+        ImageButton couponButton = this.binding.couponButton;
         ViewClickListener couponButtonClickListener = new ViewClickListener(this, 1);
         couponButton.setOnClickListener(couponButtonClickListener);
 
-        ImageView barcodeView = ((MembershipBinding)this.binding).barcode;
+        ImageView barcodeView = this.binding.barcode;
         ViewClickListener barcodeClickListener = new ViewClickListener(this, 2);
         barcodeView.setOnClickListener(barcodeClickListener);
 
-        ListItemView couponView = ((MembershipBinding)this.binding).couponView;
+        ListItemView couponView = this.binding.couponView;
         // ListItemClickListener takes its own action code, numbered separately from
         // ViewClickListener. Codes 0 to 11 are each used once below, so reusing one would route
         // two rows to the same handler.
         ListItemClickListener couponListener = new ListItemClickListener(this, 7);
         couponView.setOnListItemViewListener(couponListener);
 
-        ListItemView favoriteStoreView = ((MembershipBinding)this.binding).favoriteStoreView;
+        ListItemView favoriteStoreView = this.binding.favoriteStoreView;
         // The detail color is applied and then updateViews() is called so the view redraws before its
         // listener is attached. updateViews later sets the detail text and refreshes again.
         favoriteStoreView.setDetailTextColor(R.color.dates);
         favoriteStoreView.updateViews();
         favoriteStoreView.setOnListItemViewListener(new ListItemClickListener(this, 8));
 
-        ListItemView noticeView = ((MembershipBinding)this.binding).noticeView;
+        ListItemView noticeView = this.binding.noticeView;
         ListItemClickListener noticeListener = new ListItemClickListener(this, 9);
         noticeView.setOnListItemViewListener(noticeListener);
 
-        ListItemView purchaseHistoryView = ((MembershipBinding)this.binding).purchaseHistoryView;
+        ListItemView purchaseHistoryView = this.binding.purchaseHistoryView;
         ListItemClickListener purchaseHistoryListener = new ListItemClickListener(this, 10);
         purchaseHistoryView.setOnListItemViewListener(purchaseHistoryListener);
 
-        ListItemView pointsHistoryView = ((MembershipBinding)this.binding).pointsHistoryView;
+        ListItemView pointsHistoryView = this.binding.pointsHistoryView;
         ListItemClickListener pointsHistoryListener = new ListItemClickListener(this, 11);
         pointsHistoryView.setOnListItemViewListener(pointsHistoryListener);
 
-        ListItemView favoriteItemsView = ((MembershipBinding)this.binding).favoriteItemsView;
+        ListItemView favoriteItemsView = this.binding.favoriteItemsView;
         ListItemClickListener favoriteItemsListener = new ListItemClickListener(this, 0);
         favoriteItemsView.setOnListItemViewListener(favoriteItemsListener);
 
-        ListItemView readHistoryView = ((MembershipBinding)this.binding).readHistoryView;
+        ListItemView readHistoryView = this.binding.readHistoryView;
         ListItemClickListener readHistoryListener = new ListItemClickListener(this, 1);
         readHistoryView.setOnListItemViewListener(readHistoryListener);
 
-        ListItemView accountView = ((MembershipBinding)this.binding).accountView;
+        ListItemView accountView = this.binding.accountView;
         ListItemClickListener accountListener = new ListItemClickListener(this, 2);
         accountView.setOnListItemViewListener(accountListener);
 
-        ListItemView login1View = ((MembershipBinding)this.binding).login1View;
+        ListItemView login1View = this.binding.login1View;
         ListItemClickListener login1Listener = new ListItemClickListener(this, 3);
         login1View.setOnListItemViewListener(login1Listener);
 
-        ListItemView login2View = ((MembershipBinding)this.binding).login2View;
+        ListItemView login2View = this.binding.login2View;
         ListItemClickListener login2Listener = new ListItemClickListener(this, 4);
         login2View.setOnListItemViewListener(login2Listener);
 
-        ListItemView login3View = ((MembershipBinding)this.binding).login3View;
+        ListItemView login3View = this.binding.login3View;
         ListItemClickListener login3Listener = new ListItemClickListener(this, 5);
         login3View.setOnListItemViewListener(login3Listener);
 
-        ListItemView login4View = ((MembershipBinding)this.binding).login4View;
+        ListItemView login4View = this.binding.login4View;
         ListItemClickListener login4Listener = new ListItemClickListener(this, 6);
         login4View.setOnListItemViewListener(login4Listener);
 
-        CardView bottomCouponView = ((MembershipBinding)this.binding).bottomCouponView;
+        CardView bottomCouponView = this.binding.bottomCouponView;
         ViewClickListener bottomCouponClickListener = new ViewClickListener(this, 3);
         bottomCouponView.setOnClickListener(bottomCouponClickListener);
         // updateViews runs first, drawing from the locally stored user so the screen fills in
@@ -457,19 +457,19 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             if (rankName_2 != null) {
                 switch (rankName_2) {
                     case "\u30d6\u30ed\u30f3\u30ba":
-                        icon = Integer.valueOf(2131165317);
+                        icon = R.drawable.rank_bg_bronze;
                         break;
                     case "\u30b7\u30eb\u30d0\u30fc":
-                        icon = Integer.valueOf(2131165559);
+                        icon = R.drawable.rank_bg_silver;
                         break;
                     case "\u30b4\u30fc\u30eb\u30c9":
-                        icon = Integer.valueOf(2131165380);
+                        icon = R.drawable.rank_bg_gold;
                         break;
                     case "\u30d7\u30e9\u30c1\u30ca":
-                        icon = Integer.valueOf(2131165537);
+                        icon = R.drawable.rank_bg_platinum;
                         break;
                     case "\u30ec\u30ae\u30e5\u30e9\u30fc":
-                        icon = Integer.valueOf(2131165550);
+                        icon = R.drawable.rank_bg_regular;
                         break;
                 }
             }
@@ -554,8 +554,8 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         Glide.get(fragment).getRequestManagerRetriever().get(fragment).load(Barcodes.ean13(user.galletorIdBcd)).into(barcodeView);
 
         MembershipBinding binding_10 = this.binding;
-        String nextRankText = user.galletorIdBcd;
-        binding_10.barcodeNumber.setText(nextRankText);
+        String barcodeNumber = user.galletorIdBcd;
+        binding_10.barcodeNumber.setText(barcodeNumber);
 
         MembershipBinding binding_12 = this.binding;
 
@@ -567,19 +567,19 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             if (rankNameValue != null) {
                 switch (rankNameValue) {
                     case "ブロンズ":
-                        rankIcon = 2131165316;
+                        rankIcon = R.drawable.rank_icon_bronze;
                         break;
                     case "シルバー":
-                        rankIcon = 2131165558;
+                        rankIcon = R.drawable.rank_icon_silver;
                         break;
                     case "ゴールド":
-                        rankIcon = 2131165379;
+                        rankIcon = R.drawable.rank_icon_gold;
                         break;
                     case "プラチナ":
-                        rankIcon = 2131165536;
+                        rankIcon = R.drawable.rank_icon_platinum;
                         break;
                     case "レギュラー":
-                        rankIcon = 2131165549;
+                        rankIcon = R.drawable.rank_icon_regular;
                         break;
                 }
             }
@@ -590,7 +590,6 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             int resId = rankIcon.intValue();
             rankIconView.setImageResource(resId);
             rankIconView.setVisibility(View.VISIBLE);
-            rankIcon.intValue();
         } else {
             rankIconView.setVisibility(View.GONE);
         }
@@ -604,33 +603,33 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            String birth = user.nextRank;
+            String nextRank = user.nextRank;
 
             // A null or blank next rank hides the divider. The same rule controls nextRankView
             // below, so the two always share the same visibility.
-            int visibility = (birth == null || StringUtils.isBlank(birth)) ? View.GONE : View.VISIBLE;
+            int visibility = (nextRank == null || StringUtils.isBlank(nextRank)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankDivider.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String birth_ = user.nextRank;
+            String nextRank = user.nextRank;
 
-            int visibility = (birth_ == null || StringUtils.isBlank(birth_)) ? View.GONE : View.VISIBLE;
+            int visibility = (nextRank == null || StringUtils.isBlank(nextRank)) ? View.GONE : View.VISIBLE;
             binding_13.nextRankView.setVisibility(visibility);
         }
 
         if (binding_13 != null) {
-            String expiryYear = user.nextRank;
+            String nextRank = user.nextRank;
             TextView textView = binding_13.nextRankLabel;
 
             // The next rank is used both as label text and as the key for the rank color. When
             // it is null, the label is cleared and its previous color is kept.
-            if (expiryYear != null) {
+            if (nextRank != null) {
                 String text = user.nextRank + "会員";
                 textView.setText(text);
 
                 FragmentActivity activity = this.requireActivity();
-                int baseColor = ApiClient.rankColor(expiryYear);
+                int baseColor = ApiClient.rankColor(nextRank);
                 int colorValue = ContextCompat.getColor(activity, baseColor);
 
                 textView.setTextColor(colorValue);
@@ -642,8 +641,8 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // The amount still to spend for the next rank is passed through the same number
             // formatter used for points.
-            String barcode = Utils.formatNumber(user.rankupPrice);
-            binding_13.nextRankValueLabel.setText(barcode);
+            String rankupPrice = Utils.formatNumber(user.rankupPrice);
+            binding_13.nextRankValueLabel.setText(rankupPrice);
         }
 
         if (binding_13 != null) {
@@ -656,7 +655,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             ListItemView couponItemView = binding_13.couponView;
             couponItemView.setTitle("クーポン");
             couponItemView.setBoldTitle(true);
-            couponItemView.setTitleIconResId(2131165360);
+            couponItemView.setTitleIconResId(R.drawable.ic_coupon);
             // The unused coupon count is shown as a badge on the coupon row. The same count
             // controls the coupon button and bottom card below.
             couponItemView.setBadge(user.unusedCoupon);
@@ -665,38 +664,38 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             ListItemView favoriteStoreItemView = binding_13.favoriteStoreView;
             favoriteStoreItemView.setTitle("お気に入り店舗");
             favoriteStoreItemView.setBoldTitle(true);
-            favoriteStoreItemView.setTitleIconResId(2131165370);
+            favoriteStoreItemView.setTitleIconResId(R.drawable.ic_favorite_store);
             favoriteStoreItemView.setDetail(user.favoriteStoreName);
             favoriteStoreItemView.updateViews();
 
             ListItemView announcementItemView = binding_13.noticeView;
             announcementItemView.setTitle("お知らせ");
             announcementItemView.setBoldTitle(true);
-            announcementItemView.setTitleIconResId(2131165511);
+            announcementItemView.setTitleIconResId(R.drawable.ic_notice);
             announcementItemView.updateViews();
 
             ListItemView purchaseHistoryItemView = binding_13.purchaseHistoryView;
             purchaseHistoryItemView.setTitle("購入履歴");
             purchaseHistoryItemView.setBoldTitle(true);
-            purchaseHistoryItemView.setTitleIconResId(2131165556);
+            purchaseHistoryItemView.setTitleIconResId(R.drawable.ic_purchase_history);
             purchaseHistoryItemView.updateViews();
 
             ListItemView pointHistoryItemView = binding_13.pointsHistoryView;
             pointHistoryItemView.setTitle("ポイント履歴");
             pointHistoryItemView.setBoldTitle(true);
-            pointHistoryItemView.setTitleIconResId(2131165538);
+            pointHistoryItemView.setTitleIconResId(R.drawable.ic_point_history);
             pointHistoryItemView.updateViews();
 
             ListItemView favoriteItemItemView = binding_13.favoriteItemsView;
             favoriteItemItemView.setTitle("お気に入り商品");
             favoriteItemItemView.setBoldTitle(true);
-            favoriteItemItemView.setTitleIconResId(2131165371);
+            favoriteItemItemView.setTitleIconResId(R.drawable.ic_favorite_items);
             favoriteItemItemView.updateViews();
 
             ListItemView readHistoryItemView = binding_13.readHistoryView;
             readHistoryItemView.setTitle("閲覧履歴");
             readHistoryItemView.setBoldTitle(true);
-            readHistoryItemView.setTitleIconResId(2131165386);
+            readHistoryItemView.setTitleIconResId(R.drawable.ic_read_history);
             readHistoryItemView.updateViews();
 
             // 10 dp is converted to pixels for the current screen density and used as top padding
@@ -716,10 +715,10 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
             onlineStoreItemView.setTitle("オンラインストア連携");
             onlineStoreItemView.setBoldTitle(true);
 
-            String voucherId = user.clientId;
+            String clientId = user.clientId;
             // The "not linked" badge appears when the client ID is null or blank. Otherwise the
             // badge is cleared with null.
-            String onlineStoreBadge = (voucherId == null || StringUtils.isBlank(voucherId)) ? "未連携" : null;
+            String onlineStoreBadge = (clientId == null || StringUtils.isBlank(clientId)) ? "未連携" : null;
             onlineStoreItemView.setTextBadge(onlineStoreBadge);
             onlineStoreItemView.updateViews();
 
@@ -746,9 +745,8 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         }
 
         if (binding_13 != null) {
-            // The values 0 and 8 are View.VISIBLE and View.GONE. The button appears only when
-            // there is at least one unused coupon.
-            int visibility = user.unusedCoupon > 0 ? 0 : 8;
+            // The button appears only when there is at least one unused coupon.
+            int visibility = user.unusedCoupon > 0 ? View.VISIBLE : View.GONE;
             binding_13.couponButton.setVisibility(visibility);
         }
 
@@ -762,7 +760,7 @@ public final class MembershipFragment extends BaseFragment implements UserProvid
         if (binding_13 != null) {
             // This is the reverse form of the same test used for the coupon button, so the button
             // and the bottom card always appear or hide together.
-            int visibility = user.unusedCoupon <= 0 ? 8 : 0;
+            int visibility = user.unusedCoupon <= 0 ? View.GONE : View.VISIBLE;
             binding_13.bottomCouponView.setVisibility(visibility);
         }
         realm.close();
