@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
@@ -23,16 +24,14 @@ public final class ScrollChangeListener implements ViewTreeObserver.OnScrollChan
 
     @Override // android.view.ViewTreeObserver.OnScrollChangedListener
     public final void onScrollChanged() {
-        int defaultValue = MembershipFragment.defaultValue;
         MembershipFragment membershipFragment = this.fragment;
         Intrinsics.s(membershipFragment, "this$0");
         ScrollView scrollView = this.scrollView;
         Intrinsics.s(scrollView, "$this_apply");
-        // Does nothing while binding is null. 0 and 8 are View.VISIBLE and View.GONE, and a
-        // scrollY of exactly 400 still hides the header.
+        // Does nothing while binding is null, and a scrollY of exactly 400 still hides the header.
         if (membershipFragment.binding != null) {
             // Visible only once scrolled past 400 pixels.
-            int visibility = scrollView.getScrollY() > 400 ? 0 : 8;
+            int visibility = scrollView.getScrollY() > 400 ? View.VISIBLE : View.GONE;
             MembershipBinding membershipBinding = membershipFragment.binding;
             Intrinsics.p(membershipBinding);
             membershipBinding.dummyToolbar.setVisibility(visibility);

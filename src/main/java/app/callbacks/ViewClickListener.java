@@ -30,19 +30,16 @@ public final class ViewClickListener implements View.OnClickListener {
         // Kinds 1 and 3 both open coupons, and any kind above 3 opens point history.
         switch (kind) {
             case 0: {
-                int defaultValue = MembershipFragment.defaultValue;
                 Intrinsics.s(membershipFragment, "this$0");
                 membershipFragment.loadMemberDetail();
                 return;
             }
             case 1: {
-                int defaultValue = MembershipFragment.defaultValue;
                 Intrinsics.s(membershipFragment, "this$0");
                 membershipFragment.showCoupons();
                 return;
             }
             case 2: {
-                int defaultValue = MembershipFragment.defaultValue;
                 Intrinsics.s(membershipFragment, "this$0");
                 // requireActivity throws when the fragment is detached, so getActivity is checked
                 // first and a detached click does nothing.
@@ -58,13 +55,11 @@ public final class ViewClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int defaultValue = MembershipFragment.defaultValue;
                 Intrinsics.s(membershipFragment, "this$0");
                 membershipFragment.showCoupons();
                 return;
             }
             default: {
-                int defaultValue = MembershipFragment.defaultValue;
                 Intrinsics.s(membershipFragment, "this$0");
                 if (membershipFragment.getActivity() != null) {
                     Intent intent = new Intent(membershipFragment.requireActivity(), WebActivity.class);
