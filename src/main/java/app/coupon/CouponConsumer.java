@@ -29,12 +29,10 @@ public final class CouponConsumer implements Consumer {
      * activity (kind 0) or the stores fragment (any other kind).
      */
     public void onDisposable(Disposable disposable) {
-        int arg0 = kind;
-        Object obj = target;
-        switch (arg0) {
+        switch (kind) {
             case 0:
                 Checks.checkParameter(disposable, "it");
-                CouponsBinding binding = ((CouponsActivity) obj).binding;
+                CouponsBinding binding = ((CouponsActivity) target).binding;
                 if(binding == null) {
                     // A binding that is not yet set is a lifecycle error and throws.
                     Checks.throwUninitialized("binding");
@@ -48,8 +46,7 @@ public final class CouponConsumer implements Consumer {
                 return;
             default:
                 Checks.checkParameter(disposable, "it");
-                StoresFragment fragment = (StoresFragment) obj;
-                int state = StoresFragment.DEFAULT_STATE;
+                StoresFragment fragment = (StoresFragment) target;
                 fragment.hideRefreshIndicator();
                 return;
         }
@@ -58,16 +55,14 @@ public final class CouponConsumer implements Consumer {
     @Override
     public void accept(Object value) {
         // kind 1 appends a loaded page of coupons; the others react to a subscription
-        int arg0 = kind;
-        Object obj = target;
-        switch (arg0) {
+        switch (kind) {
             case 0:
                 onDisposable((Disposable) value);
                 return;
             case 1:
                 ArrayList list = (ArrayList) value;
                 Checks.checkParameter(list, "it");
-                CouponsActivity activity = (CouponsActivity) obj;
+                CouponsActivity activity = (CouponsActivity) target;
                 CouponAdapter adapter = activity.adapter;
                 if(adapter == null) {
                     Checks.throwUninitialized("adapter");
@@ -84,7 +79,6 @@ public final class CouponConsumer implements Consumer {
                 }
                 // The page counter advances for every delivered list, even an empty one.
                 activity.page++;
-                Integer.valueOf(list.size());
                 return;
             default:
                 onDisposable((Disposable) value);

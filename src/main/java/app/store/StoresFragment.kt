@@ -323,6 +323,5 @@ class StoresFragment : StoreMapFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
-        const val DEFAULT_STATE = 0
     }
 }
