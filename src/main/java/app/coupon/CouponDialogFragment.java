@@ -1,6 +1,7 @@
 package app.coupon;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,7 +24,6 @@ import runtime.Checks;
 
 public final class CouponDialogFragment extends DialogFragment {
 
-    public static final int INITIAL_STATE = 0;
     public Coupon coupon;
 
     @Override
@@ -73,9 +73,8 @@ public final class CouponDialogFragment extends DialogFragment {
         }
         Window window2 = dialog.getWindow();
         if (window2 != null) {
-            // Colour 0 is ARGB all zero, i.e. fully transparent, so only the inflated layout's own
-            // background is visible.
-            window2.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window leaves only the inflated layout's own background visible.
+            window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         return dialog;
     }
