@@ -72,7 +72,7 @@ public final class HomeFragment extends BaseFragment {
                 ViewPager2 viewPager = (ViewPager2) Intrinsics.D(R.id.view_pager, view);
                 if (viewPager != null) {
                     binding = new FragmentHomeBinding((ConstraintLayout) view, tabBar, tabBarWrapper, viewPager, 7);
-                    return (ConstraintLayout) binding.root;
+                    return binding.root;
                 }
             }
         }
@@ -97,7 +97,7 @@ public final class HomeFragment extends BaseFragment {
         // last requested page rather than the default.
         pendingTabIndex = e.page;
         if (binding == null) return;
-        ((ViewPager2) binding.viewPager).setCurrentItem(e.page, false);
+        binding.viewPager.setCurrentItem(e.page, false);
     }
 
     @Override
@@ -116,14 +116,14 @@ public final class HomeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TabLayout) binding.tabBar).addOnTabSelectedListener(new HomeTabSelectedListener(this));
+        binding.tabBar.addOnTabSelectedListener(new HomeTabSelectedListener(this));
 
         // Set up ViewPager2 with adapter
         adapter = new HomePagerAdapter(requireActivity());
-        ((ViewPager2) binding.viewPager).setAdapter(adapter);
+        binding.viewPager.setAdapter(adapter);
 
         // Link TabLayout with ViewPager2
-        new TabLayoutMediator((TabLayout) binding.tabBar, (ViewPager2) binding.viewPager,
+        new TabLayoutMediator(binding.tabBar, binding.viewPager,
                 new AppCallbacks(20)).attach();
 
         // Apply any pending tab switch (received before view was created)
@@ -131,7 +131,7 @@ public final class HomeFragment extends BaseFragment {
         // Jumps without smooth scrolling, so the pager opens directly on the target page instead
         // of animating from page 0.
         if (binding != null) {
-            ((ViewPager2) binding.viewPager).setCurrentItem(targetTab, false);
+            binding.viewPager.setCurrentItem(targetTab, false);
         }
     }
 }
