@@ -177,7 +177,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
 
         // Searches the installed APKs for the library under each of the given ABIs.
         @JvmStatic
-        fun findAPKWithLibrary(context: Context, abis: Array<String>, libraryName: String, logger: y2.ReLinkerLog): i7.h_2? {
+        fun findAPKWithLibrary(context: Context, abis: Array<String>, libraryName: String, logger: y2.ReLinkerLog): i7.ZipFileInZipEntry? {
             for (apkPath in sourceDirectories(context)) {
                 var zipFile: ZipFile? = null
                 var openTries = 0
@@ -204,7 +204,7 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                             if (entry != null) {
                                 // The zip file is not closed on a hit. It is handed to the
                                 // returned result.
-                                return i7.h_2(24, zipFile, entry)
+                                return i7.ZipFileInZipEntry(24, zipFile, entry)
                             }
                         }
                     }
