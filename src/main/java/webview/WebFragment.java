@@ -24,7 +24,7 @@ import com.galletor.tabioapp.R;
 import com.galletor.tabioapp.ui.IconButton;
 
 import t5.Intrinsics;
-import core.ViewModelState;
+import core.SiteUrls;
 
 import app.common.FavoriteSuccessCallback;
 
@@ -205,7 +205,7 @@ public class WebFragment extends BaseFragment implements UserProvider {
                 if (str3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("urlPath");
                 }
-                str2 = ViewModelState.toAbsoluteUrl(str3);
+                str2 = SiteUrls.toAbsoluteUrl(str3);
             }
             // guests load at once; otherwise the page loads in MemberMigrationAction after login
             // ends, whether it succeeded, failed or was disposed

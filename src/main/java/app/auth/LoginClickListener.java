@@ -32,7 +32,7 @@ import lineinit.SdkInitState;
 
 import runtime.Checks;
 
-import core.ViewModelState;
+import core.SiteUrls;
 
 import text.StringUtils;
 
@@ -142,7 +142,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 }
                 // Registered members get the entry page in an external browser instead.
                 realm2.close();
-                Uri parse = Uri.parse(ViewModelState.toAbsoluteUrl("/entry"));
+                Uri parse = Uri.parse(SiteUrls.toAbsoluteUrl("/entry"));
                 loginActivity.startActivity(new Intent(Intent.ACTION_VIEW, parse));
                 return;
         }

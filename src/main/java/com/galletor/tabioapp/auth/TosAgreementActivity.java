@@ -12,7 +12,7 @@ import app.auth.UserProvider;
 import app.model.UserAccount;
 import app.ui.BaseActivity;
 import app.ui.click.ClickDispatcher;
-import core.ViewModelState;
+import core.SiteUrls;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.realm.w_2;
 
@@ -32,7 +32,7 @@ public class TosAgreementActivity extends BaseActivity implements UserProvider {
         progressBar = findViewById(R.id.progress);
         WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new TosWebViewClient(this, 0));
-        webView.loadUrl(ViewModelState.toAbsoluteUrl("/terms/"));
+        webView.loadUrl(SiteUrls.toAbsoluteUrl("/terms/"));
         Button agreeButton = findViewById(R.id.agree_button);
         agreeButton.setOnClickListener(new ClickDispatcher(2, this, agreeButton));
     }
