@@ -23,15 +23,6 @@ import text.StringUtils;
 public final class StoreItemView extends FrameLayout {
 
   /**
-   * This is zero.
-   */
-  public static final int DEFAULT_CHILD_COUNT;
-
-  static {
-    DEFAULT_CHILD_COUNT = 0;
-  }
-
-  /**
    * 店舗
    */
   public final Store store;

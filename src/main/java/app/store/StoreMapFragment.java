@@ -43,13 +43,6 @@ import java.util.List;
 public abstract class StoreMapFragment extends BaseFragment implements GoogleMap.InfoWindowAdapter,
     GoogleMap.OnMarkerClickListener {
 
-  // This is zero.
-  public static final int INDEX_NONE;
-
-  static {
-    INDEX_NONE = 0;
-  }
-
   /**
    * 位置情報取得クライアント
    */
