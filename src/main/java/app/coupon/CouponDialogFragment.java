@@ -50,11 +50,10 @@ public final class CouponDialogFragment extends DialogFragment {
 
         TextView storesLabelView = dialogView.findViewById(R.id.stores_label);
         // coupon stays null when no arguments were supplied, so this fragment must always be
-        // created with a "coupon" argument. Note fills the stores label and detail fills the note
-        // label.
-        storesLabelView.setText(coupon.note);
+        // created with a "coupon" argument.
+        storesLabelView.setText(coupon.stores);
         TextView noteLabelView = dialogView.findViewById(R.id.note_label);
-        noteLabelView.setText(coupon.detail);
+        noteLabelView.setText(coupon.annotation);
 
         ImageButton closeButton = dialogView.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new d_2(this, 3));

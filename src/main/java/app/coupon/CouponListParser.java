@@ -58,8 +58,8 @@ public final class CouponListParser implements Function {
                 String endDate = d_2.p0(obj2, "end_date");
                 Checks.checkNotNull(endDate);
                 // "stores" and "annotation" are optional and may reach Coupon as null.
-                String store_id = d_2.p0(obj2, "stores");
-                String store_name = d_2.p0(obj2, "annotation");
+                String stores = d_2.p0(obj2, "stores");
+                String annotation = d_2.p0(obj2, "annotation");
 
                 list.add(new Coupon(intValue, 
                         title, 
@@ -69,8 +69,8 @@ public final class CouponListParser implements Function {
                         restriction, 
                         startDate, 
                         endDate, 
-                        store_id, 
-                        store_name));
+                        stores, 
+                        annotation));
             }
         }
 

@@ -21,8 +21,8 @@ public final class Coupon implements Parcelable {
     public final String restriction;
     public final String startDate;
     public final String endDate;
-    public final String note;
-    public final String detail;
+    public final String stores;
+    public final String annotation;
 
     public Coupon(int couponId,
                   String title,
@@ -32,8 +32,8 @@ public final class Coupon implements Parcelable {
                   String restriction,
                   String startDate,
                   String endDate,
-                  String note,
-                  String detail) {
+                  String stores,
+                  String annotation) {
         this.couponId = couponId;
         this.title = title;
         this.imageUrl = imageUrl;
@@ -42,8 +42,8 @@ public final class Coupon implements Parcelable {
         this.restriction = restriction;
         this.startDate = startDate;
         this.endDate = endDate;
-        this.note = note;
-        this.detail = detail;
+        this.stores = stores;
+        this.annotation = annotation;
     }
 
     @Override
@@ -63,8 +63,8 @@ public final class Coupon implements Parcelable {
         out.writeString(restriction);
         out.writeString(startDate);
         out.writeString(endDate);
-        out.writeString(note);
-        out.writeString(detail);
+        out.writeString(stores);
+        out.writeString(annotation);
     }
 
     /**
