@@ -19,7 +19,7 @@ import io.realm.internal.TableQuery
 import io.realm.internal.core.NativeRealmAny
 import io.realm.internal.objectstore.OsKeyPathMapping
 import io.realm.RealmModel
-import model.StoredRecord
+import app.model.UserAccount
 import request.RequestOnSubscribe
 import java.io.Closeable
 import java.io.File
@@ -265,11 +265,11 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
             return abis.toTypedArray()
         }
 
-        // Finds the first StoredRecord matching the primary-key predicate.
+        // Finds the first UserAccount matching the primary-key predicate.
         @JvmStatic
-        fun currentUser(realm: io.realm.w_2): StoredRecord? {
+        fun currentUser(realm: io.realm.w_2): UserAccount? {
             realm.c()
-            val query = RealmQuery<StoredRecord>(realm)
+            val query = RealmQuery<UserAccount>(realm)
             realm.c()
             val arguments = arrayOf(io.realm.RealmAny(io.realm.g_2()))
             realm.c()
@@ -313,10 +313,10 @@ open class d0_2 : e0_2, MenuPresenter.Callback, Option.CacheKeyUpdater<Any>, g2.
                 val rowIndex = tableQuery.a()
                 // A negative row index means no match, so null is returned.
                 if (rowIndex >= 0L) {
-                    result = realm.e(StoredRecord::class.java, null, rowIndex)
+                    result = realm.e(UserAccount::class.java, null, rowIndex)
                 }
             }
-            return result as StoredRecord?
+            return result as UserAccount?
         }
 
         @JvmStatic
