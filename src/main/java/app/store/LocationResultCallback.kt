@@ -7,7 +7,7 @@ import logging.DebugLogger
  * The kind value picks how the argument is read: 0 takes it as a Location, any other value as an
  * Exception that clears the last location.
  */
-class LocationCallback2(private val fragment: StoreMapFragment, private val kind: Int) :
+class LocationResultCallback(private val fragment: StoreMapFragment, private val kind: Int) :
     (Any?) -> Unit {
     override fun invoke(currentLocation: Any?) {
         when(kind) {
