@@ -1,7 +1,6 @@
 package app.feed;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -103,16 +102,14 @@ public final class FeedAdapter extends RecyclerView.Adapter {
         var view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutRes, parent, false);
 
-        View imageViewView = view.findViewById(R.id.image_view);
-        ImageView imageView = (ImageView) imageViewView;
-        View titleView = view.findViewById(R.id.title);
-        TextView textView = (TextView) titleView;
-        View dateView = view.findViewById(R.id.date);
+        ImageView imageView = view.findViewById(R.id.image_view);
+        TextView titleView = view.findViewById(R.id.title);
+        TextView dateView = view.findViewById(R.id.date);
         FeedViewHolder holder = new FeedViewHolder(
                 view,
                 imageView,
-                textView,
-                (TextView) dateView
+                titleView,
+                dateView
         );
 
         // One dispatcher per holder, so the click can resolve its position at click time rather
