@@ -10,7 +10,7 @@ import android.widget.Button
 import androidx.lifecycle.z0_2
 import androidx.recyclerview.widget.RecyclerView
 import api.ApiClient
-import app.auth.LoginSuccessHandler
+import app.auth.LoginResultHandler
 import app.auth.LoginType
 import app.auth.ResponseHandler
 import app.common.FavoriteSuccessCallback
@@ -106,7 +106,7 @@ class ClickDispatcher(
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
                         onError = z0_2(4, activity, button),
-                        onSuccess = LoginSuccessHandler(activity, 0)
+                        onSuccess = LoginResultHandler(activity, 0)
                     ).addTo(activity.disposables)
             }
             2 -> {

@@ -29,8 +29,8 @@ import io.realm.Realm
 import app.ui.click.ClickDispatcher
 import app.ui.BaseActivity
 import app.auth.LoginClickListener
-import app.auth.LoginErrorHandler
-import app.auth.LoginSuccessHandler
+import app.auth.LinkSuccessHandler
+import app.auth.LoginResultHandler
 import app.auth.LoginType
 import app.auth.ResponseHandler
 import app.auth.UserProvider
@@ -393,8 +393,8 @@ class LoginActivity : BaseActivity(), UserProvider {
         // The subscription is added to disposables, which onDestroy clears, so it ends with this
         // activity.
         loginSingle.subscribeBy(
-            onError = LoginSuccessHandler(this, 1),
-            onSuccess = LoginErrorHandler(this, linkType)
+            onError = LoginResultHandler(this, 1),
+            onSuccess = LinkSuccessHandler(this, linkType)
         ).addTo(disposables)
     }
 

@@ -3,7 +3,7 @@ package app.auth
 import api.ApiClient
 import com.galletor.tabioapp.auth.LoginActivity
 
-class LoginErrorHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
+class LinkSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 
     override fun invoke(value: Any?) {
         activity.hideProgress()

@@ -7,7 +7,7 @@ import logging.DebugLogger
 import api.ApiErrorCode
 import api.ApiException
 
-class LoginSuccessHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
+class LoginResultHandler(val activity: LoginActivity, val kind: Int) : Function1<Any?, Unit> {
 
     override fun invoke(value: Any?) {
         val e = value
