@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import streams.Buffer;
+import streams.Segment;
 import streams.x_2;
 
 /** okhttp's Util, with what app/http1 uses: discard. */
@@ -14,7 +15,7 @@ public final class Util {
     /** Reads the rest of source and drops it; false when that fails. */
     public static boolean discard(x_2 source, TimeUnit timeUnit) {
         try {
-            while (source.read(new Buffer(), 8192) != -1) {
+            while (source.read(new Buffer(), Segment.SIZE) != -1) {
             }
             return true;
         } catch (IOException e) {
